@@ -1,0 +1,47 @@
+package com.bravadex.android.nav;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+
+final class NavHelper {
+	public static boolean startActivitySafely(Context context,
+			Intent intent) {
+		try {
+			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
+			// Activity.
+			intent.addFlags(268435456);
+			context.startActivity(intent);
+			applyTransition(context, NavAnimations.TransitionType.LEFT_RIGHT);
+			return true;
+		} catch (Exception e) {
+			// any failure to start is reported as false
+		}
+		return false;
+	}
+
+	public static boolean startActivityForResultSafely(Context context,
+			Intent intent, int requestCode) {
+		try {
+			// A non-Activity context starts nothing, yet true is still returned.
+			if (context instanceof Activity) {
+				Activity a = (Activity) context;
+				a.startActivityForResult(intent, requestCode);
+				applyTransition(context, NavAnimations.TransitionType.LEFT_RIGHT);
+			}
+			return true;
+		} catch (ActivityNotFoundException e) {
+			return false;
+		}
+	}
+	/**
+	 * Does nothing when no callback is set.
+	 */
+	static void applyTransition(Context context, NavAnimations.TransitionType type) {
+		TransitionListener transitionListener = NavTransitions.getTransitionCallback();
+		if (transitionListener != null) {
+			transitionListener.onTransition(context, type);
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package com.uc.browser.download.downloader;
+
+import com.uc.browser.download.downloader.impl.connection.HttpConnection;
+import com.uc.browser.download.downloader.impl.connection.HttpUrlConnection;
+import com.uc.browser.download.downloader.impl.segment.SegmentStrategy;
+import com.uc.browser.download.downloader.impl.segment.SegmentStrategyFactory;
+import com.uc.browser.download.downloader.impl.u210e.DataWriter;
+import com.uc.browser.download.downloader.impl.u210e.FileWriter;
+
+public class DownloadContext {
+
+    public interface ConnectionFactory {
+
+        HttpConnection createConnection(HttpConnection.ConnectionListener listener, DownloadRequest request);
+
+    }
+
+    public interface StrategyFactory {
+
+        SegmentStrategy createSegment();
+
+        SegmentStrategy createSegment(int mode);
+
+    }
+
+    public interface WorkerFactory {
+
+        DataWriter createWorker(DownloadRequest request);
+
+    }
+
+    private ConnectionFactory connectionFactory;
+
+    private WorkerFactory workerFactory;
+
+    private StrategyFactory segmentProvider;
+
+    private static String userAgent;
+
+    public DownloadContext() {
+
+    }
+
+    /**
+     * The default factory ignores the request and returns a new HttpUrlConnection for each call.
+     */
+    public ConnectionFactory getConnectionFactory() {
+        if (connectionFactory == null) {
+            connectionFactory = new ConnectionFactory() {
+
+                @Override
+                public HttpConnection createConnection(HttpConnection.ConnectionListener listener, DownloadRequest request) {
+                    return new HttpUrlConnection(listener);
+                }
+
+            };
+        }
+        return connectionFactory;
+    }
+
+    /**
+     * The default worker factory ignores the request and gives each call a new FileWriter.
+     */
+    public WorkerFactory getWorkerFactory() {
+        if (workerFactory == null) {
+            workerFactory = new WorkerFactory() {
+
+                @Override
+                public DataWriter createWorker(DownloadRequest request) {
+                    return new FileWriter();
+                }
+
+            };
+        }
+        return workerFactory;
+    }
+
+    /**
+     * Created lazily on first use; later calls return the same factory.
+     */
+    public StrategyFactory getSegmentProvider() {
+        if (segmentProvider == null) {
+            segmentProvider = new SegmentStrategyFactory();
+        }
+        return segmentProvider;
+    }
+
+    /**
+     * The field is static, so all contexts share one user agent.
+     */
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.uc.browser.download.downloader.impl.connection;
+
+import android.os.Build;
+
+import com.uc.browser.download.downloader.DownloadLogger;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Wraps a platform TLS factory and, on API 17 to 20, turns on TLS 1.1 and 1.2 for every socket it
+ * creates.
+ */
+public class TlsSocketFactory extends SSLSocketFactory {
+    private SSLSocketFactory delegate;
+    private boolean ready;
+
+    public TlsSocketFactory() {
+        SSLContext sSLContext;
+        try {
+            sSLContext = SSLContext.getInstance("TLS");
+        } catch (NoSuchAlgorithmException e) {
+            DownloadLogger.e("SSLContext get TLS failed, try SSL:" + e);
+            e.printStackTrace();
+            sSLContext = null;
+        }
+        // Falls back to an "SSL" context only when "TLS" is unavailable; if both fail, delegate
+        // stays null and ready stays false.
+        if (sSLContext == null) {
+            try {
+                sSLContext = SSLContext.getInstance("SSL");
+            } catch (NoSuchAlgorithmException e2) {
+                DownloadLogger.e("SSLContext get SSL failed");
+                e2.printStackTrace();
+            }
+        }
+        if (sSLContext == null) {
+            return;
+        }
+        // Delegate and ready are set only after init succeeds, so a failed init leaves the factory
+        // unusable.
+        try {
+            // Default trust managers, so server certificates are verified
+            sSLContext.init(null, null, null);
+            this.delegate = sSLContext.getSocketFactory();
+            this.ready = true;
+        } catch (KeyManagementException e3) {
+            e3.printStackTrace();
+            DownloadLogger.i("SSLContext init failed");
+        }
+    }
+
+    /**
+     * Callers must check this before use; every method below dereferences delegate and throws
+     * NullPointerException when it is not ready.
+     */
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    // Turns on TLS 1.1 and 1.2 on Android versions where they are supported but not enabled by default
+    private Socket enableTls12(Socket socket) {
+        // The check limits the change to API 17 through 20. Non-SSL sockets and null are passed
+        // through unchanged.
+        if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 21 && socket != null && (socket instanceof SSLSocket)) {
+            try {
+                ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.1", "TLSv1.2"});
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                // The socket is still returned with its default protocols, so the connection can
+                // proceed on older TLS.
+                DownloadLogger.w("EnableTLSV12SocketFactory set v1.2 protocol failed");
+            }
+        }
+        return socket;
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory
+    public String[] getDefaultCipherSuites() {
+        return this.delegate.getDefaultCipherSuites();
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory
+    public String[] getSupportedCipherSuites() {
+        return this.delegate.getSupportedCipherSuites();
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory
+    public Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
+        // Layers TLS over an existing socket such as a proxy tunnel; the boolean tells the
+        // delegate whether closing the TLS socket also closes the underlying one.
+        return enableTls12(this.delegate.createSocket(socket, str, i, z));
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    public Socket createSocket(String str, int i) throws IOException {
+        return enableTls12(this.delegate.createSocket(str, i));
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    public Socket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException {
+        return enableTls12(this.delegate.createSocket(str, i, inetAddress, i2));
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
+        return enableTls12(this.delegate.createSocket(inetAddress, i));
+    }
+
+    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
+        return enableTls12(this.delegate.createSocket(inetAddress, i, inetAddress2, i2));
+    }
+}

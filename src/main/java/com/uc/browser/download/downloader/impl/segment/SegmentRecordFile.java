@@ -1,0 +1,136 @@
+package com.uc.browser.download.downloader.impl.segment;
+
+import com.uc.browser.download.downloader.DownloadLogger;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+public class SegmentRecordFile {
+    private RandomAccessFile file;
+    private ByteBuffer buffer;
+    private String path;
+
+    private SegmentRecordHeader header;
+    private List<Segment> segments;
+    private RecordSource source;
+
+    public interface RecordSource {
+        SegmentRecordHeader getHeader();
+
+        List<Segment> getSegments();
+
+        String getPath();
+
+        boolean isAvailable();
+
+        boolean tryRead() throws IOException;
+    }
+
+    public SegmentRecordFile(RecordSource recordSource, String str) {
+        this.source = recordSource;
+        this.path = str;
+    }
+
+    public void initHeader(int i, long j, int i2) {
+        SegmentRecordHeader segmentRecordHeader = new SegmentRecordHeader();
+        this.header = segmentRecordHeader;
+        segmentRecordHeader.type = i;
+        this.header.totalSize = j;
+        this.header.threadCount = i2;
+    }
+
+    public void setHeaderType(int i) {
+        SegmentRecordHeader segmentRecordHeader = this.header;
+        if (segmentRecordHeader == null) {
+            return;
+        }
+        segmentRecordHeader.type = i;
+    }
+
+    public SegmentRecordHeader getHeader() {
+        return this.header;
+    }
+
+    public List<Segment> getSegments() {
+        return this.segments;
+    }
+
+    /**
+     * Overwrites the record from offset 0 each time; a shorter write leaves older bytes past its
+     * end.
+     */
+    public void writeSegments(List<Segment> list, long j) throws IOException {
+        if (this.path == null || list == null || list.size() == 0) {
+            return;
+        }
+        this.header.segmentCount = list.size();
+        this.header.downloadedSize = j;
+        File file = new File(this.path);
+        boolean z = false;
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+            z = true;
+        }
+        if (this.file == null) {
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            this.file = randomAccessFile;
+            if (z) {
+                // A new file is preallocated to 3072 bytes.
+                randomAccessFile.setLength(3072L);
+            }
+        }
+        int size = SegmentRecordHeader.getSize() + (list.size() * Segment.getRecordSize());
+        if (this.buffer == null) {
+            // The buffer is sized at twice the need, so small growth in segment count avoids
+            // reallocation.
+            this.buffer = ByteBuffer.allocate(size * 2);
+        }
+        if (this.buffer.capacity() < size) {
+            DownloadLogger.w("realloc ByteBuffer to :" + (size * 2));
+            this.buffer = ByteBuffer.allocate(size * 2);
+        }
+        this.header.writeTo(this.buffer);
+        for (Segment segment : list) {
+            segment.writeTo(this.buffer);
+        }
+        this.buffer.flip();
+        this.file.write(this.buffer.array(), 0, this.buffer.limit());
+        this.buffer.clear();
+        // The file pointer is reset so the next write starts again at the header.
+        this.file.seek(0L);
+    }
+
+    /**
+     * Header and segments are replaced only when the source reads successfully; any exception
+     * counts as a failed load.
+     */
+    public boolean load() {
+        try {
+            boolean tryRead = this.source.tryRead();
+            if (tryRead) {
+                this.header = this.source.getHeader();
+                this.segments = this.source.getSegments();
+            }
+            return tryRead;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void delete() {
+        DownloadLogger.d("SegmentRecordFile delete:" + this.path);
+        String str = this.path;
+        if (str != null) {
+            try {
+                new File(str).delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
