@@ -9,4 +9,8 @@ public class NavTransitions {
 	static TransitionListener getTransitionCallback() {
 		return transitionCallback;
 	}
+
+	public static void setTransitionCallback(TransitionListener listener) {
+		transitionCallback = listener;
+	}
 }
