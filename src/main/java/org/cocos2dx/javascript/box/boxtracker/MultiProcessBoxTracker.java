@@ -16,7 +16,7 @@ import java.util.Map;
  * process of the app shares.
  */
 public class MultiProcessBoxTracker {
-    public static final String FILE = "box_tracker_events";
+    private static final String FILE = "box_tracker_events";
 
     public static synchronized void onEvent(String eventName, Map<String, String> params) {
         String line = eventName + "\t" + (params == null ? "{}" : new JSONObject(params)) + "\n";
