@@ -17,9 +17,9 @@ public class DownloadContext {
 
     public interface StrategyFactory {
 
-        SegmentStrategy createSegment();
+        SegmentStrategy createStrategy();
 
-        SegmentStrategy createSegment(int mode);
+        SegmentStrategy createStrategy(int mode);
 
     }
 
@@ -36,6 +36,8 @@ public class DownloadContext {
     private StrategyFactory segmentProvider;
 
     private static String userAgent;
+
+    private String proxy;
 
     public DownloadContext() {
 
@@ -90,6 +92,13 @@ public class DownloadContext {
      */
     public String getUserAgent() {
         return userAgent;
+    }
+
+    /**
+     * "host[:port]"; empty means no proxy.
+     */
+    public String getProxy() {
+        return proxy;
     }
 
 }

@@ -86,6 +86,12 @@ public class DownloadLogger {
         }
     }
 
+    public static void assertOnMainThread(boolean onMainThread) {
+        if(!onMainThread) {
+            throw new IllegalStateException("not on main thread");
+        }
+    }
+
     //---------------------------------------------------------------------------
     // 兼容旧API
 

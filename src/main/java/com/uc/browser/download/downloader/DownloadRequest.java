@@ -48,6 +48,18 @@ public class DownloadRequest {
 
     public int connectionCount = -1; // 连接数量
 
+    public int workerRetries = -1; // Worker 重试次数，小于 0 用默认值
+    public String originalUrl; // 原始地址
+    public String redirectUrl; // 重定向地址
+    public boolean cookieEnabled;
+    public int connectTimeout; // 毫秒，不大于 0 用默认值
+    public int readTimeout;
+
+    public int getMaxWorkers() {
+        // A non-positive connection count gives the task's default of 3 workers.
+        return connectionCount > 0 ? connectionCount : 3;
+    }
+
     public void setRetryCount(int count) {
         this.retryCount = count;
     }

@@ -67,7 +67,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         this.listener = listener;
         this.request = request;
         segmentManager = new SegmentManager();
-        segmentManager.setStrategyType(request.strategyType);
+        segmentManager.setStrategyType(request.flags);
         maxWorkers = request.getMaxWorkers();
     }
 
@@ -170,8 +170,8 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
 
             // The record file path comes from saveDir and fileName, and it is built only if the
             // caller gave none.
-            if (request.recordReader == null) {
-                request.recordReader = new SegmentRecordReader(SegmentManager.getConfigFilePath(request.saveDir, request.fileName));
+            if (request.recordSource == null) {
+                request.recordSource = new SegmentRecordReader(SegmentManager.getConfigFilePath(request.directory, request.fileName));
             }
 
             if (handler == null) {
@@ -209,13 +209,13 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
 
     // 检查目标文件：不存在则创建，已存在则按 fileExistMode 处理
     private boolean checkTargetFile () {
-        if (TextUtils.isEmpty(request.fileName) || TextUtils.isEmpty(request.saveDir) ) {
+        if (TextUtils.isEmpty(request.fileName) || TextUtils.isEmpty(request.directory) ) {
             setErrorInfo(707, "checkFile:" +
-                    request.fileName + " dir:" + request.saveDir, false);
+                    request.fileName + " dir:" + request.directory, false);
             return false;
         }
 
-        targetFile = new File(request.saveDir, request.fileName);
+        targetFile = new File(request.directory, request.fileName);
         if (!targetFile.exists()) {
             try {
                 targetFile.getParentFile().mkdirs();
@@ -254,7 +254,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 return false;
             }
 
-            File recordFile = new File(request.recordReader.getPath());
+            File recordFile = new File(request.recordSource.getPath());
             if (recordFile.exists()) {
                 if (!recordFile.delete()) {
                     setErrorInfo(708,
@@ -263,13 +263,13 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 }
             }
         } else if (mode == DownloadRequest.FileExistMode.RENAME) {
-            StringMapper stringMapper = request.stringMapper;
+            StringMapper stringMapper = request.mapper;
             if (stringMapper == null) {
                 stringMapper = new UrlResolver();
             }
 
             // RENAME only changes fileName. targetFile keeps pointing at the existing file.
-            request.fileName = stringMapper.map(request.saveDir, request.fileName);
+            request.fileName = stringMapper.map(request.directory, request.fileName);
         }
         return true;
     }
@@ -281,7 +281,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         speedMonitor = new SpeedMeterImpl();
         speedMonitor.setSpeedListener(this);
 
-        segmentManager.init(request.recordReader, request.saveDir, request.fileName);
+        segmentManager.init(request.recordSource, request.directory, request.fileName);
         // Any record that is not type 1 cannot be resumed. It is either forced to type 1 or reset,
         // which clears the old file and record.
         if (segmentManager.getSegmentType() != 1) {
@@ -327,7 +327,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     private void createAndStartWorker (Segment segment) {
         MainThreadDispatcher dispatcher = new MainThreadDispatcher(this);
         // An expected length from the request wins over the length the server reported.
-        final long expect = (request.expectedLength > 0) ? request.expectedLength : segmentManager.getContentLength();
+        final long expect = (request.contentLength > 0) ? request.contentLength : segmentManager.getContentLength();
         final int workerRetries = getWorkerRetryCount(3);
         final DownloadWorker worker = workerFactory.createWorker(segment, request, workerRetries, targetFile, expect, dispatcher,
                 (rangeAdjust > 0 ? rangeAdjust : 0));
@@ -766,7 +766,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     }
 
     @Override
-    public void onWorkerRecvData(DownloadWorker worker, int length, DataBuffer buffer) {
+    public void onDataReceived(DownloadWorker worker, int length, DataBuffer buffer) {
         Segment segment = worker.getSegment();
 
         // The first data of a segment lets the manager re-split the neighbouring segments. Any
@@ -821,7 +821,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         segmentManager.addProgressLength(needWriteLen);
 
         buffer.length = needWriteLen;
-        worker.getWriter().enqueue(buffer);
+        worker.getWriter().write(buffer);
 
         // Speed counts the raw received length, not the trimmed write length.
         speedMonitor.onBytesReceived(length);

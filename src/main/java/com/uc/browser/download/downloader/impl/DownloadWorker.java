@@ -122,8 +122,8 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		// file at the segment position.
 		if (this.writer == null) {
 			//获取writer
-			this.writer = DownloadEngine.getContext().getWriterFactory()
-					.createWriter(this.task);
+			this.writer = DownloadEngine.getFactories().getWorkerFactory()
+					.createWorker(this.task);
 			long seek = this.segment.getCurrentPos();
 			log("initWriter", "create new writer, seek:" + seek);
 			// A negative current position is opened at offset 0.
@@ -140,7 +140,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	}
 
 	private void initConnection() {
-		DownloadContext dc = DownloadEngine.getContext();
+		DownloadContext dc = DownloadEngine.getFactories();
 		//获取HttpConnection对象
 		this.connection = dc.getConnectionFactory().createConnection(this, this.task);
 		this.connection.setTimeout(task.connectTimeout, task.readTimeout);
@@ -148,7 +148,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		if (this.cookieEnabled && !TextUtils.isEmpty(proxy)) {
 			this.connection.setProxy(proxy);
 		}
-		Map<String, String> headers = this.task.headers;
+		Map<String, String> headers = this.task.extraHeaders;
 		if (headers != null && headers.size() > 0) {
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				String key = entry.getKey();
@@ -458,7 +458,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	public void log(String functionName, String msg) {
 		String tag = "";
 		if (this.task != null) {
-			tag = this.task.tag;
+			tag = this.task.name;
 		}
 
 		StringBuilder sb = new StringBuilder();

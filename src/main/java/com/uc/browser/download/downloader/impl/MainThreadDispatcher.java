@@ -16,11 +16,11 @@ import java.util.HashMap;
 class MainThreadDispatcher implements DownloadWorker.WorkerListener {
 
     private DownloadWorker worker;
-    private final WorkerListener listener;
+    private final DownloadWorker.WorkerListener listener;
     private final Handler handler;
 
 
-    MainThreadDispatcher(WorkerListener listener) {
+    MainThreadDispatcher(DownloadWorker.WorkerListener listener) {
         // All listener callbacks run on the main thread. Data and progress go through message
         // codes 1 and 2, and other events are posted as Runnables.
         this.handler = new Handler(Looper.getMainLooper()) {
@@ -35,9 +35,9 @@ class MainThreadDispatcher implements DownloadWorker.WorkerListener {
                             return;
                         }
                         // The buffer is reported for the stored worker, not the one passed into
-                        // dispatchData. setWorker must be called before any callback arrives, or
+                        // onDataReceived. setWorker must be called before any callback arrives, or
                         // this throws.
-                        MainThreadDispatcher.this.listener.dispatchData(worker, msg.arg1, (DataBuffer) msg.obj);
+                        MainThreadDispatcher.this.listener.onDataReceived(worker, msg.arg1, (DataBuffer) msg.obj);
                         break;
                     case 2:
                         MainThreadDispatcher.this.listener.onProgress(worker, msg.arg1);
@@ -81,7 +81,7 @@ class MainThreadDispatcher implements DownloadWorker.WorkerListener {
     }
 
     @Override
-    public void dispatchData(DownloadWorker downloadWorker, int length, DataBuffer buffer) {
+    public void onDataReceived(DownloadWorker downloadWorker, int length, DataBuffer buffer) {
         Message msg = handler.obtainMessage(1, length, 0, buffer);
         handler.sendMessage(msg);
     }

@@ -41,7 +41,7 @@ public class RetryHandler {
 	 * With no network connection, retrying is refused without consuming a retry.
 	 */
 	public int shouldRetry(int errorCode) {
-		boolean netWorkConnected = NetworkUtils.isNetworkConnected(DownloadEngine.getAppContext());
+		boolean netWorkConnected = NetworkUtils.isNetworkConnected(DownloadEngine.getContext());
 		DownloadLogger.info("shouldRetry errorCode:" + errorCode + " netWorkConnected:" + netWorkConnected);
 		if (!netWorkConnected) {
 			return -1;

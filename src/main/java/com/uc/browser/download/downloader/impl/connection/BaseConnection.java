@@ -299,6 +299,6 @@ public abstract class BaseConnection implements HttpConnection, RedirectHandler.
         if (!TextUtils.isEmpty(message)) {
             sb.append(message);
         }
-        DownloadLogger.log(sb.toString());
+        DownloadLogger.debug(sb.toString());
     }
 }

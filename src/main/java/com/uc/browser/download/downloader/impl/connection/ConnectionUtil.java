@@ -39,7 +39,7 @@ public class ConnectionUtil {
             // Any other IOException, including a null argument's type mismatch, falls back to 801.
             code = 801;
         }
-        DownloadLogger.log("[ConnectionUtil][determineErrorCode] ioe:" + ioe + " code:" + code);
+        DownloadLogger.debug("[ConnectionUtil][determineErrorCode] ioe:" + ioe + " code:" + code);
         return code;
     }
 }

@@ -41,7 +41,7 @@ public class RedirectHandler {
             // Spaces are encoded before the URL check and resolution, since URI.create rejects raw
             // spaces.
             String encodeSpaces2 = HttpUtils.encodeSpaces(str2);
-            DownloadLogger.d("[RedirectHandler] newUrl:" + encodeSpaces2);
+            DownloadLogger.debug("[RedirectHandler] newUrl:" + encodeSpaces2);
             if (HttpUtils.isNetworkUrl(encodeSpaces2)) {
                 encodeSpaces = encodeSpaces2;
             } else {
@@ -50,7 +50,7 @@ public class RedirectHandler {
                     encodeSpaces = URI.create(str).resolve(encodeSpaces2).toString();
                 } catch (Exception e) {
                     redirectCallback.onRedirectFailed(encodeSpaces2);
-                    DownloadLogger.w("[RedirectHandler] createUrl error:" + e.getMessage());
+                    DownloadLogger.warn("[RedirectHandler] createUrl error:" + e.getMessage());
                     return true;
                 }
             }
@@ -66,7 +66,7 @@ public class RedirectHandler {
                 int i2 = this.redirectCount + 1;
                 this.redirectCount = i2;
                 redirectCallback.onRedirect(encodeSpaces);
-                DownloadLogger.i("[RedirectHandler] cur redirect count:" + this.redirectCount);
+                DownloadLogger.info("[RedirectHandler] cur redirect count:" + this.redirectCount);
                 return true;
             }
         }

@@ -27,7 +27,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
         try {
             sSLContext = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
-            DownloadLogger.e("SSLContext get TLS failed, try SSL:" + e);
+            DownloadLogger.error("SSLContext get TLS failed, try SSL:" + e);
             e.printStackTrace();
             sSLContext = null;
         }
@@ -37,7 +37,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
             try {
                 sSLContext = SSLContext.getInstance("SSL");
             } catch (NoSuchAlgorithmException e2) {
-                DownloadLogger.e("SSLContext get SSL failed");
+                DownloadLogger.error("SSLContext get SSL failed");
                 e2.printStackTrace();
             }
         }
@@ -53,7 +53,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
             this.ready = true;
         } catch (KeyManagementException e3) {
             e3.printStackTrace();
-            DownloadLogger.i("SSLContext init failed");
+            DownloadLogger.info("SSLContext init failed");
         }
     }
 
@@ -76,7 +76,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
                 e.printStackTrace();
                 // The socket is still returned with its default protocols, so the connection can
                 // proceed on older TLS.
-                DownloadLogger.w("EnableTLSV12SocketFactory set v1.2 protocol failed");
+                DownloadLogger.warn("EnableTLSV12SocketFactory set v1.2 protocol failed");
             }
         }
         return socket;

@@ -20,7 +20,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
 
     @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
     public Segment nextSegment(List<Segment> list, List<Segment> list2, int i, int i2, long j, int i3) {
-        DownloadLogger.d("NoFlex nextSegment currentSegmentCount:" + i + " max:" + i2);
+        DownloadLogger.debug("NoFlex nextSegment currentSegmentCount:" + i + " max:" + i2);
         // No new segment once the active count reaches the maximum.
         if (i2 <= i) {
             return null;
@@ -35,17 +35,17 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                 segment.setStart(0L);
                 return segment;
             }
-            DownloadLogger.d("NoFlex nextSegment no normal segment, active:" + i + " : transient:" + list2.size());
+            DownloadLogger.debug("NoFlex nextSegment no normal segment, active:" + i + " : transient:" + list2.size());
             return null;
         } else if (j <= 0) {
-            DownloadLogger.w("NoFlex nextSegment has segments but contentLength invalid");
+            DownloadLogger.warn("NoFlex nextSegment has segments but contentLength invalid");
             return null;
         } else {
             // Only the initial transient segment exists: add test segments behind it
             if (list.size() == 1 && list.get(0).isTransient()) {
                 // At most i2 - 1 test segments are created behind the transient one.
                 if (this.testCount >= i2 - 1) {
-                    DownloadLogger.e("NoFlex nextSegment all test transient segments failed, abort test");
+                    DownloadLogger.error("NoFlex nextSegment all test transient segments failed, abort test");
                     return null;
                 }
                 Segment segment2 = list.get(0);
@@ -79,10 +79,10 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                     segment2.addChild(segment3);
                     this.testOffset = j5;
                     this.testCount++;
-                    DownloadLogger.d("NoFlex nextSegment test segment added:" + segment3);
+                    DownloadLogger.debug("NoFlex nextSegment test segment added:" + segment3);
                     return segment3;
                 }
-                DownloadLogger.d("NoFlex nextSegment no more space for test");
+                DownloadLogger.debug("NoFlex nextSegment no more space for test");
                 return null;
             }
             List<SegmentUtils.SegmentRange> findFreeRanges = SegmentUtils.findFreeRanges(list, list2, j, true);
@@ -95,12 +95,12 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                 Segment segment4 = new Segment();
                 segment4.setStart(segmentRange.start);
                 segment4.setEnd((segmentRange.start + computeCutSize2) - 1);
-                DownloadLogger.d("NoFlex nextSegment fill segment added:" + segment4);
+                DownloadLogger.debug("NoFlex nextSegment fill segment added:" + segment4);
                 return segment4;
             }
             // With no gaps left, capacity is gained by splitting.
             Segment findReSegmentIfNeeded = findReSegmentIfNeeded(list, i3);
-            DownloadLogger.d("NoFlex nextSegment find reseg segment:" + findReSegmentIfNeeded);
+            DownloadLogger.debug("NoFlex nextSegment find reseg segment:" + findReSegmentIfNeeded);
             return findReSegmentIfNeeded;
         }
     }
@@ -118,7 +118,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
         }
         if (segment2 != null) {
             long computeCutSize = computeCutSize(segment2.getRemainingSize(), 2, i, true);
-            DownloadLogger.i("NoFlex nextSegment findReSegIfNeeded, most:" + segment2 + " cutSize:" + computeCutSize);
+            DownloadLogger.info("NoFlex nextSegment findReSegIfNeeded, most:" + segment2 + " cutSize:" + computeCutSize);
             if (computeCutSize > 0) {
                 Segment segment4 = new Segment();
                 // The new child begins cutSize bytes past the parent's read position, so the
@@ -126,7 +126,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                 segment4.setStart(segment2.getStart() + segment2.getReadPos() + computeCutSize);
                 segment4.setEnd(segment2.getEnd());
                 segment2.addChild(segment4);
-                DownloadLogger.d("NoFlex nextSegment findReSegIfNeeded, newSegment:" + segment4);
+                DownloadLogger.debug("NoFlex nextSegment findReSegIfNeeded, newSegment:" + segment4);
                 segment = segment4;
             }
         }
@@ -146,11 +146,11 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
     public boolean returnFailedSegment(Segment segment) {
         Segment parent = segment.getParent();
         if (parent == null) {
-            DownloadLogger.e("NoFlex handleSegmentFail:" + segment + " no parent, mark failed");
+            DownloadLogger.error("NoFlex handleSegmentFail:" + segment + " no parent, mark failed");
             return true;
         }
         parent.removeChild(segment);
-        DownloadLogger.e("handleSegmentFail:" + segment);
+        DownloadLogger.error("handleSegmentFail:" + segment);
         return false;
     }
 
@@ -160,12 +160,12 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
             return false;
         }
         if (segment.hasChildren()) {
-            DownloadLogger.d("NoFlex handleSegmentStart has child segment, return true:" + segment);
+            DownloadLogger.debug("NoFlex handleSegmentStart has child segment, return true:" + segment);
             return true;
         }
         Segment parent = segment.getParent();
         if (parent == null) {
-            DownloadLogger.d("NoFlex handleSegmentStart no parent, return true:" + segment);
+            DownloadLogger.debug("NoFlex handleSegmentStart no parent, return true:" + segment);
             return true;
         }
         // The parent's absolute read position. If it has already passed this child's start, the
@@ -173,7 +173,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
         long start = parent.getStart() + parent.getReadPos();
         if (start >= segment.getStart()) {
             parent.removeChild(segment);
-            DownloadLogger.e("NoFlex handleSegmentStart parent overwrite, return false seg:" + segment + " parent:" + parent);
+            DownloadLogger.error("NoFlex handleSegmentStart parent overwrite, return false seg:" + segment + " parent:" + parent);
             return false;
         } else if (parent.getEnd() <= 0) {
             throw new IllegalStateException();
@@ -195,7 +195,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
             }
             parent.setEnd(segment2.getStart() - 1);
             list2.add(parent);
-            DownloadLogger.d("NoFlex handleSegmentStart parent new end seg:" + segment + " parent:" + parent);
+            DownloadLogger.debug("NoFlex handleSegmentStart parent new end seg:" + segment + " parent:" + parent);
             return true;
         }
     }

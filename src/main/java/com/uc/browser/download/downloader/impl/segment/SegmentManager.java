@@ -83,7 +83,7 @@ public class SegmentManager {
     }
 
     public void setStrategyType(int strategyType) {
-        strategy = DownloadEngine.getInstance().getStrategyFactory().createStrategy(strategyType);
+        strategy = DownloadEngine.getFactories().getSegmentProvider().createStrategy(strategyType);
     }
 
     public int getStrategyType() {
@@ -214,7 +214,7 @@ public class SegmentManager {
         wroteLength = header.wroteLength;
         progressLength = wroteLength;
 
-        strategy = DownloadEngine.getInstance().getStrategyFactory().createStrategy(header.strategyType);
+        strategy = DownloadEngine.getFactories().getSegmentProvider().createStrategy(header.strategyType);
 
         segments.addAll(recordFile.getSegments());
         log("loadSegments",
@@ -297,8 +297,16 @@ public class SegmentManager {
 
     public void closeRecord() {
         if (recordFile != null) {
-            recordFile.delete2();
+            recordFile.delete();
         }
+    }
+
+    /**
+     * Called on success: the record is no longer needed, and a leftover "complete" record would
+     * make the next start hang.
+     */
+    public void trimExcess() {
+        closeRecord();
     }
 
     public Segment nextSegment(
@@ -315,7 +323,7 @@ public class SegmentManager {
         }
 
         if (strategy == null) {
-            strategy = DownloadEngine.getInstance().getStrategyFactory().createDefaultStrategy();
+            strategy = DownloadEngine.getFactories().getSegmentProvider().createStrategy();
             log("nextSegment", "use default strategy: " + strategy.getType());
         }
 

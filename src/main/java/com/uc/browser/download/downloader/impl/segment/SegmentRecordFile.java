@@ -37,9 +37,9 @@ public class SegmentRecordFile {
     public void initHeader(int i, long j, int i2) {
         SegmentRecordHeader segmentRecordHeader = new SegmentRecordHeader();
         this.header = segmentRecordHeader;
-        segmentRecordHeader.type = i;
-        this.header.totalSize = j;
-        this.header.threadCount = i2;
+        segmentRecordHeader.segmentType = i;
+        this.header.contentLength = j;
+        this.header.strategyType = i2;
     }
 
     public void setHeaderType(int i) {
@@ -47,7 +47,7 @@ public class SegmentRecordFile {
         if (segmentRecordHeader == null) {
             return;
         }
-        segmentRecordHeader.type = i;
+        segmentRecordHeader.segmentType = i;
     }
 
     public SegmentRecordHeader getHeader() {
@@ -67,7 +67,7 @@ public class SegmentRecordFile {
             return;
         }
         this.header.segmentCount = list.size();
-        this.header.downloadedSize = j;
+        this.header.wroteLength = j;
         File file = new File(this.path);
         boolean z = false;
         if (!file.exists()) {
@@ -90,7 +90,7 @@ public class SegmentRecordFile {
             this.buffer = ByteBuffer.allocate(size * 2);
         }
         if (this.buffer.capacity() < size) {
-            DownloadLogger.w("realloc ByteBuffer to :" + (size * 2));
+            DownloadLogger.warn("realloc ByteBuffer to :" + (size * 2));
             this.buffer = ByteBuffer.allocate(size * 2);
         }
         this.header.writeTo(this.buffer);
@@ -123,7 +123,7 @@ public class SegmentRecordFile {
     }
 
     public void delete() {
-        DownloadLogger.d("SegmentRecordFile delete:" + this.path);
+        DownloadLogger.debug("SegmentRecordFile delete:" + this.path);
         String str = this.path;
         if (str != null) {
             try {

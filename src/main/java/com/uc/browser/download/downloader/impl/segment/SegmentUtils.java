@@ -49,7 +49,7 @@ public final class SegmentUtils {
      * above j3 raises the minimum. With z set, a result of 0 means "don't split".
      */
     public static long computeSegmentSize(long j, long j2, long j3, int i, long j4, boolean z) {
-        DownloadLogger.d("getSegmentSize available:" + j + " max:" + j2 + " min:" + j3 + " rangeCount:" + i + " speed:" + j4 + " isReSeg:" + z);
+        DownloadLogger.debug("getSegmentSize available:" + j + " max:" + j2 + " min:" + j3 + " rangeCount:" + i + " speed:" + j4 + " isReSeg:" + z);
         if (j4 > j3) {
             j3 = (int) j4;
         }
@@ -58,23 +58,23 @@ public final class SegmentUtils {
         }
         // Too small to split into two minimum pieces; without z the whole span is taken.
         if (j <= j3 * 2) {
-            DownloadLogger.i("getSegmentSize available too small");
+            DownloadLogger.info("getSegmentSize available too small");
             return z ? 0 : j;
         } else if (i == 1 && z) {
             return 0L;
         } else {
             if (j > i * j2) {
-                DownloadLogger.i("getSegmentSize return maxSize:" + j2);
+                DownloadLogger.info("getSegmentSize return maxSize:" + j2);
                 return j2;
             }
             if (j < i * j3) {
                 // Reduces the range count so that each piece reaches the minimum. For example, 1
                 // MiB with a 256 KiB minimum allows at most 4 ranges.
                 i = (int) (j / j3);
-                DownloadLogger.i("getSegmentSize recalc rangeCount:" + i);
+                DownloadLogger.info("getSegmentSize recalc rangeCount:" + i);
             }
             long j5 = j / i;
-            DownloadLogger.i("getSegmentSize size:" + j5);
+            DownloadLogger.info("getSegmentSize size:" + j5);
             return j5;
         }
     }

@@ -171,7 +171,7 @@ public class FileWriter implements DataBuffer.BufferConsumer, DataWriter {
         if (!TextUtils.isEmpty(msg)) {
             sb.append(msg);
         }
-        DownloadLogger.log(sb.toString());
+        DownloadLogger.debug(sb.toString());
     }
 
 
