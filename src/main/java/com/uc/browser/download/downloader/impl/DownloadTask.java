@@ -268,8 +268,9 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 stringMapper = new UrlResolver();
             }
 
-            // RENAME only changes fileName. targetFile keeps pointing at the existing file.
+            // RENAME changes fileName, and targetFile follows it to the new file.
             request.fileName = stringMapper.map(request.directory, request.fileName);
+            targetFile = new File(request.directory, request.fileName);
         }
         return true;
     }

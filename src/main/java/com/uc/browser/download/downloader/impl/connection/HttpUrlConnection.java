@@ -92,7 +92,7 @@ public class HttpUrlConnection extends BaseConnection {
         // Credentials in the url become a Basic Authorization header unless the caller already
         // supplied one.
         if (!TextUtils.isEmpty(userInfo) && !requestHeaders.containsKey("Authorization")) {
-            String auth = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.DEFAULT);
+            String auth = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", auth);
         }
 
