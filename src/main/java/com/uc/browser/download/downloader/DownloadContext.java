@@ -37,8 +37,6 @@ public class DownloadContext {
 
     private static String userAgent;
 
-    private String proxy;
-
     public DownloadContext() {
 
     }
@@ -95,10 +93,10 @@ public class DownloadContext {
     }
 
     /**
-     * "host[:port]"; empty means no proxy.
+     * "host[:port]"; no proxy is configured, so this is null.
      */
     public String getProxy() {
-        return proxy;
+        return null;
     }
 
 }
