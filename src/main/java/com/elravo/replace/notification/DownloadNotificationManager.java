@@ -249,7 +249,7 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         }
         if (notification != null) {
             settingNotificationData(mContext, contentClickIntent, intent, view, notification, UCAdDownloadTaskInfo.getTaskId(),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (nm != null) {
                 nm.notify(UCAdDownloadTaskInfo.getTaskId(), notification);
             }
