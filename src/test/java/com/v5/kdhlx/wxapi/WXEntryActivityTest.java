@@ -128,7 +128,7 @@ public class WXEntryActivityTest {
         LaunchFromWX.Req req = new LaunchFromWX.Req();
         Bundle bundle = new Bundle();
         req.toBundle(bundle);
-        start(fromWeChat(bundle));
+        assertTrue(start(fromWeChat(bundle)).get().isFinishing());
         assertNotNull(event("wx_login_on_req"));
     }
 

@@ -268,9 +268,10 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 stringMapper = new UrlResolver();
             }
 
-            // RENAME changes fileName, and targetFile follows it to the new file.
+            // RENAME changes fileName, and targetFile and the record follow it to the new file.
             request.fileName = stringMapper.map(request.directory, request.fileName);
             targetFile = new File(request.directory, request.fileName);
+            request.recordSource = new SegmentRecordReader(SegmentManager.getConfigFilePath(request.directory, request.fileName));
         }
         return true;
     }

@@ -208,6 +208,7 @@ public class DownloadTaskTest {
         for (FileExistMode mode : FileExistMode.values()) {
             String name = mode + ".bin";
             Files.write(new File(folder.getRoot(), name).toPath(), old);
+            if (mode == FileExistMode.RENAME) Files.write(new File(folder.getRoot(), name + ".cfg").toPath(), old);
             Recorder recorder = new Recorder();
             DownloadTask task = start(url("/range"), name, mode, recorder, mode != FileExistMode.STOP_CREATE);
             await(() -> recorder.done || recorder.targetExists);
@@ -217,6 +218,7 @@ public class DownloadTaskTest {
                 assertEquals("RENAME(1).bin", task.getRequest().fileName);
                 assertArrayEquals(DATA, read("RENAME(1).bin"));
                 assertArrayEquals(old, read(name));
+                assertArrayEquals(old, read(name + ".cfg"));
             } else {
                 assertArrayEquals(mode.toString(), DATA, read(name));
             }
