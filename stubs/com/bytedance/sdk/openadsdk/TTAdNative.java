@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Pangle (tt) ad SDK's ad loader, which no registry serves: only what the union
+ * SDK's TtAdLoader calls. It answers from the code id it is given, on the calling thread: a code id
+ * that is empty or contains "fail" gets onError(20001); one containing "slow" gets onError(20002) on the main
+ * looper once timeoutMs has passed; any other gets adCount ads, each named codeId#n.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TTAdNative {
+
+    public interface AdListener {
+        void onError(int code, String message);
+
+        void onAdLoad(List<String> ads);
+    }
+
+    public static void loadAd(String codeId, int adCount, long timeoutMs, AdListener listener) {
+        if (TextUtils.isEmpty(codeId) || codeId.contains("fail")) {
+            listener.onError(20001, "tt: no ad for " + codeId);
+        } else if (codeId.contains("slow")) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onError(20002, "tt: timeout for " + codeId), timeoutMs);
+        } else {
+            List<String> ads = new ArrayList<>();
+            for (int i = 0; i < adCount; i++) {
+                ads.add(codeId + "#" + i);
+            }
+            listener.onAdLoad(ads);
+        }
+    }
+}
