@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Pangle (tt) ad SDK's ad loader, which no registry serves: only what the union
  * SDK's TtAdLoader calls. It answers from the code id it is given, on the calling thread: a code id
- * that is empty or contains "fail" gets onError(20001); one containing "slow" gets onError(20002) on the main
- * looper once timeoutMs has passed; any other gets adCount ads, each named codeId#n.
+ * that is empty or contains "fail" gets onError(20001); one containing "slow" gets onError(20002)
+ * on the main looper once timeoutMs has passed; any other gets adCount ads, each named codeId#n.
  */
 package com.bytedance.sdk.openadsdk;
 

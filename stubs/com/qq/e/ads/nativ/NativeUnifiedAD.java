@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GDT (com.qq.e) ad SDK's ad loader, which no registry serves: only what the union
  * SDK's GdtAdLoader calls. It answers from the placement id it is given, on the calling thread: an
- * id that is empty or contains "fail" gets onNoAD(5004); one containing "slow" gets onNoAD(4011) on the main looper
- * once timeoutMs has passed; any other gets count ads, each named posId#n.
+ * id that is empty or contains "fail" gets onNoAD(5004); one containing "slow" gets onNoAD(4011)
+ * on the main looper once timeoutMs has passed; any other gets count ads, each named posId#n.
  */
 package com.qq.e.ads.nativ;
 
