@@ -1,0 +1,21 @@
+package com.elravo.adn.base.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    /**
+     * dp to px at the screen density, rounded. For example, 10dp at density 3.0 gives 30px.
+     */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

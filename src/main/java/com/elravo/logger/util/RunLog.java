@@ -1,0 +1,10 @@
+package com.elravo.logger.util;
+
+import android.util.Log;
+
+public class RunLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
