@@ -141,7 +141,8 @@ public class SlideViewsTest {
         View horizontal = ViewFactory.createSlideUnlockView(params(new ExtendBaseCreateParams(), ShakeRotationType.SLIDE_UNLOCK_HORIZONTAL));
         View vertical = ViewFactory.createSlideUnlockView(params(new ExtendBaseCreateParams(), ShakeRotationType.SLIDE_UNLOCK_VERTICAL));
         View twoArrows = ViewFactory.createSlideUnlockLayout(params(new SlideWithButtonView.SlideButtonParams(), ShakeRotationType.SLIDE_UNLOCK_VERTICAL));
-        View[] arrows = {find(horizontal, "noah_arrow1"), find(vertical, "noah_arrow4"), find(twoArrows, "noah_arrow2")};
+        View landingPage = ViewFactory.createSlideUnlockView(params(new ExtendBaseCreateParams(), ShakeRotationType.SLIDE_UNLOCK_VERTICAL_LP));
+        View[] arrows = {find(horizontal, "noah_arrow1"), find(vertical, "noah_arrow4"), find(twoArrows, "noah_arrow2"), find(landingPage, "noah_arrow4")};
         idle(600);
         for (View arrow : arrows) {
             assertEquals(0f, arrow.getTranslationX() + arrow.getTranslationY(), 0f);
@@ -156,6 +157,9 @@ public class SlideViewsTest {
         show(twoArrows);
         idle(600);
         assertTrue(arrows[2].getTranslationY() < 0);
+        show(landingPage);
+        idle(600);
+        assertTrue(arrows[3].getTranslationY() < 0);
     }
 
     @Test

@@ -41,7 +41,8 @@ public class SlideUnlockView extends FrameLayout {
         BaseArrowSlideView arrowSlideView = null;
         if (ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_HORIZONTAL.value.equals(params.slideUnlockType)) {
             arrowSlideView = new HorizontalArrowSlideView(params);
-        } else if (ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL.value.equals(params.slideUnlockType)) {
+        } else if (ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL.value.equals(params.slideUnlockType)
+                || ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL_LP.value.equals(params.slideUnlockType)) {
             arrowSlideView = new VerticalArrowSlideView(params);
         }
         LinearLayout.LayoutParams layoutParams =
