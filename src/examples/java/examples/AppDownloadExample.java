@@ -58,7 +58,7 @@ public class AppDownloadExample {
 
         Application app = RuntimeEnvironment.getApplication();
         SdkDownloadTask task = DownloadHelper.startDownload(app,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", null, null, "Game", null);
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", "ExampleBrowser/1.0", null, null, null);
         // The engine calls back on the main looper; run it until the task ends (at most 30 s).
         String last = null;
         long end = System.currentTimeMillis() + 30000;

@@ -27,6 +27,7 @@ public class SdkDownloadTask implements DownloadTask.TaskListener {
         DownloadRequest request = new DownloadRequest(taskInfo.url, null, taskInfo.fileName);
         request.directory = taskInfo.dirc;
         request.fileName = taskInfo.fileName + TEMP_SUFFIX;
+        request.extraHeaders.putAll(taskInfo.headers);
         task = new DownloadTask(request, this);
         task.setTaskId(taskId);
     }

@@ -14,37 +14,33 @@ import com.uc.browser.download.downloader.DownloadEngine;
 import java.io.File;
 
 /**
- * 应用下载入口：建 SDK 下载任务，通知栏显示进度，完成后点击安装.
+ * Starts a file or app download as an SDK download task into the app's Downloads folder; its
+ * notification shows the progress, and a click on the finished one opens the installer.
  */
 public class DownloadHelper {
 
     private static int sTaskId = 0;
 
     /**
-     * 在主线程调用. 参数除 url 外都可为 null：
-     *
-     * @param fileName 保存的文件名，为空时从 url 推断
-     * @param saveDir  保存目录，为空时用应用外部存储的 Download 目录
-     * @param appName  通知栏标题，为空时用文件名
-     * @param install  下载完成后点击通知时调用，为空时打开系统安装界面
+     * Call on the main thread. userAgent, contentDisposition, mimeType and fileName may be null; a
+     * null fileName is guessed from the URL and the other two.
      */
-    public static SdkDownloadTask startDownload(Context context, String url, String fileName, String saveDir, String appName,
-                                                DownloadNotificationManager.IWhenNotificationInstall install) {
+    public static SdkDownloadTask startDownload(Context context, String url, String userAgent,
+                                                String contentDisposition, String mimeType, String fileName) {
         Context appContext = context.getApplicationContext();
         DownloadEngine.init(appContext);
         if (fileName == null) {
-            fileName = URLUtil.guessFileName(url, null, null);
+            fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         }
-        if (saveDir == null) {
-            File dir = appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            saveDir = (dir != null ? dir : new File(appContext.getFilesDir(), "download")).getPath();
+        File dir = appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String saveDir = (dir != null ? dir : new File(appContext.getFilesDir(), Environment.DIRECTORY_DOWNLOADS)).getPath();
+        SdkCreateTaskInfo info = new SdkCreateTaskInfo(url, saveDir, fileName);
+        if (userAgent != null) {
+            info.headers.put("User-Agent", userAgent);
         }
-        if (install == null) {
-            install = DownloadHelper::installApk;
-        }
-        DownloadNotificationManager manager = new DownloadNotificationManager(appContext,
-                appName != null ? appName : fileName, install);
-        SdkDownloadTask task = new SdkDownloadTask(++sTaskId, new SdkCreateTaskInfo(url, saveDir, fileName), manager);
+        // The title is the file name, not the task's temporary one.
+        DownloadNotificationManager manager = new DownloadNotificationManager(appContext, fileName, DownloadHelper::installApk);
+        SdkDownloadTask task = new SdkDownloadTask(++sTaskId, info, manager);
         task.start();
         return task;
     }
