@@ -48,12 +48,12 @@ public class RemoteEngine extends AdEngine {
     // is migrated while the legacy one serves.
     if (config.getOuterSettings() == null || config.getOuterSettings().forceUseOldModel()) {
       //使用老的配置管理模块
-      configManager = new LegacyConfigModel(getSdkContext(), this);
+      configManager = new ServerConfigImpl(getSdkContext(), this);
     } else {
       if (ConfigModel.shouldUseNewModel(getAppContext())) {
         configManager = new ConfigModel(getAppContext(), this);
       } else {
-        configManager = new LegacyConfigModel(getSdkContext(), this);
+        configManager = new ServerConfigImpl(getSdkContext(), this);
         ConfigModel.migrateOldConfig(getAppContext());
       }
     }

@@ -624,7 +624,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public int getValueByType(int key) {
+    public int getIntByCode(int key) {
         return -1;
     }
 
@@ -739,7 +739,7 @@ public class ServerConfigImpl implements ServerConfig {
      * When the key is absent at both slot and global level, the default of 1 makes this enabled.
      */
     @Override
-    public boolean isPersonalRecommendEnabled(String requestId) {
+    public boolean hasValidKey(String requestId) {
         return getIntWithDefault(requestId, "enable_personal_recommend", 1) == 1;
     }
 
@@ -798,7 +798,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public int mapType(int flag) {
+    public int getIntByType(int flag) {
         return flag;
     }
 
@@ -819,7 +819,7 @@ public class ServerConfigImpl implements ServerConfig {
      */
     @Override
     public void addListener(ConfigCallback callback) {
-        final String[] observeKeyArr = callback.getObserveKeys();
+        final String[] observeKeyArr = callback.getKeys();
         if (observeKeyArr == null || observeKeyArr.length <= 0) {
             return;
         }
@@ -840,7 +840,7 @@ public class ServerConfigImpl implements ServerConfig {
      */
     @Override
     public void removeListener(ConfigCallback callback) {
-        final String[] observeKeyArr = callback.getObserveKeys();
+        final String[] observeKeyArr = callback.getKeys();
         if (observeKeyArr == null || observeKeyArr.length <= 0) {
             return;
         }
@@ -895,7 +895,7 @@ public class ServerConfigImpl implements ServerConfig {
 
                                 if (callbacks != null && !callbacks.isEmpty()) {
                                     for (ServerConfig.ConfigCallback callback : callbacks) {
-                                        callback.onConfigChanged(key, newObj);
+                                        callback.apply(key, newObj);
                                     }
                                 }
                             }

@@ -145,7 +145,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * (default 2) to 1.
      */
     protected int getAutoPlayType() {
-        boolean enableAutoplayOptimize = (RemoteEngine.getEngine().getRemoteConfig().getInt(adnInfo.getSlotKey(), "request_autoplay", 0) == 1);
+        boolean enableAutoplayOptimize = (RemoteEngine.getInstance().getRemoteConfig().getInt(adnInfo.getSlotKey(), "request_autoplay", 0) == 1);
 
         if (enableAutoplayOptimize && engine.getRequestInfo().autoPlayType != 0) {
             return engine.getRequestInfo().autoPlayType;
@@ -192,7 +192,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * outcome of the download is ignored.
      */
     protected void reportAdapters(List<Image> imgs) {
-        boolean isImagePreDownloadSwitch = RemoteEngine.getEngine().getRemoteConfig().getInt("image_pre_download_switch", 1) == 1;
+        boolean isImagePreDownloadSwitch = RemoteEngine.getInstance().getRemoteConfig().getInt("image_pre_download_switch", 1) == 1;
         if (!isImagePreDownloadSwitch) {
             return;
         }

@@ -163,9 +163,9 @@ public class RealTimeBlockManager {
         List<Integer> list = new ArrayList<>();
         String blackList;
         if (type == 1) {
-            blackList = RemoteEngine.getSdkConfig().getRealTimeBlockInitBlackList();
+            blackList = RemoteEngine.getInstance().getSdkConfig().getRealTimeBlockInitBlackList();
         } else {
-            blackList = RemoteEngine.getSdkConfig().getRealTimeBlockSendBlackList();
+            blackList = RemoteEngine.getInstance().getSdkConfig().getRealTimeBlockSendBlackList();
         }
         if (!TextUtils.isEmpty(blackList)) {
             try {
@@ -220,7 +220,7 @@ public class RealTimeBlockManager {
         params.put("ad_info", DeviceUtil.isNetworkConnected() ? "1" : "0");
         params.put("rom", Build.VERSION.RELEASE);
         params.put("sdk_vn", "7.2.6002");
-        RemoteEngine.getEngine().getStatsReporter().report("fetchad", "rt_s_cost", params);
+        RemoteEngine.getInstance().getStatsReporter().report("fetchad", "rt_s_cost", params);
 
         long requestCostOnce = RealTimeConfigManager.getInstance().getRequestCostOnce();
         // Values of -2 or below mean no single request cost is available, so the second report is
@@ -233,7 +233,7 @@ public class RealTimeBlockManager {
             params1.put("ad_info", DeviceUtil.isNetworkConnected() ? "1" : "0");
             params1.put("rom", Build.VERSION.RELEASE);
             params1.put("sdk_vn", "7.2.6002");
-            RemoteEngine.getEngine().getStatsReporter().report("fetchad", "rt_r_cost", params1);
+            RemoteEngine.getInstance().getStatsReporter().report("fetchad", "rt_r_cost", params1);
         }
     }
 

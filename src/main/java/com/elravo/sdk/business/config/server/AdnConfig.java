@@ -511,6 +511,187 @@ public class AdnConfig {
         this.bidExtraB = bidExtraB;
     }
 
+    // Level info from the slot config, set as the level's adns are read.
+    private int adnNodeType;
+    private int levelNodeType;
+    private int priority;
+    private String levelId;
+    private String groupKey;
+    private String version;
+    private String region;
+
+    public void setSlotKey(String slotKey) {
+        setConfigKey(slotKey);
+    }
+
+    public String getSlotKey() {
+        return getConfigKey();
+    }
+
+    /**
+     * The slot's ad_type, the default api type.
+     */
+    public void setSlotNum(int slotNum) {
+        setApiTypeDefault(slotNum);
+    }
+
+    public void setPriceRate(double priceRate) {
+        setBidPrice(priceRate);
+    }
+
+    public void setLevelIndex(int levelIndex) {
+        setPosition(levelIndex);
+    }
+
+    public int getPass() {
+        return getPosition();
+    }
+
+    public void setAdnNodeType(int adnNodeType) {
+        this.adnNodeType = adnNodeType;
+    }
+
+    /**
+     * 1: serial layer.
+     */
+    public int getLayerType() {
+        return adnNodeType;
+    }
+
+    public void setLevelNodeType(int levelNodeType) {
+        this.levelNodeType = levelNodeType;
+    }
+
+    /**
+     * 1: serial domain.
+     */
+    public int getDomainType() {
+        return levelNodeType;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setLevelId(String levelId) {
+        this.levelId = levelId;
+    }
+
+    /**
+     * The slot's exp_ids.
+     */
+    public void setGroupKey(String groupKey) {
+        this.groupKey = groupKey;
+    }
+
+    public String getExpIds() {
+        return groupKey;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getPid() {
+        return getPlacementId();
+    }
+
+    public String getAppKey() {
+        return getAdnAppKey();
+    }
+
+    public int getPriceType() {
+        return getAdnBidType();
+    }
+
+    public boolean isPd() {
+        return isRtbAdn();
+    }
+
+    public boolean isStaticPrice() {
+        return isRtbAdn();
+    }
+
+    public double getStaticPrice() {
+        return config.optDouble(PRICE_KEY, -1);
+    }
+
+    public boolean isBidding() {
+        return isBiddingAdn();
+    }
+
+    public boolean isPriceFromAdBody() {
+        return isBidResponseEnabled();
+    }
+
+    public double getPriceFactor(Map<String, String> traffic) {
+        return getDiscount(traffic);
+    }
+
+    public long getCacheDuration() {
+        return getCacheTime();
+    }
+
+    public boolean isCacheDisabled() {
+        return !isCacheSwitchOn() && !isCacheSwitchPreload();
+    }
+
+    public String getAdnSlotId() {
+        return config.optString("adn_slot_id", "");
+    }
+
+    public String getAdGroupId() {
+        return config.optString("ad_group_id", "");
+    }
+
+    public String getStrategyId() {
+        return config.optString("strategy_id", "");
+    }
+
+    public String getStrategyVersionId() {
+        return config.optString("strategy_version_id", "");
+    }
+
+    public int getWeight() {
+        return config.optInt("weight", -1);
+    }
+
+    public int getBannerStyle() {
+        return config.optInt("banner_style", -1);
+    }
+
+    public String getCustomExtraData() {
+        return config.optString("custom_extra_data", "");
+    }
+
+    public boolean isSingleRefresh() {
+        return config.optInt("single_refresh", -1) == 1;
+    }
+
+    public String getHitCohort() {
+        return config.optString("hit_cohort", "");
+    }
+
+    public boolean isInsurance() {
+        return config.optInt("insurance", -1) == 1;
+    }
+
+    public long getInsuranceValidPeriod() {
+        return config.optLong("insurance_valid_period", -1);
+    }
+
+    public String getChannel() {
+        return config.optString("channel", "");
+    }
+
     /**
      * Entries have the form "key:name:value"; returns the text after the second colon of the first
      * match, or "" when none match.

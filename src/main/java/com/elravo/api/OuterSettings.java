@@ -1,0 +1,12 @@
+package com.elravo.api;
+
+/**
+ * Settings the host app hands to the SDK.
+ */
+public interface OuterSettings {
+
+    /**
+     * True keeps the legacy single-file config store.
+     */
+    boolean forceUseOldModel();
+}

@@ -1,0 +1,75 @@
+package com.elravo.sdk.business.config.server;
+
+import com.elravo.apm.model.CtType;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.common.net.request.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the config of the request's slot from global_config.config_url, or config_url_bk when
+ * that fails, and stores it; a slot whose config has not expired is not fetched.
+ */
+public class SlotConfigFetcher extends BaseFetchConfig {
+
+    public interface Callback {
+
+        void onConfigReady(AdRequest request);
+
+        void onConfigFailed(AdRequest request, String reason);
+    }
+
+    private final Callback callback;
+
+    public SlotConfigFetcher(AdRequest request, Callback callback) {
+        super(request, request.getEngine());
+        this.callback = callback;
+    }
+
+    public void fetch() {
+        ServerConfig config = engineContext.getServerConfig();
+        String slot = manager.getSlotKey();
+        if (!config.hasKey(slot) && config.isSwitchOn(slot)) {
+            callback.onConfigReady(manager);
+            return;
+        }
+        send(false);
+    }
+
+    private void send(boolean backUp) {
+        manager.getMonitor().start(CtType.fetchHttpSsp);
+        buildRequest(engineContext.getServerConfig().getStringByFlag(backUp), backUp, manager.getSlotKey()).enqueue(this);
+    }
+
+    @Override
+    protected JSONObject buildSidParams(String bizKey) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put(SLOT_KEY_KEY, bizKey);
+            params.put(APP_KEY_KEY, manager.getAppKey());
+            params.put(TRAFFIC_TYPE_KEY, manager.getRequestInfo().trafficType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return params;
+    }
+
+    @Override
+    protected void handleTokenResponse(HttpRequest request, JSONObject data) {
+        super.handleTokenResponse(request, data);
+        engineContext.getServerConfig().putJson(manager.getSlotKey(), data);
+        reportFetchStats(request, false, false);
+        callback.onConfigReady(manager);
+    }
+
+    @Override
+    protected void onFetchFailed(HttpRequest request, boolean usedBakUrl, String failReason) {
+        reportFetchResult(request, failReason, usedBakUrl, true, false);
+        if (usedBakUrl) {
+            callback.onConfigFailed(manager, failReason);
+        } else {
+            send(true);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.elravo.sdk.business.engine;
+
+import android.content.Context;
+
+import com.elravo.api.InitCallback;
+import com.elravo.api.SdkConfig;
+import com.elravo.sdk.business.cache.AdCacheInterface;
+import com.elravo.sdk.business.config.local.LocalConfigStore;
+import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.stats.session.SessionStats;
+import com.elravo.sdk.stats.wa.StatsTracker;
+import com.elravo.sdk.util.ClickHandler;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK engine: holds the host's config and context and the stores its subclass creates.
+ */
+public abstract class AdEngine {
+
+    private static Context appContext;
+
+    protected ServerConfig configManager;
+    protected AdCacheInterface adCache;
+    protected LocalConfigStore commonParamsStore;
+    private SdkConfig sdkConfig;
+
+    public void init(SdkConfig config) {
+        sdkConfig = config;
+        appContext = config.getContext().getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * The context the SDK's own files and preferences live under.
+     */
+    public Context getSdkContext() {
+        return appContext;
+    }
+
+    public SdkConfig getSdkConfig() {
+        return sdkConfig;
+    }
+
+    public ServerConfig getConfigManager() {
+        return configManager;
+    }
+
+    public ServerConfig getConfig() {
+        return configManager;
+    }
+
+    public ServerConfig getServerConfig() {
+        return configManager;
+    }
+
+    public ServerConfig getRemoteConfig() {
+        return configManager;
+    }
+
+    public abstract void registerInitCallback(InitCallback callback);
+
+    public abstract boolean isInitialized();
+
+    public abstract LocalConfigStore getCommonParamsStore();
+
+    public abstract SessionStats getSessionStats();
+
+    public abstract StatsTracker getAdStats();
+
+    public abstract ClickHandler getClickHandler();
+
+    public abstract StatsTracker getPageStats();
+
+    public abstract StatsTracker getEventStats();
+
+    public abstract String getCommonParamByKey(String key);
+
+    public abstract void setCommonParamByKey(String key, String value);
+
+    public abstract void updateAllConfigsForDebug();
+
+    public abstract byte[] aesEncrypt(byte[] bytes);
+
+    public abstract JSONObject getMediationConfig();
+}

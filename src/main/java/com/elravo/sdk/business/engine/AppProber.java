@@ -1,0 +1,17 @@
+package com.elravo.sdk.business.engine;
+
+/**
+ * Probes the apps named by the config server's token, at most limit per round. The token's format
+ * is not in this tree, so no probe runs.
+ */
+public class AppProber {
+
+    private static final AppProber INSTANCE = new AppProber();
+
+    public static AppProber getInstance() {
+        return INSTANCE;
+    }
+
+    public void probeAsyncWithLimit(AdEngine engine, String token, int limit) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.elravo.sdk.util;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.elravo.sdk.business.engine.AdEngine;
+
+public class ActivityUtil {
+
+    public static void startActivity(Intent intent) {
+        AdEngine.getAppContext().startActivity(intent);
+    }
+
+    /**
+     * Opens the link in whatever app views it; returns false when none can.
+     */
+    public static boolean openLink(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+}
