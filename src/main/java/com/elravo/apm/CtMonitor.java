@@ -3,16 +3,16 @@ package com.elravo.apm;
 import android.os.SystemClock;
 
 import com.elravo.apm.model.CtType;
+import com.elravo.logger.util.RunLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Measures how long each {@link CtType} phase takes, in uptime milliseconds.
+ * Logs how long each {@link CtType} phase takes, in uptime milliseconds.
  */
 public class CtMonitor {
 
     private final ConcurrentHashMap<Integer, Long> starts = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<Integer, Long> costs = new ConcurrentHashMap<>();
 
     public void start(CtType ctType) {
         starts.put(ctType.type, SystemClock.uptimeMillis());
@@ -21,7 +21,7 @@ public class CtMonitor {
     public void end(int type) {
         Long start = starts.remove(type);
         if (start != null) {
-            costs.put(type, SystemClock.uptimeMillis() - start);
+            RunLog.d("NoahCt", "phase " + type + " cost " + (SystemClock.uptimeMillis() - start) + " ms");
         }
     }
 }
