@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs work by thread type: type 2 is the main thread, any other type a shared worker thread.
- * execute runs work in the background pool.
+ * execute and runOnThread with any other type run work in the background pool.
  */
 public class ThreadUtil {
 
@@ -38,6 +38,22 @@ public class ThreadUtil {
 
     public static void execute(int type, Runnable runnable) {
         executor.execute(runnable);
+    }
+
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    public static void executeByType(int type, Runnable runnable) {
+        runOnThread(type, runnable);
+    }
+
+    public static void runOnThread(int type, Runnable runnable) {
+        if (type == TYPE_MAIN) {
+            post(type, runnable);
+        } else {
+            executor.execute(runnable);
+        }
     }
 
     private static synchronized Handler handler(int type) {
