@@ -7,12 +7,14 @@ out=target
 mkdir -p "$out/generated-sources/r" "$out/classes" "$out/test-classes/com/android/tools"
 res=()
 [ -d src/main/res ] && res+=(-S src/main/res)
-extra=""
+extra=":com.lannevel.union.sdk"
 for file in "$out"/aar/*.aar; do
   aar="${file%.aar}"
   unzip -qo "$file" classes.jar 'res/*' AndroidManifest.xml -d "$aar" || true
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/*'
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    # aapt (v1) knows an id only in the <item type="id"> form
+    grep -rl '<id ' "$aar/res" | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true
     res+=(-S "$aar/res")
     extra="$extra:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)"
   fi

@@ -3,9 +3,11 @@
  * SDK's TtAdLoader calls. It answers from the code id it is given, on the calling thread: a code id
  * that is empty or contains "fail" gets onError(20001); one containing "slow" gets onError(20002)
  * on the main looper once timeoutMs has passed; any other gets adCount ads, each named codeId#n.
+ * The draw video loads answer the same way with TTDrawAd stand-ins of those names.
  */
 package com.bytedance.sdk.openadsdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,6 +21,56 @@ public final class TTAdNative {
         void onError(int code, String message);
 
         void onAdLoad(List<String> ads);
+    }
+
+    public interface DrawFeedAdListener {
+        void onError(int code, String message);
+
+        void onDrawFeedAdLoad(List<TTDrawFeedAd> ads);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public static void loadDrawFeedAd(Context context, String codeId, int adCount, DrawFeedAdListener listener) {
+        loadAd(codeId, adCount, 0, new AdListener() {
+            @Override
+            public void onError(int code, String message) {
+                listener.onError(code, message);
+            }
+
+            @Override
+            public void onAdLoad(List<String> ads) {
+                listener.onDrawFeedAdLoad(drawAds(context, codeId, ads));
+            }
+        });
+    }
+
+    public static void loadExpressDrawFeedAd(Context context, String codeId, int adCount, NativeExpressAdListener listener) {
+        loadAd(codeId, adCount, 0, new AdListener() {
+            @Override
+            public void onError(int code, String message) {
+                listener.onError(code, message);
+            }
+
+            @Override
+            public void onAdLoad(List<String> ads) {
+                listener.onNativeExpressAdLoad(drawAds(context, codeId, ads));
+            }
+        });
+    }
+
+    private static <T> List<T> drawAds(Context context, String codeId, List<String> names) {
+        List<T> ads = new ArrayList<>();
+        for (String name : names) {
+            @SuppressWarnings("unchecked")
+            T ad = (T) new TTDrawAd(context, name, codeId.contains("download"));
+            ads.add(ad);
+        }
+        return ads;
     }
 
     public static void loadAd(String codeId, int adCount, long timeoutMs, AdListener listener) {

@@ -1,12 +1,23 @@
 package com.lannevel.adx.sdk;
 
-/** The ad exchange SDK's global tool: holds the exchange's config manager. */
+import android.content.Context;
+
+/** The ad exchange SDK's global tool: holds the app context and the exchange's config manager. */
 public final class AdTool {
     private static final AdTool INSTANCE = new AdTool();
     private final AdxManager adxManager = new AdxManager();
+    private Context context;
 
     public static AdTool getAdTool() {
         return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Context getContext() {
+        return this.context;
     }
 
     public AdxManager getAdxManager() {

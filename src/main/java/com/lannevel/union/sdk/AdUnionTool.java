@@ -1,6 +1,10 @@
 package com.lannevel.union.sdk;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,10 +19,17 @@ public final class AdUnionTool {
         return INSTANCE;
     }
 
-    /** appIds maps a network key ("tt", "gdt", "ks", "vv") to the app's id on that network. */
+    /**
+     * appIds maps a network key ("tt", "gdt", "ks", "vv") to the app's id on that network. The ad
+     * exchange gets the same context, and the app's activities are followed from here on.
+     */
     public void init(Context context, Map<String, String> appIds) {
         this.context = context.getApplicationContext();
         this.appIds.putAll(appIds);
+        AdTool.getAdTool().init(this.context);
+        if (this.context instanceof Application) {
+            UnionActivityUtils.getInstance().register((Application) this.context);
+        }
     }
 
     public Context getContext() {

@@ -1,13 +1,15 @@
 package com.lannevel.union.sdk;
 
 /**
- * One ad request: the host sets the slot id, type and ad count; the waterfalls write the network's
+ * One ad request: the host sets the slot id, type, scene and ad count; the waterfalls write the network's
  * app id and unit id for each attempt and, for the server waterfall, the entry's sort position,
  * valid time and cpm.
  */
 public class UnionAdSlot {
     private String slotId;
     private int slotType;
+    /** Where a draw video ad shows: 1 reward (with a countdown), 2 feed, 3 info bar sliding in, others the animated detail. */
+    private int scene;
     private int adCount = 1;
     private String appId;
     private String unitId;
@@ -30,6 +32,14 @@ public class UnionAdSlot {
 
     public void setSlotType(int slotType) {
         this.slotType = slotType;
+    }
+
+    public int getScene() {
+        return this.scene;
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
     }
 
     public int getAdCount() {

@@ -5,11 +5,14 @@ import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.feed.AdInfo;
 import com.lannevel.union.sdk.feed.RewardVideoListener;
 import com.lannevel.union.sdk.report.AdReporter;
 import com.lannevel.union.sdk.strategy.AdLoadStrategy;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * What a platform loader does with its network's answer: the ads go to the host; a failure is
@@ -26,7 +29,8 @@ abstract class Answer {
         this.strategy = strategy;
     }
 
-    abstract void loaded(int count);
+    /** The network's ads; for draw video, already wrapped as UnionDrawVideoAds. */
+    abstract void loaded(List<?> ads);
 
     abstract void error(int code, String msg);
 
@@ -39,11 +43,28 @@ abstract class Answer {
         }
     }
 
+    /** The data of the slot's index-th ad from this network, for DrawVideoAdImpl and its reports. */
+    AdInfo adInfo(int index, String title) {
+        AdInfo adInfo = new AdInfo();
+        adInfo.id = this.slot.getUnitId() + "#" + index;
+        adInfo.title = title;
+        adInfo.unitId = this.slot.getUnitId();
+        adInfo.source = this.sdk;
+        adInfo.cpm = this.slot.getCpm();
+        adInfo.wfSort = this.slot.getWf_sort();
+        adInfo.validTime = this.slot.getValid_time();
+        return adInfo;
+    }
+
     static Answer draw(String sdk, UnionAdSlot slot, AdLoadStrategy strategy, UnionDrawVideoAd.UnionDrawVideoAdListener listener) {
         return new Answer(sdk, slot, strategy) {
             @Override
-            void loaded(int count) {
-                listener.onLoad(Collections.nCopies(count, (UnionDrawVideoAd) () -> sdk));
+            void loaded(List<?> ads) {
+                List<UnionDrawVideoAd> drawAds = new ArrayList<>();
+                for (Object ad : ads) {
+                    drawAds.add((UnionDrawVideoAd) ad);
+                }
+                listener.onLoad(drawAds);
             }
 
             @Override
@@ -56,8 +77,8 @@ abstract class Answer {
     static Answer feed(String sdk, UnionAdSlot slot, AdLoadStrategy strategy, UnionFeedAd.UnionFeedAdListener listener) {
         return new Answer(sdk, slot, strategy) {
             @Override
-            void loaded(int count) {
-                listener.onLoad(Collections.nCopies(count, (UnionFeedAd) () -> sdk));
+            void loaded(List<?> ads) {
+                listener.onLoad(Collections.nCopies(ads.size(), (UnionFeedAd) () -> sdk));
             }
 
             @Override
@@ -70,7 +91,7 @@ abstract class Answer {
     static Answer splash(String sdk, UnionAdSlot slot, AdLoadStrategy strategy, UnionSplashAd.UnionSplashAdListener listener) {
         return new Answer(sdk, slot, strategy) {
             @Override
-            void loaded(int count) {
+            void loaded(List<?> ads) {
                 listener.onLoad(() -> sdk);
             }
 
@@ -85,7 +106,7 @@ abstract class Answer {
     static Answer reward(String sdk, UnionAdSlot slot, RewardVideoListener listener) {
         return new Answer(sdk, slot, listener.strategy) {
             @Override
-            void loaded(int count) {
+            void loaded(List<?> ads) {
                 this.strategy.onAdLoaded((UnionRewardVideoAd) () -> sdk);
             }
 

@@ -4,18 +4,42 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.feed.AdInfo;
+import com.lannevel.union.sdk.feed.DrawVideoAdImpl;
 import com.lannevel.union.sdk.feed.RewardVideoListener;
 import com.lannevel.union.sdk.strategy.AdLoadStrategy;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Loads the slot's ads from gdt (com.qq.e) with the slot's unit id and ad count. */
 public final class GdtAdLoader {
     private static final String SDK = "gdt";
 
+    /** Each ad goes to the host as a DrawVideoAdImpl of the slot's scene. */
     public static void loadAd(UnionAdSlot slot, AdLoadStrategy strategy, UnionDrawVideoAd.UnionDrawVideoAdListener listener, String errorSdk, boolean express) {
-        load(slot, 0, Answer.draw(SDK, slot, strategy, listener));
+        final Answer answer = Answer.draw(SDK, slot, strategy, listener);
+        NativeUnifiedAD.loadData(slot.getUnitId(), slot.getAdCount(), 0, new NativeUnifiedAD.ADListener() {
+            @Override
+            public void onNoAD(int code, String message) {
+                answer.failed(code, message);
+            }
+
+            @Override
+            public void onADLoaded(List<NativeUnifiedADData> ads) {
+                List<UnionDrawVideoAd> drawAds = new ArrayList<>();
+                for (NativeUnifiedADData ad : ads) {
+                    AdInfo adInfo = answer.adInfo(drawAds.size(), ad.getTitle());
+                    if (ad.getAppMiitInfo() != null) {
+                        adInfo.appName = ad.getAppMiitInfo().getAppName();
+                    }
+                    drawAds.add(new DrawVideoAdImpl(ad, adInfo, slot.getScene(), slot));
+                }
+                answer.loaded(drawAds);
+            }
+        });
     }
 
     /** The template (express) feed, for slot type 1. */
@@ -43,8 +67,8 @@ public final class GdtAdLoader {
             }
 
             @Override
-            public void onADLoaded(List<String> ads) {
-                answer.loaded(ads.size());
+            public void onADLoaded(List<NativeUnifiedADData> ads) {
+                answer.loaded(ads);
             }
         });
     }
