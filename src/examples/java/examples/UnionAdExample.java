@@ -1,7 +1,11 @@
 package examples;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.R;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
@@ -18,7 +22,8 @@ import java.util.Map;
 
 /**
  * Loads a draw video ad and a splash ad through the union SDK's waterfalls and prints which network
- * filled them. The stand-in networks fail a unit id that names "fail".
+ * filled them, and the title and button of the draw ad's view. The stand-in networks fail a unit id
+ * that names "fail".
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionAdExample {
@@ -33,10 +38,21 @@ public class UnionAdExample {
 
         UnionAdSlot draw = new UnionAdSlot();
         draw.setSlotId("draw");
+        draw.setScene(2);
         AdManager.getInstance().loadDrawVideoAd(draw, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
             @Override
             public void onLoad(List<UnionDrawVideoAd> ads) {
-                System.out.println("draw video ad filled by " + ads.get(0).getSource() + " (unit " + draw.getUnitId() + ")");
+                UnionDrawVideoAd ad = ads.get(0);
+                System.out.println("draw video ad filled by " + ad.getSource() + " (unit " + draw.getUnitId() + ")");
+                ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
+                    @Override public void onAdShow(View view, int type) { }
+                    @Override public void onAdClick(View view, int type) { }
+                    @Override public void onRenderFail(View view, String msg, int code) { }
+                    @Override public void onRenderSuccess(View view, float width, float height) {
+                        System.out.println("draw video ad view: title \"" + ((TextView) view.findViewById(R.id.ad_title)).getText()
+                                + "\", button \"" + ((TextView) view.findViewById(R.id.ad_action)).getText() + "\"");
+                    }
+                });
             }
 
             @Override
