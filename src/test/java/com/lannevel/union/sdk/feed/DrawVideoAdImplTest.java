@@ -124,7 +124,11 @@ public class DrawVideoAdImplTest {
 
     @Test
     public void eachSourceBuildsItsViewWithTitleDescriptionAndButton() {
-        assertShows(load("tt0", 0), "tt-d#0", "Video of tt-d#0", "Open");
+        UnionDrawVideoAd post = load("tt0", 0);
+        assertShows(post, "tt-d#0", "Video of tt-d#0", "Open");
+        post.render();
+        idle(8_000);
+        assertEquals(View.VISIBLE, post.getDrawView().findViewById(R.id.rl_ad_detail_card).getVisibility());
         assertShows(load("tt0", 2), "tt-d#0", "查看详情");
         assertShows(load("gdt0", 0), "App of gdt-app#0", "gdt-app#0", "立即下载");
         assertShows(load("ks", 2), "ks-d#0", "Video of ks-d#0", "Open");
