@@ -14,4 +14,13 @@ public class RequestInfo {
      * JSON with app_id and ad_type.
      */
     public String trafficInfo;
+    /**
+     * Templates 1, 9 and 10 sit in a transparent frame with margins on all sides.
+     */
+    public boolean enableMarginWrapper;
+    public boolean needRegistView;
+    /**
+     * The whole template root takes the clicks, instead of each of its views.
+     */
+    public boolean enableRootViewClickable;
 }

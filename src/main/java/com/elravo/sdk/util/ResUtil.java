@@ -16,6 +16,10 @@ public class ResUtil {
         return getIdentifier(context, name, "id");
     }
 
+    public static int getId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
     public static int getDrawableId(Context context, String name) {
         return getIdentifier(context, name, "drawable");
     }

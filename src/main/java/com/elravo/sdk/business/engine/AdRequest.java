@@ -1,5 +1,6 @@
 package com.elravo.sdk.business.engine;
 
+import com.elravo.api.ISdkBridge;
 import com.elravo.api.RequestInfo;
 import com.elravo.apm.CtMonitor;
 
@@ -17,6 +18,7 @@ public class AdRequest {
     private final RequestInfo requestInfo;
     private final CtMonitor monitor = new CtMonitor();
     private final List<Integer> steps = new ArrayList<>();
+    private ISdkBridge renderBridge;
 
     public AdRequest(AdEngine engine, String appKey, String slotKey, RequestInfo requestInfo) {
         this.engine = engine;
@@ -43,6 +45,17 @@ public class AdRequest {
 
     public RequestInfo getRequestInfo() {
         return requestInfo;
+    }
+
+    /**
+     * The host's render bridge: its templates and image containers; null when it renders itself.
+     */
+    public ISdkBridge getRenderBridge() {
+        return renderBridge;
+    }
+
+    public void setRenderBridge(ISdkBridge renderBridge) {
+        this.renderBridge = renderBridge;
     }
 
     public CtMonitor getMonitor() {
