@@ -90,7 +90,7 @@ public class AdTemplateExample {
         activity.setContentView(template.getRootView());
         ImageView cover = template.getImageView();
         ImageView icon = (ImageView) template.getIconView().getChildAt(0);
-        for (int i = 0; i < 250 && (icon.getDrawable() == null || cover.getDrawable() == null); i++) {
+        for (int i = 0; i < 750 && (icon.getDrawable() == null || cover.getDrawable() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -106,7 +106,7 @@ public class AdTemplateExample {
                 java.util.Arrays.asList(new Image(url + "?1", 64, 64), new Image(url + "?2", 64, 64), new Image(url + "?3", 64, 64)), 6, 0);
         activity.setContentView(group);
         int loaded = 0;
-        for (int i = 0; i < 250 && loaded < 3; i++) {
+        for (int i = 0; i < 750 && loaded < 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             loaded = 0;

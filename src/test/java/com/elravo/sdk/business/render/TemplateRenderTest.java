@@ -130,7 +130,7 @@ public class TemplateRenderTest {
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(template.getRootView());
             ImageView icon = (ImageView) template.getIconView().getChildAt(0);
             ImageView cover = template.getImageView();
-            for (int i = 0; i < 250 && (icon.getDrawable() == null || cover.getDrawable() == null); i++) {
+            for (int i = 0; i < 750 && (icon.getDrawable() == null || cover.getDrawable() == null); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
