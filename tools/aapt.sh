@@ -13,6 +13,9 @@ for file in "$out"/aar/*.aar; do
   unzip -qo "$file" classes.jar 'res/*' AndroidManifest.xml -d "$aar" || true
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/*'
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    # What aapt2 takes and this aapt does not: <id> tags, and a format on a framework attribute.
+    find "$aar/res" -path '*/values*/*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' \
+      -e 's/<attr format="[^"]*" name="android:/<attr name="android:/' {} +
     res+=(-S "$aar/res")
     extra="$extra:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)"
   fi

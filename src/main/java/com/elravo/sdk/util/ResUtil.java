@@ -16,6 +16,18 @@ public class ResUtil {
         return getIdentifier(context, name, "id");
     }
 
+    public static int getId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getStringId(Context context, String name) {
+        return getIdentifier(context, name, "string");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, name, "style");
+    }
+
     public static int getDrawableId(Context context, String name) {
         return getIdentifier(context, name, "drawable");
     }

@@ -15,6 +15,13 @@ public class DisplayUtil {
         return dip2px(context, dp);
     }
 
+    /**
+     * px to dp at the screen density, truncated. For example, 100px at density 3.0 gives 33dp.
+     */
+    public static int toDp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density);
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

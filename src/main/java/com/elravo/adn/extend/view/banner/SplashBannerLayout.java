@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.DensityUtil;
+import com.elravo.adn.extend.view.ViewFactory;
 import com.elravo.adn.extend.strategy.AdBannerStrategy;
 import com.elravo.adn.extend.utils.ColorUtils;
 import com.elravo.adn.extend.utils.LogUtils;
@@ -280,7 +281,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         );
         // A non-empty defaultText replaces the first content's title.
         String realDefaultText = TextUtils.isEmpty(defaultText) ? contentFirst.title : defaultText;
-        TextView primaryTextView = DensityUtil.createTextView(
+        TextView primaryTextView = ViewFactory.createTextView(
                 getContext(),
                 contentFirst.font,
                 ColorUtils.parseColor(contentFirst.color, BLACK_COLOR),
@@ -301,7 +302,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                     -1,  // LinearLayout内宽度填满
                     -2            // 高度自适应
             );
-            TextView secondaryTextView = DensityUtil.createTextView(
+            TextView secondaryTextView = ViewFactory.createTextView(
                     getContext(),
                     contentSecond.font,
                     ColorUtils.parseColor(contentSecond.color, BLACK_COLOR),
