@@ -3,7 +3,9 @@ package com.elravo.adn.extend;
 import android.content.Context;
 import android.view.View;
 
+import com.elravo.adn.extend.strategy.AdBannerStrategy;
 import com.elravo.adn.extend.view.ViewFactory;
+import com.elravo.adn.extend.view.banner.SplashBannerLayout;
 
 /**
  * Gives the splash views the ad config they show.
@@ -16,11 +18,27 @@ public class SdkAdverConfigManager {
         return INSTANCE;
     }
 
+    private volatile AdBannerStrategy bannerStrategy;
+
     /**
-     * The banner a splash shows under its content: the default banner with defaultText (the
-     * built-in text when empty).
+     * The banner style the server's config gives; null goes back to the default banner.
+     */
+    public void setBannerStrategy(AdBannerStrategy bannerStrategy) {
+        this.bannerStrategy = bannerStrategy;
+    }
+
+    /**
+     * The banner a splash shows under its content: a SplashBannerLayout drawn from the server's
+     * banner style with originAd as its tag, or without one the default banner with defaultText
+     * (the built-in text when empty).
      */
     public View getBannerContainerStrategy(Context context, boolean useShowConfig, Object originAd, String defaultText) {
-        return ViewFactory.createDefaultBanner(context, defaultText);
+        AdBannerStrategy strategy = bannerStrategy;
+        if (strategy == null) {
+            return ViewFactory.createDefaultBanner(context, defaultText);
+        }
+        SplashBannerLayout banner = new SplashBannerLayout(context);
+        banner.bind(strategy, originAd, defaultText);
+        return banner;
     }
 }

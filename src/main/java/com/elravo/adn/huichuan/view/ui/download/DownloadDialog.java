@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.sdk.util.AssertUtil;
@@ -41,6 +42,14 @@ public class DownloadDialog {
         // Layout must be set after setContentView so the window spans the screen width but sizes
         // to content height.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The sheet shows the app's details; a detail the ad lacks keeps the layout's text.
+        if (adData != null && adData.appInfo != null) {
+            setText(v, "tvDownloadDialogAppName", adData.appInfo.appName);
+            setText(v, "tvDownloadDialogVersion", adData.appInfo.versionName);
+            setText(v, "tvDownloadDialogDev", adData.appInfo.developer);
+            setText(v, "tvDownloadDialogSize", adData.appInfo.size);
+            setText(v, "tvDownloadDialogTime", adData.appInfo.updateTime);
+        }
         v.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,6 +106,12 @@ public class DownloadDialog {
 
         dialog.show();
 
+    }
+
+    private static void setText(View root, String idName, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            ((TextView) root.findViewById(ResUtil.getId(root.getContext(), idName))).setText(text);
+        }
     }
 
     /**
