@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elravo.adn.extend.InteractiveCallback;
 import com.elravo.adn.extend.SdkAdverConfigManager;
 import com.elravo.adn.extend.ShakeParams;
 import com.elravo.adn.extend.strategy.AdBannerStrategy;
+import com.elravo.adn.extend.utils.ImageLoaderUtils;
 import com.elravo.adn.extend.view.banner.SplashBannerLayout;
 import com.elravo.adn.extend.view.multiplebtn.SplashMultipleBtnView;
 import com.elravo.adn.extend.view.slidelp.SlideLpView;
@@ -30,15 +32,25 @@ import com.elravo.adn.extend.view.slidelp.SlideLpWebView;
 import com.elravo.adn.extend.view.widget.ImageWidgetView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** The swipe-up landing page, the multiple-button splash and the server-styled banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +67,39 @@ public class AdPagesTest {
         @Override public void onMultipleBtnClick(String action, int index) { events.add(action + "@" + index); }
     };
 
+    private HttpServer server;
+    private String base;
+    private final AtomicInteger requests = new AtomicInteger();
+
+    /** A local image server: /icon.png is a 4x3 PNG, anything else is not found. */
+    @Before
+    public void startServer() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            boolean found = exchange.getRequestURI().getPath().equals("/icon.png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+            exchange.getResponseBody().write(found ? png.toByteArray() : new byte[0]);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     @After
-    public void noServerBanner() {
+    public void stop() {
+        server.stop(0);
         SdkAdverConfigManager.getInstance().setBannerStrategy(null);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private void idle(long ms) {
@@ -175,7 +217,7 @@ public class AdPagesTest {
     }
 
     @Test
-    public void theServerBannerShowsItsStyleAnimatesAndTakesTapsInItsWidenedArea() {
+    public void theServerBannerShowsItsStyleAnimatesAndTakesTapsInItsWidenedArea() throws Exception {
         AdBannerStrategy strategy = new AdBannerStrategy();
         strategy.border = new AdBannerStrategy.Border();
         strategy.border.bgColor = "#FF202020";
@@ -190,7 +232,7 @@ public class AdPagesTest {
         AdBannerStrategy.Icon icon = new AdBannerStrategy.Icon();
         icon.width = 30;
         icon.imageStyle = 1;
-        icon.imageUrl = "https://ad.example/icon.png";
+        icon.imageUrl = base + "/icon.png";
         strategy.icons = Arrays.asList(icon);
         AdBannerStrategy.Content title = new AdBannerStrategy.Content();
         title.title = "立即查看";
@@ -216,6 +258,7 @@ public class AdPagesTest {
         assertEquals(Math.round(56 * dp), container.getHeight());
         ImageWidgetView iconView = (ImageWidgetView) container.getChildAt(0);
         assertEquals(Math.round(30 * dp), iconView.getWidth());
+        waitFor(() -> iconView.getDrawable() != null);
         ViewGroup texts = (ViewGroup) container.getChildAt(1);
         TextView first = (TextView) texts.getChildAt(0);
         assertEquals("立即查看", first.getText().toString());
@@ -233,5 +276,27 @@ public class AdPagesTest {
         touch(window, down, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] - 40);
         touch(window, down, MotionEvent.ACTION_UP, at[0] + 50, at[1] - 40);
         assertEquals(1, clicks.size());
+    }
+
+    @Test
+    public void anImageFromTheLocalServerIsDownloadedOnceAndShownInAView() throws Exception {
+        List<String> results = new ArrayList<>();
+        ImageLoaderUtils.ImageDownloadCallback callback = (ok, url, msg) -> results.add(ok + ": " + msg);
+        String url = base + "/icon.png?at=" + System.nanoTime();
+        ImageLoaderUtils.downloadImage2(url, callback);
+        waitFor(() -> results.size() == 1);
+        ImageLoaderUtils.downloadImage2(url, callback); // cached
+        waitFor(() -> results.size() == 2);
+        ImageLoaderUtils.downloadImage2(base + "/missing.png", callback);
+        waitFor(() -> results.size() == 3);
+        ImageLoaderUtils.downloadImage2("", callback);
+        assertEquals(Arrays.asList("true: Download success", "true: Download success", "false: failed",
+                "false: failed: empty source url"), results);
+        assertEquals(2, requests.get());
+
+        ImageView view = new ImageView(activity);
+        view.setImageBitmap(ImageLoaderUtils.loadLocalBitmap(activity, url));
+        assertEquals(4, view.getDrawable().getIntrinsicWidth());
+        assertEquals(ImageLoaderUtils.getLocalPath(activity, url), ImageLoaderUtils.getLocalPath(activity, "file://" + ImageLoaderUtils.getLocalPath(activity, url)));
     }
 }
