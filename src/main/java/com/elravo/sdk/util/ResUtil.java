@@ -20,6 +20,14 @@ public class ResUtil {
         return getIdentifier(context, name, "id");
     }
 
+    public static int getStringId(Context context, String name) {
+        return getIdentifier(context, name, "string");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, name, "style");
+    }
+
     public static int getDrawableId(Context context, String name) {
         return getIdentifier(context, name, "drawable");
     }
