@@ -9,4 +9,11 @@ public interface OuterSettings {
      * True keeps the legacy single-file config store.
      */
     boolean forceUseOldModel();
+
+    /**
+     * True lets the SDK watch for clicks no user made.
+     */
+    default boolean isOpenClickDectiv() {
+        return false;
+    }
 }

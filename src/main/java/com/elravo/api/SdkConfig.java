@@ -2,6 +2,8 @@ package com.elravo.api;
 
 import android.content.Context;
 
+import com.elravo.sdk.util.ValueParser;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +11,9 @@ import java.util.Map;
  * What the host app starts the SDK with: its context, app key, outer settings and string settings.
  */
 public class SdkConfig {
+
+    public static final String REALTIME_BLOCK_INIT_LIST = "realtime_block_init_list";
+    public static final String REALTIME_BLOCK_SEND_LIST = "realtime_block_send_list";
 
     private final Context context;
     private String appKey;
@@ -45,5 +50,24 @@ public class SdkConfig {
     public String getString(String key, String defValue) {
         String value = settings.get(key);
         return value == null ? defValue : value;
+    }
+
+    public int getInt(String key, int defValue) {
+        return ValueParser.parseInt(settings.get(key), defValue);
+    }
+
+    /**
+     * Comma-separated ids of the networks that wait for the real-time config before they are
+     * requested.
+     */
+    public String getRealTimeBlockInitBlackList() {
+        return getString(REALTIME_BLOCK_INIT_LIST, "");
+    }
+
+    /**
+     * Comma-separated ids of the networks the real-time config may block from being sent.
+     */
+    public String getRealTimeBlockSendBlackList() {
+        return getString(REALTIME_BLOCK_SEND_LIST, "");
     }
 }

@@ -21,8 +21,28 @@ public class StringUtil {
         return ValueParser.parseInt(s, defValue);
     }
 
+    public static long parseLong(String s, long defValue) {
+        return ValueParser.parseLong(s, defValue);
+    }
+
+    /**
+     * Logs text longer than a log line in chunks.
+     */
+    public static void printLongText(String text) {
+        for (int i = 0; i < text.length(); i += 3000) {
+            android.util.Log.i("Noah-Text", text.substring(i, Math.min(text.length(), i + 3000)));
+        }
+    }
+
     public static double parseDouble(String s, double defValue) {
         return ValueParser.parseDouble(s, defValue);
+    }
+
+    /**
+     * a * b rounded half up to scale decimals, e.g. 10.0 * 0.85 gives 8.5.
+     */
+    public static double multiply(double a, double b, int scale) {
+        return BigDecimal.valueOf(a).multiply(BigDecimal.valueOf(b)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**

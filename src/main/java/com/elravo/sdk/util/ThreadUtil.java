@@ -22,6 +22,10 @@ public class ThreadUtil {
         postDelayed(type, runnable, 0);
     }
 
+    public static void post(int type, Runnable runnable, long delayMillis) {
+        postDelayed(type, runnable, delayMillis);
+    }
+
     public static void postDelayed(int type, Runnable runnable, long delayMillis) {
         handler(type).postDelayed(runnable, delayMillis);
     }
@@ -34,6 +38,18 @@ public class ThreadUtil {
         if (workerHandler != null) {
             workerHandler.removeCallbacks(runnable);
         }
+    }
+
+    public static void removeRunnable(Runnable runnable) {
+        remove(runnable);
+    }
+
+    public static void removeCallbacks(Runnable runnable) {
+        remove(runnable);
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     public static void execute(int type, Runnable runnable) {

@@ -1,5 +1,6 @@
 package com.elravo.sdk.business.adn;
 
+import com.elravo.sdk.common.net.request.HttpRequest;
 import com.elravo.sdk.util.StringUtil;
 
 import java.util.ArrayList;
@@ -144,5 +145,16 @@ public class AdnPriceInfo {
 
     public boolean isValid() {
         return valid;
+    }
+
+    /**
+     * Records the auction's outcome (status 1 won, 2 lost) and pings the bidder's win or loss URL.
+     */
+    public void onBidResult(boolean win) {
+        status = win ? 1 : 2;
+        String url = win ? winUrl : lossUrl;
+        if (StringUtil.isNotEmpty(url)) {
+            new HttpRequest(url, new byte[0], null).enqueue(null);
+        }
     }
 }

@@ -121,7 +121,7 @@ public abstract class BaseAdn implements IAdn {
         initialize();
         this.engine = engine;
         this.adnInfo = info;
-        this.slotKey = engine.getSlotName();
+        this.slotKey = engine.getSlotKey();
         this.configManager = engine.getAdContext().getConfig();
         this.appContext = AdEngine.getAppContext();
         this.application = AdEngine.getApplication();
@@ -958,7 +958,7 @@ public abstract class BaseAdn implements IAdn {
         RepeatAdChecker.getInstance().onAdShown(adapter);
 
         ClickEvidence evidence = new ClickEvidence(1, adnInfo);
-        AutoClickDetector.getInstance().addEvidence(evidence);
+        AutoClickDetector.getInstance().postEvent(evidence);
 
         SdkTestPlug.getInstance().addAdEvent(engine, 3);
         SdkDebugEnvoy.getInstance().toastAdnShow(adnInfo.getPid(), adnInfo.getPlacementId());
@@ -1027,7 +1027,7 @@ public abstract class BaseAdn implements IAdn {
         AdActionDao.getInstance().insert(event);
 
         ClickEvidence evidence = new ClickEvidence(4, adnInfo);
-        AutoClickDetector.getInstance().addEvidence(evidence);
+        AutoClickDetector.getInstance().postEvent(evidence);
 
         SdkTestPlug.getInstance().addAdEvent(engine, 4);
 
@@ -1176,7 +1176,7 @@ public abstract class BaseAdn implements IAdn {
         for (Object pd : productDatas) {
             CacheItem item = new CacheItem.Builder()
                     .setPid(adnInfo.getPid())
-                    .setAdnId(adnInfo.getAdnId())
+                    .setAdnId(adnInfo.getAdnIdString())
                     .setPlacementId(adnInfo.getPlacementId())
                     .setPrice(resolvePrice(pd))
                     .setCount(adnInfo.getAdCount())

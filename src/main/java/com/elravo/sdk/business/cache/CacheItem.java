@@ -171,6 +171,13 @@ public class CacheItem {
             return this;
         }
 
+        /**
+         * The placement id is the pid.
+         */
+        public Builder setPlacementId(String val) {
+            return setPid(val);
+        }
+
         public Builder setExpireTime(long val) {
             expireTime = val;
             return this;

@@ -1,6 +1,7 @@
 package com.elravo.sdk.business.downgrade;
 
 import com.elravo.sdk.business.engine.AdEngine;
+import com.elravo.sdk.business.engine.AdRequest;
 
 public class AdDowngradeManager {
 
@@ -14,5 +15,12 @@ public class AdDowngradeManager {
 
     public void init(AdEngine engine) {
         this.engine = engine;
+    }
+
+    /**
+     * The slot's ad_downgrade_switch 1 has its video ads served as image ads.
+     */
+    public boolean shouldDowngrade(AdRequest request) {
+        return engine != null && engine.getConfig().getInt(request.getSlotKey(), "ad_downgrade_switch", 0) == 1;
     }
 }

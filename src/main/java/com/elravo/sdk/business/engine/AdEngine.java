@@ -1,8 +1,10 @@
 package com.elravo.sdk.business.engine;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.elravo.api.InitCallback;
+import com.elravo.api.OuterSettings;
 import com.elravo.api.SdkConfig;
 import com.elravo.sdk.business.cache.AdCacheInterface;
 import com.elravo.sdk.business.config.local.LocalConfigStore;
@@ -19,6 +21,8 @@ import org.json.JSONObject;
 public abstract class AdEngine {
 
     private static Context appContext;
+    private static OuterSettings sdkSetting;
+    private static volatile boolean hasAdn20;
 
     protected ServerConfig configManager;
     protected AdCacheInterface adCache;
@@ -28,10 +32,30 @@ public abstract class AdEngine {
     public void init(SdkConfig config) {
         sdkConfig = config;
         appContext = config.getContext().getApplicationContext();
+        sdkSetting = config.getOuterSettings();
     }
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    public static Application getApplication() {
+        return (Application) appContext;
+    }
+
+    /**
+     * The host's settings; without any, every option is off.
+     */
+    public static OuterSettings getSdkSetting() {
+        OuterSettings settings = sdkSetting;
+        return settings != null ? settings : () -> false;
+    }
+
+    /**
+     * Set once a slot's mediation holds the network with id 20.
+     */
+    public static void setHasAdn20(boolean hasAdn20) {
+        AdEngine.hasAdn20 = hasAdn20;
     }
 
     /**
@@ -43,6 +67,17 @@ public abstract class AdEngine {
 
     public SdkConfig getSdkConfig() {
         return sdkConfig;
+    }
+
+    public AdCacheInterface getAdCache() {
+        return adCache;
+    }
+
+    /**
+     * Where the SDK's own stats events (real-time config costs, ...) go: the event stats.
+     */
+    public StatsTracker getStatsReporter() {
+        return getEventStats();
     }
 
     public ServerConfig getConfigManager() {

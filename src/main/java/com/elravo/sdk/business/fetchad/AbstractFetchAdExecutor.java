@@ -30,7 +30,7 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
     public static final String PRIORITY_KEY = "priority";
     public static final String ADNS_KEY = "adns";
 
-    protected List<FetchAdTask> tasks;
+    protected List<FetchNode> nodes;
     /**
      * Volatile because it is set on the timer thread and read from others.
      */
@@ -161,5 +161,6 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
     /**
      * 执行广告拉取行为
      */
-    public abstract void execute();
+    @Override
+    public abstract void fetchAd();
 }

@@ -33,6 +33,15 @@ public class StatsTracker {
         started = true;
     }
 
+    /**
+     * Sends an event of the given type (e.g. "fetchad") with string fields.
+     */
+    public void report(String type, String action, Map<String, String> fields) {
+        Map<String, Object> event = new HashMap<String, Object>(fields);
+        event.put("type", type);
+        track(action, event);
+    }
+
     public void track(String action, Map<String, ?> fields) {
         String url = engine.getConfig().getRawString(REPORT_URL, "");
         if (!started || StringUtil.isEmpty(url)) {

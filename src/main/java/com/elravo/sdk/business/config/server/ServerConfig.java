@@ -3,6 +3,7 @@ package com.elravo.sdk.business.config.server;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -114,6 +115,67 @@ public interface ServerConfig {
 
     default int getInt(String slot, String key, int defValue) {
         return getIntWithDefault(slot, key, defValue);
+    }
+
+    default int getInt(String slot, int adnId, String key, int defValue) {
+        return getIntByAdSlot(slot, adnId, key, defValue);
+    }
+
+    default String getString(String slot, String key, String defValue) {
+        return getStringWithDefault(slot, key, defValue);
+    }
+
+    default int getIntValue(String slot, String key, int defValue) {
+        return getIntWithDefault(slot, key, defValue);
+    }
+
+    default String getStringValue(String slot, String key, String defValue) {
+        return getStringWithDefault(slot, key, defValue);
+    }
+
+    default int getAdnIntValue(String slot, int adnId, String key, int defValue) {
+        return getIntByAdSlot(slot, adnId, key, defValue);
+    }
+
+    default int getIntValueWithParams(String slot, String key, Map<String, String> params, int defValue) {
+        return getIntFromMap(slot, key, params, defValue);
+    }
+
+    /**
+     * Templates render the slot's ads: render_type 1.
+     */
+    default boolean isTemplateEnabled(String slot) {
+        return isPresent(slot);
+    }
+
+    default boolean isLogEnabled() {
+        return isDebug();
+    }
+
+    /**
+     * The slot's preload_switch 1 lets its ads be loaded ahead of a request.
+     */
+    default boolean isPreloadEnabled(String slot) {
+        return getIntWithDefault(slot, "preload_switch", 0) == 1;
+    }
+
+    /**
+     * How often a network's app downloads may start: download_limit_frequency_&lt;adn name&gt;, -1
+     * for no limit.
+     */
+    default int getDownloadLimitFrequency(String slot, String adnName) {
+        return getIntWithDefault(slot, "download_limit_frequency_" + adnName, -1);
+    }
+
+    /**
+     * The placement ids open to the insurance cache: the slot's noah_extral_pids, a JSON array.
+     */
+    default JSONArray getPidArray(String slot) {
+        try {
+            return new JSONArray(getStringWithDefault(slot, "noah_extral_pids", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
     }
 
     default long getLong(String slot, String key, long defValue) {

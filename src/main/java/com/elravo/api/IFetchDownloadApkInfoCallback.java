@@ -1,0 +1,6 @@
+package com.elravo.api;
+
+public interface IFetchDownloadApkInfoCallback {
+
+    void onFinish(DownloadApkInfo info);
+}

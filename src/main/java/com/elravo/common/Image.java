@@ -1,0 +1,7 @@
+package com.elravo.common;
+
+/**
+ * One image of an ad.
+ */
+public class Image {
+}

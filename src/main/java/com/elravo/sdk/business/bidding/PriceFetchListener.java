@@ -1,0 +1,10 @@
+package com.elravo.sdk.business.bidding;
+
+import com.elravo.sdk.business.adn.AdnPriceInfo;
+
+public interface PriceFetchListener {
+
+    void onSuccess(AdnPriceInfo info);
+
+    void onFail();
+}

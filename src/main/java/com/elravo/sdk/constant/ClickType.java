@@ -1,0 +1,7 @@
+package com.elravo.sdk.constant;
+
+/**
+ * How an ad was clicked, as a network tells it.
+ */
+public final class ClickType {
+}
