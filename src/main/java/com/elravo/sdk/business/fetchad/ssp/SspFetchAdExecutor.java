@@ -159,13 +159,15 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             adapters.remove(adapters.size() - 1);
         }
 
-        // An empty list after selection and truncation is reported as NO_FILL, and false tells the
-        // timeout path that nothing was delivered.
+        // An empty list after selection and truncation is reported as NO_FILL, except on the
+        // timeout path, which reports TIMEOUT itself when false tells it nothing was delivered.
         if (adapters.size() > 0) {
             notifySuccess(adapters);
             return true;
         } else {
-            notifyFailure(AdError.NO_FILL);
+            if (!isTimedOut()) {
+                notifyFailure(AdError.NO_FILL);
+            }
             return false;
         }
     }
