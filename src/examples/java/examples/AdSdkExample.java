@@ -1,10 +1,18 @@
 package examples;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elravo.api.AdError;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.SdkConfig;
+import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.config.server.SlotConfigFetcher;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.fetchad.FetchAdListener;
+import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.remote.RemoteNoahSdk;
 import com.elravo.sdk.service.RemoteEngine;
 import com.sun.net.httpserver.HttpServer;
@@ -19,10 +27,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Starts the ad SDK with its config URL pointed at a local server, fetches a slot's config and prints it. */
+/**
+ * Starts the ad SDK with its config URL pointed at a local server, fetches a slot's config and
+ * prints it, then fetches the slot's ads from the stand-in network and prints the winners.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkExample {
 
@@ -30,7 +43,9 @@ public class AdSdkExample {
     public void fetchASlotConfig() throws Exception {
         byte[] config = ("{\"code\":0,\"data\":{\"api_ver\":\"2.0\",\"slot_configs\":[{\"slot_key\":\"S1\",\"ad_type\":1,"
                 + "\"sdk_configs\":{\"fetch_ad_timeout\":\"10000\"},\"mediations\":[{\"adn_node_type\":1,\"level_node_type\":1,"
-                + "\"priority\":1,\"adns\":[{\"adn_id\":1,\"placement_id\":\"P1\",\"adn_bid_type\":4,\"price\":100}]}]}]}}")
+                + "\"priority\":1,\"adns\":[{\"adn_id\":2,\"placement_id\":\"fail-P0\",\"adn_bid_type\":4,\"price\":500}]},"
+                + "{\"adn_node_type\":2,\"level_node_type\":1,\"priority\":2,\"adns\":[{\"adn_id\":2,\"placement_id\":\"P1\","
+                + "\"adn_bid_type\":4,\"price\":100},{\"adn_id\":8,\"placement_id\":\"P2\",\"adn_bid_type\":4,\"price\":180}]}]}]}}")
                 .getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mediations", ex -> {
@@ -64,5 +79,28 @@ public class AdSdkExample {
         server.stop(0);
         System.out.println("stored mediations of S1: " + engine.getConfig().getJsonArray("S1"));
         System.out.println("fetch_ad_timeout of S1: " + engine.getConfig().getLong("S1", "fetch_ad_timeout", 60000L));
+
+        // Level 1 (priority 1) has one network that fails; level 2 asks two at once: both fill.
+        RequestInfo info = new RequestInfo();
+        info.trafficType = 1;
+        info.requestCount = 2;
+        AdRequest request = new AdRequest(engine, "app1", "S1", info);
+        request.setAdCallerType(1);
+        List<String> result = new ArrayList<>();
+        new SspFetchAdExecutor(request, new FetchAdListener() {
+            @Override public void onAdLoaded(AdRequest r, List<AdAdapter> adapters) {
+                for (AdAdapter adapter : adapters) {
+                    result.add(adapter.getAdnConfig().getAdnName() + " " + adapter.getAdnConfig().getPlacementId()
+                            + " price " + adapter.getPrice() + " second price " + adapter.getAdInfo().getParam(1088));
+                }
+            }
+            @Override public void onAdError(AdRequest r, AdError error) {
+                result.add("error " + error.getErrorCode() + "/" + error.getErrorSubCode());
+            }
+        }).fetchAd();
+        for (int i = 0; i < 100 && result.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("ads of S1, best first: " + result);
     }
 }
