@@ -23,6 +23,13 @@ import android.widget.TextView;
 import com.elravo.api.DownloadApkInfo;
 import com.elravo.api.INativeInternalImageContainer;
 import com.elravo.api.ISdkBridge;
+import com.elravo.api.SdkConfig;
+import com.elravo.sdk.business.adn.standin.StandInAdnAdapter;
+import com.elravo.sdk.business.config.server.AdnConfig;
+import com.elravo.sdk.business.engine.AdEngine;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.remote.RemoteNoahSdk;
+import com.elravo.sdk.service.RemoteEngine;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.bean.TemplateStyleBean;
 import com.elravo.api.delegate.ISdkTemplateContainer;
@@ -58,6 +65,7 @@ public class TemplateRenderTest {
     private final RequestInfo requestInfo = new RequestInfo();
     private final List<String> pages = new ArrayList<>();
     private final int[] anim = {0, 0};
+    private JSONObject matched;
 
     /** The host's bridge: its resources by name, config defaults, web pages recorded. */
     private final ISdkBridge bridge = new ISdkBridge() {
@@ -68,7 +76,7 @@ public class TemplateRenderTest {
         public String getSlotKey() { return "slot"; }
         public String getSdkConfigFromBridge(String slot, String key, String def) { return def; }
         public void openWebPage(Context c, String title, String url, String html) { pages.add(title + "|" + url + "|" + html); }
-        public JSONObject findMatchTemplate(int adType) { return null; }
+        public JSONObject findMatchTemplate(int adType) { return adType == 3 ? matched : null; }
         public INativeInternalImageContainer createInternalImageContainer(Context c, List<Image> images, int type, int style) { return null; }
     };
 
@@ -239,5 +247,24 @@ public class TemplateRenderTest {
         assertEquals(9, RotationCounter.nextCoverIndex("shrink", true, new int[]{9, 8}));
         assertEquals(8, RotationCounter.nextCoverIndex("shrink", true, new int[]{9, 8}));
         assertEquals(9, RotationCounter.nextCoverIndex("shrink", true, new int[]{9, 8}));
+    }
+
+    /** The adapter side of the render bridge: its template is taken only for a slot with render_type 1. */
+    @Test
+    public void anAdapterTakesTheBridgeTemplateOnlyWhenTheSlotEnablesTemplates() throws Exception {
+        RemoteNoahSdk.init(new SdkConfig(ctx, "app1", null));
+        AdEngine engine = RemoteEngine.getInstance();
+        matched = new JSONObject().put("template_id", 3);
+        for (int renderType = 0; renderType < 2; renderType++) {
+            String slot = "tpl" + renderType;
+            engine.getConfig().putJson(slot, new JSONObject("{\"slot_configs\":[{\"slot_key\":\"" + slot
+                    + "\",\"ad_type\":1,\"render_type\":" + renderType + "}]}"));
+            AdRequest request = new AdRequest(engine, "app1", slot, requestInfo);
+            request.setRenderBridge(bridge);
+            JSONObject found = new StandInAdnAdapter(new AdnConfig(new JSONObject("{\"adn_id\":2}")), request) {
+                JSONObject template(int adType) { return getTemplate(adType); }
+            }.template(3);
+            assertSame(renderType == 1 ? matched : null, found);
+        }
     }
 }
