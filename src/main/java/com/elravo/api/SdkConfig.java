@@ -2,6 +2,7 @@ package com.elravo.api;
 
 import android.content.Context;
 
+import com.elravo.api.delegate.IExceptionHandlerCallback;
 import com.elravo.sdk.util.ValueParser;
 
 import java.util.HashMap;
@@ -19,6 +20,7 @@ public class SdkConfig {
     private String appKey;
     private final OuterSettings outerSettings;
     private final Map<String, String> settings = new HashMap<>();
+    private IExceptionHandlerCallback exceptionHandlerCallback;
 
     public SdkConfig(Context context, String appKey, OuterSettings outerSettings) {
         this.context = context;
@@ -69,5 +71,14 @@ public class SdkConfig {
      */
     public String getRealTimeBlockSendBlackList() {
         return getString(REALTIME_BLOCK_SEND_LIST, "");
+    }
+
+    public SdkConfig setExceptionHandlerCallback(IExceptionHandlerCallback callback) {
+        this.exceptionHandlerCallback = callback;
+        return this;
+    }
+
+    public IExceptionHandlerCallback getExceptionHandlerCallback() {
+        return exceptionHandlerCallback;
     }
 }

@@ -41,4 +41,17 @@ public class SdkAdverConfigManager {
         banner.bind(strategy, originAd, defaultText);
         return banner;
     }
+
+    /**
+     * The spaces around the banner in px: left, bottom, right, top. The server's style gives only
+     * the side spaces (in a 375-wide design unit), so bottom and top stay 0.
+     */
+    public void getBannerViewSpace(Context context, int[] space) {
+        AdBannerStrategy strategy = bannerStrategy;
+        if (strategy != null && strategy.border != null) {
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            space[0] = (int) (strategy.border.leftSpace * screenWidth / 375);
+            space[2] = (int) (strategy.border.rightSpace * screenWidth / 375);
+        }
+    }
 }

@@ -7,9 +7,12 @@ import com.elravo.api.InitCallback;
 import com.elravo.api.SdkConfig;
 import com.elravo.apm.GlobalCtManager;
 import com.elravo.apm.model.CtType;
+import com.elravo.logger.excptionpolicy.ExceptionPolicyHandler;
 import com.elravo.sdk.business.config.local.LocalConfigStore;
 import com.elravo.sdk.business.downgrade.AdDowngradeManager;
 import com.elravo.sdk.business.engine.AdEngine;
+import com.elravo.sdk.business.exception.ClearConfigurePolicy;
+import com.elravo.sdk.business.exception.WhitelistPolicy;
 import com.elravo.sdk.remote.RemoteNoahSdk;
 import com.elravo.sdk.stats.common.params.StatsParamsBuilder;
 import com.elravo.sdk.stats.session.SessionStats;
@@ -72,6 +75,7 @@ public class RemoteEngine extends AdEngine {
     initStats();
 
     clickHandler = new LinkClickHandler();
+    ExceptionPolicyHandler.install(new WhitelistPolicy(), new ClearConfigurePolicy());
     AdDowngradeManager.getInstance().init(this);
   }
 

@@ -3,11 +3,16 @@ package com.elravo.sdk.util;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.elravo.sdk.business.detective.AutoClickDetector;
 import com.elravo.sdk.business.engine.AdEngine;
 
 public class ActivityUtil {
 
+    /**
+     * The SDK's activity starts; each is checked for an auto click.
+     */
     public static void startActivity(Intent intent) {
+        AutoClickDetector.getInstance().checkAutoClick(intent, null);
         AdEngine.getAppContext().startActivity(intent);
     }
 

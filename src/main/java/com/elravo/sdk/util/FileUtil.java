@@ -64,4 +64,12 @@ public class FileUtil {
         }
         file.delete();
     }
+
+    /**
+     * Deletes like deleteFile; true when nothing is left.
+     */
+    public static boolean delete(File file) {
+        deleteFile(file);
+        return !file.exists();
+    }
 }

@@ -22,10 +22,6 @@ public class ThreadUtil {
         postDelayed(type, runnable, 0);
     }
 
-    public static void post(int type, Runnable runnable, long delayMillis) {
-        postDelayed(type, runnable, delayMillis);
-    }
-
     public static void postDelayed(int type, Runnable runnable, long delayMillis) {
         handler(type).postDelayed(runnable, delayMillis);
     }

@@ -5,7 +5,7 @@
  * no answer (the network's load timeout ends it), any other ad_cnt ads. Its ad body is the entry's
  * custom_extra_data JSON, whose "ecpm" is the price the ad carries; the SDK price (adn_bid_type 1)
  * is that ecpm, the ad-body price (type 3 or adn_bid_response_type 1) that ecpm with the real-time
- * price factor.
+ * price factor. An on-demand load recycles ad_cnt ad bodies into its cache pool at once.
  */
 package com.elravo.sdk.business.adn.standin;
 
@@ -17,7 +17,12 @@ import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.config.server.AdnConfig;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.fetchad.AdLoadCallBack;
+import com.elravo.sdk.business.fetchad.DemandCallBack;
 import com.elravo.sdk.util.ThreadUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,5 +86,22 @@ public class StandInAdnAdapter extends AbstractNativeAdnAdapter {
                 onAdReceive(true);
             }
         });
+    }
+
+    @Override
+    public void loadDemandAd(DemandCallBack callBack, Map<String, String> extraParams) {
+        super.loadDemandAd(callBack, extraParams);
+        if (adnInfo.getPlacementId().contains("fail")) {
+            notifyDemandCallBack(false);
+            return;
+        }
+        List<JSONObject> bodies = new ArrayList<>();
+        for (int i = 0; i < adnInfo.getAdCount(); i++) {
+            bodies.add(adBody());
+        }
+        if (recycleService != null) {
+            recycleService.recycle(buildCacheList(bodies, extraParams));
+        }
+        notifyDemandCallBack(true);
     }
 }

@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 1088, the next ranked ad's price, and the insurance cache 1055. The network's adapter writes
  * what its ad tells: 2001 its own placement id, 2002 detail, 2003 extra stats, 2004 asset id,
  * 2005 top view type, 2006 cache time, 2007 style, 2008 create type, 2009 touch service, 2010 load
- * key, 2011 insurance type, 2012 from the rerank cache, 2013 vibrate scene.
+ * key, 2011 insurance type, 2012 from the rerank cache, 2013 vibrate scene, 2014 is a video (1),
+ * 2015 scale type, 2016 the ad's copy.
  */
 public class NativeAd {
 
@@ -144,6 +145,22 @@ public class NativeAd {
 
     public int getVibrateType() {
         return number(2013, 0).intValue();
+    }
+
+    public boolean isVideo() {
+        return number(2014, 0).intValue() == 1;
+    }
+
+    public int getCreativeType() {
+        return getCreateType();
+    }
+
+    public int getScaleType() {
+        return number(2015, -1).intValue();
+    }
+
+    public String getAdContent() {
+        return string(2016);
     }
 
     private String string(int key) {

@@ -3,9 +3,9 @@ package com.elravo.sdk.business.cache;
 import java.util.List;
 
 /**
- * A slot's raw inventory, by placement id.
+ * A slot's raw inventory, by placement id. The slot's networks recycle into it.
  */
-public interface CachePool {
+public interface CachePool extends RecycleService {
 
     CacheItem getCacheItem(String pid);
 

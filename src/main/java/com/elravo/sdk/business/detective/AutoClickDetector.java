@@ -110,7 +110,7 @@ public class AutoClickDetector {
 
         // The 1.5 s delay gives callbacks and other events that follow the start time to be queued
         // first.
-        ThreadUtil.post(3, new Runnable() {
+        ThreadUtil.postDelayed(3, new Runnable() {
             @Override
             public void run() {
                 if (isDetectDisabled()) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.elravo.api.InitCallback;
 import com.elravo.api.OuterSettings;
 import com.elravo.api.SdkConfig;
+import com.elravo.adn.extend.SdkAdverConfigManager;
 import com.elravo.sdk.business.cache.AdCacheInterface;
 import com.elravo.sdk.business.config.local.LocalConfigStore;
 import com.elravo.sdk.business.config.server.ServerConfig;
@@ -69,6 +70,20 @@ public abstract class AdEngine {
         return sdkConfig;
     }
 
+    /**
+     * The host's global config (its crash handler callback); the host's SdkConfig.
+     */
+    public SdkConfig getShellGlobalConfig() {
+        return sdkConfig;
+    }
+
+    /**
+     * Where the splash banner's container and spaces come from.
+     */
+    public static SdkAdverConfigManager getStrategyProvider() {
+        return SdkAdverConfigManager.getInstance();
+    }
+
     public AdCacheInterface getAdCache() {
         return adCache;
     }
@@ -77,6 +92,13 @@ public abstract class AdEngine {
      * Where the SDK's own stats events (real-time config costs, ...) go: the event stats.
      */
     public StatsTracker getStatsReporter() {
+        return getEventStats();
+    }
+
+    /**
+     * Where negative-feedback stat events go: the event stats.
+     */
+    public StatsTracker getStatManager() {
         return getEventStats();
     }
 

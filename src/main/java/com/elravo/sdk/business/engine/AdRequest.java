@@ -96,6 +96,13 @@ public class AdRequest {
         return monitor;
     }
 
+    /**
+     * The config API version the SDK speaks, as ConfigModel stores it.
+     */
+    public String getSdkApiVersion() {
+        return "2.0";
+    }
+
     public String getTaskId() {
         return taskId;
     }

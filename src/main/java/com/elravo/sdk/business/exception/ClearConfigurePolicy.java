@@ -31,7 +31,7 @@ public class ClearConfigurePolicy extends ExceptionPolicy {
     @Override
     protected boolean handle(Thread thread, Throwable ex) {
         RunLog.i(TAG, "clear all mediation configures");
-        RemoteEngine.getInstance().getConfig().clearAll();
+        RemoteEngine.getInstance().getConfig().refresh();
 
         // File names are resolved relative to the app's data directory.
         List<String> fileNames = getCallback().tobeClearedCaches();

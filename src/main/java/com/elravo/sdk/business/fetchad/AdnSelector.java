@@ -3,6 +3,7 @@ package com.elravo.sdk.business.fetchad;
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.config.server.AdnConfig;
 import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.negative.NegativeAdController;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ public class AdnSelector {
      * A network is asked when its state is active and the slot's adn_block_list does not name it.
      */
     public static boolean isAvailable(AdnConfig config, AdRequest request) {
-        return config.isAvailable();
+        return config.isAvailable() && !NegativeAdController.INSTANCE.isAdnBlocked(request, config);
     }
 
     /**
@@ -47,7 +48,7 @@ public class AdnSelector {
         Iterator<AdAdapter> iterator = adapters.iterator();
         while (iterator.hasNext()) {
             AdAdapter adapter = iterator.next();
-            if (!adapter.isValid()) {
+            if (!adapter.isValid() || NegativeAdController.INSTANCE.isAdBlocked(adapter)) {
                 iterator.remove();
             } else if (adapter.getAdInfo().isFromInsuranceCache() || adapter.getAdInfo().isFromRerankCache()) {
                 result.cachedAdapters.add(adapter);

@@ -1,17 +1,21 @@
 package com.elravo.sdk.business.fetchad;
 
 import com.elravo.logger.util.RunLog;
+import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.cache.InsuranceCache;
+import com.elravo.sdk.business.config.server.AdnConfig;
 import com.elravo.sdk.business.engine.AdRequest;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Refills the caches on demand (fetch type 1 rerank recycle, 6 insurance preload). Only the
- * parameters are built here; the on-demand loads belong to the caches part and are not brought in
- * yet, so a non-empty refill is only logged.
+ * Refills the slot's cache pool on demand (fetch type 1 rerank recycle, 6 insurance preload): each
+ * placement's network, from the slot's mediations, loads into the pool.
  */
 public class DemandFetchAd {
 
@@ -31,15 +35,56 @@ public class DemandFetchAd {
         return params;
     }
 
+    /**
+     * Each item's placement loads count times, its send type as the sub source.
+     */
     public void fetchBySendItems(List<InsuranceCache.SendItem> items) {
-        if (items != null && !items.isEmpty()) {
-            RunLog.i("Noah-Insurance", request.getSlotKey() + " fetch type " + fetchType + " refill not supported: " + items.size());
+        if (items != null) {
+            for (InsuranceCache.SendItem item : items) {
+                for (int i = 0; i < item.count; i++) {
+                    load(item.pid, item.getSendType());
+                }
+            }
         }
     }
 
     public void fetchByPids(List<String> pids) {
-        if (pids != null && !pids.isEmpty()) {
-            RunLog.i("Noah-Cache", request.getSlotKey() + " fetch type " + fetchType + " refill not supported: " + pids);
+        if (pids != null) {
+            for (String pid : pids) {
+                load(pid, -1);
+            }
         }
+    }
+
+    private void load(final String pid, int subFrom) {
+        AdnConfig config = findConfig(pid);
+        BaseAdn adn = config == null ? null : FetchNode.newAdn(config, request);
+        if (adn == null) {
+            RunLog.i("Noah-Cache", request.getSlotKey() + " no network to refill " + pid);
+            return;
+        }
+        adn.loadDemandAd(new DemandCallBack() {
+            @Override
+            public void onDemandFinished(AdRequest adRequest, boolean success) {
+                RunLog.i("Noah-Cache", adRequest.getSlotKey() + " fetch type " + fetchType + " refilled " + pid + ": " + success);
+            }
+        }, buildLoadParams(fetchType, null, subFrom));
+    }
+
+    private AdnConfig findConfig(String pid) {
+        JSONArray levels = request.getEngine().getServerConfig().getJsonArray(request.getSlotKey());
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONObject level = levels.optJSONObject(i);
+            JSONArray adns = level == null ? null : level.optJSONArray("adns");
+            for (int j = 0; adns != null && j < adns.length(); j++) {
+                JSONObject adn = adns.optJSONObject(j);
+                if (adn != null && pid.equals(adn.optString("placement_id"))) {
+                    AdnConfig config = new AdnConfig(adn);
+                    config.setSlotKey(request.getSlotKey());
+                    return config;
+                }
+            }
+        }
+        return null;
     }
 }

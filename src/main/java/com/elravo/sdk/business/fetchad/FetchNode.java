@@ -6,6 +6,7 @@ import com.elravo.sdk.business.adn.RealTimeBlockManager;
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.bidding.PriceCallBack;
 import com.elravo.sdk.business.cache.AdCacheInterface;
+import com.elravo.sdk.business.cache.CachePoolManager;
 import com.elravo.sdk.business.config.server.AdnConfig;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.config.RealTimeConfigManager;
@@ -148,10 +149,20 @@ public abstract class FetchNode {
      * The network class registered for the config's adn id, or null when none is.
      */
     protected BaseAdn createAdn(AdnConfig config) {
+        return newAdn(config, request);
+    }
+
+    /**
+     * The network class registered for the config's adn id, or null when none is; its unused
+     * inventory goes back to the slot's cache pool.
+     */
+    public static BaseAdn newAdn(AdnConfig config, AdRequest request) {
         String className = AdnConfig.getBuildConfigValue("adn", config.getAdnIdString());
         try {
-            return (BaseAdn) Class.forName(className).getConstructor(AdnConfig.class, AdRequest.class)
+            BaseAdn adn = (BaseAdn) Class.forName(className).getConstructor(AdnConfig.class, AdRequest.class)
                     .newInstance(config, request);
+            adn.attachRecyleService(CachePoolManager.getCachePool(request));
+            return adn;
         } catch (ReflectiveOperationException | RuntimeException e) {
             AdLogger.warn("Noah-Core", TAG, "no network for adn " + config.getAdnId() + ": " + e);
             return null;

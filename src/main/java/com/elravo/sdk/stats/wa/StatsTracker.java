@@ -1,6 +1,7 @@
 package com.elravo.sdk.stats.wa;
 
 import com.elravo.sdk.business.engine.AdEngine;
+import com.elravo.sdk.common.model.StatEvent;
 import com.elravo.sdk.common.net.request.ReportRequests;
 import com.elravo.sdk.util.StringUtil;
 
@@ -40,6 +41,10 @@ public class StatsTracker {
         Map<String, Object> event = new HashMap<String, Object>(fields);
         event.put("type", type);
         track(action, event);
+    }
+
+    public void addStat(StatEvent event) {
+        report(event.getStatType(), event.getAction(), event.getFields());
     }
 
     public void track(String action, Map<String, ?> fields) {

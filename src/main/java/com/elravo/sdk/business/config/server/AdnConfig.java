@@ -132,6 +132,11 @@ public class AdnConfig {
      * Keyed by getApiType, not getAdType, so the default api type applies when the config lacks
      * one.
      */
+    public static String getAdTypeName(int apiType) {
+        String adTypeName = adTypeNames.get(apiType);
+        return StringUtil.isEmpty(adTypeName) ? "none" : adTypeName;
+    }
+
     public String getAdTypeName() {
         String adTypeName = adTypeNames.get(getApiType());
         if (StringUtil.isEmpty(adTypeName)) {

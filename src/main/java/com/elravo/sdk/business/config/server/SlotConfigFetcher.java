@@ -1,6 +1,7 @@
 package com.elravo.sdk.business.config.server;
 
 import com.elravo.apm.model.CtType;
+import com.elravo.sdk.business.cache.AcsStorage;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.common.net.request.HttpRequest;
 
@@ -49,6 +50,7 @@ public class SlotConfigFetcher extends BaseFetchConfig {
             params.put(SLOT_KEY_KEY, bizKey);
             params.put(APP_KEY_KEY, manager.getAppKey());
             params.put(TRAFFIC_TYPE_KEY, manager.getRequestInfo().trafficType);
+            params.put(SID_KEY, AcsStorage.getSavedSid(manager));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -58,6 +60,11 @@ public class SlotConfigFetcher extends BaseFetchConfig {
     @Override
     protected void handleTokenResponse(HttpRequest request, JSONObject data) {
         super.handleTokenResponse(request, data);
+        // The slot's sid the server gives is kept and sent with the slot's next request.
+        if (data.has(SID_KEY)) {
+            request.getRequestData().put(KEY_SID_KEY, data.optString(SID_KEY));
+        }
+        AcsStorage.saveSid(manager, request);
         engineContext.getServerConfig().putJson(manager.getSlotKey(), data);
         reportFetchStats(request, false, false);
         callback.onConfigReady(manager);
