@@ -42,9 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkGuardsTest {
@@ -112,6 +117,26 @@ public class AdSdkGuardsTest {
         assertTrue(AdFilter.isFiltered(disliked.getAdRequest(), ad("x1")));
         assertFalse(AdFilter.isFiltered(disliked.getAdRequest(), ad("x2")));
         assertTrue(NegativeAdController.INSTANCE.shouldBlock(disliked.getAdRequest()));
+
+        // A quality report of the ad goes to the report server as a stat event.
+        List<String> reports = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            reports.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        RemoteEngine.getInstance().getConfig().putJson(slot, new JSONObject("{\"global_config\":{\"report_url\":\"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/\"},\"slot_configs\":[{\"slot_key\":\"" + slot + "\",\"ad_type\":1}]}"));
+        NegativeAdController.INSTANCE.report(disliked, List.of(1, 2), "too loud");
+        for (int i = 0; i < 500 && reports.stream().noneMatch(r -> r.contains("too loud")); i++) {
+            Thread.sleep(10);
+        }
+        server.stop(0);
+        JSONObject report = new JSONObject(reports.stream().filter(r -> r.contains("too loud")).findFirst().get());
+        assertEquals("report", report.getString("action"));
+        assertEquals("[1,2]", report.getString("rule_id_set"));
     }
 
     @Test
