@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 public final class TTAdNative {
 
@@ -36,41 +38,32 @@ public final class TTAdNative {
     }
 
     public static void loadDrawFeedAd(Context context, String codeId, int adCount, DrawFeedAdListener listener) {
-        loadAd(codeId, adCount, 0, new AdListener() {
-            @Override
-            public void onError(int code, String message) {
-                listener.onError(code, message);
-            }
-
-            @Override
-            public void onAdLoad(List<String> ads) {
-                listener.onDrawFeedAdLoad(drawAds(context, codeId, ads));
-            }
-        });
+        loadAd(codeId, adCount, 0, drawAds(context, codeId, listener::onError, listener::onDrawFeedAdLoad));
     }
 
     public static void loadExpressDrawFeedAd(Context context, String codeId, int adCount, NativeExpressAdListener listener) {
-        loadAd(codeId, adCount, 0, new AdListener() {
-            @Override
-            public void onError(int code, String message) {
-                listener.onError(code, message);
-            }
-
-            @Override
-            public void onAdLoad(List<String> ads) {
-                listener.onNativeExpressAdLoad(drawAds(context, codeId, ads));
-            }
-        });
+        loadAd(codeId, adCount, 0, drawAds(context, codeId, listener::onError, listener::onNativeExpressAdLoad));
     }
 
-    private static <T> List<T> drawAds(Context context, String codeId, List<String> names) {
-        List<T> ads = new ArrayList<>();
-        for (String name : names) {
-            @SuppressWarnings("unchecked")
-            T ad = (T) new TTDrawAd(context, name, codeId.contains("download"));
-            ads.add(ad);
-        }
-        return ads;
+    /** Answers a draw load with a TTDrawAd stand-in for each ad name. */
+    private static <T> AdListener drawAds(Context context, String codeId, BiConsumer<Integer, String> error, Consumer<List<T>> loaded) {
+        return new AdListener() {
+            @Override
+            public void onError(int code, String message) {
+                error.accept(code, message);
+            }
+
+            @Override
+            public void onAdLoad(List<String> names) {
+                List<T> ads = new ArrayList<>();
+                for (String name : names) {
+                    @SuppressWarnings("unchecked")
+                    T ad = (T) new TTDrawAd(context, name, codeId.contains("download"));
+                    ads.add(ad);
+                }
+                loaded.accept(ads);
+            }
+        };
     }
 
     public static void loadAd(String codeId, int adCount, long timeoutMs, AdListener listener) {
