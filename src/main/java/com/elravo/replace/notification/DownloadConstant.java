@@ -2,6 +2,8 @@ package com.elravo.replace.notification;
 
 import android.content.Context;
 
+import com.elravo.sdk.util.ResUtil;
+
 /**
  * 通知栏文案，按资源名从宿主包中读取.
  */
@@ -30,7 +32,7 @@ public class DownloadConstant {
      * 返回原文（"%1$d" 等占位符不替换）；资源不存在时返回 null.
      */
     public static String getText(Context context, RemoteStr str) {
-        int id = ShellResourceHelper.getStringId(context, str.resName);
+        int id = ResUtil.getStringId(context, str.resName);
         return id == 0 ? null : context.getString(id);
     }
 }

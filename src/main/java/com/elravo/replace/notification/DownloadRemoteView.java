@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.elravo.sdk.util.ResUtil;
+
 /**
  * 下载通知栏的自定义视图. 资源按名字从宿主包中查找.
  */
@@ -21,16 +23,16 @@ public class DownloadRemoteView extends RemoteViews {
     private final int controlBtnId;
 
     public DownloadRemoteView(Context context, String packageName) {
-        super(packageName, ShellResourceHelper.getLayoutId(context, "adn_download_service_notification_bar"));
+        super(packageName, ResUtil.getLayoutId(context, "adn_download_service_notification_bar"));
         this.context = context;
-        rootId = ShellResourceHelper.getViewId(context, "download_service_root");
-        titleId = ShellResourceHelper.getViewId(context, "download_service_title");
-        infoId = ShellResourceHelper.getViewId(context, "download_service_info");
-        speedId = ShellResourceHelper.getViewId(context, "download_service_speed");
-        runningBarId = ShellResourceHelper.getViewId(context, "download_service_pb_running_for_intl");
-        pausedBarId = ShellResourceHelper.getViewId(context, "download_service_pb_paused_for_intl");
-        iconId = ShellResourceHelper.getViewId(context, "download_type_icon");
-        controlBtnId = ShellResourceHelper.getViewId(context, "download_control_btn");
+        rootId = ResUtil.getViewId(context, "download_service_root");
+        titleId = ResUtil.getViewId(context, "download_service_title");
+        infoId = ResUtil.getViewId(context, "download_service_info");
+        speedId = ResUtil.getViewId(context, "download_service_speed");
+        runningBarId = ResUtil.getViewId(context, "download_service_pb_running_for_intl");
+        pausedBarId = ResUtil.getViewId(context, "download_service_pb_paused_for_intl");
+        iconId = ResUtil.getViewId(context, "download_type_icon");
+        controlBtnId = ResUtil.getViewId(context, "download_control_btn");
     }
 
     public void setFileTypeIcon(int drawableId) {
@@ -81,9 +83,9 @@ public class DownloadRemoteView extends RemoteViews {
      * @param downloading true 为下载中（按钮暂停），false 为已暂停（按钮继续）
      */
     public void setControlBtnBgDrawable(boolean downloading) {
-        setInt(controlBtnId, "setBackgroundResource", ShellResourceHelper.getDrawableId(context,
+        setInt(controlBtnId, "setBackgroundResource", ResUtil.getDrawableId(context,
                 downloading ? "adn_download_control_btn_downloading_bg" : "adn_download_control_btn_paused_bg"));
-        setTextViewText(controlBtnId, context.getString(ShellResourceHelper.getStringId(context,
+        setTextViewText(controlBtnId, context.getString(ResUtil.getStringId(context,
                 downloading ? "adn_download_control_pause" : "adn_download_control_resume")));
     }
 

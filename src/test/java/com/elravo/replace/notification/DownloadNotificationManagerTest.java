@@ -21,6 +21,7 @@ import com.elravo.replace.SdkCreateTaskInfo;
 import com.elravo.replace.SdkDownloadTask;
 import com.elravo.replace.SdkDownloadTaskState;
 import com.elravo.sdk.download.DownloadHelper;
+import com.elravo.sdk.util.ResUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.uc.browser.download.downloader.DownloadEngine;
@@ -128,7 +129,7 @@ public class DownloadNotificationManagerTest {
     }
 
     private String info(View view) {
-        return ((TextView) view.findViewById(ShellResourceHelper.getViewId(app, "download_service_info"))).getText().toString();
+        return ((TextView) view.findViewById(ResUtil.getViewId(app, "download_service_info"))).getText().toString();
     }
 
     private boolean showsProgress(SdkDownloadTask task) {
@@ -136,8 +137,8 @@ public class DownloadNotificationManagerTest {
         if (view == null) {
             return false;
         }
-        ProgressBar bar = view.findViewById(ShellResourceHelper.getViewId(app, "download_service_pb_running_for_intl"));
-        View button = view.findViewById(ShellResourceHelper.getViewId(app, "download_control_btn"));
+        ProgressBar bar = view.findViewById(ResUtil.getViewId(app, "download_service_pb_running_for_intl"));
+        View button = view.findViewById(ResUtil.getViewId(app, "download_control_btn"));
         return bar.getVisibility() == View.VISIBLE && bar.getProgress() > 0 && button.getVisibility() == View.VISIBLE;
     }
 
