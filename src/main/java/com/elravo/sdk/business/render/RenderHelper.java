@@ -8,6 +8,7 @@ import com.elravo.api.ISdkBridge;
 import com.elravo.api.bean.TemplateStyleBean;
 import com.elravo.sdk.business.render.container.RotationCounter;
 import com.elravo.sdk.business.render.delegate.RenderDelegate;
+import com.elravo.sdk.util.DisplayUtil;
 import com.elravo.sdk.util.StringUtil;
 
 public class RenderHelper {
@@ -38,7 +39,7 @@ public class RenderHelper {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dpToPx(context, dp);
     }
 
     /**
