@@ -20,7 +20,6 @@ import com.elravo.api.delegate.ISdkTemplateContainer;
 import com.elravo.common.INativeAssets;
 import com.elravo.common.Image;
 import com.elravo.common.LiveInfo;
-import com.elravo.sdk.business.render.container.ImageGroupContainer;
 import com.elravo.sdk.business.render.template.NativeAdTemplate;
 import com.elravo.sdk.business.render.template.TemplateRender;
 import com.elravo.sdk.util.ResUtil;
@@ -63,7 +62,7 @@ public class AdTemplateExample {
             public String getSdkConfigFromBridge(String slot, String key, String def) { return def; }
             public void openWebPage(Context c, String title, String link, String html) { System.out.println("web page: " + title + " " + link); }
             public JSONObject findMatchTemplate(int adType) { return null; }
-            public INativeInternalImageContainer createInternalImageContainer(Context c, List<Image> images, int type, int style) { return new ImageGroupContainer(c, images); }
+            public INativeInternalImageContainer createInternalImageContainer(Context c, List<Image> images, int type, int style) { return null; }
         };
         INativeAssets ad = new INativeAssets() {
             public String getAssetId() { return "ad1"; }
@@ -101,21 +100,6 @@ public class AdTemplateExample {
         }
         System.out.println("icon loaded: " + (icon.getDrawable() != null) + ", cover loaded: " + (cover.getDrawable() != null));
 
-        // A three-image ad's images, in the container the bridge hands out for them.
-        ImageGroupContainer group = (ImageGroupContainer) bridge.createInternalImageContainer(activity,
-                java.util.Arrays.asList(new Image(url + "?1", 64, 64), new Image(url + "?2", 64, 64), new Image(url + "?3", 64, 64)), 6, 0);
-        activity.setContentView(group);
-        int loaded = 0;
-        for (int i = 0; i < 750 && loaded < 3; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            loaded = 0;
-            for (int k = 0; k < group.getChildCount(); k++) {
-                loaded += ((ImageView) group.getChildAt(k)).getDrawable() != null ? 1 : 0;
-            }
-        }
-        System.out.println("image group: " + loaded + " of " + group.getChildCount() + " images loaded");
-        group.destroy();
         server.stop(0);
 
         // A host's app template (3): views tagged with their view ids; the renderer fills them.
