@@ -82,7 +82,7 @@ public class AppDownloadExample {
         shown(app, task).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
-        System.out.println("install intent: " + install.getAction() + " " + install.getData().getPath() + " " + install.getType());
+        System.out.println("install intent: " + install.getAction() + " " + install.getData() + " " + install.getType());
     }
 
     private static View shown(Context context, SdkDownloadTask task) {

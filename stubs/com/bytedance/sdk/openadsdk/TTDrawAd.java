@@ -3,13 +3,14 @@
  * registry serves the SDK. TTAdNative makes one per ad name; a code id naming "download" gives app
  * download ads. The ad counts as shown once its view is attached to a window; its video plays
  * while its player view is attached and completes after 15 s; a click on a download ad's views
- * downloads the app, which takes a second.
+ * downloads the app, which takes a second, to Download/&lt;package&gt;.apk in the app's external files.
  */
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 final class TTDrawAd implements TTDrawFeedAd, TTNativeExpressAd {
@@ -72,6 +77,11 @@ final class TTDrawAd implements TTDrawFeedAd, TTNativeExpressAd {
     @Override
     public int getInteractionType() {
         return this.download ? TTAdConstant.INTERACTION_TYPE_DOWNLOAD : 3;
+    }
+
+    @Override
+    public String getAppPackageName() {
+        return this.download ? "app." + this.name.replaceAll("\\W", "_") : null;
     }
 
     @Override
@@ -242,9 +252,18 @@ final class TTDrawAd implements TTDrawFeedAd, TTNativeExpressAd {
             return;
         }
         this.downloading = true;
-        String fileName = this.name + ".apk";
+        File apk = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), getAppPackageName() + ".apk");
+        String fileName = apk.getPath();
         this.downloadListener.onDownloadActive(100, 0, fileName, this.name);
         this.handler.postDelayed(() -> this.downloadListener.onDownloadActive(100, 50, fileName, this.name), 500);
-        this.handler.postDelayed(() -> this.downloadListener.onDownloadFinished(100, fileName, this.name), 1000);
+        this.handler.postDelayed(() -> {
+            try (FileOutputStream out = new FileOutputStream(apk)) {
+                out.write(this.name.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                this.downloadListener.onDownloadFailed(100, 50, fileName, this.name);
+                return;
+            }
+            this.downloadListener.onDownloadFinished(100, fileName, this.name);
+        }, 1000);
     }
 }

@@ -20,6 +20,9 @@ public interface TTNativeAd {
 
     int getInteractionType();
 
+    /** The package of the app that a download ad installs; null for other ads. */
+    String getAppPackageName();
+
     /** A click on a click view reaches onAdClicked, one on a creative view onAdCreativeClick; the container's showing reaches onAdShow. */
     void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener);
 

@@ -9,6 +9,9 @@ public interface TTNativeExpressAd {
 
     int getInteractionType();
 
+    /** The package of the app that a download ad installs; null for other ads. */
+    String getAppPackageName();
+
     /** Builds the ad's view and answers through the interaction listener. */
     void render();
 

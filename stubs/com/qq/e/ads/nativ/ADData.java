@@ -15,6 +15,7 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import java.util.List;
 
 final class ADData implements NativeUnifiedADData {
+    private static final int DURATION_MS = 15000;
     private final String name;
     private final boolean appAd;
     private NativeADEventListener listener;
@@ -50,6 +51,11 @@ final class ADData implements NativeUnifiedADData {
     }
 
     @Override
+    public int getVideoDuration() {
+        return DURATION_MS;
+    }
+
+    @Override
     public int getAppStatus() {
         return 0;
     }
@@ -78,7 +84,7 @@ final class ADData implements NativeUnifiedADData {
     @Override
     public void bindMediaView(MediaView mediaView, VideoOption option, NativeADMediaListener listener) {
         onAttach(mediaView, () -> {
-            listener.onVideoLoaded(15000);
+            listener.onVideoLoaded(DURATION_MS);
             listener.onVideoStart();
         }, listener::onVideoPause);
     }

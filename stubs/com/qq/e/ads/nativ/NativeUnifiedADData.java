@@ -23,6 +23,9 @@ public interface NativeUnifiedADData {
     /** 2: a video ad. */
     int getAdPatternType();
 
+    /** Milliseconds. */
+    int getVideoDuration();
+
     int getAppStatus();
 
     int getProgress();

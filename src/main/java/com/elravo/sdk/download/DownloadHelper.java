@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.URLUtil;
 
+import androidx.core.content.FileProvider;
+
 import com.elravo.replace.SdkCreateTaskInfo;
 import com.elravo.replace.SdkDownloadTask;
 import com.elravo.replace.notification.DownloadNotificationManager;
@@ -47,8 +49,9 @@ public class DownloadHelper {
 
     private static boolean installApk(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
         return true;
     }

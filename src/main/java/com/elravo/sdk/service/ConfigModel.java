@@ -633,7 +633,7 @@ public class ConfigModel implements ServerConfig {
             threeInOne.put(API_VER, this.apiVer);
             threeInOne.put(DMP_LABEL, this.dmpLabel);
             threeInOne.put(CONTEXT_DATA, this.contextData);
-            threeInOne.put(GLOBAL_CONFIG, jsonObject);
+            threeInOne.put(GLOBAL_CONFIG, this.globalConfig);
             saveSlotConfig(THREE_IN_ONE, threeInOne);
         } catch (Throwable throwable) {
             NHLogger.sendException(throwable);

@@ -176,7 +176,9 @@ public class DownloadNotificationManagerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(saved.getPath(), install.getData().getPath());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(DATA, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     // Job 2: the notification pauses the download and resumes it to a byte-exact file.

@@ -166,6 +166,9 @@ public class AdSdkFoundationTest {
             assertEquals(1, config.getInt("k", 0));
             assertFalse(config.hasKey("S"));
         }
+        // An answer without global_config keeps the saved one for the next start.
+        new ConfigModel(ctx, engine).putJson("S", new JSONObject("{\"slot_configs\":[]}"));
+        assertEquals(7, new ConfigModel(ctx, engine).getInt("g", 0));
     }
 
     @Test

@@ -64,8 +64,11 @@ public class NativeAd {
         return number(1047, 0).intValue();
     }
 
+    /**
+     * Higher comes first in the cache pool; the mediation tries priority 1 first.
+     */
     public int getCachePriority() {
-        return getPriority();
+        return -getPriority();
     }
 
     public long getCreateTime() {

@@ -129,8 +129,29 @@ public abstract class FetchNode {
         // back and come in a second call.
         if (configReady || started.size() >= adnConfigs.size()) {
             waitingHeldBack = false;
+        } else {
+            // No second call comes when every held-back network is blocked, or when the missing
+            // ones were blocked already: the level waits only until the real-time config has come.
+            RealTimeConfigManager.getInstance().checkTaskAdnConfig(request.getSlotKey(), new RealTimeConfigManager.ConfigCallback() {
+                @Override
+                public void onSuccess(ArrayList<Integer> blackList, boolean isAdType, long cost) {
+                    stopWaiting();
+                }
+
+                @Override
+                public void onFail(int code, String msg, long cost) {
+                    stopWaiting();
+                }
+            });
         }
         checkFinished();
+    }
+
+    private void stopWaiting() {
+        waitingHeldBack = false;
+        if (state == STATE_RUNNING) {
+            checkFinished();
+        }
     }
 
     private void startAdns(List<AdnConfig> configs) {

@@ -32,6 +32,7 @@ public final class GdtAdLoader {
                 List<UnionDrawVideoAd> drawAds = new ArrayList<>();
                 for (NativeUnifiedADData ad : ads) {
                     AdInfo adInfo = answer.adInfo(drawAds.size(), ad.getTitle());
+                    adInfo.videoDuration = ad.getVideoDuration();
                     if (ad.getAppMiitInfo() != null) {
                         adInfo.appName = ad.getAppMiitInfo().getAppName();
                     }

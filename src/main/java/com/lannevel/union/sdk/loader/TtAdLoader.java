@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -42,7 +44,9 @@ public final class TtAdLoader {
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                     List<UnionDrawVideoAd> drawAds = new ArrayList<>();
                     for (TTNativeExpressAd ad : ads) {
-                        drawAds.add(new DrawVideoAdImpl(ad, answer.adInfo(drawAds.size(), null), slot));
+                        AdInfo adInfo = answer.adInfo(drawAds.size(), null);
+                        adInfo.packageName = ad.getAppPackageName();
+                        drawAds.add(new DrawVideoAdImpl(ad, adInfo, slot));
                     }
                     answer.loaded(drawAds);
                 }
@@ -62,6 +66,7 @@ public final class TtAdLoader {
                     AdInfo adInfo = answer.adInfo(drawAds.size(), ad.getTitle());
                     adInfo.appName = ad.getTitle();
                     adInfo.videoDuration = ad.getVideoDuration() * 1000;
+                    adInfo.packageName = ad.getAppPackageName();
                     if (ad.getIcon() != null) {
                         adInfo.iconUrl = ad.getIcon().getImageUrl();
                     }
@@ -81,8 +86,9 @@ public final class TtAdLoader {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

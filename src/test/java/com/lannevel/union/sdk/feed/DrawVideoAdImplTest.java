@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +52,7 @@ public class DrawVideoAdImplTest {
               {"id": "tt4", "wf": {"so": [{"id": "tt", "si": "tt-d"}]}},
               {"id": "dl", "wf": {"so": [{"id": "tt", "si": "tt-download"}]}},
               {"id": "gdt0", "wf": {"so": [{"id": "tt", "si": "tt-fail"}, {"id": "gdt", "si": "gdt-app"}]}},
+              {"id": "gdt1", "wf": {"so": [{"id": "tt", "si": "tt-fail"}, {"id": "gdt", "si": "gdt-d"}]}},
               {"id": "gdt3", "wf": {"so": [{"id": "tt", "si": "tt-fail"}, {"id": "gdt", "si": "gdt-d"}]}},
               {"id": "ks", "wf": {"so": [{"id": "tt", "si": "tt-fail"}, {"id": "gdt", "si": "gdt-fail"}, {"id": "ks", "si": "ks-d"}]}}
             ]}}""";
@@ -159,6 +162,10 @@ public class DrawVideoAdImplTest {
         idle(3_000);
         assertEquals("12s", time.getText().toString());
         assertEquals(List.of("show", "impression", "play_duration"), reports());
+
+        TextView gdtTime = show(load("gdt1", 1)).findViewById(R.id.ad_video_time);
+        idle(3_000);
+        assertEquals("12s", gdtTime.getText().toString());
     }
 
     @Test
@@ -188,6 +195,9 @@ public class DrawVideoAdImplTest {
         idle(2_000);
         assertTrue(events.containsAll(List.of("onTitleClick", "onDownload")));
         assertEquals(List.of("show", "impression", "download_start", "download_finish"), reports());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

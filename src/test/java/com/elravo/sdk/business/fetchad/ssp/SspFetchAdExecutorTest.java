@@ -214,22 +214,30 @@ public class SspFetchAdExecutorTest {
     @Test
     public void adnsOnTheInitBlockListWaitForTheRealTimeConfig() throws Exception {
         init("3,7");
-        AdRequest request = slot(1, "{}", level(2, 1, 1, adn(2, "g", 4, ",'price':100"), adn(3, "h", 4, ",'price':400")));
-        request.getRequestInfo().requestCount = 1;
-        new SspFetchAdExecutor(request, new FetchAdListener() {
+        FetchAdListener listener = new FetchAdListener() {
             @Override public void onAdLoaded(AdRequest r, List<AdAdapter> adapters) { results.add(adapters.get(0).getAdnConfig().getPlacementId()); }
             @Override public void onAdError(AdRequest r, AdError e) { results.add("error"); }
-        }).fetchAd();
+        };
+        AdRequest request = slot(1, "{}", level(2, 1, 1, adn(2, "g", 4, ",'price':100"), adn(3, "h", 4, ",'price':400")));
+        request.getRequestInfo().requestCount = 1;
+        new SspFetchAdExecutor(request, listener).fetchAd();
         settle();
         assertTrue(results.isEmpty());
         realtimeReady.countDown();
         settle();
         assertEquals(List.of("h"), results);
 
-        // A held-back network the real-time config blocks never joins: the level ends at its timeout.
-        blocked = "[7]";
-        assertEquals("g2@100.0", fetch(slot(1, "{}", level(2, 1, 1, adn(2, "g2", 4, ",'price':100"),
-                adn(7, "h2", 4, ",'price':400"))), 1, 2000));
+        // A held-back network that the answer blocks, and one that an earlier answer blocked, are
+        // not waited for: the free network's ad comes once the answer has, not at the timeout.
+        blocked = "[7,8]";
+        for (int blockedAdn : new int[] {7, 8}) {
+            results.clear();
+            AdRequest next = slot(1, "{}", level(2, 1, 1, adn(2, "g2", 4, ",'price':100"), adn(blockedAdn, "h2", 4, ",'price':400")));
+            next.getRequestInfo().requestCount = 1;
+            new SspFetchAdExecutor(next, listener).fetchAd();
+            settle();
+            assertEquals(List.of("g2"), results);
+        }
     }
 
     private AdAdapter ad(String slot, double price, long ageMin, long lifeMin) throws Exception {
@@ -260,6 +268,16 @@ public class SspFetchAdExecutorTest {
         pool.cacheAd(expired);
         assertSame(low, pool.obtainAd(slot));
         assertNull(pool.obtainAd(slot));
+
+        // Ads rank as the mediation ranks their levels: priority 1 before priority 3.
+        String ranked = slot(1, "{'cach_num':'2'}").getSlotKey();
+        AdAdapter first = ad(ranked, 500, 0, 60);
+        first.getAdInfo().setParam(1047, 1);
+        AdAdapter third = ad(ranked, 100, 0, 60);
+        third.getAdInfo().setParam(1047, 3);
+        pool.cacheAd(first);
+        pool.cacheAd(third);
+        assertSame(first, pool.obtainAd(ranked));
 
         String small = slot(1, "{'cach_num':'1'}").getSlotKey();
         pool.cacheAd(ad(small, 10, 50, 60));
