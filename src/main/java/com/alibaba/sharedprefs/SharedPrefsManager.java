@@ -47,7 +47,8 @@ public class SharedPrefsManager {
         // Context.getSharedPrefsFile is hidden, so it is called through reflection
         File file = (File) invokeMethod(context, "getSharedPrefsFile",
                 new Class[] { String.class }, new Object[] { prefsName });
-        return file;
+        // Where the platform refuses the hidden call, the public method (API 24) names the same file
+        return file != null ? file : context.getSharedPreferencesPath(prefsName);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -61,5 +62,20 @@ public class SharedPrefsManagerTest {
 
         context.getSharedPreferences("store_b", Context.MODE_PRIVATE).edit().putString("name", "newer legacy").commit();
         assertEquals("old", SharedPrefsManager.getSharedPreferences(context, "store_b").getString("name", null));
+    }
+
+    @Test
+    public void aRefusedHiddenLookupStillFindsTheStore() {
+        Context restricted = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getSharedPrefsFile(String name) {
+                throw new UnsupportedOperationException("hidden API");
+            }
+        };
+        SharedPreferences prefs = SharedPrefsManager.getSharedPreferences(restricted, "store_c");
+        prefs.edit().putString("k", "v").commit();
+        File spFile = SharedPrefsManager.getSpFile(restricted, "store_c");
+        assertEquals(new File(restricted.getSharedPreferencesPath("store_c").getParent(), "store_c.sp"), spFile);
+        assertEquals("v", new VersionedPreferences(spFile).getString("k", null));
     }
 }

@@ -24,13 +24,13 @@ final class NavHelper {
 	public static boolean startActivityForResultSafely(Context context,
 			Intent intent, int requestCode) {
 		try {
-			// A non-Activity context starts nothing, yet true is still returned.
+			// A non-Activity context starts nothing, so false is returned.
 			if (context instanceof Activity) {
 				Activity a = (Activity) context;
 				a.startActivityForResult(intent, requestCode);
 				applyTransition(context, NavAnimations.TransitionType.LEFT_RIGHT);
 			}
-			return true;
+			return context instanceof Activity;
 		} catch (ActivityNotFoundException e) {
 			return false;
 		}

@@ -32,7 +32,7 @@ public class WXEntryActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wx_entry_activity);
         MultiProcessBoxTracker.onEvent("wx_login_page", null);
-        new WxUtils(WXEntryActivity.this).getApi().handleIntent(this.getIntent(), new IWXAPIEventHandler() {
+        if (!new WxUtils(WXEntryActivity.this).getApi().handleIntent(this.getIntent(), new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq req) {
                 MultiProcessBoxTracker.onEvent("wx_login_on_req", null);
@@ -77,7 +77,10 @@ public class WXEntryActivity extends Activity {
                     WXEntryActivity.this.finish();
                 }
             }
-        });
+        })) {
+            // An intent the SDK does not handle gets no callback, so the page finishes here
+            finish();
+        }
     }
 
     @Override

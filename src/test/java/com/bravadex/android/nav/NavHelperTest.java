@@ -65,6 +65,6 @@ public class NavHelperTest {
 		shadowOf(activity.getApplication()).checkActivities(true);
 		assertFalse(NavHelper.startActivityForResultSafely(activity, new Intent("no.such.action"), 8));
 		Context app = RuntimeEnvironment.getApplication();
-		assertTrue(NavHelper.startActivityForResultSafely(app, intent, 9));
+		assertFalse(NavHelper.startActivityForResultSafely(app, intent, 9));
 	}
 }
