@@ -213,13 +213,13 @@ public abstract class BaseConnection implements HttpConnection, RedirectHandler.
             }
 
             long curTime = SystemClock.uptimeMillis();
-            // Flushes at least once per second of reading, resetting the timer after every read.
+            // Flushes at least once per second of reading, resetting the timer at every flush.
             boolean notify = curTime - lastProgressTime >= progressIntervalMs ? true : false;
-            lastProgressTime = curTime;
 
             // Also flushes when fewer than 1024 bytes remain free in the buffer, so nearly full
             // buffers are not read into in small pieces.
             if (notify || finished || (dataBuffer.data.length - dataBuffer.length) < minFlushSize) {
+                lastProgressTime = curTime;
                 if (!isCancelled()) {
                     listener.onDataReceived(dataBuffer);
                 } else {

@@ -322,6 +322,7 @@ public class HttpUrlConnection extends BaseConnection {
             // Always closes; for a redirect the nested execute has already run and closed its own
             // connection, so this sees null.
             closeConnection();
+            workerThread = null;
             if (isCancelled()) {
                 listener.onFinished(this);
             }
