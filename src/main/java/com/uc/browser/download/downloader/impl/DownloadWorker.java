@@ -29,6 +29,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	private String errorMessage = "";
 	private HttpConnection connection;
 	private DataWriter writer;
+	private boolean writerOpened;
 	private String redirectUrl;
 	private boolean urlUsed;
 	private boolean allowReferer;
@@ -118,9 +119,9 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 
 	private boolean initWriter() {
 		boolean result = true;
-		// The writer is created once and reused across retries; only the first start opens the
-		// file at the segment position.
-		if (this.writer == null) {
+		// The writer is reused across retries once it has opened; until an open succeeds, each
+		// start creates one and opens the file at the segment position.
+		if (this.writer == null || !this.writerOpened) {
 			//获取writer
 			this.writer = DownloadEngine.getFactories().getWorkerFactory()
 					.createWorker(this.task);
@@ -132,6 +133,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 			}
 			int statusCode = this.writer.open(this.file, seek, this);
 			this.setError(statusCode, this.writer.getLastError(), true);
+			this.writerOpened = statusCode == 0;
 			if (statusCode != 0) {
 				result = false;
 			}
@@ -270,6 +272,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		// the original url.
 		if (!this.urlUsed && this.redirectUrl != null) {
 			log("getUrl", "redirect url:" + this.redirectUrl);
+			this.urlUsed = true;
 			return this.redirectUrl;
 		}
 		this.urlUsed = true;

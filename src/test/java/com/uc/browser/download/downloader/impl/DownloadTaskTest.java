@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.uc.browser.download.downloader.DownloadEngine;
 import com.uc.browser.download.downloader.DownloadRequest;
 import com.uc.browser.download.downloader.DownloadRequest.FileExistMode;
+import com.uc.browser.download.downloader.impl.segment.Segment;
+import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
+import com.uc.browser.download.downloader.impl.u210e.IoThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +60,7 @@ public class DownloadTaskTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
     private final List<String> ranges = new CopyOnWriteArrayList<>();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
     /** Bytes at or past this offset wait until {@link #opened} is counted down. */
     private volatile long gate = Long.MAX_VALUE;
     private final CountDownLatch opened = new CountDownLatch(1);
@@ -71,13 +81,14 @@ public class DownloadTaskTest {
     }
 
     // /range answers Range requests, /plain ignores them, /chunked sends no length,
-    // /redirect and /loop answer 302, /auth wants Basic user:pass; anything else is a 404.
+    // /redirect, /moved and /loop answer 302, /auth wants Basic user:pass; anything else is a 404.
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        paths.add(path);
         String range = ex.getRequestHeaders().getFirst("Range");
         String auth = "Basic " + Base64.getEncoder().encodeToString("user:pass".getBytes(StandardCharsets.UTF_8));
-        if (path.equals("/redirect") || path.equals("/loop")) {
-            ex.getResponseHeaders().add("Location", path.equals("/loop") ? "/loop" : "/range");
+        if (path.equals("/redirect") || path.equals("/loop") || path.equals("/moved")) {
+            ex.getResponseHeaders().add("Location", path.equals("/loop") ? "/loop" : path.equals("/moved") ? "/missing" : "/range");
             ex.sendResponseHeaders(302, -1);
         } else if (path.equals("/range") || path.equals("/auth") && auth.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
             long start = 0, end = DATA.length - 1;
@@ -158,6 +169,31 @@ public class DownloadTaskTest {
         return Files.readAllBytes(new File(folder.getRoot(), name).toPath());
     }
 
+    /** The paths of the files this process holds open (Linux). */
+    private static List<String> openFiles() throws IOException {
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd).toString());
+                } catch (IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return open;
+    }
+
+    /** A worker on its own, writing into file; its listener's calls are recorded by name. */
+    private DownloadWorker worker(String path, File file, List<String> calls) {
+        DownloadWorker.WorkerListener listener = (DownloadWorker.WorkerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DownloadWorker.WorkerListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        return new DownloadWorker(url(path), new Segment(), new DownloadRequest(url(path), null, file.getName()), 3, file, -1, listener);
+    }
+
     @Test
     public void downloadsIntoFolderAndNameInSeveralSegments() throws Exception {
         Recorder recorder = new Recorder();
@@ -167,6 +203,8 @@ public class DownloadTaskTest {
         assertEquals(DATA.length, task.getDownloadedLength());
         assertArrayEquals(DATA, read("a.bin"));
         assertTrue(ranges.toString(), ranges.size() > 1);
+        String record = new File(folder.getRoot(), "a.bin.cfg").getPath();
+        assertTrue(openFiles().stream().noneMatch(f -> f.startsWith(record)));
     }
 
     @Test
@@ -252,5 +290,45 @@ public class DownloadTaskTest {
         await(() -> recorder.done);
         assertTrue(recorder.success);
         assertArrayEquals(DATA, read("u.bin"));
+    }
+
+    @Test
+    public void aRetriedWorkerOpensItsFileAgainAndTakesARedirectOnce() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        DownloadWorker unopened = worker("/missing", folder.getRoot(), calls);
+        assertFalse(unopened.start());
+        unopened.retry();
+        assertEquals(List.of("onFileIoError", "onFileIoError"), calls);
+
+        DownloadWorker moved = worker("/moved", folder.newFile(), calls);
+        moved.start();
+        moved.retry();
+        moved.retry();
+        assertEquals(List.of("/moved", "/missing", "/missing", "/moved", "/missing"), paths);
+    }
+
+    @Test
+    public void speedIsTheBetterOfTheLastThreeAndSevenSeconds() {
+        SpeedMeterImpl meter = new SpeedMeterImpl();
+        meter.setSpeedListener(() -> { });
+        meter.onBytesReceived(0);
+        for (int kb = 1; kb <= 4; kb++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            meter.onBytesReceived(kb * 1000);
+        }
+        assertEquals(3000, meter.getSpeed());
+    }
+
+    @Test
+    public void anHttpsHostHeaderCarriesTheDefaultPort() throws Exception {
+        assertEquals("example.com:443", HttpUtils.buildHostHeader(new URL("https://example.com/a"), true));
+    }
+
+    @Test
+    public void theFileIoThreadOutlivesATaskThatThrows() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        IoThread.getInstance().submit(() -> { throw new IllegalStateException("progress callback"); });
+        IoThread.getInstance().submit(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }

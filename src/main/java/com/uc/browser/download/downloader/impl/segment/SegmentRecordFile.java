@@ -128,6 +128,9 @@ public class SegmentRecordFile {
         if (str != null) {
             try {
                 new File(str).delete();
+                if (this.file != null) {
+                    this.file.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -122,11 +122,11 @@ public final class HttpUtils {
         else
             host = url.getHost();
         int port = url.getPort();
-        // The port is always written for HTTPS, even the default or -1.
+        // The port is always written for HTTPS, the default one when the url has none.
         if (!https && (port == -1 || port == getDefaultPort(url.getProtocol()))) {
             return host;
         } else {
-            return host + ":" + url.getPort();
+            return host + ":" + (port == -1 ? url.getDefaultPort() : port);
         }
     }
 

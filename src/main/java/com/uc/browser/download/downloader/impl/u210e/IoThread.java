@@ -36,8 +36,12 @@ public class IoThread {
             try {
                 while (true) {
                     Runnable take = taskQueue.take();
-                    // An exception from a task escapes the loop and ends the thread.
-                    take.run();
+                    // A task that throws is dropped; the loop goes on with the next one.
+                    try {
+                        take.run();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (InterruptedException e) {
             }
