@@ -111,8 +111,9 @@ public class RealTimeBlockManager {
                         }
                         if (newAdnEntries.size() == 0) {
                             Log.d("RealTimeConfigManager", "newAdnEntries 0 return " + newAdnEntries.size());
-                            // When every held-back ADN is blocked, the callback is not invoked at
-                            // all.
+                            // When every held-back ADN is blocked, the callback gets the empty list,
+                            // so the caller knows none of them will load.
+                            callback.onAdnFiltered(newAdnEntries);
                             return;
                         }
                         reportFetchCost(request, describeAdnList(newAdnEntries), false, true, cost, System.currentTimeMillis() - start);

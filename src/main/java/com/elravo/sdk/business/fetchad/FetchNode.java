@@ -130,8 +130,8 @@ public abstract class FetchNode {
         if (configReady || started.size() >= adnConfigs.size()) {
             waitingHeldBack = false;
         } else {
-            // No second call comes when every held-back network is blocked, or when the missing
-            // ones were blocked already: the level waits only until the real-time config has come.
+            // No second call comes when the missing networks were blocked already: the level
+            // waits only until the real-time config has come.
             RealTimeConfigManager.getInstance().checkTaskAdnConfig(request.getSlotKey(), new RealTimeConfigManager.ConfigCallback() {
                 @Override
                 public void onSuccess(ArrayList<Integer> blackList, boolean isAdType, long cost) {

@@ -584,7 +584,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             if (node instanceof ParallelNode) {
                 ParallelNode callback = (ParallelNode) node;
                 adnWinners.addAll(callback.getAdnLoaders());
-            } else {
+            } else if (nodeAdapters != null) {
                 for (AdAdapter adapter : nodeAdapters) {
                     adnWinners.add(adapter.getAdInfo().getAdnLoader());
                 }
@@ -749,8 +749,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                     }
                 }
                 // A smaller bid id sorts first. Adapters without repeat info count as -1, so they
-                // come before any adapter that has a recorded bid id.
-                return leftBId <= rightBId ? -1 : 1;
+                // come before any adapter that has a recorded bid id; equal ids keep their order.
+                return Long.compare(leftBId, rightBId);
             }
 
             @Override

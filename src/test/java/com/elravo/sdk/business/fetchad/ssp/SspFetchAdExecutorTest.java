@@ -13,6 +13,7 @@ import com.elravo.api.AdError;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.SdkConfig;
 import com.elravo.sdk.business.ad.NativeAd;
+import com.elravo.sdk.business.adn.RealTimeBlockManager;
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.cache.AdCacheInterface;
 import com.elravo.sdk.business.config.server.AdnConfig;
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -238,6 +240,12 @@ public class SspFetchAdExecutorTest {
             settle();
             assertEquals(List.of("g2"), results);
         }
+        // The block manager tells its caller when the answer blocks every held-back network.
+        results.clear();
+        RealTimeBlockManager.getInstance().requestAdnWithBlock(slot(1, "{}"),
+                List.of(new AdnConfig(new JSONObject("{\"adn_id\":7}"))), configs -> results.add(configs + ""));
+        settle();
+        assertEquals(List.of("[]"), results);
     }
 
     private AdAdapter ad(String slot, double price, long ageMin, long lifeMin) throws Exception {
@@ -248,6 +256,15 @@ public class SspFetchAdExecutorTest {
         product.setParam(1005, System.currentTimeMillis() - ageMin * 60000);
         product.setParam(119, lifeMin * 60000);
         return new AdAdapter(null, config, product);
+    }
+
+    @Test
+    public void repeatSortKeepsAdsWithoutRepeatInfoInTheirOrder() throws Exception {
+        String slot = slot(1, "{}").getSlotKey();
+        List<AdAdapter> ads = new ArrayList<>(List.of(ad(slot, 10, 0, 60), ad(slot, 20, 0, 60)));
+        List<AdAdapter> before = new ArrayList<>(ads);
+        SspFetchAdExecutor.sortByRepeat(ads);
+        assertEquals(before, ads);
     }
 
     @Test
