@@ -887,19 +887,18 @@ public class ConfigModel implements ServerConfig {
             @Override
             public void run() {
                 synchronized (observers) {
-                    Iterator<Map.Entry<String, ArrayList<ConfigCallback>>> iterator = observers.entrySet().iterator();
+                    Iterator<Map.Entry<String, ArrayList<ConfigCallback>>> iterator = new HashMap<>(observers).entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, ArrayList<ConfigCallback>> entry = iterator.next();
                         String keySet = entry.getKey();
                         Object oldValue = null;
                         Object newValue = null;
-                        // JSONObject.get throws for an absent key, leaving newValue null. When old
-                        // lacks the key, the throw happens before newer is read, so a callback
-                        // fires only for keys present in newer and either present in old or with
-                        // old null.
+                        // JSONObject.get throws for a key absent from newer, leaving newValue null;
+                        // a key absent from old reads as null, so a callback fires for every key
+                        // present in newer with a changed value.
                         try {
                             if (old != null) {
-                                oldValue = old.get(keySet);
+                                oldValue = old.opt(keySet);
                             }
                             newValue = newer.get(keySet);
                         } catch (JSONException e) {
@@ -914,7 +913,7 @@ public class ConfigModel implements ServerConfig {
                         if (values == null || values.isEmpty()) {
                             continue;
                         }
-                        for (ConfigCallback cb : values) {
+                        for (ConfigCallback cb : new ArrayList<>(values)) {
                             cb.apply(keySet, newValue);
                         }
                     }

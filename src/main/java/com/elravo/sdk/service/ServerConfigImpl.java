@@ -429,13 +429,15 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     /**
-     * Only the in-memory config is cleared. saveToFile does nothing while configJson is null.
+     * Clears the in-memory config and deletes the file. saveToFile does nothing while configJson
+     * is null.
      */
     @Override
     public synchronized void refresh() {
         RunLog.d(LOG_TAG, "clear all configs.");
         configJson = null;
         saveToFile();
+        FileUtil.deleteFile(new File(appContext.getFilesDir() + File.separator + ADS_DIR, CONFIG_FILE));
     }
 
     @Override
@@ -868,22 +870,21 @@ public class ServerConfigImpl implements ServerConfig {
             return;
         }
         if (!callbackMap.isEmpty()) {
-            // Callbacks run through ThreadUtil while holding the callbackMap lock. A callback that
-            // adds or removes a listener for a key being iterated would change the list during
-            // iteration and throw ConcurrentModificationException.
+            // Callbacks run through ThreadUtil while holding the callbackMap lock. They iterate
+            // over copies, so a callback may add or remove listeners.
             ThreadUtil.runOnThread(0, new Runnable() {
                 @Override
                 public void run() {
                     synchronized (callbackMap) {
-                        for (Map.Entry<String, ArrayList<ConfigCallback>> entry : callbackMap.entrySet()) {
+                        for (Map.Entry<String, ArrayList<ConfigCallback>> entry : new HashMap<>(callbackMap).entrySet()) {
                             String key = entry.getKey();
                             Object oldObj = null;
                             Object newObj = null;
                             try {
                                 if (oldJson != null) {
-                                    // JSONObject.get throws when a key is missing. The exception
-                                    // is caught, and the value that was not read stays null.
-                                    oldObj = oldJson.get(key);
+                                    // A key missing from the old object reads as null. JSONObject.get
+                                    // throws when the new one lacks it, and newObj stays null.
+                                    oldObj = oldJson.opt(key);
                                 }
                                 newObj = newJson.get(key);
                             } catch (JSONException e) {
@@ -894,7 +895,7 @@ public class ServerConfigImpl implements ServerConfig {
                                 ArrayList<ConfigCallback> callbacks = entry.getValue();
 
                                 if (callbacks != null && !callbacks.isEmpty()) {
-                                    for (ServerConfig.ConfigCallback callback : callbacks) {
+                                    for (ServerConfig.ConfigCallback callback : new ArrayList<>(callbacks)) {
                                         callback.apply(key, newObj);
                                     }
                                 }

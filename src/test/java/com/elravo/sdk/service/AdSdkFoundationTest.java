@@ -165,10 +165,18 @@ public class AdSdkFoundationTest {
             assertEquals("d", config.getSlotString("S", "none", "d"));
             assertEquals(1, config.getInt("k", 0));
             assertFalse(config.hasKey("S"));
+            // A key new to global_config is heard too, and a listener may remove itself meanwhile.
+            config.addListener(new ServerConfig.ConfigCallback() {
+                @Override public String[] getKeys() { return new String[] {"a"}; }
+                @Override public void apply(String key, Object value) { config.removeListener(this); changed.add(key + "=" + value); }
+            });
+            config.putJson("S", new JSONObject("{\"global_config\":{\"a\":\"1\",\"g\":\"8\"}}"));
+            assertEquals("a=1", changed.poll(5, TimeUnit.SECONDS));
+            assertEquals("g=8", changed.poll(5, TimeUnit.SECONDS));
         }
         // An answer without global_config keeps the saved one for the next start.
         new ConfigModel(ctx, engine).putJson("S", new JSONObject("{\"slot_configs\":[]}"));
-        assertEquals(7, new ConfigModel(ctx, engine).getInt("g", 0));
+        assertEquals(8, new ConfigModel(ctx, engine).getInt("g", 0));
     }
 
     @Test
