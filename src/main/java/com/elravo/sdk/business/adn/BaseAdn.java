@@ -897,10 +897,11 @@ public abstract class BaseAdn implements IAdn {
 
     /**
      * The callback is cleared after the first delivery, so timeout, receive, verify and error
-     * paths can all call this and the load callback still fires at most once. The load timeout is
-     * cancelled first so it cannot fire after the result is delivered.
+     * paths can all call this and the load callback still fires at most once; the lock keeps two
+     * threads from both passing the null check. The load timeout is cancelled first so it cannot
+     * fire after the result is delivered.
      */
-    protected final void notifyAdCallBack() {
+    protected final synchronized void notifyAdCallBack() {
         cancelLoadTimeout();
         if (adCallBack != null) {
             if (adAdapters != null && !adAdapters.isEmpty()) {

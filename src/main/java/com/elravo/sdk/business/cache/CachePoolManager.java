@@ -19,13 +19,13 @@ public class CachePoolManager {
     private static final Map<String, CachePool> pools = new ConcurrentHashMap<>();
 
 
-    public static CachePool getCachePool(AdRequest request) {
+    public static synchronized CachePool getCachePool(AdRequest request) {
         String slotKey = request.getSlotKey();
         if (!TextUtils.isEmpty(request.getRequestInfo().customCachePoolSlotKey)) {
             slotKey = request.getRequestInfo().customCachePoolSlotKey;
         }
-        // The get-then-put is not atomic, so two threads that miss at the same moment can each
-        // create a pool, and the later put replaces the earlier one.
+        // The get-then-put runs under the class lock, so two threads that miss at the same moment
+        // get the same pool.
         CachePool cachePool = pools.get(slotKey);
         if (cachePool == null) {
             cachePool = new DefaultCachePool();

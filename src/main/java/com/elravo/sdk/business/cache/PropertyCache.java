@@ -25,10 +25,10 @@ public class PropertyCache {
     }
 
     /**
-     * Unsynchronized read, unlike getOrCreateRecord. Records are keyed by hashCode, so two
-     * distinct objects with equal hash codes share one record.
+     * Synchronized like getOrCreateRecord. Records are keyed by hashCode, so two distinct objects
+     * with equal hash codes share one record.
      */
-    public static Record getRecord(Object data) {
+    public static synchronized Record getRecord(Object data) {
         if (data == null) {
             return null;
         }

@@ -93,7 +93,7 @@ public class AutoClickDetector {
         final Throwable stack = new Throwable("This is for sdk auto click detective");
         final ClickEvidence evidence = new ClickEvidence(typeStartAct);
 
-        // Both tasks go to the same queue 3. The check below, delayed by 1500 ms, therefore runs
+        // Both tasks go to the same queue 3. The check below, delayed by 5 s, therefore runs
         // after this evidence has been classified and added.
         ThreadUtil.post(3, new Runnable() {
             @Override
@@ -108,8 +108,8 @@ public class AutoClickDetector {
             }
         });
 
-        // The 1.5 s delay gives callbacks and other events that follow the start time to be queued
-        // first.
+        // The 5 s delay lets the down and click-back events of the check's window, up to 5 s after
+        // the start time, be queued first.
         ThreadUtil.postDelayed(3, new Runnable() {
             @Override
             public void run() {
@@ -188,7 +188,7 @@ public class AutoClickDetector {
                     StringUtil.printLongText(builder.toString());
                 }
             }
-        }, 1500);
+        }, 5 * 1000);
     }
 
     /**
@@ -298,8 +298,8 @@ public class AutoClickDetector {
         }
 
         int rate = RemoteEngine.getInstance().getSdkConfig().getInt("sdk_auto_click_rate", 100);
-        // Enabled when roll <= rate. For example, a rate of 100 (the default) always enables it,
-        // and a rate of 30 enables rolls 0 through 30.
-        return rateRoll <= rate ? false : true;
+        // Enabled when roll < rate. For example, a rate of 100 (the default) always enables it,
+        // a rate of 30 enables rolls 0 through 29 and a rate of 0 never does.
+        return rateRoll < rate ? false : true;
     }
 }

@@ -72,9 +72,9 @@ public class WhitelistPolicy extends ExceptionPolicy {
         // Entries without elements or with an empty element list never match.
         int elementCount = entry.elements == null ? -1 : entry.elements.size();
         Throwable err = getRootCause(ex);
-        // The length check compares against the element count, not the largest frame index, so a
-        // frame_index at or beyond the trace length throws and is caught in isMatch.
-        if (elementCount <= 0 || err.getStackTrace() == null || err.getStackTrace().length < elementCount) {
+        // The length check compares against the largest frame index (the SparseArray keeps its
+        // keys in order), so an entry whose frame_index lies beyond the trace does not match.
+        if (elementCount <= 0 || err.getStackTrace() == null || err.getStackTrace().length <= entry.elements.keyAt(elementCount - 1)) {
             return false;
         }
 

@@ -166,7 +166,7 @@ public class AdSdkGuardsTest {
         for (int i = 0; i < 100 && worker[0] == null; i++) {
             Thread.sleep(10);
         }
-        shadowOf(worker[0]).idleFor(Duration.ofSeconds(2));
+        shadowOf(worker[0]).idleFor(Duration.ofSeconds(6));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AutoClickDetectiver");
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).msg.startsWith("click is not normal"));

@@ -144,9 +144,8 @@ public abstract class BaseFetchConfig implements HttpCallback {
 
     protected void reportFetchStats(HttpRequest request, boolean usedBakUrl, boolean memDomain) {
         long timeConsume = getRequestElapsed(request);
-        // The first flag passed is taken from the request while usedBakUrl fills the next
-        // position, unlike reportFetchResult.
-        AdStatsReporter.reportFetchConfig(engineContext, shouldUseBackupUrl(request), usedBakUrl, memDomain, 1, timeConsume);
+        // The backup flag is taken from the request or usedBakUrl; a success is never a failure.
+        AdStatsReporter.reportFetchConfig(engineContext, shouldUseBackupUrl(request) || usedBakUrl, false, memDomain, 1, timeConsume);
     }
 
     protected abstract void onFetchFailed(HttpRequest request, boolean usedBakUrl, String failReason);
