@@ -64,7 +64,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     private NativeUnifiedADData gdtAd;
 
     /**
-     * Milliseconds when playback last started. It is 0 after a pause report.
+     * Milliseconds when playback last started or resumed. It is 0 after a pause report.
      */
     long playStartTime = 0;
 
@@ -356,6 +356,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 // left, with no scene check.
                 @Override
                 public void onVideoResume() {
+                    playStartTime = System.currentTimeMillis();
                     if (videoListener != null) {
                         videoListener.onVideoAdContinuePlay();
                     }
@@ -390,8 +391,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
                 }
 
-                // Reports the time since the last start, then zeroes playStartTime. Only the start
-                // callback sets it again.
+                // Reports the time since the last start or resume, then zeroes playStartTime.
                 @Override
                 public void onVideoPause() {
                     AdReporter.reportPlayDuration(adInfo, System.currentTimeMillis() - playStartTime);
@@ -587,23 +587,31 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 public void onAnimationStart(Animator animator) {
                     // These handlers bind to the calling thread's looper and are never removed.
                     // Cancelling the animator does not stop them, so a re-render within 5 s still
-                    // gets the earlier posts.
+                    // gets the earlier posts; after release() they find no holder and do nothing.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            drawViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                            if (drawViewHolder != null) {
+                                drawViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                            }
                         }
                     }, 3000);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            drawViewHolder.btn_video_ad_action.setSelected(true);
+                            if (drawViewHolder != null) {
+                                drawViewHolder.btn_video_ad_action.setSelected(true);
+                            }
                         }
                     }, 5000);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
+                    // release() cancels the animator after dropping the holder, which ends it here.
+                    if (drawViewHolder == null) {
+                        return;
+                    }
                     drawViewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
                     drawViewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
                 }
@@ -921,8 +929,38 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                     @Override
                     public void onVideoAdContinuePlay(TTFeedAd ttFeedAd) {
+                        playStartTime = System.currentTimeMillis();
                         if (videoListener != null) {
                             videoListener.onVideoAdContinuePlay();
+                        }
+
+                        // The paused scene 1 countdown goes on from the time left.
+                        if (scene == 1 && adInfo != null && remainingTime > 0) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer = null;
+                            }
+                            countDownTimer = new CountDownTimer(remainingTime, 1000) {
+                                @Override
+                                public void onTick(long millisUntilFinished) {
+                                    try {
+                                        remainingTime = remainingTime - 1000;
+                                        if (millisUntilFinished < 0) {
+                                            ttViewHolder.ad_video_time.setText("0s");
+                                        } else {
+                                            ttViewHolder.ad_video_time.setText(millisUntilFinished / 1000 + "s");
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                    BLogger.d("UAD_LOG", "downTime=" + millisUntilFinished);
+                                }
+
+                                @Override
+                                public void onFinish() {
+
+                                }
+                            };
+                            countDownTimer.start();
                         }
                     }
 
@@ -1083,8 +1121,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             public void onAnimationEnd(Animator animator) {
                                 // The listener also fires after render()'s slide-in and after a
                                 // cancelled slide. Only a card that finished at exactly -1000
-                                // brings the details back to 0.
-                                if (drawViewHolder.rl_ad_detail_card.getTranslationX() == -1000f) {
+                                // brings the details back to 0, and only before release().
+                                if (drawViewHolder != null && drawViewHolder.rl_ad_detail_card.getTranslationX() == -1000f) {
                                     drawViewHolder.ll_ad_detail.animate().translationX(0).setDuration(300).start();
                                 }
                             }
@@ -1175,6 +1213,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                     @Override
                     public void onVideoAdContinuePlay(TTFeedAd ttFeedAd) {
+                        playStartTime = System.currentTimeMillis();
                         if (videoListener != null) {
                             videoListener.onVideoAdContinuePlay();
                         }
@@ -1354,6 +1393,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoAdContinuePlay() {
+                    playStartTime = System.currentTimeMillis();
                     if (videoListener != null) {
                         videoListener.onVideoAdContinuePlay();
                     }
@@ -1527,6 +1567,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 @Override
                 public void onVideoPlayResume() {
                     BLogger.d("UAD_LOG", "onVideoPlayResume");
+                    playStartTime = System.currentTimeMillis();
 
                     if (videoListener != null) {
                         videoListener.onVideoAdContinuePlay();
@@ -1610,8 +1651,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     }
 
     /**
-     * This drops references and cancels local animation. Because the timer is static, it also
-     * cancels the countdown of whichever instance started it last.
+     * This drops references and cancels this ad's animation and countdown.
      */
     @Override
     public void release() {
@@ -1763,10 +1803,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
     private Animator animator;
     /**
-     * Static, so every instance shares one countdown. Starting or resuming a countdown in any ad
-     * cancels the one another instance left running.
+     * This ad's own countdown. Starting or resuming it cancels the one this ad left running.
      */
-    static CountDownTimer countDownTimer;
+    CountDownTimer countDownTimer;
     /**
      * This is the countdown left in milliseconds. Each tick takes a fixed 1000 off it instead of
      * reading millisUntilFinished. A resume then restarts from the ticks seen so far: 15000 after

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kwad.sdk.api.KsDrawAd;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.LiquidDrawVideoAd;
 import com.lannevel.union.sdk.AdUnionTool;
@@ -23,6 +24,8 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.loader.TtAdLoader;
 import com.lannevel.union.sdk.manager.AdManager;
+import com.qq.e.ads.nativ.NativeADMediaListener;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -166,6 +170,85 @@ public class DrawVideoAdImplTest {
         TextView gdtTime = show(load("gdt1", 1)).findViewById(R.id.ad_video_time);
         idle(3_000);
         assertEquals("12s", gdtTime.getText().toString());
+    }
+
+    @Test
+    public void aPausedCountdownGoesOnWhenPlayContinuesWhateverAnotherAdDoes() {
+        View view = show(load("tt1", 1));
+        TextView time = view.findViewById(R.id.ad_video_time);
+        idle(3_000);
+        bind(load("tt1", 1)).release();
+        idle(3_000);
+        assertEquals("9s", time.getText().toString());
+        activity.setContentView(new View(activity));
+        idle(3_000);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        idle(3_000);
+        assertEquals("5s", time.getText().toString());
+    }
+
+    /** A network ad that hands the test what the ad sets on it. */
+    private static <T> T network(Class<T> type, List<Object> given) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            given.addAll(args == null ? List.of() : Arrays.asList(args));
+            return method.getReturnType() == int.class ? 2 : method.getReturnType() == boolean.class ? false : null;
+        }));
+    }
+
+    private static <T> T given(List<Object> given, Class<T> type) {
+        return type.cast(given.stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void aPauseAfterAResumeReportsThePlaySinceTheResume() {
+        View view = show(load("tt0", 2));
+        idle(1_000);
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        idle(2_000);
+        activity.setContentView(new View(activity));
+
+        List<Object> gdtGiven = new ArrayList<>();
+        bind(new DrawVideoAdImpl(network(NativeUnifiedADData.class, gdtGiven), new AdInfo(), 2, new UnionAdSlot()));
+        NativeADMediaListener gdt = given(gdtGiven, NativeADMediaListener.class);
+        gdt.onVideoStart();
+        idle(1_000);
+        gdt.onVideoPause();
+        gdt.onVideoResume();
+        idle(2_000);
+        gdt.onVideoPause();
+
+        List<Object> ksGiven = new ArrayList<>();
+        bind(new DrawVideoAdImpl(network(KsDrawAd.class, ksGiven), new AdInfo(), 2, new UnionAdSlot()));
+        KsDrawAd.AdInteractionListener ks = given(ksGiven, KsDrawAd.AdInteractionListener.class);
+        ks.onVideoPlayStart();
+        idle(1_000);
+        ks.onVideoPlayPause();
+        ks.onVideoPlayResume();
+        idle(2_000);
+        ks.onVideoPlayPause();
+
+        List<String> durations = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("uad")) {
+            if (item.msg.startsWith("play_duration")) {
+                durations.add(item.msg.substring(item.msg.lastIndexOf('=') + 1));
+            }
+        }
+        assertEquals(List.of("1000", "2000", "1000", "2000", "1000", "2000"), durations);
+    }
+
+    @Test
+    public void releaseWhileTheDetailAnimatesLeavesNothingBehindThatFails() {
+        UnionDrawVideoAd post = load("tt0", 0);
+        post.render();
+        post.release();
+        idle(8_000);
+        UnionDrawVideoAd closed = load("tt0", 0);
+        show(closed).findViewById(R.id.iv_close).performClick();
+        closed.release();
+        idle(1_000);
     }
 
     @Test
