@@ -121,9 +121,8 @@ public final class SplashWaterfallLoader implements AdLoadStrategy {
                 public final void run() {
                     // The unit id comes straight from the list entry, with no exchange lookup.
                     SplashWaterfallLoader.this.slot.setUnitId(unitId);
-                    // Ids are compared exactly. An id that matches none of gdt, tt, vv or ks loads
-                    // nothing and makes no further call, so the waterfall stops there even though
-                    // the entry was used up.
+                    // Ids are compared exactly. An id that matches none of gdt, tt, vv or ks fails
+                    // like a network without an SDK: the next entry loads, or the host gets the error.
                     if ("gdt".equals(nextAdSdk)) {
                         SplashWaterfallLoader.this.slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtAdLoader.loadAd(SplashWaterfallLoader.this.slot, SplashWaterfallLoader.this.listener, SplashWaterfallLoader.this, errorSdk, SplashWaterfallLoader.this.timeoutMs, SplashWaterfallLoader.this.bidding);
@@ -136,6 +135,10 @@ public final class SplashWaterfallLoader implements AdLoadStrategy {
                     } else if ("ks".equals(nextAdSdk)) {
                         SplashWaterfallLoader.this.slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                         KsAdLoader.loadAd(SplashWaterfallLoader.this.slot, SplashWaterfallLoader.this.listener, SplashWaterfallLoader.this, errorSdk, SplashWaterfallLoader.this.bidding);
+                    } else if (!SplashWaterfallLoader.this.isExhausted()) {
+                        SplashWaterfallLoader.this.loadNext(nextAdSdk);
+                    } else {
+                        SplashWaterfallLoader.this.listener.onError(-1, nextAdSdk + ": no sdk");
                     }
                 }
             });

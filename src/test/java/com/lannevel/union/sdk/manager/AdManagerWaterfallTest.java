@@ -111,6 +111,6 @@ public class AdManagerWaterfallTest {
 
         AdManager.getInstance().loadSplashAd(slot("splash3"), listener, 3000);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, events.size());
+        assertEquals(List.of("tt", "ks", "ks"), events);
     }
 }
