@@ -142,4 +142,23 @@ public class ShakeViewsTest {
             assertTrue(shake.turnTime >= 0);
         }
     }
+
+    @Test
+    public void aTurnHiddenRightAfterItFiresReportsItsAngles() throws Exception {
+        addSensors();
+        ShakeRotationView.ShakeRotationParams params = new ShakeRotationView.ShakeRotationParams();
+        params.shakeType = ShakeRotationType.SHAKE_ROTATION_TWIST;
+        params.turnAngle = 35;
+        View view = ViewFactory.createRotationView(activity, callback, params, false);
+        show(view);
+        // Hiding it races the callback's thread, so the turn is repeated.
+        for (int i = 0; i < 10; i++) {
+            view.setVisibility(View.VISIBLE);
+            turn(2, 20, 5); // fires on the last sample, 40 degrees past the first
+            view.setVisibility(View.GONE);
+            ShakeParams shake = shakes.poll(2, TimeUnit.SECONDS);
+            assertNotNull(shake);
+            assertEquals(60f, shake.turnZ, 1f);
+        }
+    }
 }

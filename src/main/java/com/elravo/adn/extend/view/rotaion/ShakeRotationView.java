@@ -473,16 +473,16 @@ public class ShakeRotationView extends View implements SensorEventListener {
 
     private void notifyShake() {
         if (callback != null) {
-            // The callback runs off the UI thread and reads currentAngles and initialAngles when
-            // it runs, not when the shake fired.
+            // The angles and duration are read when the shake fires, before a reset on the UI
+            // thread can clear them; only the callback runs off the UI thread.
+            final ShakeParams results = new ShakeParams();
+            results.turnX = (int) currentAngles[0] - initialAngles[0];
+            results.turnY = (int) currentAngles[1] - initialAngles[1];
+            results.turnZ = (int) currentAngles[2] - initialAngles[2];
+            results.turnTime = shakeDuration;
             ThreadUtil.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    ShakeParams results = new ShakeParams();
-                    results.turnX = (int) currentAngles[0] - initialAngles[0];
-                    results.turnY = (int) currentAngles[1] - initialAngles[1];
-                    results.turnZ = (int) currentAngles[2] - initialAngles[2];
-                    results.turnTime = shakeDuration;
                     callback.onShake(results);
                 }
             });
