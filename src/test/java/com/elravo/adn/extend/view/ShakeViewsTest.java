@@ -116,6 +116,25 @@ public class ShakeViewsTest {
     }
 
     @Test
+    public void aTurnPastTheAngleFiresWithoutAnAccelerationThreshold() {
+        addSensors();
+        // 10 m/s² is no acceleration threshold: the angle alone decides.
+        show(ViewFactory.createShakeView(activity, callback, "10,30", false));
+        turn(0, 0, 2);
+        turn(0, 40, 1);
+        idle(0);
+        assertEquals(1, shakes.size());
+
+        // The gyroscope's clock after about 13 days of uptime, past what a float holds to the millisecond.
+        gyroTime = (1L << 50) - 100_000_000L;
+        show(ViewFactory.createShakeView(activity, callback, "0,30", false));
+        turn(0, 0, 2);
+        turn(0, 40, 1);
+        idle(0);
+        assertEquals(2, shakes.size());
+    }
+
+    @Test
     public void fallTurnAndTwistFireOnTheirAxisOncePastTheTurnAngle() throws Exception {
         addSensors();
         for (ShakeRotationType type : new ShakeRotationType[]{ShakeRotationType.SHAKE_ROTATION_FALL,

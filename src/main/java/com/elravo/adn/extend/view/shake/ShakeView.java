@@ -69,7 +69,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
     private final float defaultThreshold = 13.0f;
     private float accelThreshold;
     private float angleThreshold;
-    private float lastGyroTimestamp;
+    private long lastGyroTimestamp;
     private long stillDurationMs;
     private long actionDurationMs;
     private long belowThresholdTime;
@@ -334,7 +334,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         currentAngles = new float[3];
         referenceAngles = null;
         windowAngles = null;
-        lastGyroTimestamp = 0f;
+        lastGyroTimestamp = 0L;
         maxAccX = 0f;
         maxAccY = 0f;
         maxAccZ = 0f;
@@ -446,7 +446,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
                 currentAngles[1] = yDegree;
                 currentAngles[2] = zDegree;
                 // 只判断角度
-                if (accelThreshold < minThreshold && stillDurationMs <= 0) {
+                if (accelThreshold <= minThreshold && stillDurationMs <= 0) {
                     // referenceAngles is captured at the first gyroscope sample after the last
                     // reset, so this measures the total rotation since then, not rotation within a
                     // window.
