@@ -106,7 +106,7 @@ public class ShakeRotationView extends View implements SensorEventListener {
      */
     private float[] currentAngles = new float[3];
 
-    private float lastTimestamp;
+    private long lastTimestamp;
 
     // 积累的角度值, 弧度值
     private final float[] accumulatedAngles = new float[3];
