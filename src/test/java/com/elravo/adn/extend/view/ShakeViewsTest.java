@@ -163,8 +163,16 @@ public class ShakeViewsTest {
     }
 
     @Test
-    public void aTurnHiddenRightAfterItFiresReportsItsAngles() throws Exception {
+    public void aShakeOrTurnHiddenRightAfterItFiresReportsWhatItMeasured() throws Exception {
         addSensors();
+        View shake = ViewFactory.createShakeView(activity, callback, "15", false);
+        show(shake);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{12, 9, 5}).build());
+        shake.setVisibility(View.GONE);
+        idle(0);
+        assertEquals(12f, shakes.poll().shackMaxAccX, 0f);
+
         ShakeRotationView.ShakeRotationParams params = new ShakeRotationView.ShakeRotationParams();
         params.shakeType = ShakeRotationType.SHAKE_ROTATION_TWIST;
         params.turnAngle = 35;
@@ -175,9 +183,9 @@ public class ShakeViewsTest {
             view.setVisibility(View.VISIBLE);
             turn(2, 20, 5); // fires on the last sample, 40 degrees past the first
             view.setVisibility(View.GONE);
-            ShakeParams shake = shakes.poll(2, TimeUnit.SECONDS);
-            assertNotNull(shake);
-            assertEquals(60f, shake.turnZ, 1f);
+            ShakeParams turned = shakes.poll(2, TimeUnit.SECONDS);
+            assertNotNull(turned);
+            assertEquals(60f, turned.turnZ, 1f);
         }
     }
 }

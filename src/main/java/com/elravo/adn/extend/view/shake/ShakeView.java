@@ -268,15 +268,15 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
     private void dispatchShake() {
         stopped = true;
         if (callback != null) {
+            // The maxima are read when the shake is detected, before a hide or detach can reset
+            // them.
+            final ShakeParams shakeParams = new ShakeParams();
+            shakeParams.shackMaxAccX = maxAccX;
+            shakeParams.shackMaxAccY = maxAccY;
+            shakeParams.shackMaxAccZ = maxAccZ;
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    ShakeParams shakeParams = new ShakeParams();
-                    // The maxima are read when the posted task runs, not when the shake was
-                    // detected.
-                    shakeParams.shackMaxAccX = maxAccX;
-                    shakeParams.shackMaxAccY = maxAccY;
-                    shakeParams.shackMaxAccZ = maxAccZ;
                     callback.onShake(shakeParams);
                 }
             });
