@@ -32,6 +32,8 @@ import com.elravo.sdk.util.ResUtil;
 import com.elravo.sdk.util.StringUtil;
 import com.elravo.sdk.util.ThreadUtil;
 
+import java.util.Arrays;
+
 /**
  * Draws a phone icon that rocks about one axis, with progress arrows, and reports a shake once the
  * gyroscope-integrated angle on that axis exceeds turnAngle.
@@ -510,8 +512,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
         offsetTop = (int) (offsetTop + titleHeight + DisplayUtil.dip2px(getContext(), 3)); //副标题和主标题间的距离是3
         subRect.set(getPaddingLeft(), offsetTop, width - getPaddingRight(), offsetTop + (int) subHeight);
 
-        // Passes the raw width spec as the width; the height always comes from viewHeight.
-        setMeasuredDimension(widthMeasureSpec, viewHeight);
+        // Keeps the measured width; the height always comes from viewHeight.
+        setMeasuredDimension(width, viewHeight);
 
         int centerX = iconRect.centerX();
         int centerY = iconRect.centerY();
@@ -539,7 +541,7 @@ public class ShakeRotationView extends View implements SensorEventListener {
         super.onVisibilityChanged(changedView, visibility);
         // Hidden or not shown pauses detection and clears the angle state. Becoming visible only
         // unpauses, so the next event starts a fresh baseline.
-        paused = !changedView.isShown() || changedView.getVisibility() != VISIBLE;
+        paused = !isShown() || getVisibility() != VISIBLE;
         if (paused) {
             resetSensorState();
         }
@@ -549,7 +551,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
      * 重置状态, 每次重新显示需要把记录的状态置为默认值，使摇一摇重新生效
      */
     private void resetSensorState() {
-        // accumulatedAngles is not cleared here, so the integration keeps its previous total.
+        // accumulatedAngles starts again from zero, so the 5 degree start check measures from here.
+        Arrays.fill(accumulatedAngles, 0f);
         currentAngles = new float[3];
         initialAngles = null;
         lastTimestamp = 0L;

@@ -303,7 +303,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         int subTitleTop = (int) (titleTop + titleHeight + DisplayUtil.dp2px(getContext(), 3));
         subtitleRect.set(getPaddingLeft(), subTitleTop, width - getPaddingRight(), subTitleTop + (int) subtitleHeight);
 
-        setMeasuredDimension(widthMeasureSpec, viewHeight);
+        setMeasuredDimension(width, viewHeight);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         super.onVisibilityChanged(changedView, visibility);
         // Recomputed on every change, so becoming shown again resumes detection after a dispatch
         // or after being hidden.
-        stopped = !changedView.isShown() || changedView.getVisibility() != View.VISIBLE;
+        stopped = !isShown() || getVisibility() != View.VISIBLE;
         if (stopped) {
             reset();
         }
