@@ -527,13 +527,25 @@ public class ShakeRotationView extends View implements SensorEventListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // 重新挂载时重新注册 detach 时注销的传感器
+        if (sensorManager != null) {
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_UI);
+        }
         startAnimation();
     }
 
+    // Detach stops the sensor and the animation and clears the angle state; attach starts them
+    // again. release() drops them for good.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        release();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        if (animator != null) {
+            animator.cancel();
+        }
+        resetSensorState();
     }
 
     @Override
@@ -561,8 +573,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
     }
 
     /**
-     * Called on detach. The bitmaps are only dereferenced, not recycled. The sensor is not
-     * registered again on reattach.
+     * Drops the sensor, the animation and the bitmaps for good; detach only stops the sensor and
+     * the animation. The bitmaps are only dereferenced, not recycled.
      */
     public void release() {
         // 传感器

@@ -309,13 +309,26 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // 重新挂载时重新注册 detach 时注销的传感器
+        if (sensorManager != null) {
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_UI);
+        }
         startAnimation();
     }
 
+    // Detach stops the sensors and the animation and clears the detection state; attach starts
+    // them again. release() drops them for good.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        release();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        if (shakeAnimator != null) {
+            shakeAnimator.cancel();
+        }
+        reset();
     }
 
     @Override
