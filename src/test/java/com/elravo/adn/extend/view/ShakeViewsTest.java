@@ -116,6 +116,25 @@ public class ShakeViewsTest {
     }
 
     @Test
+    public void aTurnPastTheAngleFiresWithoutAnAccelerationThreshold() {
+        addSensors();
+        // 10 m/s² is no acceleration threshold: the angle alone decides.
+        show(ViewFactory.createShakeView(activity, callback, "10,30", false));
+        turn(0, 0, 2);
+        turn(0, 40, 1);
+        idle(0);
+        assertEquals(1, shakes.size());
+
+        // The gyroscope's clock after about 13 days of uptime, past what a float holds to the millisecond.
+        gyroTime = (1L << 50) - 100_000_000L;
+        show(ViewFactory.createShakeView(activity, callback, "0,30", false));
+        turn(0, 0, 2);
+        turn(0, 40, 1);
+        idle(0);
+        assertEquals(2, shakes.size());
+    }
+
+    @Test
     public void fallTurnAndTwistFireOnTheirAxisOncePastTheTurnAngle() throws Exception {
         addSensors();
         for (ShakeRotationType type : new ShakeRotationType[]{ShakeRotationType.SHAKE_ROTATION_FALL,
@@ -140,6 +159,33 @@ public class ShakeViewsTest {
                 }
             }
             assertTrue(shake.turnTime >= 0);
+        }
+    }
+
+    @Test
+    public void aShakeOrTurnHiddenRightAfterItFiresReportsWhatItMeasured() throws Exception {
+        addSensors();
+        View shake = ViewFactory.createShakeView(activity, callback, "15", false);
+        show(shake);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{12, 9, 5}).build());
+        shake.setVisibility(View.GONE);
+        idle(0);
+        assertEquals(12f, shakes.poll().shackMaxAccX, 0f);
+
+        ShakeRotationView.ShakeRotationParams params = new ShakeRotationView.ShakeRotationParams();
+        params.shakeType = ShakeRotationType.SHAKE_ROTATION_TWIST;
+        params.turnAngle = 35;
+        View view = ViewFactory.createRotationView(activity, callback, params, false);
+        show(view);
+        // Hiding it races the callback's thread, so the turn is repeated.
+        for (int i = 0; i < 10; i++) {
+            view.setVisibility(View.VISIBLE);
+            turn(2, 20, 5); // fires on the last sample, 40 degrees past the first
+            view.setVisibility(View.GONE);
+            ShakeParams turned = shakes.poll(2, TimeUnit.SECONDS);
+            assertNotNull(turned);
+            assertEquals(60f, turned.turnZ, 1f);
         }
     }
 }

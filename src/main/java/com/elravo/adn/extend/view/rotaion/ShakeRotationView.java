@@ -32,6 +32,8 @@ import com.elravo.sdk.util.ResUtil;
 import com.elravo.sdk.util.StringUtil;
 import com.elravo.sdk.util.ThreadUtil;
 
+import java.util.Arrays;
+
 /**
  * Draws a phone icon that rocks about one axis, with progress arrows, and reports a shake once the
  * gyroscope-integrated angle on that axis exceeds turnAngle.
@@ -106,7 +108,7 @@ public class ShakeRotationView extends View implements SensorEventListener {
      */
     private float[] currentAngles = new float[3];
 
-    private float lastTimestamp;
+    private long lastTimestamp;
 
     // 积累的角度值, 弧度值
     private final float[] accumulatedAngles = new float[3];
@@ -473,16 +475,16 @@ public class ShakeRotationView extends View implements SensorEventListener {
 
     private void notifyShake() {
         if (callback != null) {
-            // The callback runs off the UI thread and reads currentAngles and initialAngles when
-            // it runs, not when the shake fired.
+            // The angles and duration are read when the shake fires, before a reset on the UI
+            // thread can clear them; only the callback runs off the UI thread.
+            final ShakeParams results = new ShakeParams();
+            results.turnX = (int) currentAngles[0] - initialAngles[0];
+            results.turnY = (int) currentAngles[1] - initialAngles[1];
+            results.turnZ = (int) currentAngles[2] - initialAngles[2];
+            results.turnTime = shakeDuration;
             ThreadUtil.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    ShakeParams results = new ShakeParams();
-                    results.turnX = (int) currentAngles[0] - initialAngles[0];
-                    results.turnY = (int) currentAngles[1] - initialAngles[1];
-                    results.turnZ = (int) currentAngles[2] - initialAngles[2];
-                    results.turnTime = shakeDuration;
                     callback.onShake(results);
                 }
             });
@@ -510,8 +512,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
         offsetTop = (int) (offsetTop + titleHeight + DisplayUtil.dip2px(getContext(), 3)); //副标题和主标题间的距离是3
         subRect.set(getPaddingLeft(), offsetTop, width - getPaddingRight(), offsetTop + (int) subHeight);
 
-        // Passes the raw width spec as the width; the height always comes from viewHeight.
-        setMeasuredDimension(widthMeasureSpec, viewHeight);
+        // Keeps the measured width; the height always comes from viewHeight.
+        setMeasuredDimension(width, viewHeight);
 
         int centerX = iconRect.centerX();
         int centerY = iconRect.centerY();
@@ -525,13 +527,25 @@ public class ShakeRotationView extends View implements SensorEventListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // 重新挂载时重新注册 detach 时注销的传感器
+        if (sensorManager != null) {
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_UI);
+        }
         startAnimation();
     }
 
+    // Detach stops the sensor and the animation and clears the angle state; attach starts them
+    // again. release() drops them for good.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        release();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        if (animator != null) {
+            animator.cancel();
+        }
+        resetSensorState();
     }
 
     @Override
@@ -539,7 +553,7 @@ public class ShakeRotationView extends View implements SensorEventListener {
         super.onVisibilityChanged(changedView, visibility);
         // Hidden or not shown pauses detection and clears the angle state. Becoming visible only
         // unpauses, so the next event starts a fresh baseline.
-        paused = !changedView.isShown() || changedView.getVisibility() != VISIBLE;
+        paused = !isShown() || getVisibility() != VISIBLE;
         if (paused) {
             resetSensorState();
         }
@@ -549,7 +563,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
      * 重置状态, 每次重新显示需要把记录的状态置为默认值，使摇一摇重新生效
      */
     private void resetSensorState() {
-        // accumulatedAngles is not cleared here, so the integration keeps its previous total.
+        // accumulatedAngles starts again from zero, so the 5 degree start check measures from here.
+        Arrays.fill(accumulatedAngles, 0f);
         currentAngles = new float[3];
         initialAngles = null;
         lastTimestamp = 0L;
@@ -558,8 +573,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
     }
 
     /**
-     * Called on detach. The bitmaps are only dereferenced, not recycled. The sensor is not
-     * registered again on reattach.
+     * Drops the sensor, the animation and the bitmaps for good; detach only stops the sensor and
+     * the animation. The bitmaps are only dereferenced, not recycled.
      */
     public void release() {
         // 传感器

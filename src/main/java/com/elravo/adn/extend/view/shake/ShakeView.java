@@ -69,7 +69,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
     private final float defaultThreshold = 13.0f;
     private float accelThreshold;
     private float angleThreshold;
-    private float lastGyroTimestamp;
+    private long lastGyroTimestamp;
     private long stillDurationMs;
     private long actionDurationMs;
     private long belowThresholdTime;
@@ -268,15 +268,15 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
     private void dispatchShake() {
         stopped = true;
         if (callback != null) {
+            // The maxima are read when the shake is detected, before a hide or detach can reset
+            // them.
+            final ShakeParams shakeParams = new ShakeParams();
+            shakeParams.shackMaxAccX = maxAccX;
+            shakeParams.shackMaxAccY = maxAccY;
+            shakeParams.shackMaxAccZ = maxAccZ;
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    ShakeParams shakeParams = new ShakeParams();
-                    // The maxima are read when the posted task runs, not when the shake was
-                    // detected.
-                    shakeParams.shackMaxAccX = maxAccX;
-                    shakeParams.shackMaxAccY = maxAccY;
-                    shakeParams.shackMaxAccZ = maxAccZ;
                     callback.onShake(shakeParams);
                 }
             });
@@ -303,19 +303,32 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         int subTitleTop = (int) (titleTop + titleHeight + DisplayUtil.dp2px(getContext(), 3));
         subtitleRect.set(getPaddingLeft(), subTitleTop, width - getPaddingRight(), subTitleTop + (int) subtitleHeight);
 
-        setMeasuredDimension(widthMeasureSpec, viewHeight);
+        setMeasuredDimension(width, viewHeight);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // 重新挂载时重新注册 detach 时注销的传感器
+        if (sensorManager != null) {
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_UI);
+        }
         startAnimation();
     }
 
+    // Detach stops the sensors and the animation and clears the detection state; attach starts
+    // them again. release() drops them for good.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        release();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        if (shakeAnimator != null) {
+            shakeAnimator.cancel();
+        }
+        reset();
     }
 
     @Override
@@ -323,7 +336,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         super.onVisibilityChanged(changedView, visibility);
         // Recomputed on every change, so becoming shown again resumes detection after a dispatch
         // or after being hidden.
-        stopped = !changedView.isShown() || changedView.getVisibility() != View.VISIBLE;
+        stopped = !isShown() || getVisibility() != View.VISIBLE;
         if (stopped) {
             reset();
         }
@@ -334,7 +347,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         currentAngles = new float[3];
         referenceAngles = null;
         windowAngles = null;
-        lastGyroTimestamp = 0f;
+        lastGyroTimestamp = 0L;
         maxAccX = 0f;
         maxAccY = 0f;
         maxAccZ = 0f;
@@ -446,7 +459,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
                 currentAngles[1] = yDegree;
                 currentAngles[2] = zDegree;
                 // 只判断角度
-                if (accelThreshold < minThreshold && stillDurationMs <= 0) {
+                if (accelThreshold <= minThreshold && stillDurationMs <= 0) {
                     // referenceAngles is captured at the first gyroscope sample after the last
                     // reset, so this measures the total rotation since then, not rotation within a
                     // window.
