@@ -49,7 +49,7 @@ public class ThreadUtil {
     }
 
     public static void execute(int type, Runnable runnable) {
-        executor.execute(runnable);
+        runOnThread(type, runnable);
     }
 
     public static void execute(Runnable runnable) {

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Shakes and turns sent through the sensor manager to the views ViewFactory builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,10 +144,11 @@ public class ShakeViewsTest {
             show(ViewFactory.createRotationView(activity, callback, params, false));
             int axis = type.ordinal();
             turn(axis, 5, 6); // 25 degrees past the first sample: not enough
-            Thread.sleep(100);
+            idle(100);
             assertTrue(type.name(), shakes.isEmpty());
             turn(axis, 20, 3);
-            ShakeParams shake = shakes.poll(2, TimeUnit.SECONDS);
+            idle(0);
+            ShakeParams shake = shakes.poll();
             assertNotNull(type.name(), shake);
             float[] turns = {shake.turnX, shake.turnY, shake.turnZ};
             for (int i = 0; i < 3; i++) {
@@ -163,7 +163,7 @@ public class ShakeViewsTest {
     }
 
     @Test
-    public void aShakeOrTurnHiddenRightAfterItFiresReportsWhatItMeasured() throws Exception {
+    public void aShakeOrTurnHiddenRightAfterItFiresReportsWhatItMeasured() {
         addSensors();
         View shake = ViewFactory.createShakeView(activity, callback, "15", false);
         show(shake);
@@ -178,14 +178,9 @@ public class ShakeViewsTest {
         params.turnAngle = 35;
         View view = ViewFactory.createRotationView(activity, callback, params, false);
         show(view);
-        // Hiding it races the callback's thread, so the turn is repeated.
-        for (int i = 0; i < 10; i++) {
-            view.setVisibility(View.VISIBLE);
-            turn(2, 20, 5); // fires on the last sample, 40 degrees past the first
-            view.setVisibility(View.GONE);
-            ShakeParams turned = shakes.poll(2, TimeUnit.SECONDS);
-            assertNotNull(turned);
-            assertEquals(60f, turned.turnZ, 1f);
-        }
+        turn(2, 20, 5); // fires on the last sample, 40 degrees past the first
+        view.setVisibility(View.GONE);
+        idle(0);
+        assertEquals(60f, shakes.poll().turnZ, 1f);
     }
 }

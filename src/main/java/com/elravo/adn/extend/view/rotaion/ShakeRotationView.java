@@ -475,8 +475,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
 
     private void notifyShake() {
         if (callback != null) {
-            // The angles and duration are read when the shake fires, before a reset on the UI
-            // thread can clear them; only the callback runs off the UI thread.
+            // The angles and duration are read when the shake fires, before a reset can clear
+            // them; the callback is posted to the UI thread.
             final ShakeParams results = new ShakeParams();
             results.turnX = (int) currentAngles[0] - initialAngles[0];
             results.turnY = (int) currentAngles[1] - initialAngles[1];
