@@ -27,6 +27,7 @@ import com.elravo.adn.extend.ShakeParams;
 import com.elravo.adn.extend.strategy.AdBannerStrategy;
 import com.elravo.adn.extend.utils.ImageLoaderUtils;
 import com.elravo.adn.extend.view.ViewFactory;
+import com.elravo.adn.extend.view.banner.SplashBannerLayout;
 import com.elravo.adn.extend.view.multiplebtn.SplashMultipleBtnView;
 import com.elravo.adn.extend.view.slidelp.SlideLpView;
 import com.elravo.adn.huichuan.constant.AdMaterialType;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -190,6 +192,14 @@ public class AdPagesTest {
         assertEquals(View.GONE, find(view, "noah_tvDesc").getVisibility());
         banner.performClick();
         assertEquals(Arrays.asList("detail@1", "dl@0", "dl@0"), events);
+
+        SplashMultipleBtnView.ButtonParams params = new SplashMultipleBtnView.ButtonParams();
+        params.context = activity;
+        params.btnCount = 4; // four full buttons and no callback: the banner, and a tap on it does nothing
+        params.btnTexts = params.btnActions = new String[]{"a", "b", "c", "d"};
+        container = (ViewGroup) find(ViewFactory.createMultipleBtnView(params), "noah_llContainer");
+        container.getChildAt(container.getChildCount() - 1).performClick();
+        assertEquals(3, events.size());
     }
 
     @Test
@@ -242,6 +252,60 @@ public class AdPagesTest {
             touch(window, MotionEvent.ACTION_UP, at[0] + 50, at[1] - above);
         }
         assertEquals(Arrays.asList("/icon.png", container), events);
+    }
+
+    @Test
+    public void aRebindOrReattachRestartsTheBorderWithoutStaleInsetsAndNoBorderStillShowsText() {
+        ShadowChoreographer.setPaused(true); // frames follow the clock, in frames(), so an animation can be seen midway
+        AdBannerStrategy.Icon icon = new AdBannerStrategy.Icon();
+        icon.imageUrl = base + "/icon.png"; // on the left
+        AdBannerStrategy.Content title = new AdBannerStrategy.Content();
+        title.title = "Open";
+        AdBannerStrategy first = new AdBannerStrategy(), second = new AdBannerStrategy(), plain = new AdBannerStrategy();
+        first.border = new AdBannerStrategy.Border();
+        first.border.animation = new AdBannerStrategy.Animation();
+        first.border.animation.style = "alpha";
+        first.border.animation.propFrom = "0.5"; // no propTo
+        first.border.animation.time = 0.5f; // forever, back and forth
+        first.icons = Arrays.asList(icon);
+        first.contents = second.contents = plain.contents = Arrays.asList(title);
+        SdkAdverConfigManager.getInstance().setBannerStrategy(first);
+        SplashBannerLayout view = (SplashBannerLayout) SdkAdverConfigManager.getInstance().getBannerContainerStrategy(activity, false, null, null);
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(view);
+        activity.setContentView(parent);
+        frames(1500);
+        parent.removeView(view); // detached and attached again, as in a list
+        parent.addView(view);
+        ViewGroup container = (ViewGroup) view.getChildAt(0);
+        assertEquals(2, container.getChildCount());
+        frames(1200);
+        float alpha = container.getAlpha();
+        frames(200);
+        assertTrue(alpha != container.getAlpha());
+
+        second.border = new AdBannerStrategy.Border();
+        second.border.animation = new AdBannerStrategy.Animation();
+        second.border.animation.style = "color";
+        second.border.animation.propTo = "#FF0000FF";
+        second.border.animation.time = 1;
+        second.border.animation.isRepeat = 1;
+        view.bind(second, null, null); // while shown
+        frames(2100);
+        ViewGroup now = (ViewGroup) view.getChildAt(0);
+        assertEquals(1f, now.getAlpha(), 0f); // the old border's animation stopped
+        assertEquals(0xFF0000FF, ((GradientDrawable) now.getBackground()).getColor().getDefaultColor());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) now.getChildAt(0).getLayoutParams()).leftMargin);
+
+        view.bind(plain, null, null);
+        TextView text = (TextView) ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals("Open", text.getText().toString());
+    }
+
+    private void frames(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            idle(100);
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.elravo.adn.extend.utils.ColorUtils;
 import com.elravo.adn.extend.utils.LogUtils;
 import com.elravo.adn.extend.view.widget.ImageWidgetView;
 import com.elravo.adn.extend.view.widget.FallbackImageView;
+import com.elravo.sdk.util.ValueParser;
 
 import java.util.List;
 
@@ -76,6 +77,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
      * Minimum gap between TouchDelegate updates, which limits work during scale animation frames.
      */
     private long updateIntervalMs = 100; // 更新节流间隔，默认100ms
+    private String defaultText;
 
     public SplashBannerLayout(Context context) {
         super(context);
@@ -104,12 +106,19 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
 
     @Override
     public void bind(AdBannerStrategy adBannerStrategy, Object originAd, String defaultText) {
-        // bind may be called again. Old views and height state are reset, but leftInset,
-        // rightInset and contentWidth carry over from earlier binds.
+        // bind may be called again. Old views, the old animator and the size state are reset.
         this.removeAllViews();
+        if (borderAnimator != null) {
+            borderAnimator.cancel();
+            borderAnimator = null;
+        }
         iconHeight = 0;
         strategy = adBannerStrategy;
+        this.defaultText = defaultText;
         totalHeight = 0;
+        leftInset = 0;
+        rightInset = 0;
+        contentWidth = 0;
 
         // The order matters. Icons set the insets that addContents uses as text margins, and the
         // content width feeds both the margin fitting and the scale end width.
@@ -118,6 +127,9 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         addContents(defaultText);
         applyBorderMargins();
         startBorderAnimation();
+        if (borderAnimator != null && isAttachedToWindow()) {
+            borderAnimator.start();
+        }
         // When an icon is taller than the container, equal top and bottom padding keeps it from
         // being cut off vertically. For example, a 60px icon in a 50px container gives 5px on each
         // side.
@@ -385,7 +397,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
 
         borderAnimator = ValueAnimator.ofFloat(0f, 1f);
         // animation.time is in seconds.
-        borderAnimator.setDuration((long) animation.time * ratio);
+        borderAnimator.setDuration((long) (animation.time * ratio));
         if (repeatForever) {
             // 无限循环
             borderAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -401,9 +413,9 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         // 初始化动画参数
         switch (border.animation.style) {
             case "alpha":
-                // A non-numeric value throws NumberFormatException.
-                fromAlpha = Float.parseFloat(animation.propFrom);
-                toAlpha = Float.parseFloat(animation.propTo);
+                // A missing or non-numeric value is 1, fully opaque.
+                fromAlpha = ValueParser.parseFloat(animation.propFrom, 1f);
+                toAlpha = ValueParser.parseFloat(animation.propTo, 1f);
                 break;
 
             case "color":
@@ -414,12 +426,12 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             case "scale":
                 // 宽高尺寸
                 if (animation.propFrom != null && animation.propFrom.split("\\*").length >= 2) {
-                    fromWidth = Integer.parseInt(animation.propFrom.split("\\*")[0]);
-                    fromHeight = Integer.parseInt(animation.propFrom.split("\\*")[1]);
+                    fromWidth = ValueParser.parseInt(animation.propFrom.split("\\*")[0], 0);
+                    fromHeight = ValueParser.parseInt(animation.propFrom.split("\\*")[1], 0);
                 }
                 if (animation.propTo != null && animation.propTo.split("\\*").length >= 2) {
-                    toWidth = Integer.parseInt(animation.propTo.split("\\*")[0]);
-                    toHeight = Integer.parseInt(animation.propTo.split("\\*")[1]);
+                    toWidth = ValueParser.parseInt(animation.propTo.split("\\*")[0], 0);
+                    toHeight = ValueParser.parseInt(animation.propTo.split("\\*")[1], 0);
                 }
                 // The scale end width is raised to fit the text plus insets in dp, so the text is
                 // not clipped at the end of the animation.
@@ -472,7 +484,10 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                         containerParams.height = DensityUtil.toPx(getContext(), curHeight);
                         container.setLayoutParams(containerParams);
 
-                        // 尺寸变化后更新点击区域
+                        // 尺寸变化后更新点击区域，最后一帧不节流
+                        if (animation.getAnimatedFraction() == 1f) {
+                            lastUpdateTime = 0;
+                        }
                         updateTouchDelegate();
                         break;
                 }
@@ -480,7 +495,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         };
 
         borderAnimator.addUpdateListener(animatorListener);
-        // The animator is only configured here. It starts one second after onAttachedToWindow.
+        // The animator is only configured here. It starts one second after onAttachedToWindow, or
+        // after bind when the view is already attached.
         borderAnimator.setStartDelay(1000);
     }
 
@@ -499,6 +515,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         }
         AdBannerStrategy.Border border = strategy.border;
         if (null == border) {
+            addView(this.container, containerParams);
             return;
         }
 
@@ -565,6 +582,14 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         LogUtils.debug("onAttachedToWindow");
+        // 重新挂载时恢复 onDetachedFromWindow 移除的子View和动画
+        if (strategy != null && container.getChildCount() == 0) {
+            addIcons();
+            addContents(defaultText);
+        }
+        if (strategy != null && borderAnimator == null) {
+            startBorderAnimation();
+        }
         if (borderAnimator != null) {
             borderAnimator.start();
             LogUtils.debug("mBorderAnimator start" );
@@ -593,10 +618,10 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                 // 设置触摸区域
                 touchRect = new Rect();
                 SplashBannerLayout.this.getHitRect(touchRect);
-                // Left and right come from the container alone. This matches the parent's
-                // coordinates only when this layout sits at x=0 in its parent.
-                touchRect.left = container.getLeft() - touchExtendHorizontal;
-                touchRect.right = container.getRight() + touchExtendHorizontal;
+                // Left and right are in the parent's coordinates: the container's position plus
+                // this layout's left in its parent.
+                touchRect.left = container.getLeft() + SplashBannerLayout.this.getLeft() - touchExtendHorizontal;
+                touchRect.right = container.getRight() + SplashBannerLayout.this.getLeft() + touchExtendHorizontal;
                 touchRect.top = container.getTop() + SplashBannerLayout.this.getTop() - touchExtendVertical;
                 touchRect.bottom = container.getBottom() + SplashBannerLayout.this.getTop() + touchExtendVertical;
 
