@@ -66,8 +66,7 @@ public class SplashMultipleBtnView extends FrameLayout {
         LinearLayout btnItem3 = findViewById(ResUtil.getViewId(getContext(), "noah_btnItem3"));
         TextView tvShow3 = btnItem3.findViewById(ResUtil.getViewId(getContext(), "noah_tvShow"));
 
-        // Only three slots exist, so a btnCount above 3 would index past this array in the loop
-        // below.
+        // Only three slots exist; validation sends a btnCount above 3 to the fallback banner.
         buttons = new View[]{btnItem1, btnItem2, btnItem3};
         TextView[] textViews = {tvShow1, tvShow2, tvShow3};
 
@@ -123,18 +122,20 @@ public class SplashMultipleBtnView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 String action = params.btnActions == null || params.btnActions.length <= 0 ? "" : params.btnActions[0];
-                // callback is not null-checked here, unlike the button path.
-                params.callback.onMultipleBtnClick(action, 0);
+                if (params.callback != null) {
+                    params.callback.onMultipleBtnClick(action, 0);
+                }
             }
         });
     }
 
     /**
-     * Invalid when either array is null or empty, shorter than btnCount, or holds an empty text or
-     * action within the first btnCount entries.
+     * Invalid when btnCount is above the three slots, either array is null or empty, shorter than
+     * btnCount, or holds an empty text or action within the first btnCount entries.
      */
     private boolean isButtonDataInvalid() {
-        if (params.btnTexts == null
+        if (params.btnCount > buttons.length
+                || params.btnTexts == null
                 || params.btnActions == null
                 || params.btnTexts.length == 0
                 || params.btnActions.length == 0
