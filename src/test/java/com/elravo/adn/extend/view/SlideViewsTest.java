@@ -107,6 +107,12 @@ public class SlideViewsTest {
         swipe(100 * dp, y, 100 * dp, y - 150 * dp);
         swipe(100 * dp, y, 100 * dp, y);
         assertEquals(3, unlocks);
+
+        params = params(new ExtendBaseCreateParams(), ShakeRotationType.SHAKE_ROTATION_TURN); // no arrows: a tap only
+        params.bannerCanClick = true;
+        show(ViewFactory.createSlideUnlockView(params));
+        swipe(100 * dp, y, 100 * dp, y);
+        assertEquals(4, unlocks);
     }
 
     @Test

@@ -50,7 +50,9 @@ public class SlideUnlockView extends FrameLayout {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         LinearLayout arrowContainer = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
-        arrowContainer.addView(arrowSlideView, 0, layoutParams);
+        if (arrowSlideView != null) {
+            arrowContainer.addView(arrowSlideView, 0, layoutParams);
+        }
 
         int top = DensityUtils.dip2px(getContext(), 67);
         int bottom;
