@@ -214,9 +214,9 @@ public class SlideLpView extends FrameLayout {
                 .ofFloat(webView, "translationY", webView.getTranslationY(),
                         -getTopMarginHeight());
         // Duration grows with the remaining travel. With a top margin of 1440 and a translation of
-        // -720, (1440+720)/1440*600 = 900 ms.
-        animator.setDuration((long) ((getTopMarginHeight() +
-                Math.abs(webView.getTranslationY())) / getTopMarginHeight() * 600f));
+        // -720, |1440-720|/1440*600 = 300 ms.
+        animator.setDuration((long) (Math.abs(getTopMarginHeight() +
+                webView.getTranslationY()) / getTopMarginHeight() * 600f));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
