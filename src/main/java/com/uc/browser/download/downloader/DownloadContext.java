@@ -4,8 +4,8 @@ import com.uc.browser.download.downloader.impl.connection.HttpConnection;
 import com.uc.browser.download.downloader.impl.connection.HttpUrlConnection;
 import com.uc.browser.download.downloader.impl.segment.SegmentStrategy;
 import com.uc.browser.download.downloader.impl.segment.SegmentStrategyFactory;
-import com.uc.browser.download.downloader.impl.u210e.DataWriter;
-import com.uc.browser.download.downloader.impl.u210e.FileWriter;
+import com.uc.browser.download.downloader.impl.writer.DataWriter;
+import com.uc.browser.download.downloader.impl.writer.FileWriter;
 
 public class DownloadContext {
 

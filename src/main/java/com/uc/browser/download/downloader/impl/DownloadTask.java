@@ -11,11 +11,11 @@ import com.uc.browser.download.downloader.impl.segment.Segment;
 import com.uc.browser.download.downloader.impl.segment.SegmentChecks;
 import com.uc.browser.download.downloader.impl.segment.SegmentManager;
 import com.uc.browser.download.downloader.impl.segment.SegmentRecordReader;
-import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
-import com.uc.browser.download.downloader.impl.u1c1d.NetworkUtils;
-import com.uc.browser.download.downloader.impl.u1c1d.TaskExecutor;
-import com.uc.browser.download.downloader.impl.u1e47.BufferPool;
-import com.uc.browser.download.downloader.impl.u1e47.DataBuffer;
+import com.uc.browser.download.downloader.impl.util.HttpUtils;
+import com.uc.browser.download.downloader.impl.util.NetworkUtils;
+import com.uc.browser.download.downloader.impl.util.TaskExecutor;
+import com.uc.browser.download.downloader.impl.buffer.BufferPool;
+import com.uc.browser.download.downloader.impl.buffer.DataBuffer;
 
 import java.io.File;
 import java.io.IOException;

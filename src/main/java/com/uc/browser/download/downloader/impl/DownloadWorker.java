@@ -9,9 +9,9 @@ import com.uc.browser.download.downloader.DownloadRequest;
 import com.uc.browser.download.downloader.impl.connection.ConnectionTypes;
 import com.uc.browser.download.downloader.impl.connection.HttpConnection;
 import com.uc.browser.download.downloader.impl.segment.Segment;
-import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
-import com.uc.browser.download.downloader.impl.u1e47.DataBuffer;
-import com.uc.browser.download.downloader.impl.u210e.DataWriter;
+import com.uc.browser.download.downloader.impl.util.HttpUtils;
+import com.uc.browser.download.downloader.impl.buffer.DataBuffer;
+import com.uc.browser.download.downloader.impl.writer.DataWriter;
 
 import java.io.File;
 import java.util.HashMap;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.uc.browser.download.downloader.impl.u1e47.BufferPool;
-import com.uc.browser.download.downloader.impl.u1e47.DataBuffer;
+import com.uc.browser.download.downloader.impl.buffer.BufferPool;
+import com.uc.browser.download.downloader.impl.buffer.DataBuffer;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.uc.browser.download.downloader.impl;
 
 import com.uc.browser.download.downloader.DownloadEngine;
 import com.uc.browser.download.downloader.DownloadLogger;
-import com.uc.browser.download.downloader.impl.u1c1d.NetworkUtils;
+import com.uc.browser.download.downloader.impl.util.NetworkUtils;
 
 /**
  * Decides whether a failed download is retried and returns the delay in milliseconds, or -1 for no

@@ -2,7 +2,7 @@ package com.uc.browser.download.downloader.impl;
 
 import android.os.SystemClock;
 
-import com.uc.browser.download.downloader.impl.u1c1d.TaskExecutor;
+import com.uc.browser.download.downloader.impl.util.TaskExecutor;
 
 public class SpeedMeterImpl implements SpeedMeter {
 

@@ -1,6 +1,6 @@
 package com.uc.browser.download.downloader.impl;
 
-import com.uc.browser.download.downloader.impl.u1c1d.FileNameUtil;
+import com.uc.browser.download.downloader.impl.util.FileNameUtil;
 
 /**
  *

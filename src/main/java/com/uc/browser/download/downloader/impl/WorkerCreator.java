@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.uc.browser.download.downloader.DownloadLogger;
 import com.uc.browser.download.downloader.DownloadRequest;
 import com.uc.browser.download.downloader.impl.segment.Segment;
-import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
+import com.uc.browser.download.downloader.impl.util.HttpUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -14,8 +14,8 @@ import com.uc.browser.download.downloader.DownloadEngine;
 import com.uc.browser.download.downloader.DownloadRequest;
 import com.uc.browser.download.downloader.DownloadRequest.FileExistMode;
 import com.uc.browser.download.downloader.impl.segment.Segment;
-import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
-import com.uc.browser.download.downloader.impl.u210e.IoThread;
+import com.uc.browser.download.downloader.impl.util.HttpUtils;
+import com.uc.browser.download.downloader.impl.writer.IoThread;
 
 import org.junit.After;
 import org.junit.Before;

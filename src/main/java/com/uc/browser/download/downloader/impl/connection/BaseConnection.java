@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.uc.browser.download.downloader.DownloadLogger;
-import com.uc.browser.download.downloader.impl.u1e47.BufferPool;
-import com.uc.browser.download.downloader.impl.u1e47.DataBuffer;
+import com.uc.browser.download.downloader.impl.buffer.BufferPool;
+import com.uc.browser.download.downloader.impl.buffer.DataBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;

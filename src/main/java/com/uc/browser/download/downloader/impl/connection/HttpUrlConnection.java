@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
+import com.uc.browser.download.downloader.impl.util.HttpUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.uc.browser.download.downloader.impl.connection;
 import android.text.TextUtils;
 
 import com.uc.browser.download.downloader.DownloadLogger;
-import com.uc.browser.download.downloader.impl.u1c1d.HttpUtils;
+import com.uc.browser.download.downloader.impl.util.HttpUtils;
 
 import java.net.URI;
 

@@ -1,4 +1,4 @@
-package com.uc.browser.download.downloader.impl.u210e;
+package com.uc.browser.download.downloader.impl.writer;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

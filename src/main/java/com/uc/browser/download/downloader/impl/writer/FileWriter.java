@@ -1,12 +1,12 @@
-package com.uc.browser.download.downloader.impl.u210e;
+package com.uc.browser.download.downloader.impl.writer;
 
 import android.os.Build;
 import android.system.ErrnoException;
 import android.text.TextUtils;
 
 import com.uc.browser.download.downloader.DownloadLogger;
-import com.uc.browser.download.downloader.impl.u1e47.BufferPool;
-import com.uc.browser.download.downloader.impl.u1e47.DataBuffer;
+import com.uc.browser.download.downloader.impl.buffer.BufferPool;
+import com.uc.browser.download.downloader.impl.buffer.DataBuffer;
 
 import java.io.File;
 import java.io.IOException;

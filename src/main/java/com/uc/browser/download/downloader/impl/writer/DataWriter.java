@@ -1,6 +1,6 @@
-package com.uc.browser.download.downloader.impl.u210e;
+package com.uc.browser.download.downloader.impl.writer;
 
-import com.uc.browser.download.downloader.impl.u1e47.DataBuffer;
+import com.uc.browser.download.downloader.impl.buffer.DataBuffer;
 
 import java.io.File;
 

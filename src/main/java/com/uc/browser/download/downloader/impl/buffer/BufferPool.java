@@ -1,4 +1,4 @@
-package com.uc.browser.download.downloader.impl.u1e47;
+package com.uc.browser.download.downloader.impl.buffer;
 
 public final class BufferPool {
 

@@ -1,4 +1,4 @@
-package com.uc.browser.download.downloader.impl.u1e47;
+package com.uc.browser.download.downloader.impl.buffer;
 
 /**
  * Run on the IO thread so that writes go to the consumer in submit order.

@@ -1,4 +1,4 @@
-package com.uc.browser.download.downloader.impl.u1c1d;
+package com.uc.browser.download.downloader.impl.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
