@@ -29,25 +29,23 @@ public class SegmentRecordFile {
         boolean tryRead() throws IOException;
     }
 
-    public SegmentRecordFile(RecordSource recordSource, String str) {
+    public SegmentRecordFile(RecordSource recordSource, String path) {
         this.source = recordSource;
-        this.path = str;
+        this.path = path;
     }
 
-    public void initHeader(int i, long j, int i2) {
-        SegmentRecordHeader segmentRecordHeader = new SegmentRecordHeader();
-        this.header = segmentRecordHeader;
-        segmentRecordHeader.segmentType = i;
-        this.header.contentLength = j;
-        this.header.strategyType = i2;
+    public void initHeader(int segmentType, long contentLength, int strategyType) {
+        this.header = new SegmentRecordHeader();
+        this.header.segmentType = segmentType;
+        this.header.contentLength = contentLength;
+        this.header.strategyType = strategyType;
     }
 
-    public void setHeaderType(int i) {
-        SegmentRecordHeader segmentRecordHeader = this.header;
-        if (segmentRecordHeader == null) {
+    public void setHeaderType(int segmentType) {
+        if (this.header == null) {
             return;
         }
-        segmentRecordHeader.segmentType = i;
+        this.header.segmentType = segmentType;
     }
 
     public SegmentRecordHeader getHeader() {
@@ -62,28 +60,27 @@ public class SegmentRecordFile {
      * Overwrites the record from offset 0 each time; a shorter write leaves older bytes past its
      * end.
      */
-    public void writeSegments(List<Segment> list, long j) throws IOException {
-        if (this.path == null || list == null || list.size() == 0) {
+    public void writeSegments(List<Segment> segments, long wroteLength) throws IOException {
+        if (this.path == null || segments == null || segments.size() == 0) {
             return;
         }
-        this.header.segmentCount = list.size();
-        this.header.wroteLength = j;
+        this.header.segmentCount = segments.size();
+        this.header.wroteLength = wroteLength;
         File file = new File(this.path);
-        boolean z = false;
+        boolean created = false;
         if (!file.exists()) {
             file.getParentFile().mkdirs();
             file.createNewFile();
-            z = true;
+            created = true;
         }
         if (this.file == null) {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            this.file = randomAccessFile;
-            if (z) {
+            this.file = new RandomAccessFile(file, "rw");
+            if (created) {
                 // A new file is preallocated to 3072 bytes.
-                randomAccessFile.setLength(3072L);
+                this.file.setLength(3072L);
             }
         }
-        int size = SegmentRecordHeader.getSize() + (list.size() * Segment.getRecordSize());
+        int size = SegmentRecordHeader.getSize() + (segments.size() * Segment.getRecordSize());
         if (this.buffer == null) {
             // The buffer is sized at twice the need, so small growth in segment count avoids
             // reallocation.
@@ -94,7 +91,7 @@ public class SegmentRecordFile {
             this.buffer = ByteBuffer.allocate(size * 2);
         }
         this.header.writeTo(this.buffer);
-        for (Segment segment : list) {
+        for (Segment segment : segments) {
             segment.writeTo(this.buffer);
         }
         this.buffer.flip();
@@ -124,10 +121,9 @@ public class SegmentRecordFile {
 
     public void delete() {
         DownloadLogger.debug("SegmentRecordFile delete:" + this.path);
-        String str = this.path;
-        if (str != null) {
+        if (this.path != null) {
             try {
-                new File(str).delete();
+                new File(this.path).delete();
                 if (this.file != null) {
                     this.file.close();
                 }

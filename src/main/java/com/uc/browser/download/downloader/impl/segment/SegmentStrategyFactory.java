@@ -9,10 +9,10 @@ public class SegmentStrategyFactory implements DownloadContext.StrategyFactory {
     }
 
     @Override // com.uc.browser.download.downloader.DownloadContext.StrategyFactory
-    public SegmentStrategy createStrategy(int i) {
+    public SegmentStrategy createStrategy(int mode) {
         // 1 selects the flex strategy; 2 and any unknown value fall back to no-flex.
-        if (i != 1) {
-            return i != 2 ? createStrategy() : new NoFlexSegmentStrategy();
+        if (mode != 1) {
+            return mode != 2 ? createStrategy() : new NoFlexSegmentStrategy();
         }
         return new FlexSegmentStrategy();
     }

@@ -13,10 +13,10 @@ public final class SegmentUtils {
     /**
      * Orders segments by start only; equal starts compare as 0.
      */
-    public static class RangeComparator implements Comparator {
+    public static class RangeComparator implements Comparator<Segment> {
         @Override // java.util.Comparator
-        public int compare(Object obj, Object obj2) {
-            return compareByStart((Segment) obj, (Segment) obj2);
+        public int compare(Segment segment, Segment segment2) {
+            return compareByStart(segment, segment2);
         }
 
         public int compareByStart(Segment segment, Segment segment2) {
@@ -32,82 +32,83 @@ public final class SegmentUtils {
         public final long end;
         public final long length;
 
-        SegmentRange(long j, long j2) {
-            this.start = j;
-            this.end = j2;
+        SegmentRange(long start, long end) {
+            this.start = start;
+            this.end = end;
             // The range is inclusive, so start 0 and end 9 give a length of 10.
             this.length = (this.end - this.start) + 1;
         }
     }
 
-    public static long computeSegmentSize(long j, long j2, long j3, int i, long j4) {
-        return computeSegmentSize(j, j2, j3, i, j4, true);
+    public static long computeSegmentSize(long available, long maxSize, long minSize, int rangeCount, long speed) {
+        return computeSegmentSize(available, maxSize, minSize, rangeCount, speed, true);
     }
 
     /**
-     * Sizes a new segment from j bytes available, between j3 and j2, for i ranges. A speed j4
-     * above j3 raises the minimum. With z set, a result of 0 means "don't split".
+     * Sizes a new segment from the bytes available, between minSize and maxSize, for rangeCount
+     * ranges. A speed above minSize raises the minimum. With isReSeg set, a result of 0 means
+     * "don't split".
      */
-    public static long computeSegmentSize(long j, long j2, long j3, int i, long j4, boolean z) {
-        DownloadLogger.debug("getSegmentSize available:" + j + " max:" + j2 + " min:" + j3 + " rangeCount:" + i + " speed:" + j4 + " isReSeg:" + z);
-        if (j4 > j3) {
-            j3 = (int) j4;
+    public static long computeSegmentSize(long available, long maxSize, long minSize, int rangeCount, long speed, boolean isReSeg) {
+        DownloadLogger.debug("getSegmentSize available:" + available + " max:" + maxSize + " min:" + minSize + " rangeCount:" + rangeCount + " speed:" + speed + " isReSeg:" + isReSeg);
+        if (speed > minSize) {
+            minSize = (int) speed;
         }
-        if (i <= 0) {
+        if (rangeCount <= 0) {
             throw new IllegalArgumentException();
         }
-        // Too small to split into two minimum pieces; without z the whole span is taken.
-        if (j <= j3 * 2) {
+        // Too small to split into two minimum pieces; without isReSeg the whole span is taken.
+        if (available <= minSize * 2) {
             DownloadLogger.info("getSegmentSize available too small");
-            return z ? 0 : j;
-        } else if (i == 1 && z) {
+            return isReSeg ? 0 : available;
+        } else if (rangeCount == 1 && isReSeg) {
             return 0L;
         } else {
-            if (j > i * j2) {
-                DownloadLogger.info("getSegmentSize return maxSize:" + j2);
-                return j2;
+            if (available > rangeCount * maxSize) {
+                DownloadLogger.info("getSegmentSize return maxSize:" + maxSize);
+                return maxSize;
             }
-            if (j < i * j3) {
+            if (available < rangeCount * minSize) {
                 // Reduces the range count so that each piece reaches the minimum. For example, 1
                 // MiB with a 256 KiB minimum allows at most 4 ranges.
-                i = (int) (j / j3);
-                DownloadLogger.info("getSegmentSize recalc rangeCount:" + i);
+                rangeCount = (int) (available / minSize);
+                DownloadLogger.info("getSegmentSize recalc rangeCount:" + rangeCount);
             }
-            long j5 = j / i;
-            DownloadLogger.info("getSegmentSize size:" + j5);
-            return j5;
+            long size = available / rangeCount;
+            DownloadLogger.info("getSegmentSize size:" + size);
+            return size;
         }
     }
 
-    // Gaps between the given segments up to the total length j; only the first gap when z is set
-    public static List<SegmentRange> findFreeRanges(List<Segment> list, List<Segment> list2, long j, boolean z) {
-        ArrayList arrayList = new ArrayList(list.size() + list2.size());
-        arrayList.addAll(list);
-        arrayList.addAll(list2);
-        Collections.sort(arrayList, new RangeComparator());
-        ArrayList arrayList2 = new ArrayList();
-        // A sentinel at j makes the gap before the end of the file be reported as well.
-        arrayList.add(new Segment(j, j));
-        Iterator it = arrayList.iterator();
-        long j2 = 0;
+    // Gaps between the given segments up to the total length; only the first gap when firstOnly is set
+    public static List<SegmentRange> findFreeRanges(List<Segment> segments, List<Segment> transientSegments, long contentLength, boolean firstOnly) {
+        List<Segment> sorted = new ArrayList<>(segments.size() + transientSegments.size());
+        sorted.addAll(segments);
+        sorted.addAll(transientSegments);
+        Collections.sort(sorted, new RangeComparator());
+        List<SegmentRange> ranges = new ArrayList<>();
+        // A sentinel at contentLength makes the gap before the end of the file be reported as well.
+        sorted.add(new Segment(contentLength, contentLength));
+        Iterator<Segment> it = sorted.iterator();
+        long cursor = 0;
         while (it.hasNext()) {
-            Segment segment = (Segment) it.next();
-            if (segment.getStart() > j2) {
-                arrayList2.add(new SegmentRange(j2, segment.getStart() - 1));
-                if (z) {
+            Segment segment = it.next();
+            if (segment.getStart() > cursor) {
+                ranges.add(new SegmentRange(cursor, segment.getStart() - 1));
+                if (firstOnly) {
                     break;
                 }
             }
             // A segment with no known end runs to the end of the file, so no later gap exists.
             if (segment.getEnd() < 0) {
-                j2 = j;
+                cursor = contentLength;
             } else {
                 // Overlapping segments never move the cursor backward.
-                if (segment.getEnd() >= j2) {
-                    j2 = segment.getEnd() + 1;
+                if (segment.getEnd() >= cursor) {
+                    cursor = segment.getEnd() + 1;
                 }
             }
         }
-        return arrayList2;
+        return ranges;
     }
 }
