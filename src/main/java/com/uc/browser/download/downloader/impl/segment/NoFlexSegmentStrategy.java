@@ -19,127 +19,127 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
     }
 
     @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
-    public Segment nextSegment(List<Segment> list, List<Segment> list2, int i, int i2, long j, int i3) {
-        DownloadLogger.debug("NoFlex nextSegment currentSegmentCount:" + i + " max:" + i2);
+    public Segment nextSegment(List<Segment> segments, List<Segment> transientSegments, int currentSegmentCount, int limitCount, long contentLength, int speed) {
+        DownloadLogger.debug("NoFlex nextSegment currentSegmentCount:" + currentSegmentCount + " max:" + limitCount);
         // No new segment once the active count reaches the maximum.
-        if (i2 <= i) {
+        if (limitCount <= currentSegmentCount) {
             return null;
         }
-        boolean z = true;
-        if (list.isEmpty()) {
+        boolean hasFreeRange = true;
+        if (segments.isEmpty()) {
             // The very first segment starts at 0 with no end, because the length may not be known
             // yet.
-            if (i == 0) {
+            if (currentSegmentCount == 0) {
                 Segment segment = new Segment();
                 segment.setTransient(true);
                 segment.setStart(0L);
                 return segment;
             }
-            DownloadLogger.debug("NoFlex nextSegment no normal segment, active:" + i + " : transient:" + list2.size());
+            DownloadLogger.debug("NoFlex nextSegment no normal segment, active:" + currentSegmentCount + " : transient:" + transientSegments.size());
             return null;
-        } else if (j <= 0) {
+        } else if (contentLength <= 0) {
             DownloadLogger.warn("NoFlex nextSegment has segments but contentLength invalid");
             return null;
         } else {
             // Only the initial transient segment exists: add test segments behind it
-            if (list.size() == 1 && list.get(0).isTransient()) {
-                // At most i2 - 1 test segments are created behind the transient one.
-                if (this.testCount >= i2 - 1) {
+            if (segments.size() == 1 && segments.get(0).isTransient()) {
+                // At most limitCount - 1 test segments are created behind the transient one.
+                if (this.testCount >= limitCount - 1) {
                     DownloadLogger.error("NoFlex nextSegment all test transient segments failed, abort test");
                     return null;
                 }
-                Segment segment2 = list.get(0);
-                if (segment2.getEnd() < 0) {
-                    segment2.setEnd(j - 1);
+                Segment transientSegment = segments.get(0);
+                if (transientSegment.getEnd() < 0) {
+                    transientSegment.setEnd(contentLength - 1);
                 }
-                long j2 = this.testOffset;
-                if (j2 < segment2.getReadPos()) {
-                    j2 = segment2.getReadPos();
+                long start = this.testOffset;
+                if (start < transientSegment.getReadPos()) {
+                    start = transientSegment.getReadPos();
                 }
                 // The first test leaves the space just after the transient segment's read position
                 // to it and may extend to the end of the file when little would remain.
-                long j4 = j - j2;
-                long computeCutSize;
+                long available = contentLength - start;
+                long cutSize;
                 if (this.testCount == 0) {
-                    computeCutSize = computeCutSize(j4, i2, i3, true);
-                    if (computeCutSize > 0) {
-                        j2 = segment2.getReadPos() + computeCutSize;
-                        if (j2 + computeCutSize + i2 > j) {
-                            computeCutSize = j - j2;
+                    cutSize = computeCutSize(available, limitCount, speed, true);
+                    if (cutSize > 0) {
+                        start = transientSegment.getReadPos() + cutSize;
+                        if (start + cutSize + limitCount > contentLength) {
+                            cutSize = contentLength - start;
                         }
                     }
                 } else {
-                    computeCutSize = computeCutSize(j4, i2 - i, i3);
+                    cutSize = computeCutSize(available, limitCount - currentSegmentCount, speed);
                 }
-                if (computeCutSize > 0) {
-                    Segment segment3 = new Segment();
-                    segment3.setStart(j2);
-                    long j5 = j2 + computeCutSize;
-                    segment3.setEnd(j5 - 1);
-                    segment2.addChild(segment3);
-                    this.testOffset = j5;
+                if (cutSize > 0) {
+                    Segment testSegment = new Segment();
+                    testSegment.setStart(start);
+                    long end = start + cutSize;
+                    testSegment.setEnd(end - 1);
+                    transientSegment.addChild(testSegment);
+                    this.testOffset = end;
                     this.testCount++;
-                    DownloadLogger.debug("NoFlex nextSegment test segment added:" + segment3);
-                    return segment3;
+                    DownloadLogger.debug("NoFlex nextSegment test segment added:" + testSegment);
+                    return testSegment;
                 }
                 DownloadLogger.debug("NoFlex nextSegment no more space for test");
                 return null;
             }
-            List<SegmentUtils.SegmentRange> findFreeRanges = SegmentUtils.findFreeRanges(list, list2, j, true);
-            if (findFreeRanges == null || findFreeRanges.isEmpty()) {
-                z = false;
+            List<SegmentUtils.SegmentRange> freeRanges = SegmentUtils.findFreeRanges(segments, transientSegments, contentLength, true);
+            if (freeRanges == null || freeRanges.isEmpty()) {
+                hasFreeRange = false;
             }
-            if (z) {
-                SegmentUtils.SegmentRange segmentRange = findFreeRanges.get(0);
-                long computeCutSize2 = computeCutSize(segmentRange.length, i2 - i, i3, false);
-                Segment segment4 = new Segment();
-                segment4.setStart(segmentRange.start);
-                segment4.setEnd((segmentRange.start + computeCutSize2) - 1);
-                DownloadLogger.debug("NoFlex nextSegment fill segment added:" + segment4);
-                return segment4;
+            if (hasFreeRange) {
+                SegmentUtils.SegmentRange segmentRange = freeRanges.get(0);
+                long fillSize = computeCutSize(segmentRange.length, limitCount - currentSegmentCount, speed, false);
+                Segment fillSegment = new Segment();
+                fillSegment.setStart(segmentRange.start);
+                fillSegment.setEnd((segmentRange.start + fillSize) - 1);
+                DownloadLogger.debug("NoFlex nextSegment fill segment added:" + fillSegment);
+                return fillSegment;
             }
             // With no gaps left, capacity is gained by splitting.
-            Segment findReSegmentIfNeeded = findReSegmentIfNeeded(list, i3);
-            DownloadLogger.debug("NoFlex nextSegment find reseg segment:" + findReSegmentIfNeeded);
-            return findReSegmentIfNeeded;
+            Segment reSegment = findReSegmentIfNeeded(segments, speed);
+            DownloadLogger.debug("NoFlex nextSegment find reseg segment:" + reSegment);
+            return reSegment;
         }
     }
 
     // Splits the receiving segment with the most remaining bytes, giving its tail to a new child segment
-    private static Segment findReSegmentIfNeeded(List<Segment> list, int i) {
-        Segment segment = null;
-        Segment segment2 = null;
-        for (Segment segment3 : list) {
+    private static Segment findReSegmentIfNeeded(List<Segment> segments, int speed) {
+        Segment newSegment = null;
+        Segment most = null;
+        for (Segment segment : segments) {
             // Only leaf segments that are receiving are candidates, so a segment is never split
             // twice at once.
-            if (!segment3.hasChildren() && segment3.getRemainingSize() > 0 && segment3.getState() == Segment.SegmentState.RECEIVING && (segment2 == null || segment3.getRemainingSize() > segment2.getRemainingSize())) {
-                segment2 = segment3;
+            if (!segment.hasChildren() && segment.getRemainingSize() > 0 && segment.getState() == Segment.SegmentState.RECEIVING && (most == null || segment.getRemainingSize() > most.getRemainingSize())) {
+                most = segment;
             }
         }
-        if (segment2 != null) {
-            long computeCutSize = computeCutSize(segment2.getRemainingSize(), 2, i, true);
-            DownloadLogger.info("NoFlex nextSegment findReSegIfNeeded, most:" + segment2 + " cutSize:" + computeCutSize);
-            if (computeCutSize > 0) {
-                Segment segment4 = new Segment();
+        if (most != null) {
+            long cutSize = computeCutSize(most.getRemainingSize(), 2, speed, true);
+            DownloadLogger.info("NoFlex nextSegment findReSegIfNeeded, most:" + most + " cutSize:" + cutSize);
+            if (cutSize > 0) {
+                Segment child = new Segment();
                 // The new child begins cutSize bytes past the parent's read position, so the
                 // parent keeps those bytes.
-                segment4.setStart(segment2.getStart() + segment2.getReadPos() + computeCutSize);
-                segment4.setEnd(segment2.getEnd());
-                segment2.addChild(segment4);
-                DownloadLogger.debug("NoFlex nextSegment findReSegIfNeeded, newSegment:" + segment4);
-                segment = segment4;
+                child.setStart(most.getStart() + most.getReadPos() + cutSize);
+                child.setEnd(most.getEnd());
+                most.addChild(child);
+                DownloadLogger.debug("NoFlex nextSegment findReSegIfNeeded, newSegment:" + child);
+                newSegment = child;
             }
         }
-        return segment;
+        return newSegment;
     }
 
-    private static long computeCutSize(long j, int i, int i2, boolean z) {
+    private static long computeCutSize(long available, int rangeCount, int speed, boolean isReSeg) {
         // The limits are 15 MiB max and 256 KiB min; speed times 3 can raise the minimum.
-        return SegmentUtils.computeSegmentSize(j, 15728640, 262144, i, i2 * 3, z);
+        return SegmentUtils.computeSegmentSize(available, 15728640, 262144, rangeCount, speed * 3, isReSeg);
     }
 
-    private static long computeCutSize(long j, int i, int i2) {
-        return computeCutSize(j, i, i2, false);
+    private static long computeCutSize(long available, int rangeCount, int speed) {
+        return computeCutSize(available, rangeCount, speed, false);
     }
 
     @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
@@ -155,7 +155,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
     }
 
     @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
-    public boolean handleReceivedSegment(Segment segment, List<Segment> list, List<Segment> list2) {
+    public boolean handleReceivedSegment(Segment segment, List<Segment> transientSegments, List<Segment> segmentsChanged) {
         if (segment.isClosed()) {
             return false;
         }
@@ -182,19 +182,19 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
             // before the first later segment. Segments the parent already read past are closed.
             parent.setTransient(false);
             parent.clearChildren();
-            Collections.sort(list, new SegmentUtils.RangeComparator());
-            Segment segment2 = segment;
-            for (Segment segment3 : list) {
-                if (segment3.getStart() > parent.getStart() && segment3.getEnd() <= parent.getEnd()) {
-                    if (segment3.getStart() > start) {
-                        segment2 = segment3;
+            Collections.sort(transientSegments, new SegmentUtils.RangeComparator());
+            Segment next = segment;
+            for (Segment other : transientSegments) {
+                if (other.getStart() > parent.getStart() && other.getEnd() <= parent.getEnd()) {
+                    if (other.getStart() > start) {
+                        next = other;
                         break;
                     }
-                    segment3.close();
+                    other.close();
                 }
             }
-            parent.setEnd(segment2.getStart() - 1);
-            list2.add(parent);
+            parent.setEnd(next.getStart() - 1);
+            segmentsChanged.add(parent);
             DownloadLogger.debug("NoFlex handleSegmentStart parent new end seg:" + segment + " parent:" + parent);
             return true;
         }

@@ -37,7 +37,7 @@ public interface SegmentStrategy {
      */
     boolean handleReceivedSegment(
             Segment receivedSegment,
-            List<Segment> segmentList,
+            List<Segment> transientSegments,
             List<Segment> segmentChanged/*out*/);
 
     /**
