@@ -15,9 +15,9 @@ public class RedirectHandler {
     private int redirectCount = 0;
 
     public interface RedirectCallback {
-        void onRedirect(String str);
+        void onRedirect(String url);
 
-        void onRedirectFailed(String str);
+        void onRedirectFailed(String url);
 
         void onRedirectLoop();
 
@@ -31,41 +31,40 @@ public class RedirectHandler {
      * Returns true for any 3xx status, even when the redirect fails, and false otherwise. Exactly
      * one callback fires on each true return.
      */
-    public boolean handleRedirect(int i, String str, String str2, RedirectCallback redirectCallback) {
-        String encodeSpaces;
-        if (i >= 300 && i < 400) {
-            if (TextUtils.isEmpty(str2)) {
+    public boolean handleRedirect(int responseCode, String url, String location, RedirectCallback redirectCallback) {
+        String newUrl;
+        if (responseCode >= 300 && responseCode < 400) {
+            if (TextUtils.isEmpty(location)) {
                 redirectCallback.onRedirectFailed("");
                 return true;
             }
             // Spaces are encoded before the URL check and resolution, since URI.create rejects raw
             // spaces.
-            String encodeSpaces2 = HttpUtils.encodeSpaces(str2);
-            DownloadLogger.debug("[RedirectHandler] newUrl:" + encodeSpaces2);
-            if (HttpUtils.isNetworkUrl(encodeSpaces2)) {
-                encodeSpaces = encodeSpaces2;
+            String encodedLocation = HttpUtils.encodeSpaces(location);
+            DownloadLogger.debug("[RedirectHandler] newUrl:" + encodedLocation);
+            if (HttpUtils.isNetworkUrl(encodedLocation)) {
+                newUrl = encodedLocation;
             } else {
                 // Relative location, resolve it against the current url
                 try {
-                    encodeSpaces = URI.create(str).resolve(encodeSpaces2).toString();
+                    newUrl = URI.create(url).resolve(encodedLocation).toString();
                 } catch (Exception e) {
-                    redirectCallback.onRedirectFailed(encodeSpaces2);
+                    redirectCallback.onRedirectFailed(encodedLocation);
                     DownloadLogger.warn("[RedirectHandler] createUrl error:" + e.getMessage());
                     return true;
                 }
             }
             // Only a redirect straight back to the same URL counts as a loop; longer cycles are
             // stopped by the count limit.
-            if (str.equals(encodeSpaces)) {
+            if (url.equals(newUrl)) {
                 redirectCallback.onRedirectLoop();
                 return true;
-            } else if (this.redirectCount >= 5) {
+            } else if (this.redirectCount >= maxRedirects) {
                 redirectCallback.onTooManyRedirects();
                 return true;
             } else {
-                int i2 = this.redirectCount + 1;
-                this.redirectCount = i2;
-                redirectCallback.onRedirect(encodeSpaces);
+                this.redirectCount++;
+                redirectCallback.onRedirect(newUrl);
                 DownloadLogger.info("[RedirectHandler] cur redirect count:" + this.redirectCount);
                 return true;
             }

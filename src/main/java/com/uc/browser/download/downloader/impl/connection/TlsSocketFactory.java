@@ -23,33 +23,33 @@ public class TlsSocketFactory extends SSLSocketFactory {
     private boolean ready;
 
     public TlsSocketFactory() {
-        SSLContext sSLContext;
+        SSLContext sslContext;
         try {
-            sSLContext = SSLContext.getInstance("TLS");
+            sslContext = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
             DownloadLogger.error("SSLContext get TLS failed, try SSL:" + e);
             e.printStackTrace();
-            sSLContext = null;
+            sslContext = null;
         }
         // Falls back to an "SSL" context only when "TLS" is unavailable; if both fail, delegate
         // stays null and ready stays false.
-        if (sSLContext == null) {
+        if (sslContext == null) {
             try {
-                sSLContext = SSLContext.getInstance("SSL");
+                sslContext = SSLContext.getInstance("SSL");
             } catch (NoSuchAlgorithmException e2) {
                 DownloadLogger.error("SSLContext get SSL failed");
                 e2.printStackTrace();
             }
         }
-        if (sSLContext == null) {
+        if (sslContext == null) {
             return;
         }
         // Delegate and ready are set only after init succeeds, so a failed init leaves the factory
         // unusable.
         try {
             // Default trust managers, so server certificates are verified
-            sSLContext.init(null, null, null);
-            this.delegate = sSLContext.getSocketFactory();
+            sslContext.init(null, null, null);
+            this.delegate = sslContext.getSocketFactory();
             this.ready = true;
         } catch (KeyManagementException e3) {
             e3.printStackTrace();
@@ -93,29 +93,29 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
-    public Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // Layers TLS over an existing socket such as a proxy tunnel; the boolean tells the
         // delegate whether closing the TLS socket also closes the underlying one.
-        return enableTls12(this.delegate.createSocket(socket, str, i, z));
+        return enableTls12(this.delegate.createSocket(socket, host, port, autoClose));
     }
 
     @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
-    public Socket createSocket(String str, int i) throws IOException {
-        return enableTls12(this.delegate.createSocket(str, i));
+    public Socket createSocket(String host, int port) throws IOException {
+        return enableTls12(this.delegate.createSocket(host, port));
     }
 
     @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
-    public Socket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException {
-        return enableTls12(this.delegate.createSocket(str, i, inetAddress, i2));
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        return enableTls12(this.delegate.createSocket(host, port, localHost, localPort));
     }
 
     @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return enableTls12(this.delegate.createSocket(inetAddress, i));
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return enableTls12(this.delegate.createSocket(host, port));
     }
 
     @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        return enableTls12(this.delegate.createSocket(inetAddress, i, inetAddress2, i2));
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return enableTls12(this.delegate.createSocket(address, port, localAddress, localPort));
     }
 }
