@@ -44,18 +44,18 @@ public class Segment {
         this.longSlots = new long[5];
     }
 
-    public Segment(long j, long j2) {
+    public Segment(long start, long end) {
         this();
-        this.start = j;
-        this.end = j2;
+        this.start = start;
+        this.end = end;
     }
 
     public boolean isTransient() {
         return this.transientFlag;
     }
 
-    public void setTransient(boolean z) {
-        this.transientFlag = z;
+    public void setTransient(boolean transientFlag) {
+        this.transientFlag = transientFlag;
     }
 
     public Segment getParent() {
@@ -96,12 +96,12 @@ public class Segment {
         return this.closed;
     }
 
-    public void setEnd(long j) {
-        this.end = j;
+    public void setEnd(long end) {
+        this.end = end;
     }
 
-    public void setStart(long j) {
-        this.start = j;
+    public void setStart(long start) {
+        this.start = start;
     }
 
     public SegmentState getState() {
@@ -113,33 +113,31 @@ public class Segment {
     }
 
     public long getRemainingSize() {
-        long j = this.end;
-        if (j == -1) {
+        if (this.end == -1) {
             return -1L;
         }
         // For example, start 100, end 199 and readPos 30 leave 70 bytes.
-        return ((j + 1) - this.start) - this.readPos;
+        return ((this.end + 1) - this.start) - this.readPos;
     }
 
     public long getSize() {
-        long j = this.start;
         // An unset start (-1) yields 0, even if end is set.
-        if (j < 0) {
+        if (this.start < 0) {
             return 0L;
         }
-        return (this.end - j) + 1;
+        return (this.end - this.start) + 1;
     }
 
-    public void advanceWritePos(long j) {
-        this.writePos += j;
+    public void advanceWritePos(long length) {
+        this.writePos += length;
     }
 
     public long getReadPos() {
         return this.readPos;
     }
 
-    public void advanceReadPos(long j) {
-        this.readPos += j;
+    public void advanceReadPos(long length) {
+        this.readPos += length;
     }
 
     /**
@@ -147,11 +145,10 @@ public class Segment {
      * example, start 0, end 99 and readPos 40 set end to 39 and return 60.
      */
     public long trimExcess() {
-        long j = this.end;
-        long j2 = (j - ((this.start + this.readPos) - 1)) - 0;
-        if (j2 > 0) {
-            this.end = j - j2;
-            return j2;
+        long excess = this.end - ((this.start + this.readPos) - 1);
+        if (excess > 0) {
+            this.end -= excess;
+            return excess;
         }
         return 0L;
     }
@@ -160,8 +157,8 @@ public class Segment {
         return this.resumable;
     }
 
-    public void setResumable(boolean z) {
-        this.resumable = z;
+    public void setResumable(boolean resumable) {
+        this.resumable = resumable;
     }
 
     public long getStart() {
@@ -177,12 +174,11 @@ public class Segment {
     }
 
     public boolean isComplete() {
-        long j = this.end;
-        if (j == -1) {
+        if (this.end == -1) {
             return false;
         }
         // Completion uses writePos, not readPos, so bytes count only once they are written.
-        return this.start + this.writePos >= j + 1;
+        return this.start + this.writePos >= this.end + 1;
     }
 
     /**
@@ -205,22 +201,21 @@ public class Segment {
     public void readFrom(ByteBuffer byteBuffer) {
         this.start = byteBuffer.getLong();
         this.end = byteBuffer.getLong();
-        long j = byteBuffer.getLong();
-        this.writePos = j;
+        this.writePos = byteBuffer.getLong();
         // Restored progress sets both positions to the persisted writePos.
-        this.readPos = j;
+        this.readPos = this.writePos;
         this.resumable = byteBuffer.getInt() == 1;
-        int i = byteBuffer.getInt();
+        int ordinal = byteBuffer.getInt();
         // The state is stored as an ordinal, so reordering SegmentState would corrupt saved
         // records. An out-of-range value throws.
-        this.state = SegmentState.values()[i];
+        this.state = SegmentState.values()[ordinal];
         this.intSlots = new int[5];
-        for (int i2 = 0; i2 < 5; i2++) {
-            this.intSlots[i2] = byteBuffer.getInt();
+        for (int i = 0; i < 5; i++) {
+            this.intSlots[i] = byteBuffer.getInt();
         }
         this.longSlots = new long[5];
-        for (int i3 = 0; i3 < 5; i3++) {
-            this.longSlots[i3] = byteBuffer.getLong();
+        for (int i = 0; i < 5; i++) {
+            this.longSlots[i] = byteBuffer.getLong();
         }
     }
 
