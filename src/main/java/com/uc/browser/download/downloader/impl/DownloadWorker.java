@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class DownloadWorker implements HttpConnection.ConnectionListener,
 		DataWriter.WriterCallback {
-	private DownloadRequest task;
+	private DownloadRequest request;
 	private String url;
 	private int errorCode = 0;
 	private String errorMessage = "";
@@ -33,7 +33,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	private String redirectUrl;
 	private boolean urlUsed;
 	private boolean allowReferer;
-	private boolean cookieEnabled;
+	private boolean proxyEnabled;
 	private Segment segment;
 	private HashMap<String, String> responseHeaders;
 	private File file;
@@ -41,7 +41,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	private int retryCount;
 	private int statusCode;
 	private WorkerListener listener;
-	private int startOffset = 0;
+	private int rangeEndOffset = 0;
 	private boolean canceled;
 	private long expectedLength;
 
@@ -76,18 +76,18 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		}
 	}
 
-	public DownloadWorker(String url, Segment segment, DownloadRequest task,
+	public DownloadWorker(String url, Segment segment, DownloadRequest request,
 						  int maxRetries, File file, long expectedLength, WorkerListener listener) {
 		this.url = url;
-		this.task = task;
+		this.request = request;
 		this.segment = segment;
 		this.maxRetries = maxRetries;
 		this.listener = listener;
 		this.file = file;
 		this.expectedLength = expectedLength;
-		// Referer forwarding follows the task's cookieEnabled flag, not this worker's own
-		// cookieEnabled field, which only gates the proxy.
-		setAllowReferer(task.cookieEnabled);
+		// Referer forwarding follows the request's cookieEnabled flag, not this worker's own
+		// proxyEnabled field, which only gates the proxy.
+		setAllowReferer(request.cookieEnabled);
 	}
 
 	public boolean start() {
@@ -124,7 +124,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		if (this.writer == null || !this.writerOpened) {
 			//获取writer
 			this.writer = DownloadEngine.getFactories().getWorkerFactory()
-					.createWorker(this.task);
+					.createWorker(this.request);
 			long seek = this.segment.getCurrentPos();
 			log("initWriter", "create new writer, seek:" + seek);
 			// A negative current position is opened at offset 0.
@@ -144,13 +144,13 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	private void initConnection() {
 		DownloadContext dc = DownloadEngine.getFactories();
 		//获取HttpConnection对象
-		this.connection = dc.getConnectionFactory().createConnection(this, this.task);
-		this.connection.setTimeout(task.connectTimeout, task.readTimeout);
+		this.connection = dc.getConnectionFactory().createConnection(this, this.request);
+		this.connection.setTimeout(request.connectTimeout, request.readTimeout);
 		String proxy = dc.getProxy();
-		if (this.cookieEnabled && !TextUtils.isEmpty(proxy)) {
+		if (this.proxyEnabled && !TextUtils.isEmpty(proxy)) {
 			this.connection.setProxy(proxy);
 		}
-		Map<String, String> headers = this.task.extraHeaders;
+		Map<String, String> headers = this.request.extraHeaders;
 		if (headers != null && headers.size() > 0) {
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				String key = entry.getKey();
@@ -171,9 +171,9 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		}
 
 		//method
-		this.connection.setMethod(this.task.method);
-		if (this.task.method == ConnectionTypes.RequestMethod.POST) {
-			this.connection.setPostData(this.task.postData);
+		this.connection.setMethod(this.request.method);
+		if (this.request.method == ConnectionTypes.RequestMethod.POST) {
+			this.connection.setPostData(this.request.postData);
 		}
 		//url
 		this.connection.setUrl(this.getUrl());
@@ -183,13 +183,13 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	}
 
 	/**
-	 * A negative end means open-ended and is left as is; otherwise startOffset is added, e.g. end
+	 * A negative end means open-ended and is left as is; otherwise rangeEndOffset is added, e.g. end
 	 * 999 with offset 100 gives 1099.
 	 */
 	private long computeRangeEnd() {
 		long e = this.segment.getEnd();
 		if (e >= 0) {
-			e += this.startOffset;
+			e += this.rangeEndOffset;
 		}
 		return e;
 	}
@@ -259,12 +259,12 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		this.allowReferer = allow;
 	}
 
-	public void setCookieEnabled(boolean enable) {
-		this.cookieEnabled = enable;
+	public void setProxyEnabled(boolean enable) {
+		this.proxyEnabled = enable;
 	}
 
-	public void setStartOffset(int offset) {
-		this.startOffset = offset;
+	public void setRangeEndOffset(int offset) {
+		this.rangeEndOffset = offset;
 	}
 
 	public String getUrl() {
@@ -403,7 +403,7 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 	}
 
 	@Override
-	public void onError2(int errorCode, String msg) {
+	public void onConnectionError(int errorCode, String msg) {
 		log("onConnectionErr", "code:" + errorCode + " msg:" + msg
 				+ " isCanceled:" + this.canceled);
 		this.setError(errorCode, msg, false);
@@ -460,8 +460,8 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 
 	public void log(String functionName, String msg) {
 		String tag = "";
-		if (this.task != null) {
-			tag = this.task.name;
+		if (this.request != null) {
+			tag = this.request.name;
 		}
 
 		StringBuilder sb = new StringBuilder();

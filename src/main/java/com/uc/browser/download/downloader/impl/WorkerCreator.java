@@ -26,9 +26,9 @@ public class WorkerCreator {
 
     public DownloadWorker createWorker(final Segment segment,
                                        final DownloadRequest request,
-                                       final int workerId,
+                                       final int maxRetries,
                                        final File file,
-                                       final long offset,
+                                       final long expectedLength,
                                        final DownloadWorker.WorkerListener listener,
                                        final int rangeEndOffset) {
         String url = request.url;
@@ -39,12 +39,11 @@ public class WorkerCreator {
                 .info("[WorkerCreator] replace link to original:" + request.originalUrl + " from:" + request.url);
             url = request.originalUrl;
         }
-        DownloadWorker worker = new DownloadWorker(url, segment, request, workerId, file, offset, listener);
+        DownloadWorker worker = new DownloadWorker(url, segment, request, maxRetries, file, expectedLength, listener);
         worker.setUrlUsed(config.useOriginUrl);
         worker.setAllowReferer(config.useRefer);
-        worker.setCookieEnabled(config.useProxy);
-        // The rangeEndOffset argument is passed on as the worker's start offset.
-        worker.setStartOffset(rangeEndOffset);
+        worker.setProxyEnabled(config.useProxy);
+        worker.setRangeEndOffset(rangeEndOffset);
         DownloadLogger.info(String.format(Locale.ENGLISH,
                 "[ConfigWorker] useOriginUrl: %s, useRefer: %s, useProxy: %s, rangeEndOffset: %d",
                 config.useOriginUrl, config.useRefer, config.useProxy, rangeEndOffset));

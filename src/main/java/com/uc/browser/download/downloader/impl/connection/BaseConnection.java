@@ -262,19 +262,19 @@ public abstract class BaseConnection implements HttpConnection, RedirectHandler.
     @Override
     public void onRedirectFailed(String url) {
         this.log("onRedirectUrlError", "url:" + url);
-        listener.onError2(612, "redi url err:" + url);
+        listener.onConnectionError(612, "redi url err:" + url);
     }
 
     @Override
     public void onTooManyRedirects() {
         this.log("onRedirectMax", null);
-        listener.onError2(601, "redi url max");
+        listener.onConnectionError(601, "redi url max");
     }
 
     @Override
     public void onRedirectLoop() {
         this.log("onRedirectLoop", null);
-        listener.onError2(602, "redi loop");
+        listener.onConnectionError(602, "redi loop");
     }
 
     /**

@@ -53,6 +53,6 @@ public interface HttpConnection {
 
         void onDataReceived(DataBuffer buffer);
 
-        void onError2(int errCode, String debugMsg);
+        void onConnectionError(int errCode, String debugMsg);
     }
 }

@@ -306,17 +306,17 @@ public class HttpUrlConnection extends BaseConnection {
             // Errors after cancel are dropped; the cancelled run reports through onFinished
             // instead.
             if (!isCancelled()) {
-                this.listener.onError2(803, "urlc malf url:" + e.getMessage());
+                this.listener.onConnectionError(803, "urlc malf url:" + e.getMessage());
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (!isCancelled()) {
-                this.listener.onError2(ConnectionUtil.determineErrorCode(e), "urlc ioe:" + e.getMessage());
+                this.listener.onConnectionError(ConnectionUtil.determineErrorCode(e), "urlc ioe:" + e.getMessage());
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             if (!isCancelled()) {
-                this.listener.onError2(814, "urlc ille:" + e);
+                this.listener.onConnectionError(814, "urlc ille:" + e);
             }
         } finally {
             // Always closes; for a redirect the nested execute has already run and closed its own
