@@ -19,7 +19,7 @@ public interface ISdkDownloadTaskCallback {
 
     void onDownloadTaskResponse(SdkDownloadTask task, boolean rangeHeaderExist, int respCode, HashMap<String, String> respHeader);
 
-    void onDownloadTaskRetry(SdkDownloadTask task, int errCode);
+    void onDownloadTaskRetry(SdkDownloadTask task, int retryCount);
 
     // Worker 重试前回调，返回 true 则不重试
     boolean onInterceptDownloadWorkerRetry(SdkDownloadTask task, SdkDownloadWorker worker, int errorCode);

@@ -17,6 +17,7 @@ import com.elravo.replace.SdkCreateTaskInfo;
 import com.elravo.replace.SdkDownloadTask;
 import com.elravo.replace.SdkDownloadTaskState;
 import com.elravo.replace.SdkDownloadWorker;
+import com.elravo.sdk.util.ResUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
     private Context mContext;
     private NotificationMessageReceiver mNotificationMessageReceiver;
     private IWhenNotificationInstall mInstall;
-    private SparseArray<Object> ucDownloadTaskArray = new SparseArray<>();
+    private SparseArray<SdkDownloadTask> ucDownloadTaskArray = new SparseArray<>();
     private String mAppName;
     public DownloadNotificationManager(Context context, IWhenNotificationInstall listener) {
         mContext = context;
@@ -44,7 +45,7 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
     private void registerNotificationReceiver(Context appContext, IntentFilter filter) {
         // API 33 requires an explicit exported flag for runtime-registered receivers; older
         // releases lack the three-argument overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(mNotificationMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(mNotificationMessageReceiver, filter);
@@ -88,12 +89,12 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
     }
 
     @Override
-    public void onDownloadTaskResponse(SdkDownloadTask taskInfo, boolean rangeHeaderExist, int respCode, HashMap<String, String> respHeader) {
+    public void onDownloadTaskResponse(SdkDownloadTask task, boolean rangeHeaderExist, int respCode, HashMap<String, String> respHeader) {
 
     }
 
     @Override
-    public void onDownloadTaskRetry(SdkDownloadTask task, int errCode) {
+    public void onDownloadTaskRetry(SdkDownloadTask task, int retryCount) {
 
     }
 
@@ -103,13 +104,13 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
     }
 
     @Override
-    public void onDownloadTaskUpdateSegmentType(SdkDownloadTask task, int forceSingleCount) {
+    public void onDownloadTaskUpdateSegmentType(SdkDownloadTask task, int segmentType) {
 
     }
 
     @Override
-    public void onDownloadTaskSpeedChanged(SdkDownloadTask info, int speed) {
-        showNotification(info);
+    public void onDownloadTaskSpeedChanged(SdkDownloadTask task, int speed) {
+        showNotification(task);
     }
 
     @Override
@@ -137,11 +138,11 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         }
     }
 
-    private void showNotification(SdkDownloadTask UCAdDownloadTaskInfo) {
+    private void showNotification(SdkDownloadTask task) {
         // Only tasks recorded by onDownloadTaskStarted get a notification; callbacks for other
         // tasks, or after onTaskRemoved, are dropped. Lookup is by reference equality of the task
         // object.
-        if (ucDownloadTaskArray.indexOfValue(UCAdDownloadTaskInfo) < 0) {
+        if (ucDownloadTaskArray.indexOfValue(task) < 0) {
             return;
         }
 
@@ -153,7 +154,7 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
                 .setVibrate(new long[]{0})
                 .setSound(null);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating an existing channel is a no-op on the platform, so calling this on every
             // update is harmless; lights, vibration and sound are off so frequent progress updates
             // stay silent.
@@ -166,17 +167,17 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
             builder.setChannelId(CHANNEL_ID_DOWNLOAD);
         }
 
-        String fileName = UCAdDownloadTaskInfo.getUCTaskInfoFileName();
+        String fileName = task.getUCTaskInfoFileName();
         DownloadRemoteView view = new DownloadRemoteView(mContext, mContext.getPackageName());
 
         normalizedLargeIconSize(mContext, view);
-        view.setFileTypeIcon(ShellResourceHelper.getDrawableId(mContext, "adn_icon_apk"));
+        view.setFileTypeIcon(ResUtil.getDrawableId(mContext, "adn_icon_apk"));
         // A name given at construction overrides the task's file name as the title for every task.
         if (mAppName != null) {
             fileName = mAppName;
         }
         view.setTitleName(fileName);
-        setProgress(UCAdDownloadTaskInfo, view);
+        setProgress(task, view);
 
         Notification notification = null;
         builder.setContent(view);
@@ -200,7 +201,7 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         // The control-button id chosen here decides the receiver's action: 1002 starts again after
         // failure, 1033 resumes from pause or installs if already done, 1032 installs, 1003
         // pauses.
-        switch (UCAdDownloadTaskInfo.getSdkDownloadState()) {
+        switch (task.getSdkDownloadState()) {
             case SDK_DOWNLOAD_FAILED:
                 view.onTaskError();
                 view.setInfoStr(DownloadConstant.getText(mContext, DownloadConstant.RemoteStr.Fail));
@@ -234,10 +235,10 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
 
             // Running states get no content-click type extra, unlike the other cases.
             default:
-                view.setSpeedStr(getSpeedStr(UCAdDownloadTaskInfo));
+                view.setSpeedStr(getSpeedStr(task));
                 view.setControlBtnBgDrawable(true);
                 view.setControlBtnVisible(true);
-                view.setInfoStr(getDlingInfo(UCAdDownloadTaskInfo));
+                view.setInfoStr(getDlingInfo(task));
                 intent.putExtra("download_notification_controlbutton_key_id", 1003);
                 intent.putExtra("download_notification_type", 0);
                 break;
@@ -248,10 +249,10 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         } catch (Throwable ignored) {
         }
         if (notification != null) {
-            settingNotificationData(mContext, contentClickIntent, intent, view, notification, UCAdDownloadTaskInfo.getTaskId(),
+            settingNotificationData(mContext, contentClickIntent, intent, view, notification, task.getTaskId(),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (nm != null) {
-                nm.notify(UCAdDownloadTaskInfo.getTaskId(), notification);
+                nm.notify(task.getTaskId(), notification);
             }
         }
     }
@@ -294,20 +295,20 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         remoteView.setIconMaxHeight(widthAndHeight);
     }
 
-    private void setProgress(SdkDownloadTask UCAdDownloadTaskInfo, DownloadRemoteView remoteView) {
+    private void setProgress(SdkDownloadTask task, DownloadRemoteView remoteView) {
         int width = -1;
         int progress = -1;
-        long totalSize = UCAdDownloadTaskInfo.getTotalSize();
+        long totalSize = task.getTotalSize();
         long currentSize = -1;
         long widthSize = -1;
         // With unknown or zero total size every value stays -1 and the view is left to show an
         // indeterminate state.
         if (totalSize > 0) {
-            currentSize = UCAdDownloadTaskInfo.getCurSize();
+            currentSize = task.getCurSize();
             // Progress is per mille, not percent: 300 of 1200 bytes gives 250. Width uses the same
             // ratio but is floored at 6 so a new download still shows a sliver of bar.
             progress = (int) (currentSize * 1000 / totalSize);
-            widthSize = UCAdDownloadTaskInfo.getCurSize();
+            widthSize = task.getCurSize();
             int percent = (int) (1000 * widthSize / totalSize);
             // 进度条最小宽度
             width = percent < 6 ? 6 : percent;
@@ -316,11 +317,11 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         remoteView.initProgressBarStatus(totalSize, currentSize, progress, widthSize, width);
     }
 
-    private String getDlingInfo(SdkDownloadTask UCAdDownloadTaskInfo) {
+    private String getDlingInfo(SdkDownloadTask task) {
         String desc = null;
-        long totalLen = UCAdDownloadTaskInfo.getTotalSize();
-        long currentLen = UCAdDownloadTaskInfo.getCurSize();
-        int avgSpeed = UCAdDownloadTaskInfo.getSpeedCalculatorAverageSpeed();
+        long totalLen = task.getTotalSize();
+        long currentLen = task.getCurSize();
+        int avgSpeed = task.getSpeedCalculatorAverageSpeed();
         if (avgSpeed > 0 && totalLen > 0) {
             // Seconds remaining, assuming avgSpeed is bytes per second: 6,000,000 bytes left at
             // 100,000/s gives 60, which falls in the minute branch and shows "1".
@@ -373,10 +374,10 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
         return desc;
     }
 
-    private String getSpeedStr(SdkDownloadTask UCAdDownloadTaskInfo) {
+    private String getSpeedStr(SdkDownloadTask task) {
         String speedStr = "";
-        if (UCAdDownloadTaskInfo.getSpeedCalculatorAverageSpeed() > 0) {
-            speedStr = MathUtils.convertToBinaryUnit(UCAdDownloadTaskInfo.getSpeedCalculatorAverageSpeed()) + "/s";
+        if (task.getSpeedCalculatorAverageSpeed() > 0) {
+            speedStr = MathUtils.convertToBinaryUnit(task.getSpeedCalculatorAverageSpeed()) + "/s";
         }
         return speedStr;
     }
@@ -401,23 +402,23 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
             int btnID = intent.getIntExtra("download_notification_controlbutton_key_id", -1);
             switch (btnID) {
                 case 1002:
-                    SdkDownloadTask UCAdDownloadTaskInfo = (SdkDownloadTask) ucDownloadTaskArray.get(taskID);
-                    if (UCAdDownloadTaskInfo != null) {
-                        UCAdDownloadTaskInfo.start();
+                    SdkDownloadTask failedTask = ucDownloadTaskArray.get(taskID);
+                    if (failedTask != null) {
+                        failedTask.start();
                     }
                     break;
                 case 1003:
-                    SdkDownloadTask task = (SdkDownloadTask) ucDownloadTaskArray.get(taskID);
+                    SdkDownloadTask task = ucDownloadTaskArray.get(taskID);
                     if (task != null) {
                         task.pause();
                     }
                     break;
                 case 1034:
                 case 1032:
-                    SdkDownloadTask uCAdDownloadTaskInfo1 = (SdkDownloadTask) ucDownloadTaskArray.get(taskID);
-                    if (uCAdDownloadTaskInfo1 != null) {
-                        String dirc = uCAdDownloadTaskInfo1.getUCTaskInfoDirc();
-                        String name = uCAdDownloadTaskInfo1.getUCTaskInfoFileName();
+                    SdkDownloadTask doneTask = ucDownloadTaskArray.get(taskID);
+                    if (doneTask != null) {
+                        String dirc = doneTask.getUCTaskInfoDirc();
+                        String name = doneTask.getUCTaskInfoFileName();
                         String path = dirc + File.separator + name;
                         // Drops the last four characters of the full path before installing, so
                         // the stored file name is expected to end in a four-character suffix; a
@@ -427,7 +428,7 @@ public class DownloadNotificationManager implements ISdkDownloadTaskCallback {
                     }
                     break;
                 case 1033:
-                    SdkDownloadTask pausedTask = (SdkDownloadTask) ucDownloadTaskArray.get(taskID);
+                    SdkDownloadTask pausedTask = ucDownloadTaskArray.get(taskID);
                     if (pausedTask != null) {
                         // A paused notification may outlive the pause; if the task has since
                         // succeeded, the button installs instead of restarting.
