@@ -23,15 +23,15 @@ public class DownloadContext {
 
     }
 
-    public interface WorkerFactory {
+    public interface WriterFactory {
 
-        DataWriter createWorker(DownloadRequest request);
+        DataWriter createWriter(DownloadRequest request);
 
     }
 
     private ConnectionFactory connectionFactory;
 
-    private WorkerFactory workerFactory;
+    private WriterFactory writerFactory;
 
     private StrategyFactory segmentProvider;
 
@@ -59,20 +59,20 @@ public class DownloadContext {
     }
 
     /**
-     * The default worker factory ignores the request and gives each call a new FileWriter.
+     * The default writer factory ignores the request and gives each call a new FileWriter.
      */
-    public WorkerFactory getWorkerFactory() {
-        if (workerFactory == null) {
-            workerFactory = new WorkerFactory() {
+    public WriterFactory getWriterFactory() {
+        if (writerFactory == null) {
+            writerFactory = new WriterFactory() {
 
                 @Override
-                public DataWriter createWorker(DownloadRequest request) {
+                public DataWriter createWriter(DownloadRequest request) {
                     return new FileWriter();
                 }
 
             };
         }
-        return workerFactory;
+        return writerFactory;
     }
 
     /**

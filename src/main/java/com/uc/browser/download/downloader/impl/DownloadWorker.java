@@ -123,8 +123,8 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 		// start creates one and opens the file at the segment position.
 		if (this.writer == null || !this.writerOpened) {
 			//获取writer
-			this.writer = DownloadEngine.getFactories().getWorkerFactory()
-					.createWorker(this.request);
+			this.writer = DownloadEngine.getFactories().getWriterFactory()
+					.createWriter(this.request);
 			long seek = this.segment.getCurrentPos();
 			log("initWriter", "create new writer, seek:" + seek);
 			// A negative current position is opened at offset 0.
