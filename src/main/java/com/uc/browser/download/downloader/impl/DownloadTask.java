@@ -265,7 +265,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         } else if (mode == DownloadRequest.FileExistMode.RENAME) {
             StringMapper stringMapper = request.mapper;
             if (stringMapper == null) {
-                stringMapper = new UrlResolver();
+                stringMapper = new UniqueFileNameMapper();
             }
 
             // RENAME changes fileName, and targetFile and the record follow it to the new file.
@@ -446,7 +446,9 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         log("handleTaskFinished", "Task SUCCESS :" + finished);
 
         if (finished) {
-            segmentManager.trimExcess();
+            // Called on success: the record is no longer needed, and a leftover "complete" record would
+            // make the next start hang.
+            segmentManager.closeRecord();
 
             speedMonitor.reset();
             if (transferToState(DownloadState.SUCCESS)) {

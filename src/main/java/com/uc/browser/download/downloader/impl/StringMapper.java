@@ -6,7 +6,7 @@ package com.uc.browser.download.downloader.impl;
 public interface StringMapper {
 
     /**
-     * The file-name resolver calls this with a name and a target directory path.
+     * The file-name resolver calls this with a target directory path and a file name.
      */
-    String map(String ext, String path);
+    String map(String directory, String fileName);
 }

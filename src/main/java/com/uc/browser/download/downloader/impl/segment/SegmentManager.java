@@ -301,14 +301,6 @@ public class SegmentManager {
         }
     }
 
-    /**
-     * Called on success: the record is no longer needed, and a leftover "complete" record would
-     * make the next start hang.
-     */
-    public void trimExcess() {
-        closeRecord();
-    }
-
     public Segment nextSegment(
             int currentSegmentCount,
             int maxSegments,
