@@ -59,7 +59,7 @@ public class DownloadLogger {
      */
     private static LogSink sink = defaultSink;
 
-    public static void setDebugEnabled(boolean useHttpStat) {
+    public static void setDebugEnabled(boolean enabled) {
     }
 
     public static void error(String tag, String message, Object... args) {

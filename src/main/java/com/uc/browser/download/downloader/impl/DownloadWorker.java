@@ -295,9 +295,8 @@ public class DownloadWorker implements HttpConnection.ConnectionListener,
 				+ " contentLength:" + contentLength);
 		this.responseHeaders = this.connection.getResponseHeaders();
 		long contentRangeLength = this.connection.getContentRangeLength();
-		boolean r = this.checkResponse(this.statusCode, this.segment,
-				this.responseHeaders);
-		if (!r) {
+		if (!this.checkResponse(this.statusCode, this.segment,
+				this.responseHeaders)) {
 			this.notifyError();
 			return false;
 		}

@@ -82,19 +82,18 @@ class MainThreadDispatcher implements DownloadWorker.WorkerListener {
 
     @Override
     public void onDataReceived(DownloadWorker downloadWorker, int length, DataBuffer buffer) {
-        Message msg = handler.obtainMessage(1, length, 0, buffer);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(1, length, 0, buffer));
     }
 
     @Override
-    public void onResponse(final DownloadWorker downloadWorker, final int code, final long contentLength, final long from, final HashMap<String, String> header) {
+    public void onResponse(final DownloadWorker downloadWorker, final int code, final long contentLength, final long contentRangeLength, final HashMap<String, String> header) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (worker.isCanceled()) {
                     return;
                 }
-                listener.onResponse(downloadWorker, code, contentLength, from, header);
+                listener.onResponse(downloadWorker, code, contentLength, contentRangeLength, header);
             }
         });
     }
@@ -135,7 +134,6 @@ class MainThreadDispatcher implements DownloadWorker.WorkerListener {
 
     @Override
     public void onProgress(DownloadWorker downloadWorker, int progress) {
-        Message message = handler.obtainMessage(2, progress, 0);
-        handler.sendMessage(message);
+        handler.sendMessage(handler.obtainMessage(2, progress, 0));
     }
 }

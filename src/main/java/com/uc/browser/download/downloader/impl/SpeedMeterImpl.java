@@ -172,8 +172,7 @@ public class SpeedMeterImpl implements SpeedMeter {
             if (rollback >= count) {
                 return -1; // out of index
             }
-            int index = (head + (capacity - rollback - 1)) % capacity;
-            return index;
+            return (head + (capacity - rollback - 1)) % capacity;
         }
 
         public void push(long time, long bt) {

@@ -214,7 +214,7 @@ public abstract class BaseConnection implements HttpConnection, RedirectHandler.
 
             long curTime = SystemClock.uptimeMillis();
             // Flushes at least once per second of reading, resetting the timer at every flush.
-            boolean notify = curTime - lastProgressTime >= progressIntervalMs ? true : false;
+            boolean notify = curTime - lastProgressTime >= progressIntervalMs;
 
             // Also flushes when fewer than 1024 bytes remain free in the buffer, so nearly full
             // buffers are not read into in small pieces.

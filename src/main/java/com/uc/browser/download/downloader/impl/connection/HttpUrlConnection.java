@@ -262,10 +262,10 @@ public class HttpUrlConnection extends BaseConnection {
                 return;
             }
 
-            long start1 = SystemClock.uptimeMillis();
+            long cost = SystemClock.uptimeMillis();
             readResponseHeaders();
-            start1 = SystemClock.uptimeMillis() - start1;
-            log("execute", "resp cost:" + start1);
+            cost = SystemClock.uptimeMillis() - cost;
+            log("execute", "resp cost:" + cost);
 
             if (state == ConnectionState.CANCEL) {
                 doRealCancel();

@@ -51,8 +51,7 @@ public class FlexSegmentStrategy implements SegmentStrategy {
             return new Segment(range.start, range.end);
         }
 
-        nextSeg = createNewSegment(segmentList, maxSegments, currentSegmentCount, speed);
-        return nextSeg;
+        return createNewSegment(segmentList, maxSegments, currentSegmentCount, speed);
     }
 
     private Segment createNewSegment(

@@ -43,8 +43,7 @@ public class TaskExecutor {
         @Override
         public Thread newThread(Runnable r) {
             // A stack size of 0 leaves the size to the VM.
-            Thread t = new Thread(group, r, "DownloadWorker#" + threadCount.getAndIncrement(), 0L);
-            return t;
+            return new Thread(group, r, "DownloadWorker#" + threadCount.getAndIncrement(), 0L);
         }
     }
 
