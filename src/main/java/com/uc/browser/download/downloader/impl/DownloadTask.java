@@ -1117,10 +1117,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         return this.taskId;
     }
 
-    /**
-     * This returns the segment type, not a count.
-     */
-    public int getSegmentCount(){
+    public int getSegmentType(){
         return segmentManager.getSegmentType();
     }
 
