@@ -464,16 +464,16 @@ public class BounceScrollView extends BaseScrollView {
                 animator = createFlingAnimator(translationSnapshot.startTranslation);
             } else {
                 // 减速动画时长：(终速度 - 初速度) / 除数，终速度按0计算
-                float deltaX = (0 - velocity) / DECELERATION_DIVISOR;
-                if (deltaX < 0) {
-                    deltaX = 0;
+                float decelDuration = (0 - velocity) / DECELERATION_DIVISOR;
+                if (decelDuration < 0) {
+                    decelDuration = 0;
                 }
 
                 // 减速过程的滑动距离，即减速动画的结束偏移量
                 float flingDeltaX = -1 * velocity * velocity / FLING_DIVISOR;
                 final float endTranslationX = translationSnapshot.startTranslation + flingDeltaX;
                 // 先减速滑动，再回弹
-                ObjectAnimator horizontalAnimator = this.createTranslationAnimator(targetView, (int) deltaX, endTranslationX);
+                ObjectAnimator horizontalAnimator = this.createTranslationAnimator(targetView, (int) decelDuration, endTranslationX);
                 ObjectAnimator flingAnimator = this.createFlingAnimator(endTranslationX);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playSequentially(horizontalAnimator, flingAnimator);

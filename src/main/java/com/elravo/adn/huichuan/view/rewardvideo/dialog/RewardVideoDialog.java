@@ -2,8 +2,10 @@ package com.elravo.adn.huichuan.view.rewardvideo.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -36,21 +38,18 @@ public class RewardVideoDialog {
             // reports onCancel. Any other id is ignored unless the clicked view is this root.
             if (!(id == ResUtil.getId(getContext(), "noah_dialog_rewardvideo_btn_continue") || id == ResUtil.getId(getContext(), "noah_dialog_rewardvideo_btn_cancel"))) {
                 if (id == ResUtil.getId(getContext(), "noah_dialog_rewardvideo_btn_close")) {
-                    RewardVideoCloseListener rewardVideoCloseListener = this.closeListener;
-                    if (rewardVideoCloseListener != null) {
-                        rewardVideoCloseListener.onCancel();
+                    if (closeListener != null) {
+                        closeListener.onCancel();
                     }
                 } else if (view == this) {
                     // Tapping outside the dialog content continues the video
-                    RewardVideoCloseListener rewardVideoCloseListener2 = this.closeListener;
-                    if (rewardVideoCloseListener2 != null) {
-                        rewardVideoCloseListener2.onContinueVideo();
+                    if (closeListener != null) {
+                        closeListener.onContinueVideo();
                     }
                 }
             } else {
-                RewardVideoCloseListener rewardVideoCloseListener3 = this.closeListener;
-                if (rewardVideoCloseListener3 != null) {
-                    rewardVideoCloseListener3.onContinueVideo();
+                if (closeListener != null) {
+                    closeListener.onContinueVideo();
                 }
             }
         }
@@ -59,8 +58,8 @@ public class RewardVideoDialog {
             this.closeListener = rewardVideoCloseListener;
         }
 
-        public void inflateLayout(Context context, String str) {
-            LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, str), this);
+        public void inflateLayout(Context context, String layoutName) {
+            LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, layoutName), this);
             findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_continue")).setOnClickListener(this);
             findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_close")).setOnClickListener(this);
             // A null listener still makes the panel clickable, so taps on it are consumed there
@@ -68,17 +67,17 @@ public class RewardVideoDialog {
             findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_close_main")).setOnClickListener(null);
             // The cancel button exists only in some layouts, so it is wired only when found. The
             // continue, close and main ids must be present, or the calls above throw.
-            View findViewById = findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_cancel"));
-            if (findViewById != null) {
-                findViewById.setOnClickListener(this);
+            View cancelButton = findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_cancel"));
+            if (cancelButton != null) {
+                cancelButton.setOnClickListener(this);
             }
             // Taps that land on the root and not on a clickable child reach onClick with view ==
             // this.
             setOnClickListener(this);
         }
 
-        public void setMessage(Context context, String str) {
-            ((TextView) findViewById(ResUtil.getId(context, "noah_continue_message"))).setText(str);
+        public void setMessage(Context context, String message) {
+            ((TextView) findViewById(ResUtil.getId(context, "noah_continue_message"))).setText(message);
         }
     }
 
@@ -99,20 +98,19 @@ public class RewardVideoDialog {
     public static void showCloseDialog(Context context, int remaining, RewardVideoCloseListener rewardVideoCloseListener) {
         final RewardVideoCloseView rewardVideoCloseView = new RewardVideoCloseView(context);
         rewardVideoCloseView.inflateLayout(context, "noah_adn_dialog_rewardvideo_close");
-        String format = context.getResources().getString(ResUtil.getStringId(context, "noah_msg_rewardvideo_close"), Integer.valueOf(remaining));
+        String message = context.getResources().getString(ResUtil.getStringId(context, "noah_msg_rewardvideo_close"), remaining);
         if (remaining <= 0) {
-            format = context.getResources().getString(ResUtil.getStringId(context, "noah_msg_rewardvideo_get"));
+            message = context.getResources().getString(ResUtil.getStringId(context, "noah_msg_rewardvideo_get"));
         }
-        rewardVideoCloseView.setMessage(context, format);
-        // The background is transparent, the dialog is centred (17 is Gravity.CENTER) and there is
+        rewardVideoCloseView.setMessage(context, message);
+        // The background is transparent, the dialog is centred and there is
         // no dim. The back key and outside touches cancel the dialog, which resumes the video.
         // dismiss() below does not fire this listener, so the caller gets one callback per choice.
-        final CommonDialog dialog = new CommonDialog.Builder(context).setContentView((View) rewardVideoCloseView).setBackground(new ColorDrawable(0)).setGravity(17).setCancelable(true).setCanceledOnTouchOutside(true).setDimEnabled(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        final CommonDialog dialog = new CommonDialog.Builder(context).setContentView(rewardVideoCloseView).setBackground(new ColorDrawable(Color.TRANSPARENT)).setGravity(Gravity.CENTER).setCancelable(true).setCanceledOnTouchOutside(true).setDimEnabled(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override // android.content.DialogInterface.OnCancelListener
             public void onCancel(DialogInterface dialogInterface) {
-                RewardVideoCloseListener rewardVideoCloseListener2 = rewardVideoCloseListener;
-                if (rewardVideoCloseListener2 != null) {
-                    rewardVideoCloseListener2.onContinueVideo();
+                if (rewardVideoCloseListener != null) {
+                    rewardVideoCloseListener.onContinueVideo();
                 }
             }
         }).show();
@@ -122,18 +120,16 @@ public class RewardVideoDialog {
             @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
             public void onCancel() {
                 dialog.dismiss();
-                RewardVideoCloseListener rewardVideoCloseListener2 = rewardVideoCloseListener;
-                if (rewardVideoCloseListener2 != null) {
-                    rewardVideoCloseListener2.onCancel();
+                if (rewardVideoCloseListener != null) {
+                    rewardVideoCloseListener.onCancel();
                 }
             }
 
             @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
             public void onContinueVideo() {
                 dialog.dismiss();
-                RewardVideoCloseListener rewardVideoCloseListener2 = rewardVideoCloseListener;
-                if (rewardVideoCloseListener2 != null) {
-                    rewardVideoCloseListener2.onContinueVideo();
+                if (rewardVideoCloseListener != null) {
+                    rewardVideoCloseListener.onContinueVideo();
                 }
             }
         });
@@ -146,17 +142,16 @@ public class RewardVideoDialog {
     public static void showContinueDialog(Context context, int remaining, RewardVideoCloseListener rewardVideoCloseListener) {
         final RewardVideoCloseView rewardVideoCloseView = new RewardVideoCloseView(context);
         rewardVideoCloseView.inflateLayout(context, "noah_hc_reward_video_dialog");
-        String format = context.getResources().getString(ResUtil.getStringId(context, "noah_hc_reward_video_dialog_title"), Integer.valueOf(remaining));
+        String message = context.getResources().getString(ResUtil.getStringId(context, "noah_hc_reward_video_dialog_title"), remaining);
         if (remaining <= 0) {
-            format = context.getResources().getString(ResUtil.getStringId(context, "noah_msg_rewardvideo_get"));
+            message = context.getResources().getString(ResUtil.getStringId(context, "noah_msg_rewardvideo_get"));
         }
-        rewardVideoCloseView.setMessage(context, format);
-        final CommonDialog dialog = new CommonDialog.Builder(context).setContentView((View) rewardVideoCloseView).setBackground(new ColorDrawable(0)).setGravity(17).setCancelable(true).setCanceledOnTouchOutside(true).setDimEnabled(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        rewardVideoCloseView.setMessage(context, message);
+        final CommonDialog dialog = new CommonDialog.Builder(context).setContentView(rewardVideoCloseView).setBackground(new ColorDrawable(Color.TRANSPARENT)).setGravity(Gravity.CENTER).setCancelable(true).setCanceledOnTouchOutside(true).setDimEnabled(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override // android.content.DialogInterface.OnCancelListener
             public void onCancel(DialogInterface dialogInterface) {
-                RewardVideoCloseListener rewardVideoCloseListener2 = rewardVideoCloseListener;
-                if (rewardVideoCloseListener2 != null) {
-                    rewardVideoCloseListener2.onContinueVideo();
+                if (rewardVideoCloseListener != null) {
+                    rewardVideoCloseListener.onContinueVideo();
                 }
             }
         }).show();
@@ -164,18 +159,16 @@ public class RewardVideoDialog {
             @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
             public void onCancel() {
                 dialog.dismiss();
-                RewardVideoCloseListener rewardVideoCloseListener2 = rewardVideoCloseListener;
-                if (rewardVideoCloseListener2 != null) {
-                    rewardVideoCloseListener2.onCancel();
+                if (rewardVideoCloseListener != null) {
+                    rewardVideoCloseListener.onCancel();
                 }
             }
 
             @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
             public void onContinueVideo() {
                 dialog.dismiss();
-                RewardVideoCloseListener rewardVideoCloseListener2 = rewardVideoCloseListener;
-                if (rewardVideoCloseListener2 != null) {
-                    rewardVideoCloseListener2.onContinueVideo();
+                if (rewardVideoCloseListener != null) {
+                    rewardVideoCloseListener.onContinueVideo();
                 }
             }
         });

@@ -32,38 +32,38 @@ public class DownloadDialog {
      * without notifying callback.
      */
     public static void showDownloadDialog(Context context, final AdData adData, final DownloadDialogListener callback) {
-        final View v = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "noah_adn_download_dialog"), null);
+        final View contentView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "noah_adn_download_dialog"), null);
         final Dialog dialog = new Dialog(context, ResUtil.getStyleId(context, "noah_dialog_bottom_full"));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setContentView(v);
+        window.setContentView(contentView);
         // Layout must be set after setContentView so the window spans the screen width but sizes
         // to content height.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The sheet shows the app's details; a detail the ad lacks keeps the layout's text.
         if (adData != null && adData.appInfo != null) {
-            setText(v, "tvDownloadDialogAppName", adData.appInfo.appName);
-            setText(v, "tvDownloadDialogVersion", adData.appInfo.versionName);
-            setText(v, "tvDownloadDialogDev", adData.appInfo.developer);
-            setText(v, "tvDownloadDialogSize", adData.appInfo.size);
-            setText(v, "tvDownloadDialogTime", adData.appInfo.updateTime);
+            setText(contentView, "tvDownloadDialogAppName", adData.appInfo.appName);
+            setText(contentView, "tvDownloadDialogVersion", adData.appInfo.versionName);
+            setText(contentView, "tvDownloadDialogDev", adData.appInfo.developer);
+            setText(contentView, "tvDownloadDialogSize", adData.appInfo.size);
+            setText(contentView, "tvDownloadDialogTime", adData.appInfo.updateTime);
         }
-        v.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogClose")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        v.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogDownload")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogDownload")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 callback.onDownload();
             }
         });
-        v.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogPolicy")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogPolicy")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null adData or appInfo counts as empty, so the default URL is used and the
@@ -79,7 +79,7 @@ public class DownloadDialog {
             }
         });
 
-        v.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogPermission")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogPermission")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String targetUrl = adData != null && adData.appInfo != null ? adData.appInfo.permissionUrl : null;
@@ -91,7 +91,7 @@ public class DownloadDialog {
             }
         });
 
-        v.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogFunctionDesc")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogFunctionDesc")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String targetUrl = adData != null && adData.appInfo != null ? adData.appInfo.functionDescUrl : null;
