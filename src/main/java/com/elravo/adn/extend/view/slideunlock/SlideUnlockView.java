@@ -109,13 +109,13 @@ public class SlideUnlockView extends FrameLayout {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2,
                                    float velocityX, float velocityY) {
-                float verticalMinDistance = e1.getX() - e2.getX();
-                float horizontalMinDistance = e1.getY() - e2.getY();
+                float horizontalDistance = e1.getX() - e2.getX();
+                float verticalDistance = e1.getY() - e2.getY();
 
                 if (ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_HORIZONTAL.value.equals(params.slideUnlockType)
-                        && (verticalMinDistance > slideDistance
-                        || verticalMinDistance < -slideDistance)) {
-                    Log.d(TAG, "左右滑 " + verticalMinDistance);
+                        && (horizontalDistance > slideDistance
+                        || horizontalDistance < -slideDistance)) {
+                    Log.d(TAG, "左右滑 " + horizontalDistance);
                     if (e1.getY() < getSlideAreaY(SlideUnlockView.this.params.horizontalSlideArea)) {
                         return false;
                     }
@@ -126,8 +126,8 @@ public class SlideUnlockView extends FrameLayout {
                     return true;
                 } else if ((ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL.value.equals(params.slideUnlockType)
                         || ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL_LP.value.equals(params.slideUnlockType))
-                        && horizontalMinDistance > slideDistance) {
-                    Log.d(TAG, "上滑 " + horizontalMinDistance);
+                        && verticalDistance > slideDistance) {
+                    Log.d(TAG, "上滑 " + verticalDistance);
 
                     if (e1.getY() < getSlideAreaY(SlideUnlockView.this.params.verticalSlideArea)) {
                         return false;
@@ -154,9 +154,9 @@ public class SlideUnlockView extends FrameLayout {
         }
     }
 
-    private int getSlideAreaY(String params) {
+    private int getSlideAreaY(String slideArea) {
         int viewEnd = 0;
-        switch (params) {
+        switch (slideArea) {
             case "1":
                 viewEnd = container.getBottom() - ScreenUtils.getScreenHeight(getContext()) / 2;
                 break;

@@ -173,9 +173,9 @@ public class SlideWithButtonView extends FrameLayout {
                     return false;
                 }
 
-                float horizontalMinDistance = e1.getY() - e2.getY();
-                if (horizontalMinDistance > slideDistance) {
-                    Log.d(TAG, "上滑 " + horizontalMinDistance);
+                float verticalDistance = e1.getY() - e2.getY();
+                if (verticalDistance > slideDistance) {
+                    Log.d(TAG, "上滑 " + verticalDistance);
 
                     if (params.callback != null) {
                         params.callback.onSlideUnlock();

@@ -55,12 +55,12 @@ public class VerticalArrowSlideView extends BaseArrowSlideView {
 
     private AnimatorSet createArrowAnimator(final ImageView imageView) {
 
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(imageView,
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(imageView,
                 "alpha", 0.1F, 0.4F, 1.0F,
                 0.0F, 0.0F);
-        scaleAnimator.setDuration(1000L);
-        scaleAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        scaleAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        alphaAnimator.setDuration(1000L);
+        alphaAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(imageView,
                 "translationY", startPosition, endPosition);
@@ -69,7 +69,7 @@ public class VerticalArrowSlideView extends BaseArrowSlideView {
         translateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(translateAnimator, scaleAnimator);
+        animatorSet.playTogether(translateAnimator, alphaAnimator);
         return animatorSet;
     }
 
