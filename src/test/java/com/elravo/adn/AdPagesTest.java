@@ -315,10 +315,10 @@ public class AdPagesTest {
         ImageLoaderUtils.ImageDownloadCallback callback = (ok, u, msg) -> results.add(ok + ": " + msg);
         for (String each : new String[]{url, url, base + "/missing.png"}) { // the second is cached
             int size = results.size();
-            ImageLoaderUtils.downloadImage2(each, callback);
+            ImageLoaderUtils.downloadImage(each, callback);
             waitFor(() -> results.size() > size);
         }
-        ImageLoaderUtils.downloadImage2("", callback);
+        ImageLoaderUtils.downloadImage("", callback);
         assertEquals(Arrays.asList("true: Download success", "true: Download success", "false: failed",
                 "false: failed: empty source url"), results);
         assertEquals(Arrays.asList("/icon.png", "/missing.png"), events);

@@ -28,7 +28,7 @@ public class ImageLoaderUtils {
      * The callback gets exactly one result, either at once for an empty url or later from the
      * loader's listener. The loader's error code is dropped and replaced by a fixed message.
      */
-    public static void downloadImage2(String url, final ImageDownloadCallback callback) {
+    public static void downloadImage(String url, final ImageDownloadCallback callback) {
         if (StringUtil.isEmpty(url)) {
             notifyDownloadResult(false, url, "failed: empty source url", callback);
         } else {
@@ -64,12 +64,11 @@ public class ImageLoaderUtils {
         if (TextUtils.isEmpty(localPath)) {
             return null;
         } else {
-            String localUrl = SdkImgLoader.getInstance().getLocalPathFromUri(localPath);
-            return SdkImgLoader.getInstance().decodeLocalImage(localUrl, null);
+            return SdkImgLoader.getInstance().decodeLocalImage(SdkImgLoader.getInstance().getLocalPathFromUri(localPath), null);
         }
     }
 
     public interface ImageDownloadCallback {
-        void onDownloadResult(boolean success, String url, String errorCode);
+        void onDownloadResult(boolean success, String url, String errorMsg);
     }
 }

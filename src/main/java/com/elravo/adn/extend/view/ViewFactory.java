@@ -1,6 +1,7 @@
 package com.elravo.adn.extend.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -64,15 +65,15 @@ public class ViewFactory {
     /**
      * The view is returned already shown, so callers only need to attach it.
      */
-    public static View createShakeView(Context context, InteractiveCallback interactiveCallback, String shakeText, boolean ifNeedBackGroundDim) {
+    public static View createShakeView(Context context, InteractiveCallback interactiveCallback, String shakeText, boolean isCompensation) {
         ShakeView shakeView = new ShakeView(context);
-        shakeView.show(interactiveCallback, shakeText, ifNeedBackGroundDim);
+        shakeView.show(interactiveCallback, shakeText, isCompensation);
         return shakeView;
     }
 
-    public static View createRotationView(Context context, InteractiveCallback interactiveCallback, ShakeRotationView.ShakeRotationParams shakeRotationParams, boolean ifNeedBackGroundDim) {
+    public static View createRotationView(Context context, InteractiveCallback interactiveCallback, ShakeRotationView.ShakeRotationParams shakeRotationParams, boolean hasApkTypeButton) {
         ShakeRotationView rotationView = new ShakeRotationView(context);
-        rotationView.show(interactiveCallback, shakeRotationParams, ifNeedBackGroundDim);
+        rotationView.show(interactiveCallback, shakeRotationParams, hasApkTypeButton);
         return rotationView;
     }
 
@@ -108,7 +109,7 @@ public class ViewFactory {
 
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setSingleLine();
         textView.setPadding(0,0,0,DensityUtil.toPx(context,1));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

@@ -284,12 +284,12 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-        ConstraintLayout.LayoutParams contentLayoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams contentLayoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         AdBannerStrategy.Content contentFirst = contents.get(0);
         // 创建
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-                -1,  // LinearLayout内宽度填满
-                -2            // 高度自适应
+                LayoutParams.MATCH_PARENT,  // LinearLayout内宽度填满
+                LayoutParams.WRAP_CONTENT            // 高度自适应
         );
         // A non-empty defaultText replaces the first content's title.
         String realDefaultText = TextUtils.isEmpty(defaultText) ? contentFirst.title : defaultText;
@@ -311,8 +311,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             AdBannerStrategy.Content contentSecond = contents.get(1);
 
             LinearLayout.LayoutParams textParamsSecond = new LinearLayout.LayoutParams(
-                    -1,  // LinearLayout内宽度填满
-                    -2            // 高度自适应
+                    LayoutParams.MATCH_PARENT,  // LinearLayout内宽度填满
+                    LayoutParams.WRAP_CONTENT            // 高度自适应
             );
             TextView secondaryTextView = ViewFactory.createTextView(
                     getContext(),
@@ -336,16 +336,15 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             }
 
             // 标题文字宽度
-            float curContentWidth = measureTextWidth(secondaryTextView);
-            contentWidth = Math.max(contentWidth, curContentWidth);
+            contentWidth = Math.max(contentWidth, measureTextWidth(secondaryTextView));
         }
 
         // 设置内边距
-        int padHorizontal = DensityUtil.toPx(getContext(), contentFirst.leftSpace > 0 ? contentFirst.leftSpace : 20);
+        int padLeft = DensityUtil.toPx(getContext(), contentFirst.leftSpace > 0 ? contentFirst.leftSpace : 20);
         int padRight = DensityUtil.toPx(getContext(), contentFirst.rightSpace > 0 ? contentFirst.rightSpace : 20);
-        contentLayout.setPadding(padHorizontal, 0, padRight, 0);
+        contentLayout.setPadding(padLeft, 0, padRight, 0);
         // contentWidth here includes padding, so it is the full width the text block needs.
-        contentWidth += padHorizontal + padRight;
+        contentWidth += padLeft + padRight;
         contentLayoutParams.leftToLeft = container.getId();
         contentLayoutParams.rightToRight = container.getId();
         contentLayoutParams.topToTop = container.getId();
@@ -393,11 +392,10 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         boolean repeatForever = border.animation.isRepeat == 0;
         // 动画时长
         AdBannerStrategy.Animation animation = border.animation;
-        int ratio = (int) 1000;
 
         borderAnimator = ValueAnimator.ofFloat(0f, 1f);
         // animation.time is in seconds.
-        borderAnimator.setDuration((long) (animation.time * ratio));
+        borderAnimator.setDuration((long) (animation.time * 1000));
         if (repeatForever) {
             // 无限循环
             borderAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -504,7 +502,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
      * 初始化容器
      */
     private void initContainer(Object originAd) {
-        containerParams = new LayoutParams(-1, -2);
+        containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // 包含图片和文本的容器
         container = new ConstraintLayout(getContext());
         container.setId(CONTAINER_ID);

@@ -46,11 +46,10 @@ public class SplashMultipleBtnView extends FrameLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_multiple_btn_layout"), this, true);
 
-        // Two buttons get less top padding: 18dp against 26dp for any other count. Both branches
-        // of the first argument are the same context.
-        int paddingTop = DisplayUtil.dip2px(params.btnCount == 2 ? params.context : params.context, params.btnCount == 2 ? 18f : 26f);
+        // Two buttons get less top padding: 18dp against 26dp for any other count.
+        int paddingTop = DisplayUtil.dip2px(params.context, params.btnCount == 2 ? 18f : 26f);
         // bottomSpaced raises bottom padding from 14dp to 48dp.
-        int paddingBottom = DisplayUtil.dip2px(params.bottomSpaced ? params.context : params.context, params.bottomSpaced ? 48f : 14f);
+        int paddingBottom = DisplayUtil.dip2px(params.context, params.bottomSpaced ? 48f : 14f);
 
         container = findViewById(ResUtil.getViewId(getContext(), "noah_llContainer"));
         container.setPadding(0, paddingTop, 0, paddingBottom);

@@ -409,9 +409,9 @@ public class ShakeRotationView extends View implements SensorEventListener {
         return super.onTouchEvent(event);
     }
 
-    private void drawWhitePath(Canvas canvas, Path rotation) {
+    private void drawWhitePath(Canvas canvas, Path path) {
         paint.setColor(Color.WHITE);
-        canvas.drawPath(rotation, paint);
+        canvas.drawPath(path, paint);
     }
 
     private void drawStrokePath(Canvas canvas, Path path) {
@@ -463,8 +463,8 @@ public class ShakeRotationView extends View implements SensorEventListener {
         // 计算文本绘制坐标
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Offset from the rect centre to the baseline so the text box is vertically centred.
-        float lineHeight = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
-        canvas.drawText(text, rect.centerX(), rect.centerY() + lineHeight, paint);
+        float baselineOffset = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
+        canvas.drawText(text, rect.centerX(), rect.centerY() + baselineOffset, paint);
     }
 
     private void startAnimation() {
@@ -505,9 +505,9 @@ public class ShakeRotationView extends View implements SensorEventListener {
         iconRect.set(width / 2 - iconSize[0] / 2, y, width / 2 + iconSize[0] / 2, y + iconSize[1]);
 
         // 计算主副文案位置
-        int numMargin = DisplayUtil.dip2px(getContext(), 7);
+        int titleMargin = DisplayUtil.dip2px(getContext(), 7);
         // Title sits 7dp below the circle; the subtitle follows 3dp below the title.
-        int offsetTop = (int) marginTop + circleSize + numMargin;
+        int offsetTop = marginTop + circleSize + titleMargin;
         titleRect.set(getPaddingLeft(), offsetTop, width - getPaddingRight(), offsetTop + (int) titleHeight);
         offsetTop = (int) (offsetTop + titleHeight + DisplayUtil.dip2px(getContext(), 3)); //副标题和主标题间的距离是3
         subRect.set(getPaddingLeft(), offsetTop, width - getPaddingRight(), offsetTop + (int) subHeight);

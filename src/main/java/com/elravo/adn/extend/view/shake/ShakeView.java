@@ -397,7 +397,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {//加速度
             // On the first sample lastSensorTime is 0, so this equals the full uptime. That only
             // matters if timing is already on.
-            long timeThreshold = SystemClock.uptimeMillis() - lastSensorTime;
+            long sinceLastSample = SystemClock.uptimeMillis() - lastSensorTime;
             float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
@@ -430,7 +430,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
                 // accelerometer sample. For example, samples 60ms apart, three of them below the
                 // threshold, add up to 180ms.
                 if (!aboveThreshold) {//低于加速度阈值
-                    belowThresholdTime += timeThreshold;//时间的总数
+                    belowThresholdTime += sinceLastSample;//时间的总数
                 }
                 maxBelowTime = Math.max(belowThresholdTime, maxBelowTime);//取最大的持续时间大小
                 ShakeUtils.log("操作时间, mTotalBelowTime:" + belowThresholdTime + " 低于加速度阈值的持续时间:" + maxBelowTime + " 瞬时加速度:" + acceleration);

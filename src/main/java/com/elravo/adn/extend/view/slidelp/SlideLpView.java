@@ -108,14 +108,14 @@ public class SlideLpView extends FrameLayout {
         if (webView.getParent() != null) {
             return;
         }
-        ViewGroup webcontainer = (ViewGroup) findViewById(ResUtils.getViewId(getContext(), "noah_webContainer"));
+        ViewGroup webContainer = findViewById(ResUtils.getViewId(getContext(), "noah_webContainer"));
         // The panel is one window tall and sits one window height down, fully off screen, until a
         // drag moves it up.
         LayoutParams topParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getWindowHeight());
         topParams.topMargin = getWindowHeight();
         // The panel stays invisible until the first qualifying move, so it cannot flash on screen.
         webView.setVisibility(INVISIBLE);
-        webcontainer.addView(webView, -1, topParams);
+        webContainer.addView(webView, -1, topParams);
     }
 
     @Override
@@ -195,8 +195,7 @@ public class SlideLpView extends FrameLayout {
     private int getSlideStartYByCd() {
         switch (params.verticalSlideArea) {
             case "1":
-                int subHeight = unlockView.getTop();
-                return subHeight / 2;
+                return unlockView.getTop() / 2;
             case "2":
                 return 0;
             default:
@@ -250,7 +249,7 @@ public class SlideLpView extends FrameLayout {
         if (params.slideListener != null) {
             // Progress is the offset over the top margin height. An offset of -720 with a margin
             // of 1440 gives 0.5.
-            params.slideListener.onSlideProgress(-y / (float) getTopMarginHeight());
+            params.slideListener.onSlideProgress(-y / getTopMarginHeight());
         }
     }
 
