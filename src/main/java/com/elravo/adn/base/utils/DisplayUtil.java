@@ -11,10 +11,6 @@ public class DisplayUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
     /**
      * px to dp at the screen density, truncated. For example, 100px at density 3.0 gives 33dp.
      */

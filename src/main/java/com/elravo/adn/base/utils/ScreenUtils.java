@@ -15,8 +15,4 @@ public class ScreenUtils {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
-
-    public static int dpToPx(Context context, float dp) {
-        return DisplayUtil.dip2px(context, dp);
-    }
 }

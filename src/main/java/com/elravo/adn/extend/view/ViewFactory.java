@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elravo.adn.base.utils.DensityUtil;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.InteractiveCallback;
 import com.elravo.adn.extend.view.shake.ShakeView;
@@ -102,7 +102,7 @@ public class ViewFactory {
         FrameLayout frameLayout = new FrameLayout(context);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setBackgroundResource(ResUtil.getDrawableId(context, "noah_splash_click_banner"));
-        linearLayout.setPadding(DensityUtil.toPx(context,20), 0, DensityUtil.toPx(context,14), 0);
+        linearLayout.setPadding(DisplayUtil.dip2px(context,20), 0, DisplayUtil.dip2px(context,14), 0);
 
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -111,7 +111,7 @@ public class ViewFactory {
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         textView.setSingleLine();
-        textView.setPadding(0,0,0,DensityUtil.toPx(context,1));
+        textView.setPadding(0,0,0,DisplayUtil.dip2px(context,1));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         if (TextUtils.isEmpty(defaultText)) {
             textView.setText("点击跳转详情页或第三方应用");
@@ -124,10 +124,10 @@ public class ViewFactory {
 
         View view = new View(context);
         view.setBackgroundResource(ResUtil.getDrawableId(context, "noah_config_forward_arrow"));
-        int arrowSize = DensityUtil.toPx(context,16);
+        int arrowSize = DisplayUtil.dip2px(context,16);
         linearLayout.addView(view, new FrameLayout.LayoutParams(arrowSize, arrowSize));
 
-        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.toPx(context,54));
+        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dip2px(context,54));
         bannerLayoutParams.gravity = Gravity.CENTER;
 
 

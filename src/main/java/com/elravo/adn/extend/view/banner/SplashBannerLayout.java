@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elravo.adn.base.utils.DisplayUtil;
-import com.elravo.adn.base.utils.DensityUtil;
 import com.elravo.adn.extend.view.ViewFactory;
 import com.elravo.adn.extend.strategy.AdBannerStrategy;
 import com.elravo.adn.extend.utils.ColorUtils;
@@ -207,14 +206,14 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
 
         for (AdBannerStrategy.Icon icon : icons) {
             // Icons are at least 20dp in each direction.
-            final int curIconWidth = DensityUtil.toPx(getContext(), Math.max(icon.width, 20));
-            final int curIconHeight = DensityUtil.toPx(getContext(), Math.max(icon.height, 20));
+            final int curIconWidth = DisplayUtil.dip2px(getContext(), Math.max(icon.width, 20));
+            final int curIconHeight = DisplayUtil.dip2px(getContext(), Math.max(icon.height, 20));
             iconHeight = Math.max(iconHeight, curIconHeight);
 
             //参数
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(curIconWidth, curIconHeight);
-            int leftSpace = DensityUtil.toPx(getContext(), icon.leftSpace > 0 ? (int) icon.leftSpace : 0);
-            int rightSpace = DensityUtil.toPx(getContext(), icon.rightSpace > 0 ? (int) icon.rightSpace : 0);
+            int leftSpace = DisplayUtil.dip2px(getContext(), icon.leftSpace > 0 ? (int) icon.leftSpace : 0);
+            int rightSpace = DisplayUtil.dip2px(getContext(), icon.rightSpace > 0 ? (int) icon.rightSpace : 0);
             int curLeftInset = 0;
             int curRightInset = 0;
             // posStyle 0 pins the icon to the left and 2 to the right, and each reserves its full
@@ -340,8 +339,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         }
 
         // 设置内边距
-        int padLeft = DensityUtil.toPx(getContext(), contentFirst.leftSpace > 0 ? contentFirst.leftSpace : 20);
-        int padRight = DensityUtil.toPx(getContext(), contentFirst.rightSpace > 0 ? contentFirst.rightSpace : 20);
+        int padLeft = DisplayUtil.dip2px(getContext(), contentFirst.leftSpace > 0 ? contentFirst.leftSpace : 20);
+        int padRight = DisplayUtil.dip2px(getContext(), contentFirst.rightSpace > 0 ? contentFirst.rightSpace : 20);
         contentLayout.setPadding(padLeft, 0, padRight, 0);
         // contentWidth here includes padding, so it is the full width the text block needs.
         contentWidth += padLeft + padRight;
@@ -440,8 +439,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                 }
 
                 // 初始尺寸
-                containerParams.width = DensityUtil.toPx(getContext(), fromWidth);
-                containerParams.height = DensityUtil.toPx(getContext(), fromHeight);
+                containerParams.width = DisplayUtil.dip2px(getContext(), fromWidth);
+                containerParams.height = DisplayUtil.dip2px(getContext(), fromHeight);
                 containerParams.gravity = Gravity.CENTER;
                 // Scale mode centers the container and drops the side margins set by
                 // applyBorderMargins.
@@ -478,8 +477,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                         int curWidth = (int) (fromWidth + (toWidth - fromWidth) * fraction);
                         int curHeight = (int) (fromHeight + (toHeight - fromHeight) * fraction);
 
-                        containerParams.width = DensityUtil.toPx(getContext(), curWidth);
-                        containerParams.height = DensityUtil.toPx(getContext(), curHeight);
+                        containerParams.width = DisplayUtil.dip2px(getContext(), curWidth);
+                        containerParams.height = DisplayUtil.dip2px(getContext(), curHeight);
                         container.setLayoutParams(containerParams);
 
                         // 尺寸变化后更新点击区域，最后一帧不节流
@@ -526,7 +525,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
 
         // 圆角
         if (border.cornerRadius > 0) {
-            float corner = DensityUtil.toPx(getContext(), (int) border.cornerRadius);
+            float corner = DisplayUtil.dip2px(getContext(), (int) border.cornerRadius);
             drawable.setCornerRadius(corner);
         }
 
@@ -535,7 +534,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             int sideColor = ColorUtils.parseColor(border.sideColor, DEFAULT_STROKE_COLOR);
 
             // 描边宽度1dp
-            int sideWidthPx = DensityUtil.toPx(getContext(), 1);
+            int sideWidthPx = DisplayUtil.dip2px(getContext(), 1);
 
             drawable.setStroke(sideWidthPx, sideColor);
         }
@@ -552,7 +551,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             // A height of zero or less defaults to 56dp and is written back into the strategy.
             border.height = 56;
         }
-        containerHeight = DensityUtil.toPx(getContext(), border.height);
+        containerHeight = DisplayUtil.dip2px(getContext(), border.height);
 
         totalHeight = Math.max(0, containerHeight);
         containerParams.height = containerHeight;

@@ -107,13 +107,13 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
 
         phoneBitmap = BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(getContext(), "noah_shape_shake_phone"));
         circleBitmap = BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(getContext(), "noah_splash_shake_circle"));
-        circleSize = DisplayUtil.dp2px(context, 110);
-        viewHeight = DisplayUtil.dp2px(context, 180);
-        iconSizes = new int[]{DisplayUtil.dp2px(context, 30), DisplayUtil.dp2px(context, 44)};
-        titleTextSize = DisplayUtil.dp2px(context, 16);
-        subtitleTextSize = DisplayUtil.dp2px(context, 16);
-        titleHeight = DisplayUtil.dp2px(context, 22);
-        subtitleHeight = DisplayUtil.dp2px(context, 17);
+        circleSize = DisplayUtil.dip2px(context, 110);
+        viewHeight = DisplayUtil.dip2px(context, 180);
+        iconSizes = new int[]{DisplayUtil.dip2px(context, 30), DisplayUtil.dip2px(context, 44)};
+        titleTextSize = DisplayUtil.dip2px(context, 16);
+        subtitleTextSize = DisplayUtil.dip2px(context, 16);
+        titleHeight = DisplayUtil.dip2px(context, 22);
+        subtitleHeight = DisplayUtil.dip2px(context, 17);
 
         paint = new Paint();
         phoneRect = new Rect();
@@ -206,9 +206,9 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         // The compensation layout is 218dp tall instead of 184dp. The height set in initialize is
         // replaced here.
         if (isCompensation) {
-            viewHeight = DisplayUtil.dp2px(getContext(), 218);
+            viewHeight = DisplayUtil.dip2px(getContext(), 218);
         } else {
-            viewHeight = DisplayUtil.dp2px(getContext(), 184);
+            viewHeight = DisplayUtil.dip2px(getContext(), 184);
         }
         // Applies the new height immediately. onMeasure uses viewHeight again on the next layout
         // pass.
@@ -288,7 +288,7 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
-        int top = DisplayUtil.dp2px(getContext(), 10);//布局上边间隔10dp
+        int top = DisplayUtil.dip2px(getContext(), 10);//布局上边间隔10dp
 
         //设置圆形背景布局
         circleRect.set(width / 2 - circleSize / 2, top, width / 2 + circleSize / 2, top + circleSize);
@@ -297,10 +297,10 @@ public class ShakeView extends View implements SensorEventListener, ShakeAd{
         phoneRect.set(width / 2 - iconSizes[0] / 2, phoneTop, width / 2 + iconSizes[0] / 2, phoneTop + iconSizes[1]);
         phoneDrawRect.set(-iconSizes[0] / 2, -iconSizes[1] / 2, iconSizes[0] / 2, iconSizes[1] / 2);
         //设置标题布局
-        int titleTop = top + circleSize + DisplayUtil.dp2px(getContext(), 7);
+        int titleTop = top + circleSize + DisplayUtil.dip2px(getContext(), 7);
         titleRect.set(getPaddingLeft(), titleTop, width - getPaddingRight(), titleTop + (int) titleHeight);
         //设置副标题布局
-        int subTitleTop = (int) (titleTop + titleHeight + DisplayUtil.dp2px(getContext(), 3));
+        int subTitleTop = (int) (titleTop + titleHeight + DisplayUtil.dip2px(getContext(), 3));
         subtitleRect.set(getPaddingLeft(), subTitleTop, width - getPaddingRight(), subTitleTop + (int) subtitleHeight);
 
         setMeasuredDimension(width, viewHeight);

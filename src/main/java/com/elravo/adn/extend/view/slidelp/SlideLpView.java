@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.elravo.adn.base.utils.CommonUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.view.slideunlock.VerticalArrowSlideView;
@@ -76,11 +76,11 @@ public class SlideLpView extends FrameLayout {
             attachWebView();
         }
 
-        int topPadding = CommonUtils.dip2px(getContext(), 67f);
-        int bottomPadding = CommonUtils.dip2px(getContext(), 44f);
+        int topPadding = DisplayUtil.dip2px(getContext(), 67f);
+        int bottomPadding = DisplayUtil.dip2px(getContext(), 44f);
 
         if (!params.isFullScreen) {
-            bottomPadding = CommonUtils.dip2px(getContext(), 10f);
+            bottomPadding = DisplayUtil.dip2px(getContext(), 10f);
         }
 
         infoContainer.setPadding(0, topPadding, 0, bottomPadding);
@@ -95,9 +95,9 @@ public class SlideLpView extends FrameLayout {
         // A non-positive threshold falls back to 50dp, so a missing value never lets the smallest
         // move open the panel.
         if (params.slideThreshold > 0) {
-            slideThresholdPx = CommonUtils.dip2px(params.context, params.slideThreshold);
+            slideThresholdPx = DisplayUtil.dip2px(params.context, params.slideThreshold);
         } else {
-            slideThresholdPx = CommonUtils.dip2px(params.context, defaultThresholdDp);
+            slideThresholdPx = DisplayUtil.dip2px(params.context, defaultThresholdDp);
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.elravo.adn.base.utils.CommonUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.base.web.BaseWebView;
 import com.elravo.sdk.util.ResUtils;
@@ -89,9 +90,9 @@ public class SlideLpWebView extends FrameLayout {
 
         // Same threshold fallback as the outer view: a non-positive value uses 50dp.
         if (params.slideThreshold > 0) {
-            slideThresholdPx = CommonUtils.dip2px(params.context, params.slideThreshold);
+            slideThresholdPx = DisplayUtil.dip2px(params.context, params.slideThreshold);
         } else {
-            slideThresholdPx = CommonUtils.dip2px(params.context, defaultThresholdDp);
+            slideThresholdPx = DisplayUtil.dip2px(params.context, defaultThresholdDp);
         }
     }
 

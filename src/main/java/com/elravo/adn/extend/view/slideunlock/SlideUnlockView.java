@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.elravo.adn.base.utils.DensityUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.constant.ExtendConstants;
@@ -54,12 +54,12 @@ public class SlideUnlockView extends FrameLayout {
             arrowContainer.addView(arrowSlideView, 0, layoutParams);
         }
 
-        int top = DensityUtils.dip2px(getContext(), 67);
+        int top = DisplayUtil.dip2px(getContext(), 67);
         int bottom;
         if (params.isFullScreen) {
-            bottom = DensityUtils.dip2px(getContext(), 44);
+            bottom = DisplayUtil.dip2px(getContext(), 44);
         } else {
-            bottom = DensityUtils.dip2px(getContext(), 10);
+            bottom = DisplayUtil.dip2px(getContext(), 10);
         }
 
         container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
@@ -70,9 +70,9 @@ public class SlideUnlockView extends FrameLayout {
 
     protected void updateSlideThreshold() {
         if (params.slideThreshold > 0) {
-            slideDistance = DensityUtils.dip2px(params.context, params.slideThreshold);
+            slideDistance = DisplayUtil.dip2px(params.context, params.slideThreshold);
         } else {
-            slideDistance = DensityUtils.dip2px(params.context, defaultSlideDistance);
+            slideDistance = DisplayUtil.dip2px(params.context, defaultSlideDistance);
         }
 
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {

@@ -15,8 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elravo.adn.base.utils.DensityUtils;
-import com.elravo.adn.base.utils.ScreenUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.sdk.util.ResourceUtils;
 
@@ -62,12 +61,12 @@ public class SlideWithButtonView extends FrameLayout {
 
         addBannerButton();
 
-        int top = DensityUtils.dip2px(getContext(), 22);
+        int top = DisplayUtil.dip2px(getContext(), 22);
         int bottom;
         if (params.isFullScreen) {
-            bottom = DensityUtils.dip2px(getContext(), 74);
+            bottom = DisplayUtil.dip2px(getContext(), 74);
         } else {
-            bottom = DensityUtils.dip2px(getContext(), 30);
+            bottom = DisplayUtil.dip2px(getContext(), 30);
         }
 
         container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
@@ -81,7 +80,7 @@ public class SlideWithButtonView extends FrameLayout {
 
         bannerContainer = new LinearLayout(getContext());
         bannerContainer.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "noah_splash_click_banner"));
-        bannerContainer.setPadding(ScreenUtils.dpToPx(getContext(), 20), 0, ScreenUtils.dpToPx(getContext(), 14), 0);
+        bannerContainer.setPadding(DisplayUtil.dip2px(getContext(), 20), 0, DisplayUtil.dip2px(getContext(), 14), 0);
         bannerContainer.setOrientation(LinearLayout.HORIZONTAL);
         bannerContainer.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -89,7 +88,7 @@ public class SlideWithButtonView extends FrameLayout {
         bannerTxtView.setGravity(Gravity.CENTER);
         bannerTxtView.setTextColor(Color.WHITE);
         bannerTxtView.setSingleLine();
-        bannerTxtView.setPadding(0, 0, 0, ScreenUtils.dpToPx(getContext(), 1));
+        bannerTxtView.setPadding(0, 0, 0, DisplayUtil.dip2px(getContext(), 1));
         bannerTxtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         if (TextUtils.isEmpty(buttonText)) {
             bannerTxtView.setText("上滑或点击按钮了解更多内容");
@@ -102,11 +101,11 @@ public class SlideWithButtonView extends FrameLayout {
         bannerContainer.addView(bannerTxtView, txtParams);
         LinearLayout.LayoutParams bannerParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ScreenUtils.dpToPx(getContext(), 56));
+                        DisplayUtil.dip2px(getContext(), 56));
         bannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        bannerParams.topMargin = DensityUtils.dip2px(params.context, 16);
-        bannerParams.leftMargin = DensityUtils.dip2px(params.context, 34);
-        bannerParams.rightMargin = DensityUtils.dip2px(params.context, 34);
+        bannerParams.topMargin = DisplayUtil.dip2px(params.context, 16);
+        bannerParams.leftMargin = DisplayUtil.dip2px(params.context, 34);
+        bannerParams.rightMargin = DisplayUtil.dip2px(params.context, 34);
         LinearLayout container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
         container.addView(bannerContainer, bannerParams);
 
@@ -122,9 +121,9 @@ public class SlideWithButtonView extends FrameLayout {
 
     protected void updateSlideThreshold() {
         if (params.slideThreshold > 0) {
-            slideDistance = DensityUtils.dip2px(params.context, params.slideThreshold);
+            slideDistance = DisplayUtil.dip2px(params.context, params.slideThreshold);
         } else {
-            slideDistance = DensityUtils.dip2px(params.context, defaultSlideDistance);
+            slideDistance = DisplayUtil.dip2px(params.context, defaultSlideDistance);
         }
 
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import com.elravo.adn.base.utils.DensityUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.sdk.util.ResourceUtils;
 
@@ -35,7 +35,7 @@ public class VerticalArrowSlideView extends BaseArrowSlideView {
         ImageView arrow4 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow4"));
 
         startPosition = arrow1.getTranslationY();
-        endPosition = arrow1.getTranslationY() - DensityUtils.dip2px(getContext(), 90.0F);
+        endPosition = arrow1.getTranslationY() - DisplayUtil.dip2px(getContext(), 90.0F);
 
         AnimatorSet arrow1Set = createArrowAnimator(arrow1);
 
