@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elravo.adn.base.utils.DisplayUtil;
-import com.elravo.adn.base.utils.DensityUtil;
 import com.elravo.adn.extend.view.ViewFactory;
 import com.elravo.adn.extend.strategy.AdBannerStrategy;
 import com.elravo.adn.extend.utils.ColorUtils;
@@ -207,14 +206,14 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
 
         for (AdBannerStrategy.Icon icon : icons) {
             // Icons are at least 20dp in each direction.
-            final int curIconWidth = DensityUtil.toPx(getContext(), Math.max(icon.width, 20));
-            final int curIconHeight = DensityUtil.toPx(getContext(), Math.max(icon.height, 20));
+            final int curIconWidth = DisplayUtil.dip2px(getContext(), Math.max(icon.width, 20));
+            final int curIconHeight = DisplayUtil.dip2px(getContext(), Math.max(icon.height, 20));
             iconHeight = Math.max(iconHeight, curIconHeight);
 
             //参数
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(curIconWidth, curIconHeight);
-            int leftSpace = DensityUtil.toPx(getContext(), icon.leftSpace > 0 ? (int) icon.leftSpace : 0);
-            int rightSpace = DensityUtil.toPx(getContext(), icon.rightSpace > 0 ? (int) icon.rightSpace : 0);
+            int leftSpace = DisplayUtil.dip2px(getContext(), icon.leftSpace > 0 ? (int) icon.leftSpace : 0);
+            int rightSpace = DisplayUtil.dip2px(getContext(), icon.rightSpace > 0 ? (int) icon.rightSpace : 0);
             int curLeftInset = 0;
             int curRightInset = 0;
             // posStyle 0 pins the icon to the left and 2 to the right, and each reserves its full
@@ -284,12 +283,12 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-        ConstraintLayout.LayoutParams contentLayoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams contentLayoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         AdBannerStrategy.Content contentFirst = contents.get(0);
         // 创建
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-                -1,  // LinearLayout内宽度填满
-                -2            // 高度自适应
+                LayoutParams.MATCH_PARENT,  // LinearLayout内宽度填满
+                LayoutParams.WRAP_CONTENT            // 高度自适应
         );
         // A non-empty defaultText replaces the first content's title.
         String realDefaultText = TextUtils.isEmpty(defaultText) ? contentFirst.title : defaultText;
@@ -311,8 +310,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             AdBannerStrategy.Content contentSecond = contents.get(1);
 
             LinearLayout.LayoutParams textParamsSecond = new LinearLayout.LayoutParams(
-                    -1,  // LinearLayout内宽度填满
-                    -2            // 高度自适应
+                    LayoutParams.MATCH_PARENT,  // LinearLayout内宽度填满
+                    LayoutParams.WRAP_CONTENT            // 高度自适应
             );
             TextView secondaryTextView = ViewFactory.createTextView(
                     getContext(),
@@ -336,16 +335,15 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             }
 
             // 标题文字宽度
-            float curContentWidth = measureTextWidth(secondaryTextView);
-            contentWidth = Math.max(contentWidth, curContentWidth);
+            contentWidth = Math.max(contentWidth, measureTextWidth(secondaryTextView));
         }
 
         // 设置内边距
-        int padHorizontal = DensityUtil.toPx(getContext(), contentFirst.leftSpace > 0 ? contentFirst.leftSpace : 20);
-        int padRight = DensityUtil.toPx(getContext(), contentFirst.rightSpace > 0 ? contentFirst.rightSpace : 20);
-        contentLayout.setPadding(padHorizontal, 0, padRight, 0);
+        int padLeft = DisplayUtil.dip2px(getContext(), contentFirst.leftSpace > 0 ? contentFirst.leftSpace : 20);
+        int padRight = DisplayUtil.dip2px(getContext(), contentFirst.rightSpace > 0 ? contentFirst.rightSpace : 20);
+        contentLayout.setPadding(padLeft, 0, padRight, 0);
         // contentWidth here includes padding, so it is the full width the text block needs.
-        contentWidth += padHorizontal + padRight;
+        contentWidth += padLeft + padRight;
         contentLayoutParams.leftToLeft = container.getId();
         contentLayoutParams.rightToRight = container.getId();
         contentLayoutParams.topToTop = container.getId();
@@ -393,11 +391,10 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
         boolean repeatForever = border.animation.isRepeat == 0;
         // 动画时长
         AdBannerStrategy.Animation animation = border.animation;
-        int ratio = (int) 1000;
 
         borderAnimator = ValueAnimator.ofFloat(0f, 1f);
         // animation.time is in seconds.
-        borderAnimator.setDuration((long) (animation.time * ratio));
+        borderAnimator.setDuration((long) (animation.time * 1000));
         if (repeatForever) {
             // 无限循环
             borderAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -442,8 +439,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                 }
 
                 // 初始尺寸
-                containerParams.width = DensityUtil.toPx(getContext(), fromWidth);
-                containerParams.height = DensityUtil.toPx(getContext(), fromHeight);
+                containerParams.width = DisplayUtil.dip2px(getContext(), fromWidth);
+                containerParams.height = DisplayUtil.dip2px(getContext(), fromHeight);
                 containerParams.gravity = Gravity.CENTER;
                 // Scale mode centers the container and drops the side margins set by
                 // applyBorderMargins.
@@ -480,8 +477,8 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
                         int curWidth = (int) (fromWidth + (toWidth - fromWidth) * fraction);
                         int curHeight = (int) (fromHeight + (toHeight - fromHeight) * fraction);
 
-                        containerParams.width = DensityUtil.toPx(getContext(), curWidth);
-                        containerParams.height = DensityUtil.toPx(getContext(), curHeight);
+                        containerParams.width = DisplayUtil.dip2px(getContext(), curWidth);
+                        containerParams.height = DisplayUtil.dip2px(getContext(), curHeight);
                         container.setLayoutParams(containerParams);
 
                         // 尺寸变化后更新点击区域，最后一帧不节流
@@ -504,7 +501,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
      * 初始化容器
      */
     private void initContainer(Object originAd) {
-        containerParams = new LayoutParams(-1, -2);
+        containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // 包含图片和文本的容器
         container = new ConstraintLayout(getContext());
         container.setId(CONTAINER_ID);
@@ -528,7 +525,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
 
         // 圆角
         if (border.cornerRadius > 0) {
-            float corner = DensityUtil.toPx(getContext(), (int) border.cornerRadius);
+            float corner = DisplayUtil.dip2px(getContext(), (int) border.cornerRadius);
             drawable.setCornerRadius(corner);
         }
 
@@ -537,7 +534,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             int sideColor = ColorUtils.parseColor(border.sideColor, DEFAULT_STROKE_COLOR);
 
             // 描边宽度1dp
-            int sideWidthPx = DensityUtil.toPx(getContext(), 1);
+            int sideWidthPx = DisplayUtil.dip2px(getContext(), 1);
 
             drawable.setStroke(sideWidthPx, sideColor);
         }
@@ -554,7 +551,7 @@ public class SplashBannerLayout extends FrameLayout implements BannerRenderer {
             // A height of zero or less defaults to 56dp and is written back into the strategy.
             border.height = 56;
         }
-        containerHeight = DensityUtil.toPx(getContext(), border.height);
+        containerHeight = DisplayUtil.dip2px(getContext(), border.height);
 
         totalHeight = Math.max(0, containerHeight);
         containerParams.height = containerHeight;

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.elravo.adn.base.utils.CommonUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.view.slideunlock.VerticalArrowSlideView;
@@ -76,11 +76,11 @@ public class SlideLpView extends FrameLayout {
             attachWebView();
         }
 
-        int topPadding = CommonUtils.dip2px(getContext(), 67f);
-        int bottomPadding = CommonUtils.dip2px(getContext(), 44f);
+        int topPadding = DisplayUtil.dip2px(getContext(), 67f);
+        int bottomPadding = DisplayUtil.dip2px(getContext(), 44f);
 
         if (!params.isFullScreen) {
-            bottomPadding = CommonUtils.dip2px(getContext(), 10f);
+            bottomPadding = DisplayUtil.dip2px(getContext(), 10f);
         }
 
         infoContainer.setPadding(0, topPadding, 0, bottomPadding);
@@ -95,9 +95,9 @@ public class SlideLpView extends FrameLayout {
         // A non-positive threshold falls back to 50dp, so a missing value never lets the smallest
         // move open the panel.
         if (params.slideThreshold > 0) {
-            slideThresholdPx = CommonUtils.dip2px(params.context, params.slideThreshold);
+            slideThresholdPx = DisplayUtil.dip2px(params.context, params.slideThreshold);
         } else {
-            slideThresholdPx = CommonUtils.dip2px(params.context, defaultThresholdDp);
+            slideThresholdPx = DisplayUtil.dip2px(params.context, defaultThresholdDp);
         }
     }
 
@@ -108,14 +108,14 @@ public class SlideLpView extends FrameLayout {
         if (webView.getParent() != null) {
             return;
         }
-        ViewGroup webcontainer = (ViewGroup) findViewById(ResUtils.getViewId(getContext(), "noah_webContainer"));
+        ViewGroup webContainer = findViewById(ResUtils.getViewId(getContext(), "noah_webContainer"));
         // The panel is one window tall and sits one window height down, fully off screen, until a
         // drag moves it up.
         LayoutParams topParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getWindowHeight());
         topParams.topMargin = getWindowHeight();
         // The panel stays invisible until the first qualifying move, so it cannot flash on screen.
         webView.setVisibility(INVISIBLE);
-        webcontainer.addView(webView, -1, topParams);
+        webContainer.addView(webView, -1, topParams);
     }
 
     @Override
@@ -195,8 +195,7 @@ public class SlideLpView extends FrameLayout {
     private int getSlideStartYByCd() {
         switch (params.verticalSlideArea) {
             case "1":
-                int subHeight = unlockView.getTop();
-                return subHeight / 2;
+                return unlockView.getTop() / 2;
             case "2":
                 return 0;
             default:
@@ -250,7 +249,7 @@ public class SlideLpView extends FrameLayout {
         if (params.slideListener != null) {
             // Progress is the offset over the top margin height. An offset of -720 with a margin
             // of 1440 gives 0.5.
-            params.slideListener.onSlideProgress(-y / (float) getTopMarginHeight());
+            params.slideListener.onSlideProgress(-y / getTopMarginHeight());
         }
     }
 

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import com.elravo.adn.base.utils.DensityUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.sdk.util.ResourceUtils;
 
@@ -35,7 +35,7 @@ public class HorizontalArrowSlideView extends BaseArrowSlideView {
         ImageView arrow4 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow4"));
 
         startPosition = arrow1.getTranslationX();
-        endPosition = arrow1.getTranslationX() + DensityUtils.dip2px(getContext(), 90.0F);
+        endPosition = arrow1.getTranslationX() + DisplayUtil.dip2px(getContext(), 90.0F);
 
         AnimatorSet arrow1Set = createArrowAnimator(arrow1);
 
@@ -56,12 +56,12 @@ public class HorizontalArrowSlideView extends BaseArrowSlideView {
 
     private AnimatorSet createArrowAnimator(final ImageView imageView) {
 
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(imageView,
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(imageView,
                 "alpha", 0.1F, 0.4F, 1.0F,
                 0.0F, 0.0F);
-        scaleAnimator.setDuration(1000L);
-        scaleAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        scaleAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        alphaAnimator.setDuration(1000L);
+        alphaAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(imageView,
                 "translationX", startPosition, endPosition);
@@ -70,7 +70,7 @@ public class HorizontalArrowSlideView extends BaseArrowSlideView {
         translateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(translateAnimator, scaleAnimator);
+        animatorSet.playTogether(translateAnimator, alphaAnimator);
         return animatorSet;
     }
 

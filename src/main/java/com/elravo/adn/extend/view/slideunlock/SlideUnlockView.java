@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.elravo.adn.base.utils.DensityUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.constant.ExtendConstants;
@@ -54,12 +54,12 @@ public class SlideUnlockView extends FrameLayout {
             arrowContainer.addView(arrowSlideView, 0, layoutParams);
         }
 
-        int top = DensityUtils.dip2px(getContext(), 67);
+        int top = DisplayUtil.dip2px(getContext(), 67);
         int bottom;
         if (params.isFullScreen) {
-            bottom = DensityUtils.dip2px(getContext(), 44);
+            bottom = DisplayUtil.dip2px(getContext(), 44);
         } else {
-            bottom = DensityUtils.dip2px(getContext(), 10);
+            bottom = DisplayUtil.dip2px(getContext(), 10);
         }
 
         container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
@@ -70,9 +70,9 @@ public class SlideUnlockView extends FrameLayout {
 
     protected void updateSlideThreshold() {
         if (params.slideThreshold > 0) {
-            slideDistance = DensityUtils.dip2px(params.context, params.slideThreshold);
+            slideDistance = DisplayUtil.dip2px(params.context, params.slideThreshold);
         } else {
-            slideDistance = DensityUtils.dip2px(params.context, defaultSlideDistance);
+            slideDistance = DisplayUtil.dip2px(params.context, defaultSlideDistance);
         }
 
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
@@ -109,13 +109,13 @@ public class SlideUnlockView extends FrameLayout {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2,
                                    float velocityX, float velocityY) {
-                float verticalMinDistance = e1.getX() - e2.getX();
-                float horizontalMinDistance = e1.getY() - e2.getY();
+                float horizontalDistance = e1.getX() - e2.getX();
+                float verticalDistance = e1.getY() - e2.getY();
 
                 if (ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_HORIZONTAL.value.equals(params.slideUnlockType)
-                        && (verticalMinDistance > slideDistance
-                        || verticalMinDistance < -slideDistance)) {
-                    Log.d(TAG, "左右滑 " + verticalMinDistance);
+                        && (horizontalDistance > slideDistance
+                        || horizontalDistance < -slideDistance)) {
+                    Log.d(TAG, "左右滑 " + horizontalDistance);
                     if (e1.getY() < getSlideAreaY(SlideUnlockView.this.params.horizontalSlideArea)) {
                         return false;
                     }
@@ -126,8 +126,8 @@ public class SlideUnlockView extends FrameLayout {
                     return true;
                 } else if ((ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL.value.equals(params.slideUnlockType)
                         || ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_VERTICAL_LP.value.equals(params.slideUnlockType))
-                        && horizontalMinDistance > slideDistance) {
-                    Log.d(TAG, "上滑 " + horizontalMinDistance);
+                        && verticalDistance > slideDistance) {
+                    Log.d(TAG, "上滑 " + verticalDistance);
 
                     if (e1.getY() < getSlideAreaY(SlideUnlockView.this.params.verticalSlideArea)) {
                         return false;
@@ -154,9 +154,9 @@ public class SlideUnlockView extends FrameLayout {
         }
     }
 
-    private int getSlideAreaY(String params) {
+    private int getSlideAreaY(String slideArea) {
         int viewEnd = 0;
-        switch (params) {
+        switch (slideArea) {
             case "1":
                 viewEnd = container.getBottom() - ScreenUtils.getScreenHeight(getContext()) / 2;
                 break;

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import com.elravo.adn.base.utils.DensityUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.sdk.util.ResourceUtils;
 
@@ -33,7 +33,7 @@ public class VerticalTwoArrowSlideView extends BaseArrowSlideView {
         ImageView arrow2 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow2"));
 
         startPosition = arrow1.getTranslationY();
-        endPosition = arrow1.getTranslationY() - DensityUtils.dip2px(getContext(), 45.0F);
+        endPosition = arrow1.getTranslationY() - DisplayUtil.dip2px(getContext(), 45.0F);
 
         AnimatorSet arrow1Set = createArrowAnimator(arrow1);
         AnimatorSet arrow2Set = createArrowAnimator(arrow2);
@@ -48,11 +48,11 @@ public class VerticalTwoArrowSlideView extends BaseArrowSlideView {
 
     private AnimatorSet createArrowAnimator(final ImageView imageView) {
 
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(imageView,
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(imageView,
                 "alpha", 0.0F, 1.0F, 0.0F, 0.0F);
-        scaleAnimator.setDuration(1000L);
-        scaleAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        scaleAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        alphaAnimator.setDuration(1000L);
+        alphaAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(imageView,
                 "translationY", startPosition, endPosition);
@@ -61,7 +61,7 @@ public class VerticalTwoArrowSlideView extends BaseArrowSlideView {
         translateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(translateAnimator, scaleAnimator);
+        animatorSet.playTogether(translateAnimator, alphaAnimator);
         return animatorSet;
     }
 
