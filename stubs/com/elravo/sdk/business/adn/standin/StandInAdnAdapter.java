@@ -80,7 +80,7 @@ public class StandInAdnAdapter extends AbstractNativeAdnAdapter {
                     NativeAd product = createBaseAdnProduct();
                     product.setParam(105, resolvePrice(body));
                     product.setParam(2004, placementId + "#" + i);
-                    adAdapter = new AdAdapter(engine, adnInfo, product);
+                    adAdapter = new AdAdapter(adRequest, adnInfo, product);
                     adAdapters.add(adAdapter);
                 }
                 onAdReceive(true);

@@ -122,11 +122,11 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
     public View getShakeView(AdAdapter adAdapter) {
         // Shake is enabled only when the per-ADN switch is exactly 1; a missing key reads as -1,
         // which means off.
-        boolean enableShake = engine.getEngine().getRemoteConfig().getInt(getSlotKey(), "noah_nativeshake_enable_" + adnInfo.getAdnId(), -1) == 1;
+        boolean enableShake = adRequest.getEngine().getRemoteConfig().getInt(getSlotKey(), "noah_nativeshake_enable_" + adnInfo.getAdnId(), -1) == 1;
         if (enableShake) {
             // Duration is in seconds, default 3; only 1 to 9 is accepted, so 3 becomes 3000 ms and
             // 0 or 10 yields no view.
-            long duration = engine.getEngine().getRemoteConfig().getInt(getSlotKey(), "noah_nativeshake_duration_" + adnInfo.getAdnId(), 3);
+            long duration = adRequest.getEngine().getRemoteConfig().getInt(getSlotKey(), "noah_nativeshake_duration_" + adnInfo.getAdnId(), 3);
             if (0 < duration && duration < 10) {
                 return new NativeShakeView(appContext, duration * 1000);
             }
@@ -147,19 +147,19 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
     protected int getAutoPlayType() {
         boolean enableAutoplayOptimize = (RemoteEngine.getInstance().getRemoteConfig().getInt(adnInfo.getSlotKey(), "request_autoplay", 0) == 1);
 
-        if (enableAutoplayOptimize && engine.getRequestInfo().autoPlayType != 0) {
-            return engine.getRequestInfo().autoPlayType;
+        if (enableAutoplayOptimize && adRequest.getRequestInfo().autoPlayType != 0) {
+            return adRequest.getRequestInfo().autoPlayType;
         }
         if (AdServiceHelper.isAutoPlayRestricted(adnInfo) && !AdServiceHelper.isAutoPlayExempt(adnInfo)) {
             return 3;
         }
         // ADN id 1 is excluded from the vd_apf override and falls through to video_auto_play.
-        if (engine.getEngine().getRemoteConfig().getInt(engine.getSlotKey(), "vd_apf", 0) == 1
+        if (adRequest.getEngine().getRemoteConfig().getInt(adRequest.getSlotKey(), "vd_apf", 0) == 1
             && adnInfo.getAdnId() != 1) {
             return 3;
         }
 
-        int mode = engine.getEngine().getRemoteConfig().getInt(engine.getSlotKey(), "video_auto_play",
+        int mode = adRequest.getEngine().getRemoteConfig().getInt(adRequest.getSlotKey(), "video_auto_play",
                 2);
         if (mode == 0) {
             return 4;
@@ -191,7 +191,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * Preloads images unless image_pre_download_switch is set to something other than 1; the
      * outcome of the download is ignored.
      */
-    protected void reportAdapters(List<Image> imgs) {
+    protected void preloadImages(List<Image> imgs) {
         boolean isImagePreDownloadSwitch = RemoteEngine.getInstance().getRemoteConfig().getInt("image_pre_download_switch", 1) == 1;
         if (!isImagePreDownloadSwitch) {
             return;
@@ -207,12 +207,12 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
         });
     }
 
-    protected boolean fetchPriceFromServer() {
+    protected boolean isVideoAsImageAd() {
         // Downgrade forces true; otherwise both the per-ADN config (default 1) and the request's
         // useVideoAdAsImageAd flag must hold.
-        return AdDowngradeManager.getInstance().shouldDowngrade(engine) ? true :
-                (1 == engine.getEngine().getRemoteConfig().getInt(engine.getSlotKey(), getVideoAsImageAdKey(), 1) &&
-                        engine.getRequestInfo().useVideoAdAsImageAd);
+        return AdDowngradeManager.getInstance().shouldDowngrade(adRequest) ? true :
+                (1 == adRequest.getEngine().getRemoteConfig().getInt(adRequest.getSlotKey(), getVideoAsImageAdKey(), 1) &&
+                        adRequest.getRequestInfo().useVideoAdAsImageAd);
     }
 
     /**
@@ -231,16 +231,16 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
         return "default_video_as_image";
     }
 
-    protected CacheItem onPriceTimeout() {
-        return CachePoolManager.getCachePool(engine).getCacheItem(adnInfo.getPlacementId());
+    protected CacheItem getCacheItem() {
+        return CachePoolManager.getCachePool(adRequest).getCacheItem(adnInfo.getPlacementId());
     }
 
-    protected List<CacheItem> cancelPriceTimeout() {
-        return CachePoolManager.getCachePool(engine).getCacheItems(adnInfo.getPlacementId());
+    protected List<CacheItem> getCacheItems() {
+        return CachePoolManager.getCachePool(adRequest).getCacheItems(adnInfo.getPlacementId());
     }
 
     protected boolean isCtaTextValid(String ctaText) {
-        boolean isFromAdn = engine.getEngine().getRemoteConfig().getInt(adnInfo.getSlotKey(), adnInfo.getAdnId(),
+        boolean isFromAdn = adRequest.getEngine().getRemoteConfig().getInt(adnInfo.getSlotKey(), adnInfo.getAdnId(),
                 "noah_ctatext_fromadn", 1) == 1;
         // Accepts only when taking text from the ADN is enabled and the text has 1 to 6
         // characters; a 7-character label is rejected.
@@ -279,10 +279,10 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      */
     protected JSONObject getTemplate(int adType) {
         JSONObject template = null;
-        if (getAdContext().getRemoteConfig().isTemplateEnabled(engine.getSlotKey()) && engine.getRenderBridge() != null) {
-            template = engine.getRenderBridge().findMatchTemplate(adType);
+        if (getAdContext().getRemoteConfig().isTemplateEnabled(adRequest.getSlotKey()) && adRequest.getRenderBridge() != null) {
+            template = adRequest.getRenderBridge().findMatchTemplate(adType);
             if (template != null) {
-                RunLog.i("Noah-Core", engine.getSlotKey() + " findMatchTemplate current template type :" + adType);
+                RunLog.i("Noah-Core", adRequest.getSlotKey() + " findMatchTemplate current template type :" + adType);
                 return template;
             }
         }
@@ -320,8 +320,8 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * 通过渲染桥获取对应的容器view
      */
     protected INativeInternalImageContainer createImageContainer(Context context, List<Image> imageUrl, int type, int noahStyle) {
-        if (engine.getRenderBridge() != null) {
-            return engine.getRenderBridge().createInternalImageContainer(context, imageUrl, type, noahStyle);
+        if (adRequest.getRenderBridge() != null) {
+            return adRequest.getRenderBridge().createInternalImageContainer(context, imageUrl, type, noahStyle);
         }
         return null;
     }

@@ -66,7 +66,7 @@ public abstract class BaseAdn implements IAdn {
      * run on whichever thread the network answers on.
      */
     private volatile boolean priceTimedOut;
-    protected AdRequest engine;
+    protected AdRequest adRequest;
 
     protected AdnConfig adnInfo;
 
@@ -106,23 +106,23 @@ public abstract class BaseAdn implements IAdn {
     protected String slotKey;
     protected int status = -1;
     protected PriceCallBack priceCallBack;
-    protected ApkInfoFetcher apkDownloader;
+    protected ApkInfoFetcher apkInfoFetcher;
     protected DemandCallBack demandCallBack;
     protected RecycleService recycleService;
     protected AdLoadCallBack adCallBack;
 
     /**
-     * initialize() runs before any field below is set, so an override must not read engine,
+     * initialize() runs before any field below is set, so an override must not read adRequest,
      * adnInfo or configManager.
      */
-    protected BaseAdn(AdnConfig info, AdRequest engine) {
+    protected BaseAdn(AdnConfig info, AdRequest adRequest) {
         this.receiveId = "";
         this.requestId = "";
         initialize();
-        this.engine = engine;
+        this.adRequest = adRequest;
         this.adnInfo = info;
-        this.slotKey = engine.getSlotKey();
-        this.configManager = engine.getAdContext().getConfig();
+        this.slotKey = adRequest.getSlotKey();
+        this.configManager = adRequest.getAdContext().getConfig();
         this.appContext = AdEngine.getAppContext();
         this.application = AdEngine.getApplication();
         statsReporter = new AdnStatsRecorder();
@@ -136,7 +136,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     public String getSlotKey() {
-        return engine.getSlotKey();
+        return adRequest.getSlotKey();
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     public AdEngine getAdContext() {
-        return engine.getAdContext();
+        return adRequest.getAdContext();
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class BaseAdn implements IAdn {
             discountPrice = StringUtil.multiply(basePrice, discountRate, 6);
         }
 
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "getRealTimePrice", "adn name:" + adnInfo.getAdnName() + " origin price: " + basePrice + " discount price: " + discountPrice);
 
         return discountPrice;
@@ -255,7 +255,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected Activity getActivity() {
-        return engine.getActivityRef() == null ? null : engine.getActivityRef().get();
+        return adRequest.getActivityRef() == null ? null : adRequest.getActivityRef().get();
     }
 
     /**
@@ -273,7 +273,7 @@ public abstract class BaseAdn implements IAdn {
         product.setParam(114, adnInfo.getWeight());
         product.setParam(115, adnInfo.getPlacementId());
         product.setParam(120, adnInfo.getAppKey());
-        product.setParam(116, engine.getTaskId());
+        product.setParam(116, adRequest.getTaskId());
         product.setParam(117, adnInfo.getAdnId());
         product.setParam(118, adnInfo.getBannerStyle());
         product.setParam(1019, adnInfo.getCustomExtraData());
@@ -282,9 +282,9 @@ public abstract class BaseAdn implements IAdn {
         product.setParam(1035, adnInfo.getStrategyVersionId());
         product.setParam(1047, adnInfo.getPriority());
         product.setParam(1031, adnInfo.isBidding() ? 1 : 0);
-        product.setParam(1032, engine.getFetchFlag());
+        product.setParam(1032, adRequest.getFetchFlag());
 
-        product.setParam(1069, engine.getRequestInfo().scene);
+        product.setParam(1069, adRequest.getRequestInfo().scene);
         product.setParam(1051, adnInfo.getAdCount());
         product.setParam(1052, adnInfo.isSingleRefresh() ? 1 : 0);
         product.setParam(1034, adnInfo.getFloorPrice());
@@ -293,7 +293,7 @@ public abstract class BaseAdn implements IAdn {
         product.setParam(508, configManager.getDownloadLimitFrequency(getSlotKey(), adnInfo.getAdnName()));
         product.setParam(529, configManager.getAdnIntValue(getSlotKey(), getAdnInfo().getAdnId(), "admob_cce_poi", 2));
 
-        product.setParam(1045, engine.isSlotForAdRequest() ? 1 : 0);
+        product.setParam(1045, adRequest.isSlotForAdRequest() ? 1 : 0);
 
         // 是否是保险后置ad
         product.setParam(1054, adnInfo.isInsurance() ? 1 : 0);
@@ -358,7 +358,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean fetchPriceFromSdk() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from sdk", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
         sendPriceRequest();
@@ -366,7 +366,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean fetchPriceFromAdBody() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from ad body", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
         sendPriceRequest();
@@ -374,20 +374,20 @@ public abstract class BaseAdn implements IAdn {
     }
 
     /**
-     * This returns false when the engine has no price fetcher. The caller then reports a price
+     * This returns false when the request has no price fetcher. The caller then reports a price
      * error without ever arming a timeout.
      */
     private boolean fetchPriceFromServer() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from server", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
-        if (engine.getPriceFetcher() == null) {
+        if (adRequest.getPriceFetcher() == null) {
             return false;
         }
         // The timeout is armed before the request goes out, so a fetcher that never answers still
         // ends in onPriceTimeout.
         sendPriceRequest();
-        engine.getPriceFetcher().requestPrice(this.adnInfo, new PriceFetchListener() {
+        adRequest.getPriceFetcher().requestPrice(this.adnInfo, new PriceFetchListener() {
             @Override
             public void onSuccess(AdnPriceInfo info) {
                 receivePrice(info);
@@ -403,7 +403,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean fetchPriceFromConfig() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from config", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
         sendPriceRequest();
@@ -452,12 +452,12 @@ public abstract class BaseAdn implements IAdn {
      * afterwards sees it and returns early.
      */
     private void onPriceTimeout() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price timeout", "adn name:" + getAdnInfo().getAdnName());
 
         priceTimedOut = true;
         notifyPriceCallBack();
-        engine.reportPhase("adPriceTimeout", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adPriceTimeout", StatsUtil.buildAdnParams(adnInfo, null));
     }
 
     private void cancelPriceTimeout() {
@@ -477,13 +477,13 @@ public abstract class BaseAdn implements IAdn {
         // Setting status 2 lets a later onAdReceive or reportAdError record that the result
         // arrived after the timeout.
         status = 2;
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "load ad timeout", "adn name:" + getAdnInfo().getAdnName());
 
         statsReporter.onLoadTimeout();
         reportError(AdError.TIMEOUT);
         reportReceiveError(AdError.TIMEOUT);
-        engine.reportPhase("adTimeout", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adTimeout", StatsUtil.buildAdnParams(adnInfo, null));
         notifyAdCallBack();
     }
 
@@ -496,7 +496,7 @@ public abstract class BaseAdn implements IAdn {
      */
     private void startLoadTimeout() {
         long timeOutMillis = adnInfo.getTimeout();
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + timeOutMillis);
 
         ThreadUtil.postDelayed(2, loadTimeoutTask, timeOutMillis);
@@ -505,7 +505,7 @@ public abstract class BaseAdn implements IAdn {
     protected void reportError(AdError error) {
         if (error != null) {
             AdError newError = error.appendMessage("adn:" + adnInfo.getAdnName() + "/" + adnInfo.getPlacementId());
-            engine.addError(newError);
+            adRequest.addError(newError);
         }
     }
 
@@ -516,7 +516,7 @@ public abstract class BaseAdn implements IAdn {
     protected final void sendPriceRequest() {
         startPriceTimeout();
         statsReporter.onPriceSend();
-        engine.reportPhase("adPriceSend", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adPriceSend", StatsUtil.buildAdnParams(adnInfo, null));
     }
 
     /**
@@ -530,7 +530,7 @@ public abstract class BaseAdn implements IAdn {
         }
         priceInfo = info;
         statsReporter.onPriceReceive();
-        engine.reportPhase("adPriceReceive", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adPriceReceive", StatsUtil.buildAdnParams(adnInfo, null));
         cancelPriceTimeout();
         notifyPriceCallBack();
     }
@@ -540,7 +540,7 @@ public abstract class BaseAdn implements IAdn {
      * the callback has already been cleared by then.
      */
     protected final void onPriceError() {
-        engine.reportPhase("adPriceError", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adPriceError", StatsUtil.buildAdnParams(adnInfo, null));
         cancelPriceTimeout();
         notifyPriceCallBack();
     }
@@ -548,27 +548,27 @@ public abstract class BaseAdn implements IAdn {
     private void reportAdRequest() {
         List<AdnConfig> adnConfigs = new ArrayList<>();
         adnConfigs.add(adnInfo);
-        AdStatsReporter.reportAdRequest(engine, requestId, adnInfo);
+        AdStatsReporter.reportAdRequest(adRequest, requestId, adnInfo);
         if (isSdkFetch()) {
             SessionStats.reportSdkRequest(
-                    engine,
+                    adRequest,
                     requestId,
                     adnInfo.getLayerType(), adnInfo.getWeight(),
                     adnConfigs, adnInfo.getAdnId());
         } else if (isBiddingAd()) {
-            SessionStats.reportPhase(engine, requestId, "phase_ad_request_get_asset_price", adnInfo,
+            SessionStats.reportPhase(adRequest, requestId, "phase_ad_request_get_asset_price", adnInfo,
                     true);
         }
     }
 
     protected void reportAdSend() {
         statsReporter.onAdSend();
-        AdStatsReporter.reportAdSend(engine, adnInfo, statsReporter);
+        AdStatsReporter.reportAdSend(adRequest, adnInfo, statsReporter);
 
         String message = "ad send: ";
-        engine.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
         message += adnInfo.isInsurance() ? "[insurance] " : "";
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
@@ -587,8 +587,8 @@ public abstract class BaseAdn implements IAdn {
                 "ad_send", adnInfo.getPlacementId(), null, null);
         AdActionDao.getInstance().insert(event);
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 1);
-        engine.recordAdnResult(getAdnInfo(), -1, -1D);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 1);
+        adRequest.recordAdnResult(getAdnInfo(), -1, -1D);
     }
 
     /**
@@ -632,11 +632,11 @@ public abstract class BaseAdn implements IAdn {
             data.put("adSdkAssetsId", producter.getAssetId());
             data.put("adTopViewType", producter.getTopViewType());
 
-            engine.recordAdnResult(getAdnInfo(), 1, producter.getPrice());
+            adRequest.recordAdnResult(getAdnInfo(), 1, producter.getPrice());
 
             String message = "ad receive: ";
             message += adapter.getAdnInfo().isInsurance() ? "[insurance] " : "";
-            if (engine.getAdContext().getConfig().isLogEnabled()) {
+            if (adRequest.getAdContext().getConfig().isLogEnabled()) {
 
                 String passStr = String.valueOf(adnInfo.getPass());
                 String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
@@ -656,13 +656,13 @@ public abstract class BaseAdn implements IAdn {
             }
         }
 
-        engine.reportPhase("adReceive", data);
+        adRequest.reportPhase("adReceive", data);
 
         if (needCallBack) {
             notifyAdCallBack();
         }
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 2);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 2);
         AdMonitor.getInstance().onAdReceive(getAdContext(), adnInfo, getAdAdapters());
     }
 
@@ -677,7 +677,7 @@ public abstract class BaseAdn implements IAdn {
         reportError(error);
         String message = "ad error: ";
         message += adnInfo.isInsurance() ? "[insurance] " : "";
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
@@ -698,7 +698,7 @@ public abstract class BaseAdn implements IAdn {
             notifyAdCallBack();
         }
 
-        engine.recordAdnResult(getAdnInfo(), 0, -1D);
+        adRequest.recordAdnResult(getAdnInfo(), 0, -1D);
     }
 
     protected void reportDemandSend(Map<String, String> extraParams) {
@@ -706,8 +706,8 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected void reportDemandSendEvent(int bidCount, Map<String, String> extraParams) {
-        AdStatsReporter.reportDemandSend(engine, adnInfo, bidCount, extraParams);
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
+        AdStatsReporter.reportDemandSend(adRequest, adnInfo, bidCount, extraParams);
+        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
 
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
@@ -737,10 +737,10 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected void reportDemandReceiveResult(int sendBidCount, int totalCount, Map<String, String> extraParams, List<NativeAd> bidAdProducts) {
-        AdStatsReporter.reportDemandReceive(engine, adnInfo, sendBidCount, totalCount, extraParams, bidAdProducts);
+        AdStatsReporter.reportDemandReceive(adRequest, adnInfo, sendBidCount, totalCount, extraParams, bidAdProducts);
         notifyDemandCallBack(true);
 
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
@@ -757,18 +757,18 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected void reportDemandError(AdError error, Map<String, String> extraParams) {
-        AdStatsReporter.reportDemandError(engine, adnInfo, error, extraParams);
+        AdStatsReporter.reportDemandError(adRequest, adnInfo, error, extraParams);
         notifyDemandCallBack(false);
     }
 
     protected void retryAdSend() {
         RunLog.i("Noah-Ad", adnInfo.getPid() + " " + adnInfo.getPlacementId() + "ad retry send");
-        AdStatsReporter.reportRetrySend(engine, adnInfo);
+        AdStatsReporter.reportRetrySend(adRequest, adnInfo);
     }
 
     protected void retryAdReceive() {
         RunLog.i("Noah-Ad", adnInfo.getPid() + " " + adnInfo.getPlacementId() + "ad retry receive");
-        AdStatsReporter.reportRetryReceive(engine, adnInfo);
+        AdStatsReporter.reportRetryReceive(adRequest, adnInfo);
     }
 
     /**
@@ -777,7 +777,7 @@ public abstract class BaseAdn implements IAdn {
      * ones.
      */
     protected void verifyAd(String conOrGdtUrl) {
-        AdVerifier.verify(adnInfo.getAdnId(), conOrGdtUrl, engine, new AdVerifier.VerifyCallback() {
+        AdVerifier.verify(adnInfo.getAdnId(), conOrGdtUrl, adRequest, new AdVerifier.VerifyCallback() {
             @Override
             public void onVerified(boolean success) {
                 if (success) {
@@ -803,10 +803,10 @@ public abstract class BaseAdn implements IAdn {
         double value = resolvePrice(productData);
         String creative_type = getExtraParam(productData);
         Map<String, String> params = StrategyParams.buildSwitchParams(adnInfo.getAdnId(), type, value, creative_type, is_ext, ext_type, product_type);
-        int isSlideEnable = engine.getAdContext().getConfig().getIntValueWithParams(engine.getSlotKey(), "sdk_open_slide_touch", params, 0);
+        int isSlideEnable = adRequest.getAdContext().getConfig().getIntValueWithParams(adRequest.getSlotKey(), "sdk_open_slide_touch", params, 0);
         if (isSlideEnable == 1) {
-            boolean isNeedScroll = engine.getAdContext().getConfig().getIntValueWithParams(engine.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
-            boolean isNeedVibrate = engine.getAdContext().getConfig().getIntValueWithParams(engine.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
+            boolean isNeedScroll = adRequest.getAdContext().getConfig().getIntValueWithParams(adRequest.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
+            boolean isNeedVibrate = adRequest.getAdContext().getConfig().getIntValueWithParams(adRequest.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
             return new TouchScrollService(AdEngine.getAppContext(), isNeedScroll, isNeedVibrate);
         } else {
             return null;
@@ -818,10 +818,10 @@ public abstract class BaseAdn implements IAdn {
      * configured.
      */
     protected ISdkWebOverlayService createWebOverlayService(Object productData, String token, String triggerUrl, String signalUrl) {
-        int isAtmosphereEnable = engine.getAdContext().getConfig().getIntValue(engine.getSlotKey(), "noah_atmosphere_swtich", 0);
+        int isAtmosphereEnable = adRequest.getAdContext().getConfig().getIntValue(adRequest.getSlotKey(), "noah_atmosphere_swtich", 0);
         if (isAtmosphereEnable == 1) {
 
-            String url = engine.getAdContext().getConfig().getStringValue(engine.getSlotKey(), "noah_atmosphere_url", "");
+            String url = adRequest.getAdContext().getConfig().getStringValue(adRequest.getSlotKey(), "noah_atmosphere_url", "");
             if (StringUtil.isNotEmpty(url)) {
                 WebOverlayService overlayService = new WebOverlayService(url);
                 overlayService.setSignalUrl(signalUrl);
@@ -829,14 +829,14 @@ public abstract class BaseAdn implements IAdn {
                 overlayService.setToken(token);
                 overlayService.setMode(1);
                 overlayService.setAdnId(adnInfo.getAdnId());
-                overlayService.setRequestId(engine.getRequestId());
-                overlayService.setSlotKey(engine.getSlotKey());
+                overlayService.setRequestId(adRequest.getRequestId());
+                overlayService.setSlotKey(adRequest.getSlotKey());
                 overlayService.setCustomExtraData(adnInfo.getCustomExtraData());
                 overlayService.setCategoryId(getCategoryId(productData));
                 overlayService.setSubCategoryId(getSubCategoryId(productData));
                 overlayService.setExtraCategoryId(getExtraCategoryId(productData));
                 overlayService.setPlacementId(adnInfo.getPlacementId());
-                overlayService.setTaskId(engine.getTaskId());
+                overlayService.setTaskId(adRequest.getTaskId());
                 overlayService.setExtraParam(getExtraParam(productData));
                 overlayService.setSourceType(getSourceType(productData));
                 overlayService.setStrategyVersionId(adnInfo.getStrategyVersionId());
@@ -860,7 +860,7 @@ public abstract class BaseAdn implements IAdn {
             AdAdapter adapter = adapters.get(0);
             if (adapter != null) {
                 String scene = AdStatsReporter.buildAdapterScene(adapters);
-                AdStatsReporter.reportAdReceive(engine, statsReporter, adapter, scene);
+                AdStatsReporter.reportAdReceive(adRequest, statsReporter, adapter, scene);
             }
         }
     }
@@ -870,12 +870,12 @@ public abstract class BaseAdn implements IAdn {
      */
     private void reportReceiveError(AdError error) {
         if (!isBiddingAd()) {
-            SessionStats.reportPhaseResult(engine, receiveId, "phase_ad_receive_get_asset", adnInfo,
+            SessionStats.reportPhaseResult(adRequest, receiveId, "phase_ad_receive_get_asset", adnInfo,
                     0, getAdAdapters());
         }
 
         if (error != null) {
-            AdStatsReporter.reportAdError(engine, adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
+            AdStatsReporter.reportAdError(adRequest, adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
         }
     }
 
@@ -905,9 +905,9 @@ public abstract class BaseAdn implements IAdn {
         cancelLoadTimeout();
         if (adCallBack != null) {
             if (adAdapters != null && !adAdapters.isEmpty()) {
-                adCallBack.onAdaptersReceived(engine, getAdAdapters());
+                adCallBack.onAdaptersReceived(adRequest, getAdAdapters());
             } else {
-                adCallBack.onAdnFinished(engine, this, null);
+                adCallBack.onAdnFinished(adRequest, this, null);
             }
             setAdCallBack(null);
         }
@@ -921,7 +921,7 @@ public abstract class BaseAdn implements IAdn {
             @Override
             public void run() {
                 if (demandCallBack != null) {
-                    demandCallBack.onDemandFinished(engine, success);
+                    demandCallBack.onDemandFinished(adRequest, success);
                     demandCallBack = null;
                 }
             }
@@ -939,7 +939,7 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "on ad shown", "adn name:" + adnInfo.getAdnName());
 
                     adapter.onShown();
@@ -958,10 +958,10 @@ public abstract class BaseAdn implements IAdn {
         AdActionDao.getInstance().insert(event);
         RepeatAdChecker.getInstance().onAdShown(adapter);
 
-        ClickEvidence evidence = new ClickEvidence(1, adnInfo);
+        ClickEvidence evidence = new ClickEvidence(AutoClickDetector.typeAdShow, adnInfo);
         AutoClickDetector.getInstance().postEvent(evidence);
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 3);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 3);
         SdkDebugEnvoy.getInstance().toastAdnShow(adnInfo.getPid(), adnInfo.getPlacementId());
     }
 
@@ -970,7 +970,7 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "app download status changed, status: " + status, "adn name:" + adnInfo.getAdnName());
 
                     adapter.onDownloadStatusChanged(status);
@@ -984,7 +984,7 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "on ad closed", "adn name:" + adnInfo.getAdnName());
 
                     adapter.onClosed();
@@ -1007,7 +1007,7 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "on ad clicked", "adn name:" + adnInfo.getAdnName());
 
                     adapter.onClicked(clickType);
@@ -1027,10 +1027,10 @@ public abstract class BaseAdn implements IAdn {
                 "user_click", placementId, price, ad_placement_id);
         AdActionDao.getInstance().insert(event);
 
-        ClickEvidence evidence = new ClickEvidence(4, adnInfo);
+        ClickEvidence evidence = new ClickEvidence(AutoClickDetector.typeClickBack, adnInfo);
         AutoClickDetector.getInstance().postEvent(evidence);
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 4);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 4);
 
         ISdkViewTouchService service = product == null ? null : product.getTouchService();
         if (service != null) {
@@ -1044,7 +1044,7 @@ public abstract class BaseAdn implements IAdn {
      */
     protected void onAdEvent(final AdAdapter adapter, final int evt, final Object params) {
         if (adapter != null) {
-            AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+            AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                     "on event:" + StatsUtil.getEventName(evt), "adn name:" + this.adnInfo.getAdnName());
             if (ThreadUtil.isMainThread()) {
                 adapter.onEvent(evt, params);
@@ -1097,7 +1097,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean isPreloadEnabled() {
-        return getAdContext().getConfig().isPreloadEnabled(engine.getSlotKey());
+        return getAdContext().getConfig().isPreloadEnabled(adRequest.getSlotKey());
     }
 
     /**
@@ -1133,7 +1133,7 @@ public abstract class BaseAdn implements IAdn {
             return false;
         }
 
-        return engine.getRequestInfo().useRerankCacheMediation
+        return adRequest.getRequestInfo().useRerankCacheMediation
                 ||
                 isOnlyRequestCache();
     }
@@ -1143,8 +1143,8 @@ public abstract class BaseAdn implements IAdn {
      * The default of -1 means off.
      */
     protected boolean isOnlyRequestCache() {
-        return engine.getRequestInfo().onlyRequestCache ||
-                engine.getAdContext().getConfig().getIntValue(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
+        return adRequest.getRequestInfo().onlyRequestCache ||
+                adRequest.getAdContext().getConfig().getIntValue(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
     }
 
     @Override
@@ -1199,8 +1199,8 @@ public abstract class BaseAdn implements IAdn {
      */
     @Override
     public void fetchDownloadApkInfo(AdAdapter adapter, IFetchDownloadApkInfoCallback callback) {
-        if (apkDownloader != null) {
-            apkDownloader.fetchApkInfo(callback);
+        if (apkInfoFetcher != null) {
+            apkInfoFetcher.fetchApkInfo(callback);
         } else {
             callback.onFinish(null);
         }
@@ -1212,13 +1212,13 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean needsDownloadConfirm() {
-        return engine.getRequestInfo().needDownloadConfirm;
+        return adRequest.getRequestInfo().needDownloadConfirm;
     }
 
     @Override
     public DownloadApkInfo getDownloadApkInfo(AdAdapter adAdapter) {
-        if (apkDownloader != null) {
-            return apkDownloader.getApkInfo();
+        if (apkInfoFetcher != null) {
+            return apkInfoFetcher.getApkInfo();
         }
         return null;
     }
