@@ -77,7 +77,7 @@ public class AdSdkExample {
         }).fetch();
         done.await(10, TimeUnit.SECONDS);
         server.stop(0);
-        System.out.println("stored mediations of S1: " + engine.getConfig().getJsonArray("S1"));
+        System.out.println("stored mediations of S1: " + engine.getConfig().getMediations("S1"));
         System.out.println("fetch_ad_timeout of S1: " + engine.getConfig().getLong("S1", "fetch_ad_timeout", 60000L));
 
         // Level 1 (priority 1) has one network that fails; level 2 asks two at once: both fill.

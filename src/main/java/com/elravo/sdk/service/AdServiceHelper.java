@@ -10,7 +10,7 @@ public class AdServiceHelper {
 
     public static boolean isAutoPlayRestricted(AdnConfig config) {
         return RemoteEngine.getInstance().getRemoteConfig()
-                .getIntByAdSlot(config.getSlotKey(), config.getAdnId(), "autoplay_restricted", 0) == 1;
+                .getInt(config.getSlotKey(), config.getAdnId(), "autoplay_restricted", 0) == 1;
     }
 
     public static boolean isAutoPlayExempt(AdnConfig config) {

@@ -171,7 +171,7 @@ public class ConfigModel implements ServerConfig {
                     if (contextData != null) {
                         jsonObject.put(CONTEXT_DATA, contextData);
                     }
-                    // A missing api_ver is stored as "2.0", which is the value isRegistered checks
+                    // A missing api_ver is stored as "2.0", which is the value isApiVersionMatched checks
                     // for.
                     String api_ver = oldConfigJson.optString(API_VER, DEFAULT_API_VER);
                     if (StringUtil.isNotEmpty(api_ver)) {
@@ -280,7 +280,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public long getLong2(String key, long defVal) {
+    public long getGlobalLong(String key, long defVal) {
         String value = getGlobalValue(key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseLong(value, defVal);
@@ -289,7 +289,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public int getInt(String key, int defVal) {
+    public int getGlobalInt(String key, int defVal) {
         String value = getGlobalValue(key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseInt(value, defVal);
@@ -298,7 +298,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public String getRawString(String key, String defValue) {
+    public String getGlobalString(String key, String defValue) {
         String value = getGlobalValue(key);
 
         if (StringUtil.isNotEmpty(value)) {
@@ -308,7 +308,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public long getLongWithDefault(String slot, String key, long defVal) {
+    public long getLong(String slot, String key, long defVal) {
         String value = resolveSlotValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseLong(value, defVal);
@@ -317,7 +317,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public long getLongByAdSlot(String slot, int adnId, String key, long defVal) {
+    public long getLong(String slot, int adnId, String key, long defVal) {
         String value = resolveAdnValue(slot, adnId, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseLong(value, defVal);
@@ -326,7 +326,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public int getIntWithDefault(String slot, String key, int defVal) {
+    public int getInt(String slot, String key, int defVal) {
         String value = resolveSlotValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseInt(value, defVal);
@@ -344,7 +344,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public int getIntByAdSlot(String slot, int adnId, String key, int defVal) {
+    public int getInt(String slot, int adnId, String key, int defVal) {
         String value = resolveAdnValue(slot, adnId, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseInt(value, defVal);
@@ -353,7 +353,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public String getStringWithDefault(String slot, String key, String defValue) {
+    public String getString(String slot, String key, String defValue) {
         String value = resolveSlotValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return value;
@@ -362,7 +362,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public String getStringByAdSlot(String slot, int adnId, String key, String defValue) {
+    public String getString(String slot, int adnId, String key, String defValue) {
         String value = resolveAdnValue(slot, adnId, key);
         if (StringUtil.isNotEmpty(value)) {
             return value;
@@ -508,7 +508,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public synchronized String getConfigString(String key, String defaultValue) {
+    public synchronized String getContextDataString(String key, String defaultValue) {
         if (this.contextData == null) {
             return defaultValue;
         }
@@ -535,13 +535,13 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAllConfigsExpired() {
         return true;
     }
 
     @Override
     @Deprecated
-    public boolean isDebug() {
+    public boolean isLogEnabled() {
         return true;
     }
 
@@ -551,7 +551,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public JSONObject getJsonObject() {
+    public JSONObject getMediationConfig() {
         return null;
     }
 
@@ -570,7 +570,7 @@ public class ConfigModel implements ServerConfig {
      * or global value. Both fall back to defaultValue when unparseable.
      */
     @Override
-    public int getIntFromMap(String slot, String key, Map<String, String> params, int defaultValue) {
+    public int getInt(String slot, String key, Map<String, String> params, int defaultValue) {
         String value = CacheManager.getInstance().getValue(slot, params);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseInt(value, defaultValue);
@@ -584,7 +584,7 @@ public class ConfigModel implements ServerConfig {
 
     /**
      * Clears memory and deletes all config files. Update times in shared preferences are kept, so
-     * hasKey keeps using the old timestamps.
+     * isSlotConfigExpired keeps using the old timestamps.
      */
     @Override
     public synchronized void refresh() {
@@ -660,17 +660,17 @@ public class ConfigModel implements ServerConfig {
             }
         }
         // The timestamp is recorded even when no matching slot entry was found, which resets the
-        // expiry window used by hasKey.
+        // expiry window used by isSlotConfigExpired.
         saveSlotUpdateTime(slot);
     }
 
     // true when the slot's stored config is older than its expire time
     @Override
-    public boolean hasKey(String slot) {
-        if (!isEnabled()) {
+    public boolean isSlotConfigExpired(String slot) {
+        if (!isAllConfigsExpired()) {
             return false;
         }
-        long expire = getLongWithDefault(slot, EXPIRE, 1000 * 60 * 60);
+        long expire = getLong(slot, EXPIRE, 1000 * 60 * 60);
         if (expire <= 0) {
             return false;
         }
@@ -688,21 +688,21 @@ public class ConfigModel implements ServerConfig {
      * A slot counts as on only when its stored config has a non-empty slot_key.
      */
     @Override
-    public boolean isSwitchOn(String key) {
-        String slotKey = getLegacyString(key, SLOT_KEY, "");
+    public boolean hasSlotConfig(String slot) {
+        String slotKey = getLegacyString(slot, SLOT_KEY, "");
         return StringUtil.isNotEmpty(slotKey);
     }
 
     @Override
-    public String getStringByFlag(boolean flag) {
-        if (flag) {
-            return getRawString(CONFIG_URL_BACKUP, "https://config.adplatform.example/mediations");
+    public String getConfigUrl(boolean backUp) {
+        if (backUp) {
+            return getGlobalString(CONFIG_URL_BACKUP, "https://config.adplatform.example/mediations");
         }
-        return getRawString(CONFIG_URL, "https://config.adplatform.example/mediations");
+        return getGlobalString(CONFIG_URL, "https://config.adplatform.example/mediations");
     }
 
     @Override
-    public String getLanguage() {
+    public String getApiVersion() {
         if (StringUtil.isNotEmpty(this.apiVer)) {
             return this.apiVer;
         }
@@ -710,7 +710,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public String getRegion() {
+    public String getDmpLabel() {
         if (StringUtil.isNotEmpty(this.dmpLabel)) {
             return this.dmpLabel;
         }
@@ -722,7 +722,7 @@ public class ConfigModel implements ServerConfig {
      * reload sets it again.
      */
     @Override
-    public boolean isRegistered() {
+    public boolean isApiVersionMatched() {
         return DEFAULT_API_VER.equals(this.apiVer);
     }
 
@@ -732,7 +732,7 @@ public class ConfigModel implements ServerConfig {
      * the key is absent.
      */
     @Override
-    public JSONArray getJsonArrayByKey(String slot) {
+    public JSONArray getAdShowTemplates(String slot) {
         String template = this.getLegacyString(slot, AD_SHOW_TEMPLATES, null);
         if (StringUtil.isEmpty(template)) {
             return null;
@@ -750,17 +750,17 @@ public class ConfigModel implements ServerConfig {
      * Only render_type 1 counts. Absent or unparseable values default to 0.
      */
     @Override
-    public boolean isPresent(String slot) {
+    public boolean isTemplateEnabled(String slot) {
         return this.getLegacyInt(slot, RENDER_TYPE, 0) == 1;
     }
 
     @Override
-    public int getCount(String slot) {
+    public int getAdType(String slot) {
         return this.getLegacyInt(slot, AD_TYPE, -1);
     }
 
     @Override
-    public synchronized JSONArray getJsonArray(String slot) {
+    public synchronized JSONArray getMediations(String slot) {
         if (StringUtil.isEmpty(slot)) {
             return null;
         }
@@ -773,47 +773,47 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public String getRawValue(String key) {
-        return this.getLegacyString(key, MEDIATION_SERVER_IP, "");
+    public String getMediationServerIp(String slot) {
+        return this.getLegacyString(slot, MEDIATION_SERVER_IP, "");
     }
 
     @Override
-    public String getValueOf(String key) {
-        return this.getLegacyString(key, AD_REPEATED_STRATEGY, "");
+    public String getAdRepeatedStrategy(String slot) {
+        return this.getLegacyString(slot, AD_REPEATED_STRATEGY, "");
     }
 
     @Override
-    public String getFallbackString(String slot) {
+    public String getExpIds(String slot) {
         return this.getLegacyString(slot, EXP_IDS, "");
     }
 
     @Override
-    public String getHostFor(String key) {
-        return this.getLegacyString(key, FLOW_ID, "");
+    public String getFlowId(String slot) {
+        return this.getLegacyString(slot, FLOW_ID, "");
     }
 
     @Override
-    public String getHost() {
-        return getRawString(FETCH_PRICE_URL, "http://price.adexchange.example/sdkserver/price_request");
+    public String getFetchPriceUrl() {
+        return getGlobalString(FETCH_PRICE_URL, "http://price.adexchange.example/sdkserver/price_request");
     }
 
     @Override
-    public String getVersion() {
-        return getRawString(REMOTE_CONFIG_URL, "https://config.adplatform.example/realtime_config");
+    public String getRemoteConfigUrl() {
+        return getGlobalString(REMOTE_CONFIG_URL, "https://config.adplatform.example/realtime_config");
     }
 
     @Override
-    public String getUserId() {
-        return getRawString("force_ad_config_s_url", "https://config.adplatform.example/novel_feed_config");
+    public String getForceAdConfigUrl() {
+        return getGlobalString("force_ad_config_s_url", "https://config.adplatform.example/novel_feed_config");
     }
 
     @Override
-    public String getSessionId() {
-        return getRawString(BIDDING_SERVER_URL, "http://adn.adexchange.example/adns/noah/bidding_server/enquiry_price");
+    public String getBiddingServerUrl() {
+        return getGlobalString(BIDDING_SERVER_URL, "http://adn.adexchange.example/adns/noah/bidding_server/enquiry_price");
     }
 
     @Override
-    public synchronized int getSize() {
+    public synchronized int getCategory() {
         if (this.contextData == null) {
             return -1;
         }
@@ -927,7 +927,7 @@ public class ConfigModel implements ServerConfig {
      * other than 1.
      */
     @Override
-    public boolean hasValidKey(String slot) {
-        return getIntWithDefault(slot, "enable_personal_recommend", 1) == 1;
+    public boolean isPersonalRecommendEnabled(String slot) {
+        return getInt(slot, "enable_personal_recommend", 1) == 1;
     }
 }

@@ -156,7 +156,7 @@ public class RemoteEngine extends AdEngine {
 
   @Override
   public void updateAllConfigsForDebug() {
-    getConfigManager().updateAllConfigs();
+    getConfigManager().refresh();
   }
 
   @Override

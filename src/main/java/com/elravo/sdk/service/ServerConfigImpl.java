@@ -152,7 +152,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public long getLong2(String key, long defValue) {
+    public long getGlobalLong(String key, long defValue) {
         String g = findGlobalConfig(key);
         if (StringUtil.isNotEmpty(g)) {
             return ValueParser.parseLong(g, defValue);
@@ -161,8 +161,8 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public int getInt(String g, int defValue) {
-        String v = findGlobalConfig(g);
+    public int getGlobalInt(String key, int defValue) {
+        String v = findGlobalConfig(key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseInt(v, defValue);
         }
@@ -170,7 +170,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public String getRawString(String key, String defValue) {
+    public String getGlobalString(String key, String defValue) {
         String g = findGlobalConfig(key);
         if (StringUtil.isNotEmpty(g)) {
             return g;
@@ -179,7 +179,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public long getLongWithDefault(String slot, String key, long defValue) {
+    public long getLong(String slot, String key, long defValue) {
         String v = resolveSlot(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseLong(v, defValue);
@@ -188,7 +188,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public long getLongByAdSlot(String slot, int adn, String key, long defValue) {
+    public long getLong(String slot, int adn, String key, long defValue) {
         String v = resolveAdn(slot, adn, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseLong(v, defValue);
@@ -197,7 +197,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public int getIntWithDefault(String slot, String key, int defValue) {
+    public int getInt(String slot, String key, int defValue) {
         String v = resolveSlot(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseInt(v, defValue);
@@ -215,7 +215,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public int getIntByAdSlot(String slot, int adn, String key, int defValue) {
+    public int getInt(String slot, int adn, String key, int defValue) {
         String v = resolveAdn(slot, adn, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseInt(v, defValue);
@@ -224,7 +224,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public String getStringWithDefault(String slot, String key, String defValue) {
+    public String getString(String slot, String key, String defValue) {
         String v = resolveSlot(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return v;
@@ -233,7 +233,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public String getStringByAdSlot(String slot, int adn, String key, String defValue) {
+    public String getString(String slot, int adn, String key, String defValue) {
         String v = resolveAdn(slot, adn, key);
         if (StringUtil.isNotEmpty(v)) {
             return v;
@@ -413,7 +413,7 @@ public class ServerConfigImpl implements ServerConfig {
      * Reads only from context_data. An empty value is treated the same as a missing one.
      */
     @Override
-    public synchronized String getConfigString(String key, String defValue) {
+    public synchronized String getContextDataString(String key, String defValue) {
         if (configJson == null) {
             return defValue;
         }
@@ -521,9 +521,9 @@ public class ServerConfigImpl implements ServerConfig {
                 }
 
                 // A missing dmp_label reads as "". It is compared with the stored label from
-                // getRegion(), so an update without the field clears a stored label.
+                // getDmpLabel(), so an update without the field clears a stored label.
                 tmpStr = json.optString(DMP_LABEL);
-                if (!getRegion().equals(tmpStr)) {
+                if (!getDmpLabel().equals(tmpStr)) {
                     configJson.put(DMP_LABEL, tmpStr);
                     diff = true;
                 }
@@ -533,7 +533,7 @@ public class ServerConfigImpl implements ServerConfig {
         }
 
         // The file and the slot timestamp change only when something was written. That timestamp
-        // is what hasKey() compares against.
+        // is what isSlotConfigExpired() compares against.
         if (diff) {
             saveToFile();
             markSlotUpdated(slot);
@@ -541,7 +541,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public synchronized JSONArray getJsonArray(String slot) {
+    public synchronized JSONArray getMediations(String slot) {
         if (configJson == null || StringUtil.isEmpty(slot)) {
             return null;
         }
@@ -572,8 +572,8 @@ public class ServerConfigImpl implements ServerConfig {
      * returns true once more than the expiry has passed since the stored time.
      */
     @Override
-    public boolean isEnabled() {
-        long expire = getLong2(EXPIRE, 1000 * 60 * 60);
+    public boolean isAllConfigsExpired() {
+        long expire = getGlobalLong(EXPIRE, 1000 * 60 * 60);
         if (expire <= 0) {
             return false;
         }
@@ -591,11 +591,11 @@ public class ServerConfigImpl implements ServerConfig {
      * putJson.
      */
     @Override
-    public boolean hasKey(String slot) {
-        if (!isEnabled()) {
+    public boolean isSlotConfigExpired(String slot) {
+        if (!isAllConfigsExpired()) {
             return false;
         }
-        long expire = getLongWithDefault(slot, EXPIRE, 1000 * 60 * 60);
+        long expire = getLong(slot, EXPIRE, 1000 * 60 * 60);
         if (expire <= 0) {
             return false;
         }
@@ -612,16 +612,16 @@ public class ServerConfigImpl implements ServerConfig {
      * amounts to "slot entry exists".
      */
     @Override
-    public boolean isSwitchOn(String slot) {
+    public boolean hasSlotConfig(String slot) {
         return StringUtil.isNotEmpty(getLegacyString(slot, SLOT_KEY, ""));
     }
 
     @Override
-    public String getStringByFlag(boolean backUp) {
+    public String getConfigUrl(boolean backUp) {
         if (backUp) {
-            return getRawString(CONFIG_URL_BK, "https://partner.config.example/mediations");
+            return getGlobalString(CONFIG_URL_BK, "https://partner.config.example/mediations");
         } else {
-            return getRawString(CONFIG_URL, "https://partner.config.example/mediations");
+            return getGlobalString(CONFIG_URL, "https://partner.config.example/mediations");
         }
     }
 
@@ -635,7 +635,7 @@ public class ServerConfigImpl implements ServerConfig {
      * without taking the lock.
      */
     @Override
-    public String getLanguage() {
+    public String getApiVersion() {
         JSONObject jsonObject = configJson;
         if (jsonObject != null) {
             return jsonObject.optString(API_VER, API_VERSION);
@@ -645,7 +645,7 @@ public class ServerConfigImpl implements ServerConfig {
 
 
     @Override
-    public String getRegion() {
+    public String getDmpLabel() {
         JSONObject jsonObject = configJson;
         if (jsonObject != null) {
             return jsonObject.optString(DMP_LABEL);
@@ -657,7 +657,7 @@ public class ServerConfigImpl implements ServerConfig {
      * A config with no api_ver counts as matching, because the fallback equals API_VERSION.
      */
     @Override
-    public boolean isRegistered() {
+    public boolean isApiVersionMatched() {
         JSONObject jsonObject = configJson;
         if (jsonObject != null) {
             return API_VERSION.equals(jsonObject.optString(API_VER, API_VERSION));
@@ -670,8 +670,8 @@ public class ServerConfigImpl implements ServerConfig {
      * that cannot be parsed gives null.
      */
     @Override
-    public JSONArray getJsonArrayByKey(String key) {
-        String pkg = getLegacyString(key, AD_SHOW_TEMPLATES, null);
+    public JSONArray getAdShowTemplates(String slot) {
+        String pkg = getLegacyString(slot, AD_SHOW_TEMPLATES, null);
         if (StringUtil.isEmpty(pkg)) {
             return null;
         } else {
@@ -688,61 +688,61 @@ public class ServerConfigImpl implements ServerConfig {
      * True only when render_type parses to exactly 1. A missing value gives 0, so it is false.
      */
     @Override
-    public boolean isPresent(String key) {
-        return getLegacyInt(key, RENDER_TYPE, 0) == 1;
+    public boolean isTemplateEnabled(String slot) {
+        return getLegacyInt(slot, RENDER_TYPE, 0) == 1;
     }
 
     @Override
-    public int getCount(String key) {
-        return getLegacyInt(key, AD_TYPE, -1);
+    public int getAdType(String slot) {
+        return getLegacyInt(slot, AD_TYPE, -1);
     }
 
     @Override
-    public String getRawValue(String key) {
-        return getLegacyString(key, MEDIATION_SERVER_IP, "");
+    public String getMediationServerIp(String slot) {
+        return getLegacyString(slot, MEDIATION_SERVER_IP, "");
     }
 
     @Override
-    public String getValueOf(String key) {
-        return getLegacyString(key, AD_REPEATED_STRATEGY, "");
+    public String getAdRepeatedStrategy(String slot) {
+        return getLegacyString(slot, AD_REPEATED_STRATEGY, "");
     }
 
     @Override
-    public String getFallbackString(String key) {
-        return getLegacyString(key, EXP_IDS, "");
+    public String getExpIds(String slot) {
+        return getLegacyString(slot, EXP_IDS, "");
     }
 
     @Override
-    public String getHostFor(String key) {
-        return getLegacyString(key, FLOW_ID, "");
+    public String getFlowId(String slot) {
+        return getLegacyString(slot, FLOW_ID, "");
     }
 
     @Override
-    public String getHost() {
-        return getRawString(FETCH_PRICE_URL, "http://bidding.adserver.example/sdkserver/price_request");
+    public String getFetchPriceUrl() {
+        return getGlobalString(FETCH_PRICE_URL, "http://bidding.adserver.example/sdkserver/price_request");
     }
 
     @Override
-    public String getVersion() {
-        return getRawString(REMOTE_CONFIG_URL, "https://partner.config.example/realtime_config");
+    public String getRemoteConfigUrl() {
+        return getGlobalString(REMOTE_CONFIG_URL, "https://partner.config.example/realtime_config");
     }
 
     @Override
-    public String getUserId() {
-        return getRawString(FORCE_AD_CONFIG_URL, "https://partner.config.example/novel_feed_config");
+    public String getForceAdConfigUrl() {
+        return getGlobalString(FORCE_AD_CONFIG_URL, "https://partner.config.example/novel_feed_config");
     }
 
     @Override
-    public String getSessionId() {
-        return getRawString(BIDDING_SERVER_URL, "http://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
+    public String getBiddingServerUrl() {
+        return getGlobalString(BIDDING_SERVER_URL, "http://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
     }
 
     /**
      * When the key is absent at both slot and global level, the default of 1 makes this enabled.
      */
     @Override
-    public boolean hasValidKey(String requestId) {
-        return getIntWithDefault(requestId, "enable_personal_recommend", 1) == 1;
+    public boolean isPersonalRecommendEnabled(String slot) {
+        return getInt(slot, "enable_personal_recommend", 1) == 1;
     }
 
     /**
@@ -750,12 +750,12 @@ public class ServerConfigImpl implements ServerConfig {
      * slot and then global config.
      */
     @Override
-    public int getIntFromMap(String key, String configKey, Map<String, String> params, int defValue) {
-        String vString = CacheManager.getInstance().getValue(key, params);
+    public int getInt(String slot, String key, Map<String, String> params, int defValue) {
+        String vString = CacheManager.getInstance().getValue(slot, params);
         if (StringUtil.isNotEmpty(vString)) {
             return ValueParser.parseInt(vString, defValue);
         }
-        String value = resolveSlot(key, configKey);
+        String value = resolveSlot(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseInt(value, defValue);
         } else {
@@ -767,7 +767,7 @@ public class ServerConfigImpl implements ServerConfig {
      * Returns -1 when there is no config, no context_data, or no category.
      */
     @Override
-    public synchronized int getSize() {
+    public synchronized int getCategory() {
         if (configJson == null) {
             return -1;
         }
@@ -785,12 +785,12 @@ public class ServerConfigImpl implements ServerConfig {
      * directly.
      */
     @Override
-    public JSONObject getJsonObject() {
+    public JSONObject getMediationConfig() {
         return configJson;
     }
 
     @Override
-    public boolean isDebug() {
+    public boolean isLogEnabled() {
         return true;
     }
 

@@ -107,7 +107,7 @@ public class AdSdkFoundationTest {
         await(flag::exists);
         ServerConfig migrated = start("{}", false).getConfigManager();
         assertTrue(migrated instanceof ConfigModel);
-        assertEquals(3, migrated.getIntWithDefault("old", "k", 0));
+        assertEquals(3, migrated.getInt("old", "k", 0));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class AdSdkFoundationTest {
         answers.put("/bk", "200 {\"code\":0,\"data\":{\"slot_configs\":[{\"slot_key\":\"" + slot
                 + "\",\"mediations\":[{\"priority\":1}]}]}}");
         assertEquals("ready", fetch(engine, slot));
-        assertEquals(1, engine.getConfig().getJsonArray(slot).length());
+        assertEquals(1, engine.getConfig().getMediations(slot).length());
         assertEquals(2, hits.size());
         assertTrue(hits.get(0).startsWith("/cfg") && hits.get(0).contains(slot) && hits.get(1).startsWith("/bk"));
 
@@ -159,12 +159,12 @@ public class AdSdkFoundationTest {
             });
             config.putJson("S", data);
             assertEquals("g=7", changed.poll(5, TimeUnit.SECONDS));
-            assertEquals(9, config.getIntByAdSlot("S", 3, "k", 0));
-            assertEquals(5, config.getIntByAdSlot("S", 4, "k", 0));
+            assertEquals(9, config.getInt("S", 3, "k", 0));
+            assertEquals(5, config.getInt("S", 4, "k", 0));
             assertEquals(7L, config.getLong("S", "g", 0L));
-            assertEquals("d", config.getSlotString("S", "none", "d"));
-            assertEquals(1, config.getInt("k", 0));
-            assertFalse(config.hasKey("S"));
+            assertEquals("d", config.getString("S", "none", "d"));
+            assertEquals(1, config.getGlobalInt("k", 0));
+            assertFalse(config.isSlotConfigExpired("S"));
             // A key new to global_config is heard too, and a listener may remove itself meanwhile.
             config.addListener(new ServerConfig.ConfigCallback() {
                 @Override public String[] getKeys() { return new String[] {"a"}; }
@@ -176,7 +176,7 @@ public class AdSdkFoundationTest {
         }
         // An answer without global_config keeps the saved one for the next start.
         new ConfigModel(ctx, engine).putJson("S", new JSONObject("{\"slot_configs\":[]}"));
-        assertEquals(8, new ConfigModel(ctx, engine).getInt("g", 0));
+        assertEquals(8, new ConfigModel(ctx, engine).getGlobalInt("g", 0));
     }
 
     @Test

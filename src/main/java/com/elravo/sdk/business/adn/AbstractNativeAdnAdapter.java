@@ -192,7 +192,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * outcome of the download is ignored.
      */
     protected void preloadImages(List<Image> imgs) {
-        boolean isImagePreDownloadSwitch = RemoteEngine.getInstance().getRemoteConfig().getInt("image_pre_download_switch", 1) == 1;
+        boolean isImagePreDownloadSwitch = RemoteEngine.getInstance().getRemoteConfig().getGlobalInt("image_pre_download_switch", 1) == 1;
         if (!isImagePreDownloadSwitch) {
             return;
         }

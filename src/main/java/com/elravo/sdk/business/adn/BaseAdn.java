@@ -291,7 +291,7 @@ public abstract class BaseAdn implements IAdn {
         product.setParam(1059, adnInfo.getHitCohort());
         product.setParam(1083, adnInfo.getPriceFactor(null));
         product.setParam(508, configManager.getDownloadLimitFrequency(getSlotKey(), adnInfo.getAdnName()));
-        product.setParam(529, configManager.getAdnIntValue(getSlotKey(), getAdnInfo().getAdnId(), "admob_cce_poi", 2));
+        product.setParam(529, configManager.getInt(getSlotKey(), getAdnInfo().getAdnId(), "admob_cce_poi", 2));
 
         product.setParam(1045, adRequest.isSlotForAdRequest() ? 1 : 0);
 
@@ -468,7 +468,7 @@ public abstract class BaseAdn implements IAdn {
      * The timeout comes from per-adn config key price_time_out and defaults to 5000 ms.
      */
     private void startPriceTimeout() {
-        int timeout = configManager.getAdnIntValue(getSlotKey(), getAdnInfo().getAdnId(), "price_time_out", 5000);
+        int timeout = configManager.getInt(getSlotKey(), getAdnInfo().getAdnId(), "price_time_out", 5000);
         ThreadUtil.postDelayed(2, priceTimeoutTask, timeout);
 
     }
@@ -803,10 +803,10 @@ public abstract class BaseAdn implements IAdn {
         double value = resolvePrice(productData);
         String creative_type = getExtraParam(productData);
         Map<String, String> params = StrategyParams.buildSwitchParams(adnInfo.getAdnId(), type, value, creative_type, is_ext, ext_type, product_type);
-        int isSlideEnable = adRequest.getAdContext().getConfig().getIntValueWithParams(adRequest.getSlotKey(), "sdk_open_slide_touch", params, 0);
+        int isSlideEnable = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_touch", params, 0);
         if (isSlideEnable == 1) {
-            boolean isNeedScroll = adRequest.getAdContext().getConfig().getIntValueWithParams(adRequest.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
-            boolean isNeedVibrate = adRequest.getAdContext().getConfig().getIntValueWithParams(adRequest.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
+            boolean isNeedScroll = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
+            boolean isNeedVibrate = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
             return new TouchScrollService(AdEngine.getAppContext(), isNeedScroll, isNeedVibrate);
         } else {
             return null;
@@ -818,10 +818,10 @@ public abstract class BaseAdn implements IAdn {
      * configured.
      */
     protected ISdkWebOverlayService createWebOverlayService(Object productData, String token, String triggerUrl, String signalUrl) {
-        int isAtmosphereEnable = adRequest.getAdContext().getConfig().getIntValue(adRequest.getSlotKey(), "noah_atmosphere_swtich", 0);
+        int isAtmosphereEnable = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "noah_atmosphere_swtich", 0);
         if (isAtmosphereEnable == 1) {
 
-            String url = adRequest.getAdContext().getConfig().getStringValue(adRequest.getSlotKey(), "noah_atmosphere_url", "");
+            String url = adRequest.getAdContext().getConfig().getString(adRequest.getSlotKey(), "noah_atmosphere_url", "");
             if (StringUtil.isNotEmpty(url)) {
                 WebOverlayService overlayService = new WebOverlayService(url);
                 overlayService.setSignalUrl(signalUrl);
@@ -1144,7 +1144,7 @@ public abstract class BaseAdn implements IAdn {
      */
     protected boolean isOnlyRequestCache() {
         return adRequest.getRequestInfo().onlyRequestCache ||
-                adRequest.getAdContext().getConfig().getIntValue(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
+                adRequest.getAdContext().getConfig().getInt(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
     }
 
     @Override

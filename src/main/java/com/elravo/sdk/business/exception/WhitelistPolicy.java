@@ -148,7 +148,7 @@ public class WhitelistPolicy extends ExceptionPolicy {
         List<WhitelistEntry> entries = new ArrayList<>();
 
         String rawWhilelist =
-                RemoteEngine.getInstance().getConfig().getRawString("nhlog_excep_whitelist", "[]");
+                RemoteEngine.getInstance().getConfig().getGlobalString("nhlog_excep_whitelist", "[]");
         JSONArray array = new JSONArray(rawWhilelist);
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);

@@ -44,28 +44,28 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
     };
 
     /**
-     * Returns 10015 for an empty config, 10016 for a non-positive count, 10017 for a caller type
+     * Returns 10015 for an empty config, 10016 for a non-positive ad type, 10017 for a caller type
      * mismatch, and 200 when the config is usable.
      */
     protected int checkConfig(JSONArray config, ServerConfig serverConfig) {
-        int instanceCount;
+        int adType;
         if (config == null || config.length() <= 0) {
             return 10015;
         }
         AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
                 "get config", "mediation size:" + config.length());
 
-        instanceCount = serverConfig.getCount(slotContext.getSlotKey());
-        if (instanceCount <= 0) {
+        adType = serverConfig.getAdType(slotContext.getSlotKey());
+        if (adType <= 0) {
             AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
-                    "config ad type error", "ad type:" + instanceCount);
+                    "config ad type error", "ad type:" + adType);
             return 10016;
         }
 
-        if (!AdTypeConstant.isCallerTypeMatch(slotContext.getAdCallerType(), instanceCount)) {
+        if (!AdTypeConstant.isCallerTypeMatch(slotContext.getAdCallerType(), adType)) {
             AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
                     "request ad is not match config, please check",
-                    "caller type:" + slotContext.getAdCallerType(), "config type = " + instanceCount);
+                    "caller type:" + slotContext.getAdCallerType(), "config type = " + adType);
             return 10017;
         }
         return 200;

@@ -48,7 +48,7 @@ public class StatsTracker {
     }
 
     public void track(String action, Map<String, ?> fields) {
-        String url = engine.getConfig().getRawString(REPORT_URL, "");
+        String url = engine.getConfig().getGlobalString(REPORT_URL, "");
         if (!started || StringUtil.isEmpty(url)) {
             return;
         }

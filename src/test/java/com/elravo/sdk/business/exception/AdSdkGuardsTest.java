@@ -154,7 +154,7 @@ public class AdSdkGuardsTest {
         assertTrue(policy.isMatch(Thread.currentThread(), ex));
         assertFalse(policy.handle(Thread.currentThread(), ex));
         assertFalse(cache.exists());
-        assertFalse(RemoteEngine.getInstance().getConfig().isPresent(slot));
+        assertFalse(RemoteEngine.getInstance().getConfig().isTemplateEnabled(slot));
     }
 
     @Test

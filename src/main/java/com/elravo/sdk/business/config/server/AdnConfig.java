@@ -288,7 +288,7 @@ public class AdnConfig {
 
     public boolean isHuichuanPrimeEnabled() {
         // Remote switch defaults to on; needs configKey set first, since it selects the slot.
-        return RemoteEngine.getInstance().getRemoteConfig().getSlotInt(configKey, "use_huichuan_prime", 1) == 1 &&
+        return RemoteEngine.getInstance().getRemoteConfig().getInt(configKey, "use_huichuan_prime", 1) == 1 &&
                 (getAdnId() == 16 || getAdnId() == 1
                         || getAdnId() == 14 || getAdnId() == 15);
     }
@@ -334,7 +334,7 @@ public class AdnConfig {
 
     // the block list is a comma-separated list of adn ids
     public boolean isBlocked() {
-        String adnBlockList = RemoteEngine.getInstance().getRemoteConfig().getSlotString(configKey, "adn_block_list", "");
+        String adnBlockList = RemoteEngine.getInstance().getRemoteConfig().getString(configKey, "adn_block_list", "");
         if (StringUtil.isNotEmpty(adnBlockList)) {
             // Entries that fail to parse become -1, so an entry that fails to parse matches an ADN
             // whose id is -1.
@@ -521,9 +521,9 @@ public class AdnConfig {
     private int levelNodeType;
     private int priority;
     private String levelId;
-    private String groupKey;
-    private String version;
-    private String region;
+    private String expIds;
+    private String mediationServerIp;
+    private String flowId;
 
     public void setSlotKey(String slotKey) {
         setConfigKey(slotKey);
@@ -531,13 +531,6 @@ public class AdnConfig {
 
     public String getSlotKey() {
         return getConfigKey();
-    }
-
-    /**
-     * The slot's ad_type, the default api type.
-     */
-    public void setSlotNum(int slotNum) {
-        setApiTypeDefault(slotNum);
     }
 
     public void setPriceRate(double priceRate) {
@@ -589,20 +582,20 @@ public class AdnConfig {
     /**
      * The slot's exp_ids.
      */
-    public void setGroupKey(String groupKey) {
-        this.groupKey = groupKey;
+    public void setExpIds(String expIds) {
+        this.expIds = expIds;
     }
 
     public String getExpIds() {
-        return groupKey;
+        return expIds;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setMediationServerIp(String mediationServerIp) {
+        this.mediationServerIp = mediationServerIp;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setFlowId(String flowId) {
+        this.flowId = flowId;
     }
 
     public String getPid() {

@@ -103,7 +103,7 @@ public abstract class BaseFetchConfig implements HttpCallback {
             if (globalConfig != null && globalConfig.has("check_token_switch")) {
                 checkTokenSwitch = 1 == globalConfig.optInt("check_token_switch") ? 1 : 0;
             } else {
-                checkTokenSwitch = 1 == engineContext.getConfig().getInt("check_token_switch", 0) ? 1 : 0;
+                checkTokenSwitch = 1 == engineContext.getConfig().getGlobalInt("check_token_switch", 0) ? 1 : 0;
             }
             // 2. 检测 token 的大小，如果配置开关打开，token 字符串不为空
             String tokenStr = data.optString("token_str");
@@ -129,7 +129,7 @@ public abstract class BaseFetchConfig implements HttpCallback {
         if (globalConfig != null && globalConfig.has("check_token_size")) {
             checkSize = globalConfig.optInt("check_token_size");
         } else {
-            checkSize = engineContext.getConfig().getInt("check_token_size", DEFAULT_TOKEN_SIZE);
+            checkSize = engineContext.getConfig().getGlobalInt("check_token_size", DEFAULT_TOKEN_SIZE);
         }
         if (checkSize < 0) {
             checkSize = DEFAULT_TOKEN_SIZE;

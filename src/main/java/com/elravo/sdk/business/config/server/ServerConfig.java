@@ -14,48 +14,63 @@ public interface ServerConfig {
 
     void putJson(String slot, JSONObject json);
 
+    /**
+     * Drops the stored configs, so each slot fetches its config again on its next request.
+     */
     void refresh();
 
     /**
      * True when the slot's stored config is older than its expire time.
      */
-    boolean hasKey(String slot);
+    boolean isSlotConfigExpired(String slot);
 
     boolean isLoaded();
 
     boolean isReady();
 
-    boolean isEnabled();
+    /**
+     * True when the stored configs as a whole are older than global_config's expire time.
+     */
+    boolean isAllConfigsExpired();
 
-    boolean isDebug();
+    boolean isLogEnabled();
 
     boolean isEnabledFor(int type);
 
-    boolean isSwitchOn(String slot);
+    /**
+     * True when a config is stored for the slot.
+     */
+    boolean hasSlotConfig(String slot);
 
-    boolean isRegistered();
+    /**
+     * True when the stored config speaks the SDK's api_ver.
+     */
+    boolean isApiVersionMatched();
 
-    boolean isPresent(String slot);
+    /**
+     * Templates render the slot's ads: render_type 1.
+     */
+    boolean isTemplateEnabled(String slot);
 
-    int getInt(String key, int defValue);
+    int getGlobalInt(String key, int defValue);
 
-    long getLong2(String key, long defValue);
+    long getGlobalLong(String key, long defValue);
 
-    String getRawString(String key, String defValue);
+    String getGlobalString(String key, String defValue);
 
-    long getLongWithDefault(String slot, String key, long defValue);
+    long getLong(String slot, String key, long defValue);
 
-    int getIntWithDefault(String slot, String key, int defValue);
+    int getInt(String slot, String key, int defValue);
 
     float getFloat(String slot, String key, float defValue);
 
-    String getStringWithDefault(String slot, String key, String defValue);
+    String getString(String slot, String key, String defValue);
 
-    long getLongByAdSlot(String slot, int adnId, String key, long defValue);
+    long getLong(String slot, int adnId, String key, long defValue);
 
-    int getIntByAdSlot(String slot, int adnId, String key, int defValue);
+    int getInt(String slot, int adnId, String key, int defValue);
 
-    String getStringByAdSlot(String slot, int adnId, String key, String defValue);
+    String getString(String slot, int adnId, String key, String defValue);
 
     long getLegacyLong(String slot, String key, long defValue);
 
@@ -65,43 +80,58 @@ public interface ServerConfig {
 
     String getLegacyString(String slot, String key, String defValue);
 
-    String getConfigString(String key, String defValue);
+    /**
+     * A value of the config's context_data.
+     */
+    String getContextDataString(String key, String defValue);
 
-    int getSize();
+    /**
+     * context_data's category, -1 without one.
+     */
+    int getCategory();
 
-    JSONObject getJsonObject();
+    JSONObject getMediationConfig();
 
-    JSONArray getJsonArray(String slot);
+    /**
+     * The slot's mediations: its levels.
+     */
+    JSONArray getMediations(String slot);
 
-    JSONArray getJsonArrayByKey(String slot);
+    JSONArray getAdShowTemplates(String slot);
 
     int getString(String key, String defValue);
 
-    int getIntFromMap(String slot, String key, Map<String, String> params, int defValue);
+    int getInt(String slot, String key, Map<String, String> params, int defValue);
 
-    String getStringByFlag(boolean backUp);
+    /**
+     * global_config's config_url, or config_url_bk for the backup request.
+     */
+    String getConfigUrl(boolean backUp);
 
-    String getLanguage();
+    String getApiVersion();
 
-    String getRegion();
+    String getDmpLabel();
 
-    int getCount(String slot);
+    /**
+     * The slot's ad_type.
+     */
+    int getAdType(String slot);
 
-    String getRawValue(String slot);
+    String getMediationServerIp(String slot);
 
-    String getValueOf(String slot);
+    String getAdRepeatedStrategy(String slot);
 
-    String getFallbackString(String slot);
+    String getExpIds(String slot);
 
-    String getHostFor(String slot);
+    String getFlowId(String slot);
 
-    String getHost();
+    String getFetchPriceUrl();
 
-    String getVersion();
+    String getRemoteConfigUrl();
 
-    String getUserId();
+    String getForceAdConfigUrl();
 
-    String getSessionId();
+    String getBiddingServerUrl();
 
     void addListener(ConfigCallback callback);
 
@@ -111,52 +141,16 @@ public interface ServerConfig {
 
     int getIntByType(int type);
 
-    boolean hasValidKey(String slot);
-
-    default int getInt(String slot, String key, int defValue) {
-        return getIntWithDefault(slot, key, defValue);
-    }
-
-    default int getInt(String slot, int adnId, String key, int defValue) {
-        return getIntByAdSlot(slot, adnId, key, defValue);
-    }
-
-    default String getString(String slot, String key, String defValue) {
-        return getStringWithDefault(slot, key, defValue);
-    }
-
-    default int getIntValue(String slot, String key, int defValue) {
-        return getIntWithDefault(slot, key, defValue);
-    }
-
-    default String getStringValue(String slot, String key, String defValue) {
-        return getStringWithDefault(slot, key, defValue);
-    }
-
-    default int getAdnIntValue(String slot, int adnId, String key, int defValue) {
-        return getIntByAdSlot(slot, adnId, key, defValue);
-    }
-
-    default int getIntValueWithParams(String slot, String key, Map<String, String> params, int defValue) {
-        return getIntFromMap(slot, key, params, defValue);
-    }
-
     /**
-     * Templates render the slot's ads: render_type 1.
+     * enable_personal_recommend, on by default.
      */
-    default boolean isTemplateEnabled(String slot) {
-        return isPresent(slot);
-    }
-
-    default boolean isLogEnabled() {
-        return isDebug();
-    }
+    boolean isPersonalRecommendEnabled(String slot);
 
     /**
      * The slot's preload_switch 1 lets its ads be loaded ahead of a request.
      */
     default boolean isPreloadEnabled(String slot) {
-        return getIntWithDefault(slot, "preload_switch", 0) == 1;
+        return getInt(slot, "preload_switch", 0) == 1;
     }
 
     /**
@@ -164,7 +158,7 @@ public interface ServerConfig {
      * for no limit.
      */
     default int getDownloadLimitFrequency(String slot, String adnName) {
-        return getIntWithDefault(slot, "download_limit_frequency_" + adnName, -1);
+        return getInt(slot, "download_limit_frequency_" + adnName, -1);
     }
 
     /**
@@ -172,33 +166,10 @@ public interface ServerConfig {
      */
     default JSONArray getPidArray(String slot) {
         try {
-            return new JSONArray(getStringWithDefault(slot, "noah_extral_pids", "[]"));
+            return new JSONArray(getString(slot, "noah_extral_pids", "[]"));
         } catch (JSONException e) {
             return new JSONArray();
         }
-    }
-
-    default long getLong(String slot, String key, long defValue) {
-        return getLongWithDefault(slot, key, defValue);
-    }
-
-    default int getSlotInt(String slot, String key, int defValue) {
-        return getIntWithDefault(slot, key, defValue);
-    }
-
-    default String getSlotString(String slot, String key, String defValue) {
-        return getStringWithDefault(slot, key, defValue);
-    }
-
-    default JSONObject getMediationConfig() {
-        return getJsonObject();
-    }
-
-    /**
-     * Drops the stored configs, so each slot fetches its config again on its next request.
-     */
-    default void updateAllConfigs() {
-        refresh();
     }
 
     /**

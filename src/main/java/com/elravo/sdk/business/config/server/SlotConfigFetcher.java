@@ -31,7 +31,7 @@ public class SlotConfigFetcher extends BaseFetchConfig {
     public void fetch() {
         ServerConfig config = engineContext.getServerConfig();
         String slot = manager.getSlotKey();
-        if (!config.hasKey(slot) && config.isSwitchOn(slot)) {
+        if (!config.isSlotConfigExpired(slot) && config.hasSlotConfig(slot)) {
             callback.onConfigReady(manager);
             return;
         }
@@ -40,7 +40,7 @@ public class SlotConfigFetcher extends BaseFetchConfig {
 
     private void send(boolean backUp) {
         manager.getMonitor().start(CtType.fetchHttpSsp);
-        buildRequest(engineContext.getServerConfig().getStringByFlag(backUp), backUp, manager.getSlotKey()).enqueue(this);
+        buildRequest(engineContext.getServerConfig().getConfigUrl(backUp), backUp, manager.getSlotKey()).enqueue(this);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (nodes != null) {
             for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
                 int rerankRetryCache = slotContext.getEngine().getServerConfig()
-                        .getIntWithDefault(slotContext.getSlotKey(), "rerank_retry_cache", 0);
+                        .getInt(slotContext.getSlotKey(), "rerank_retry_cache", 0);
                 // Node caches are retried only when rerank_retry_cache is 1. The default of 0
                 // leaves them alone.
                 if (rerankRetryCache == 1) {
@@ -177,7 +177,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
         boolean success = false;
         ServerConfig config = slotContext.getEngine().getServerConfig();
-        JSONArray array = config.getJsonArray(slotContext.getSlotKey());
+        JSONArray array = config.getMediations(slotContext.getSlotKey());
         com.elravo.sdk.business.ad.FetchResult displayResult = new com.elravo.sdk.business.ad.FetchResult();
         // An error is always attached, but callers read it only when success is false. Its sub
         // code is 10018 when no node was built, or otherwise the check code.
@@ -313,7 +313,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
      * @param getAdObject json
      * @return 构建联盟
      */
-    private List<AdnConfig> buildNodeAdapters(JSONObject getAdObject, int dot) {
+    private List<AdnConfig> buildNodeAdapters(JSONObject getAdObject, int levelIndex) {
         List<AdnConfig> adnAdapters = new ArrayList<>();
 
         // A level is dropped when adn_node_type, level_node_type or priority is missing or not
@@ -332,27 +332,27 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         String levelIdValue = getAdObject.optString(levelId);//此层对应的levelId
 
         ServerConfig config = slotContext.getEngine().getServerConfig();
-        int slotNum = config.getCount(slotContext.getSlotKey());
-        String groupKey = config.getFallbackString(slotContext.getSlotKey());
-        String version = config.getRawValue(slotContext.getSlotKey());
-        String region = config.getHostFor(slotContext.getSlotKey());
+        int adType = config.getAdType(slotContext.getSlotKey());
+        String expIds = config.getExpIds(slotContext.getSlotKey());
+        String mediationServerIp = config.getMediationServerIp(slotContext.getSlotKey());
+        String flowId = config.getFlowId(slotContext.getSlotKey());
 
         for (int adCount = 0; adCount < getAdArray.length(); adCount++) {
             final JSONObject getAdItem = getAdArray.optJSONObject(adCount);
             if (getAdItem == null) continue;
             AdnConfig adnconfig = new AdnConfig(getAdItem);
-            adnconfig.setSlotNum(slotNum);
-            adnconfig.setGroupKey(groupKey);
-            adnconfig.setVersion(version);
-            adnconfig.setRegion(region);
+            adnconfig.setApiTypeDefault(adType);
+            adnconfig.setExpIds(expIds);
+            adnconfig.setMediationServerIp(mediationServerIp);
+            adnconfig.setFlowId(flowId);
             adnconfig.setAdnNodeType(adnNodeType);//广告源类型
             adnconfig.setLevelId(levelIdValue);
             adnconfig.setLevelNodeType(levelNodeTypeValue);
-            adnconfig.setLevelIndex(dot);
+            adnconfig.setLevelIndex(levelIndex);
             adnconfig.setPriority(priority);
             adnconfig.setSlotKey(slotContext.getSlotKey());
             // Read as an int but stored as a double rate. The default is 100.
-            double hb_price_rate = config.getIntWithDefault(slotContext.getSlotKey(), "hc_price_rate", 100);
+            double hb_price_rate = config.getInt(slotContext.getSlotKey(), "hc_price_rate", 100);
             adnconfig.setPriceRate(hb_price_rate);
             // Only configs that pass the selector's availability check enter the later filters.
             if (AdnSelector.isAvailable(adnconfig, slotContext)) {
@@ -400,7 +400,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (nodes.isEmpty()) {
             return;
         }
-        boolean marketHighPrority = slotContext.getEngine().getServerConfig().getIntWithDefault(
+        boolean marketHighPrority = slotContext.getEngine().getServerConfig().getInt(
                 slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
         if (!marketHighPrority) {
             return;
@@ -474,7 +474,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             // Without a delegate, creation continues regardless of the cache switch.
             ICustomAdnLevelDelegate levelCreateDelegate = slotContext.getRequestInfo().levelCreateDelegate;
             if (levelCreateDelegate != null) {
-                boolean marketHighPriority = slotContext.getEngine().getServerConfig().getIntWithDefault(
+                boolean marketHighPriority = slotContext.getEngine().getServerConfig().getInt(
                         slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
                 needCreate = levelCreateDelegate.needCreate(marketHighPriority);
             }
@@ -525,7 +525,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     public boolean isSplashShakeEnabled() {
-        boolean isEnable = slotContext.getEngine().getServerConfig().getIntWithDefault(slotContext.getSlotKey(),
+        boolean isEnable = slotContext.getEngine().getServerConfig().getInt(slotContext.getSlotKey(),
                 "sdk_splash_shake_control", 1) == 1;
         // The request-level forbid overrides the server switch, which defaults to enabled.
         if (slotContext.getRequestInfo().forbidSplashShakeStyle) {
@@ -545,7 +545,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     private boolean selectReadyAds() {
         if (nodes != null && !nodes.isEmpty()) {
-            int expressSwitch = slotContext.getEngine().getServerConfig().getIntWithDefault(
+            int expressSwitch = slotContext.getEngine().getServerConfig().getInt(
                     slotContext.getSlotKey(), "select_ready_ad_open", 1);
             if (expressSwitch == 1) {
                 for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
@@ -619,7 +619,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         }
 
         int rerankReuseCache = slotContext.getEngine().getServerConfig()
-                .getIntWithDefault(slotContext.getSlotKey(), "rerank_reuse_cache", 0);
+                .getInt(slotContext.getSlotKey(), "rerank_reuse_cache", 0);
         // Node caches are reused only when rerank_reuse_cache is 1, and this happens whether or
         // not any winner exists.
         if (nodes != null && rerankReuseCache == 1) {
