@@ -65,7 +65,7 @@ public class AdSdkExample {
         RemoteNoahSdk.init(new SdkConfig(RuntimeEnvironment.getApplication(), "app1", null));
         AdEngine engine = RemoteEngine.getInstance();
         System.out.println("initialised: " + engine.isInitialized() + ", config store: "
-                + engine.getConfigManager().getClass().getSimpleName());
+                + engine.getConfig().getClass().getSimpleName());
 
         CountDownLatch done = new CountDownLatch(1);
         new SlotConfigFetcher(new AdRequest(engine, "app1", "S1", new RequestInfo()), new SlotConfigFetcher.Callback() {

@@ -95,7 +95,7 @@ public class RealTimeConfigManager {
         } catch (Exception ignored) {
             // Both values are strings.
         }
-        ReportRequests.createRequest(engine, params, engine.getServerConfig().getRemoteConfigUrl(), new HashMap<String, Object>())
+        ReportRequests.createRequest(engine, params, engine.getConfig().getRemoteConfigUrl(), new HashMap<String, Object>())
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onResponse(HttpResponse response) {

@@ -49,7 +49,7 @@ public class AdCachePool implements AdCacheInterface {
   public synchronized void cacheAd(AdAdapter adapter) {
     String slot = adapter.getAdInfo().getSlotKey();
     // cach_num defaults to 1; zero or negative disables caching for the slot entirely.
-    int maxCacheSize = engine.getConfigManager().getInt(slot, "cach_num", 1);
+    int maxCacheSize = engine.getConfig().getInt(slot, "cach_num", 1);
     if (maxCacheSize <= 0) {
       AdLogger.debug("Noah-Debug", logTag, "The cache pool is configured to 0, do not allow cache ad, slot = " + slot);
       return;
@@ -146,7 +146,7 @@ public class AdCachePool implements AdCacheInterface {
 
   @Override
   public boolean isPoolFull(String slot) {
-    int maxCacheSize = engine.getConfigManager().getInt(slot, "cach_num", 1);
+    int maxCacheSize = engine.getConfig().getInt(slot, "cach_num", 1);
     ArrayList<AdAdapter> adAdapters = adPool.get(slot);
     return adAdapters != null && adAdapters.size() >= maxCacheSize;
   }
@@ -163,7 +163,7 @@ public class AdCachePool implements AdCacheInterface {
    */
   @Override
   public final synchronized boolean allowPreload(String slot) {
-    int maxCacheSize = engine.getConfigManager().getInt(slot, "cach_num", 1);
+    int maxCacheSize = engine.getConfig().getInt(slot, "cach_num", 1);
     if (maxCacheSize <= 0) {
       AdLogger.debug("Noah-Debug", logTag, "The cache pool is configured to 0, do not allow preload, slot = " + slot);
       return false;
@@ -243,7 +243,7 @@ public class AdCachePool implements AdCacheInterface {
 
     // Config is in minutes; e.g. the default 15 gives 15 * 60 * 1000 = 900000 ms. The multiply
     // runs in int, so very large values overflow before widening; negatives are clamped to 0.
-    long timeLimitMills = engine.getConfigManager().getInt(slot, "preload_near_expire_time", 15) * 60 * 1000;
+    long timeLimitMills = engine.getConfig().getInt(slot, "preload_near_expire_time", 15) * 60 * 1000;
     if (timeLimitMills < 0) {
       timeLimitMills = 0;
     }
@@ -260,7 +260,7 @@ public class AdCachePool implements AdCacheInterface {
       if (!next.isValid() || (expireIn - currentCachedTime < timeLimitMills)) {
         //广告缓存池中的一条接近过期，允许预加载新广告
         AdLogger.debug("Noah-Debug", logTag, "remove near preload expire ad cache, slot = " + slot
-            + ", adn name = " + next.getAdnInfo().getAdnName());
+            + ", adn name = " + next.getAdnConfig().getAdnName());
         iterator.remove();
         result = true;
         // 2: 接近过期被移除

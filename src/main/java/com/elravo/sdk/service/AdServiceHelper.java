@@ -9,7 +9,7 @@ import com.elravo.sdk.business.config.server.AdnConfig;
 public class AdServiceHelper {
 
     public static boolean isAutoPlayRestricted(AdnConfig config) {
-        return RemoteEngine.getInstance().getRemoteConfig()
+        return RemoteEngine.getInstance().getConfig()
                 .getInt(config.getSlotKey(), config.getAdnId(), "autoplay_restricted", 0) == 1;
     }
 

@@ -156,7 +156,7 @@ public class RemoteEngine extends AdEngine {
 
   @Override
   public void updateAllConfigsForDebug() {
-    getConfigManager().refresh();
+    getConfig().refresh();
   }
 
   @Override
@@ -166,7 +166,7 @@ public class RemoteEngine extends AdEngine {
 
   @Override
   public JSONObject getMediationConfig() {
-    return getConfigManager().getMediationConfig();
+    return getConfig().getMediationConfig();
   }
 
 }

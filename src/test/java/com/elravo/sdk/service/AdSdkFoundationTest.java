@@ -95,17 +95,17 @@ public class AdSdkFoundationTest {
         AdEngine engine = start("{\"report_url\":\"" + base + "/report\"}", null);
         assertEquals(1, told.get());
         assertTrue(engine.isInitialized());
-        assertTrue(engine.getConfigManager() instanceof ServerConfigImpl);
+        assertTrue(engine.getConfig() instanceof ServerConfigImpl);
         assertTrue(engine.getClickHandler() instanceof LinkClickHandler);
         await(() -> hits.stream().anyMatch(h -> h.startsWith("/report") && h.contains("\"session_start\"")));
 
         File flag = new File(ctx.getFilesDir(), "noah_ads/._n_f_lag");
-        assertTrue(start("{}", true).getConfigManager() instanceof ServerConfigImpl);
+        assertTrue(start("{}", true).getConfig() instanceof ServerConfigImpl);
         assertFalse(flag.exists());
         // Without the flag file: the legacy store serves while the old file is migrated.
-        assertTrue(start("{}", false).getConfigManager() instanceof ServerConfigImpl);
+        assertTrue(start("{}", false).getConfig() instanceof ServerConfigImpl);
         await(flag::exists);
-        ServerConfig migrated = start("{}", false).getConfigManager();
+        ServerConfig migrated = start("{}", false).getConfig();
         assertTrue(migrated instanceof ConfigModel);
         assertEquals(3, migrated.getInt("old", "k", 0));
     }

@@ -32,10 +32,6 @@ public class NativeAd {
         }
     }
 
-    public void put(int key, Object value) {
-        setParam(key, value);
-    }
-
     public Object getParam(int key) {
         return params.get(key);
     }
@@ -88,7 +84,7 @@ public class NativeAd {
         return loader instanceof AdnLoader ? (AdnLoader) loader : null;
     }
 
-    public DemandAdLoader getAdLoader() {
+    public DemandAdLoader getDemandAdLoader() {
         Object loader = params.get(1009);
         return loader instanceof DemandAdLoader ? (DemandAdLoader) loader : null;
     }

@@ -122,11 +122,11 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
     public View getShakeView(AdAdapter adAdapter) {
         // Shake is enabled only when the per-ADN switch is exactly 1; a missing key reads as -1,
         // which means off.
-        boolean enableShake = adRequest.getEngine().getRemoteConfig().getInt(getSlotKey(), "noah_nativeshake_enable_" + adnInfo.getAdnId(), -1) == 1;
+        boolean enableShake = adRequest.getEngine().getConfig().getInt(getSlotKey(), "noah_nativeshake_enable_" + adnInfo.getAdnId(), -1) == 1;
         if (enableShake) {
             // Duration is in seconds, default 3; only 1 to 9 is accepted, so 3 becomes 3000 ms and
             // 0 or 10 yields no view.
-            long duration = adRequest.getEngine().getRemoteConfig().getInt(getSlotKey(), "noah_nativeshake_duration_" + adnInfo.getAdnId(), 3);
+            long duration = adRequest.getEngine().getConfig().getInt(getSlotKey(), "noah_nativeshake_duration_" + adnInfo.getAdnId(), 3);
             if (0 < duration && duration < 10) {
                 return new NativeShakeView(appContext, duration * 1000);
             }
@@ -145,7 +145,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * (default 2) to 1.
      */
     protected int getAutoPlayType() {
-        boolean enableAutoplayOptimize = (RemoteEngine.getInstance().getRemoteConfig().getInt(adnInfo.getSlotKey(), "request_autoplay", 0) == 1);
+        boolean enableAutoplayOptimize = (RemoteEngine.getInstance().getConfig().getInt(adnInfo.getSlotKey(), "request_autoplay", 0) == 1);
 
         if (enableAutoplayOptimize && adRequest.getRequestInfo().autoPlayType != 0) {
             return adRequest.getRequestInfo().autoPlayType;
@@ -154,12 +154,12 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
             return 3;
         }
         // ADN id 1 is excluded from the vd_apf override and falls through to video_auto_play.
-        if (adRequest.getEngine().getRemoteConfig().getInt(adRequest.getSlotKey(), "vd_apf", 0) == 1
+        if (adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "vd_apf", 0) == 1
             && adnInfo.getAdnId() != 1) {
             return 3;
         }
 
-        int mode = adRequest.getEngine().getRemoteConfig().getInt(adRequest.getSlotKey(), "video_auto_play",
+        int mode = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "video_auto_play",
                 2);
         if (mode == 0) {
             return 4;
@@ -192,7 +192,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * outcome of the download is ignored.
      */
     protected void preloadImages(List<Image> imgs) {
-        boolean isImagePreDownloadSwitch = RemoteEngine.getInstance().getRemoteConfig().getGlobalInt("image_pre_download_switch", 1) == 1;
+        boolean isImagePreDownloadSwitch = RemoteEngine.getInstance().getConfig().getGlobalInt("image_pre_download_switch", 1) == 1;
         if (!isImagePreDownloadSwitch) {
             return;
         }
@@ -211,7 +211,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
         // Downgrade forces true; otherwise both the per-ADN config (default 1) and the request's
         // useVideoAdAsImageAd flag must hold.
         return AdDowngradeManager.getInstance().shouldDowngrade(adRequest) ? true :
-                (1 == adRequest.getEngine().getRemoteConfig().getInt(adRequest.getSlotKey(), getVideoAsImageAdKey(), 1) &&
+                (1 == adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), getVideoAsImageAdKey(), 1) &&
                         adRequest.getRequestInfo().useVideoAdAsImageAd);
     }
 
@@ -240,7 +240,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
     }
 
     protected boolean isCtaTextValid(String ctaText) {
-        boolean isFromAdn = adRequest.getEngine().getRemoteConfig().getInt(adnInfo.getSlotKey(), adnInfo.getAdnId(),
+        boolean isFromAdn = adRequest.getEngine().getConfig().getInt(adnInfo.getSlotKey(), adnInfo.getAdnId(),
                 "noah_ctatext_fromadn", 1) == 1;
         // Accepts only when taking text from the ADN is enabled and the text has 1 to 6
         // characters; a 7-character label is rejected.
@@ -279,7 +279,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      */
     protected JSONObject getTemplate(int adType) {
         JSONObject template = null;
-        if (getAdContext().getRemoteConfig().isTemplateEnabled(adRequest.getSlotKey()) && adRequest.getRenderBridge() != null) {
+        if (getEngine().getConfig().isTemplateEnabled(adRequest.getSlotKey()) && adRequest.getRenderBridge() != null) {
             template = adRequest.getRenderBridge().findMatchTemplate(adType);
             if (template != null) {
                 RunLog.i("Noah-Core", adRequest.getSlotKey() + " findMatchTemplate current template type :" + adType);
@@ -306,8 +306,8 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
                 nativeInternalImageContainer.destroy();
             }
         }
-        int noahStyle = adAdapter.getAdnProduct().getNoahStyle();
-        INativeInternalImageContainer internalImageContainer = createImageContainer(context, imageUrl, adAdapter.getAdnProduct().getCreateType(), noahStyle);
+        int noahStyle = adAdapter.getAdInfo().getNoahStyle();
+        INativeInternalImageContainer internalImageContainer = createImageContainer(context, imageUrl, adAdapter.getAdInfo().getCreateType(), noahStyle);
         if (internalImageContainer != null) {
             imageContainers.put(adAdapter, (INativeInternalImageContainer) internalImageContainer);
         }

@@ -122,7 +122,7 @@ public abstract class BaseAdn implements IAdn {
         this.adRequest = adRequest;
         this.adnInfo = info;
         this.slotKey = adRequest.getSlotKey();
-        this.configManager = adRequest.getAdContext().getConfig();
+        this.configManager = adRequest.getEngine().getConfig();
         this.appContext = AdEngine.getAppContext();
         this.application = AdEngine.getApplication();
         statsReporter = new AdnStatsRecorder();
@@ -152,8 +152,8 @@ public abstract class BaseAdn implements IAdn {
         return adAdapters;
     }
 
-    public AdEngine getAdContext() {
-        return adRequest.getAdContext();
+    public AdEngine getEngine() {
+        return adRequest.getEngine();
     }
 
     @Override
@@ -191,7 +191,7 @@ public abstract class BaseAdn implements IAdn {
         if (priceInfo != null) {
             price = priceInfo.getPrice();
         } else if (adAdapter != null) {
-            price = adAdapter.getAdProduct().getPrice();
+            price = adAdapter.getAdInfo().getPrice();
         }
         return price;
     }
@@ -568,7 +568,7 @@ public abstract class BaseAdn implements IAdn {
         String message = "ad send: ";
         adRequest.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
         message += adnInfo.isInsurance() ? "[insurance] " : "";
-        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
@@ -624,7 +624,7 @@ public abstract class BaseAdn implements IAdn {
         }
 
         if (adapter != null) {
-            NativeAd producter = adapter.getAdProduct();
+            NativeAd producter = adapter.getAdInfo();
             data.put("adSdkDetail", producter.getSdkDetail());
             if (producter.getSdkExtraStats() != null) {
                 data.put("adSdkExtraStats", producter.getSdkExtraStats());
@@ -635,8 +635,8 @@ public abstract class BaseAdn implements IAdn {
             adRequest.recordAdnResult(getAdnInfo(), 1, producter.getPrice());
 
             String message = "ad receive: ";
-            message += adapter.getAdnInfo().isInsurance() ? "[insurance] " : "";
-            if (adRequest.getAdContext().getConfig().isLogEnabled()) {
+            message += adapter.getAdnConfig().isInsurance() ? "[insurance] " : "";
+            if (adRequest.getEngine().getConfig().isLogEnabled()) {
 
                 String passStr = String.valueOf(adnInfo.getPass());
                 String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
@@ -663,7 +663,7 @@ public abstract class BaseAdn implements IAdn {
         }
 
         SdkTestPlug.getInstance().addAdEvent(adRequest, 2);
-        AdMonitor.getInstance().onAdReceive(getAdContext(), adnInfo, getAdAdapters());
+        AdMonitor.getInstance().onAdReceive(getEngine(), adnInfo, getAdAdapters());
     }
 
     protected void onAdError(AdError error) {
@@ -677,7 +677,7 @@ public abstract class BaseAdn implements IAdn {
         reportError(error);
         String message = "ad error: ";
         message += adnInfo.isInsurance() ? "[insurance] " : "";
-        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
@@ -707,7 +707,7 @@ public abstract class BaseAdn implements IAdn {
 
     protected void reportDemandSendEvent(int bidCount, Map<String, String> extraParams) {
         AdStatsReporter.reportDemandSend(adRequest, adnInfo, bidCount, extraParams);
-        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
 
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
@@ -740,7 +740,7 @@ public abstract class BaseAdn implements IAdn {
         AdStatsReporter.reportDemandReceive(adRequest, adnInfo, sendBidCount, totalCount, extraParams, bidAdProducts);
         notifyDemandCallBack(true);
 
-        if (adRequest.getAdContext().getConfig().isLogEnabled()) {
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPass());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
@@ -803,10 +803,10 @@ public abstract class BaseAdn implements IAdn {
         double value = resolvePrice(productData);
         String creative_type = getExtraParam(productData);
         Map<String, String> params = StrategyParams.buildSwitchParams(adnInfo.getAdnId(), type, value, creative_type, is_ext, ext_type, product_type);
-        int isSlideEnable = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_touch", params, 0);
+        int isSlideEnable = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_touch", params, 0);
         if (isSlideEnable == 1) {
-            boolean isNeedScroll = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
-            boolean isNeedVibrate = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
+            boolean isNeedScroll = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
+            boolean isNeedVibrate = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
             return new TouchScrollService(AdEngine.getAppContext(), isNeedScroll, isNeedVibrate);
         } else {
             return null;
@@ -818,10 +818,10 @@ public abstract class BaseAdn implements IAdn {
      * configured.
      */
     protected ISdkWebOverlayService createWebOverlayService(Object productData, String token, String triggerUrl, String signalUrl) {
-        int isAtmosphereEnable = adRequest.getAdContext().getConfig().getInt(adRequest.getSlotKey(), "noah_atmosphere_swtich", 0);
+        int isAtmosphereEnable = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "noah_atmosphere_swtich", 0);
         if (isAtmosphereEnable == 1) {
 
-            String url = adRequest.getAdContext().getConfig().getString(adRequest.getSlotKey(), "noah_atmosphere_url", "");
+            String url = adRequest.getEngine().getConfig().getString(adRequest.getSlotKey(), "noah_atmosphere_url", "");
             if (StringUtil.isNotEmpty(url)) {
                 WebOverlayService overlayService = new WebOverlayService(url);
                 overlayService.setSignalUrl(signalUrl);
@@ -945,7 +945,7 @@ public abstract class BaseAdn implements IAdn {
                     adapter.onShown();
                 }
             });
-            product = adapter.getAdProduct();
+            product = adapter.getAdInfo();
         }
         String price = null;
         String ad_placement_id = null;
@@ -1013,7 +1013,7 @@ public abstract class BaseAdn implements IAdn {
                     adapter.onClicked(clickType);
                 }
             });
-            product = adapter.getAdProduct();
+            product = adapter.getAdInfo();
         }
         String price = null;
         String ad_placement_id = null;
@@ -1097,7 +1097,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean isPreloadEnabled() {
-        return getAdContext().getConfig().isPreloadEnabled(adRequest.getSlotKey());
+        return getEngine().getConfig().isPreloadEnabled(adRequest.getSlotKey());
     }
 
     /**
@@ -1144,7 +1144,7 @@ public abstract class BaseAdn implements IAdn {
      */
     protected boolean isOnlyRequestCache() {
         return adRequest.getRequestInfo().onlyRequestCache ||
-                adRequest.getAdContext().getConfig().getInt(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
+                adRequest.getEngine().getConfig().getInt(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class RealTimeBlockManager {
         params.put("ad_info", DeviceUtil.isNetworkConnected() ? "1" : "0");
         params.put("rom", Build.VERSION.RELEASE);
         params.put("sdk_vn", "7.2.6002");
-        RemoteEngine.getInstance().getStatsReporter().report("fetchad", "rt_s_cost", params);
+        RemoteEngine.getInstance().getEventStats().report("fetchad", "rt_s_cost", params);
 
         long requestCostOnce = RealTimeConfigManager.getInstance().getRequestCostOnce();
         // Values of -2 or below mean no single request cost is available, so the second report is
@@ -234,7 +234,7 @@ public class RealTimeBlockManager {
             params1.put("ad_info", DeviceUtil.isNetworkConnected() ? "1" : "0");
             params1.put("rom", Build.VERSION.RELEASE);
             params1.put("sdk_vn", "7.2.6002");
-            RemoteEngine.getInstance().getStatsReporter().report("fetchad", "rt_r_cost", params1);
+            RemoteEngine.getInstance().getEventStats().report("fetchad", "rt_r_cost", params1);
         }
     }
 

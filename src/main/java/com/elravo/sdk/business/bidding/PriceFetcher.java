@@ -42,7 +42,7 @@ public class PriceFetcher {
             listener.onFail();
             return;
         }
-        String url = engine.getServerConfig().getFetchPriceUrl();
+        String url = engine.getConfig().getFetchPriceUrl();
         ReportRequests.createRequest(engine, params, url, new HashMap<String, Object>()).enqueue(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {

@@ -129,7 +129,7 @@ public class InsuranceCache {
             // Duplicates and ads that are no longer valid are logged and skipped, not added.
             if (!cachedAds.contains(adAdapter) && InsuranceUtil.isValid(adAdapter)) {
                 RunLog.i("Noah-Insurance", "cacheAd: slotKey = " + slotKey + " adnId = " + adAdapter.getAdnConfig().getAdnId() + " pid = " + adAdapter.getAdnConfig().getPlacementId() + " code = " + adAdapter.hashCode() + " price = " + adAdapter.getPrice());
-                adAdapter.getAdInfo().put(1055, 1);
+                adAdapter.getAdInfo().setParam(1055, 1);
                 cachedAds.add(adAdapter);
             } else {
                 RunLog.i("Noah-Insurance", "cacheAd error: slotKey = " + slotKey + " adnId = " + adAdapter.getAdnConfig().getAdnId() + " pid = " + adAdapter.getAdnConfig().getPlacementId() + " price = " + adAdapter.getPrice() + " code = " + adAdapter.hashCode() + " contains = " + cachedAds.contains(adAdapter) + " isValid = " + InsuranceUtil.isValid(adAdapter));

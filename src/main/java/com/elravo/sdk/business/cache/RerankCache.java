@@ -63,7 +63,7 @@ public class RerankCache {
                     if (!allowPreload) { //价差比例超过远端配置
                         continue;
                     }
-                    DemandAdLoader noahAdLoader = adAdapter.getAdInfo().getAdLoader();
+                    DemandAdLoader noahAdLoader = adAdapter.getAdInfo().getDemandAdLoader();
                     if (noahAdLoader != null) {
                         Map<String, String> caches = DemandFetchAd.buildLoadParams(4, adAdapter.getAdInfo().getLoadKey(), (adAdapter.getAdInfo().isFromInsuranceCache() ? adAdapter.getAdInfo().getInsuranceType() : -1));
                         noahAdLoader.loadDemandAd(new DemandAdCallback() {

@@ -71,13 +71,6 @@ public abstract class AdEngine {
     }
 
     /**
-     * The host's global config (its crash handler callback); the host's SdkConfig.
-     */
-    public SdkConfig getShellGlobalConfig() {
-        return sdkConfig;
-    }
-
-    /**
      * Where the splash banner's container and spaces come from.
      */
     public static SdkAdverConfigManager getStrategyProvider() {
@@ -88,33 +81,7 @@ public abstract class AdEngine {
         return adCache;
     }
 
-    /**
-     * Where the SDK's own stats events (real-time config costs, ...) go: the event stats.
-     */
-    public StatsTracker getStatsReporter() {
-        return getEventStats();
-    }
-
-    /**
-     * Where negative-feedback stat events go: the event stats.
-     */
-    public StatsTracker getStatManager() {
-        return getEventStats();
-    }
-
-    public ServerConfig getConfigManager() {
-        return configManager;
-    }
-
     public ServerConfig getConfig() {
-        return configManager;
-    }
-
-    public ServerConfig getServerConfig() {
-        return configManager;
-    }
-
-    public ServerConfig getRemoteConfig() {
         return configManager;
     }
 

@@ -61,10 +61,6 @@ public class AdRequest {
         return engine;
     }
 
-    public AdEngine getAdContext() {
-        return engine;
-    }
-
     public String getAppKey() {
         return appKey;
     }

@@ -38,7 +38,7 @@ public class SlotKeyFetcher {
 
         void send(boolean backUp) {
             manager.getMonitor().start(CtType.fetchHttpSsp);
-            buildRequest(engineContext.getServerConfig().getConfigUrl(backUp), backUp, null).enqueue(this);
+            buildRequest(engineContext.getConfig().getConfigUrl(backUp), backUp, null).enqueue(this);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class ClearConfigurePolicy extends ExceptionPolicy {
      */
     private IExceptionHandlerCallback getCallback() {
         if (callback == null) {
-            callback = RemoteEngine.getInstance().getShellGlobalConfig().getExceptionHandlerCallback();
+            callback = RemoteEngine.getInstance().getSdkConfig().getExceptionHandlerCallback();
             if (callback == null) {
                 callback = new IExceptionHandlerCallback() {
                     @Override

@@ -58,7 +58,7 @@ public class AdnSelector {
                 result.winnerAdapters.add(adapter);
             }
         }
-        result.useRepeatSort = "1".equals(request.getEngine().getServerConfig().getAdRepeatedStrategy(request.getSlotKey()));
+        result.useRepeatSort = "1".equals(request.getEngine().getConfig().getAdRepeatedStrategy(request.getSlotKey()));
         return result;
     }
 }

@@ -72,7 +72,7 @@ public class DemandFetchAd {
     }
 
     private AdnConfig findConfig(String pid) {
-        JSONArray levels = request.getEngine().getServerConfig().getMediations(request.getSlotKey());
+        JSONArray levels = request.getEngine().getConfig().getMediations(request.getSlotKey());
         for (int i = 0; levels != null && i < levels.length(); i++) {
             JSONObject level = levels.optJSONObject(i);
             JSONArray adns = level == null ? null : level.optJSONArray("adns");

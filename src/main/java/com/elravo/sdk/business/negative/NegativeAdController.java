@@ -33,7 +33,7 @@ public class NegativeAdController {
     public void dislike(AdAdapter adapter, int ruleId, long durationMillis) {
         ForbiddenRule rule;
         if (ruleId == RULE_AD) {
-            rule = new AdRule(adapter.getNativeAd().getAssetId(), durationMillis);
+            rule = new AdRule(adapter.getAdInfo().getAssetId(), durationMillis);
         } else if (ruleId == RULE_ADN) {
             rule = new AdnRule(adapter.getAdnConfig().getPlacementId(), durationMillis);
         } else {
@@ -70,7 +70,7 @@ public class NegativeAdController {
     }
 
     public boolean isAdBlocked(AdAdapter adapter) {
-        String assetId = adapter.getNativeAd().getAssetId();
+        String assetId = adapter.getAdInfo().getAssetId();
         if (assetId != null && new ConfigStorage<>(RemoteEngine.getInstance(), new AdRule(assetId, 0)).isForbidden()) {
             reporter.statAdBlockRule(adapter, RULE_AD);
             return true;

@@ -34,7 +34,7 @@ public class AdStatsReporter {
     public static void reportRemoved(AdEngine engine, AdAdapter adapter, int reason) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("slot", adapter.getAdInfo().getSlotKey());
-        fields.put("adn", adapter.getAdnInfo().getAdnName());
+        fields.put("adn", adapter.getAdnConfig().getAdnName());
         fields.put("reason", reason);
         report(engine, "ad_removed", fields);
     }

@@ -46,22 +46,6 @@ public class AdAdapter {
         return adInfo;
     }
 
-    public NativeAd getAdProduct() {
-        return adInfo;
-    }
-
-    public NativeAd getAdnProduct() {
-        return adInfo;
-    }
-
-    public NativeAd getNativeAd() {
-        return adInfo;
-    }
-
-    public AdnConfig getAdnInfo() {
-        return adnConfig;
-    }
-
     public AdnConfig getAdnConfig() {
         return adnConfig;
     }

@@ -288,7 +288,7 @@ public class AdnConfig {
 
     public boolean isHuichuanPrimeEnabled() {
         // Remote switch defaults to on; needs configKey set first, since it selects the slot.
-        return RemoteEngine.getInstance().getRemoteConfig().getInt(configKey, "use_huichuan_prime", 1) == 1 &&
+        return RemoteEngine.getInstance().getConfig().getInt(configKey, "use_huichuan_prime", 1) == 1 &&
                 (getAdnId() == 16 || getAdnId() == 1
                         || getAdnId() == 14 || getAdnId() == 15);
     }
@@ -334,7 +334,7 @@ public class AdnConfig {
 
     // the block list is a comma-separated list of adn ids
     public boolean isBlocked() {
-        String adnBlockList = RemoteEngine.getInstance().getRemoteConfig().getString(configKey, "adn_block_list", "");
+        String adnBlockList = RemoteEngine.getInstance().getConfig().getString(configKey, "adn_block_list", "");
         if (StringUtil.isNotEmpty(adnBlockList)) {
             // Entries that fail to parse become -1, so an entry that fails to parse matches an ADN
             // whose id is -1.

@@ -29,7 +29,7 @@ public class SlotConfigFetcher extends BaseFetchConfig {
     }
 
     public void fetch() {
-        ServerConfig config = engineContext.getServerConfig();
+        ServerConfig config = engineContext.getConfig();
         String slot = manager.getSlotKey();
         if (!config.isSlotConfigExpired(slot) && config.hasSlotConfig(slot)) {
             callback.onConfigReady(manager);
@@ -40,7 +40,7 @@ public class SlotConfigFetcher extends BaseFetchConfig {
 
     private void send(boolean backUp) {
         manager.getMonitor().start(CtType.fetchHttpSsp);
-        buildRequest(engineContext.getServerConfig().getConfigUrl(backUp), backUp, manager.getSlotKey()).enqueue(this);
+        buildRequest(engineContext.getConfig().getConfigUrl(backUp), backUp, manager.getSlotKey()).enqueue(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SlotConfigFetcher extends BaseFetchConfig {
             request.getRequestData().put(KEY_SID_KEY, data.optString(SID_KEY));
         }
         AcsStorage.saveSid(manager, request);
-        engineContext.getServerConfig().putJson(manager.getSlotKey(), data);
+        engineContext.getConfig().putJson(manager.getSlotKey(), data);
         reportFetchStats(request, false, false);
         callback.onConfigReady(manager);
     }

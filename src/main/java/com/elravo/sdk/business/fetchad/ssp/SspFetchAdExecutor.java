@@ -117,7 +117,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
         if (nodes != null) {
             for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
-                int rerankRetryCache = slotContext.getEngine().getServerConfig()
+                int rerankRetryCache = slotContext.getEngine().getConfig()
                         .getInt(slotContext.getSlotKey(), "rerank_retry_cache", 0);
                 // Node caches are retried only when rerank_retry_cache is 1. The default of 0
                 // leaves them alone.
@@ -176,7 +176,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         slotContext.recordEvent(30);
 
         boolean success = false;
-        ServerConfig config = slotContext.getEngine().getServerConfig();
+        ServerConfig config = slotContext.getEngine().getConfig();
         JSONArray array = config.getMediations(slotContext.getSlotKey());
         com.elravo.sdk.business.ad.FetchResult displayResult = new com.elravo.sdk.business.ad.FetchResult();
         // An error is always attached, but callers read it only when success is false. Its sub
@@ -331,7 +331,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
         String levelIdValue = getAdObject.optString(levelId);//此层对应的levelId
 
-        ServerConfig config = slotContext.getEngine().getServerConfig();
+        ServerConfig config = slotContext.getEngine().getConfig();
         int adType = config.getAdType(slotContext.getSlotKey());
         String expIds = config.getExpIds(slotContext.getSlotKey());
         String mediationServerIp = config.getMediationServerIp(slotContext.getSlotKey());
@@ -400,7 +400,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (nodes.isEmpty()) {
             return;
         }
-        boolean marketHighPrority = slotContext.getEngine().getServerConfig().getInt(
+        boolean marketHighPrority = slotContext.getEngine().getConfig().getInt(
                 slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
         if (!marketHighPrority) {
             return;
@@ -474,7 +474,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             // Without a delegate, creation continues regardless of the cache switch.
             ICustomAdnLevelDelegate levelCreateDelegate = slotContext.getRequestInfo().levelCreateDelegate;
             if (levelCreateDelegate != null) {
-                boolean marketHighPriority = slotContext.getEngine().getServerConfig().getInt(
+                boolean marketHighPriority = slotContext.getEngine().getConfig().getInt(
                         slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
                 needCreate = levelCreateDelegate.needCreate(marketHighPriority);
             }
@@ -525,7 +525,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     public boolean isSplashShakeEnabled() {
-        boolean isEnable = slotContext.getEngine().getServerConfig().getInt(slotContext.getSlotKey(),
+        boolean isEnable = slotContext.getEngine().getConfig().getInt(slotContext.getSlotKey(),
                 "sdk_splash_shake_control", 1) == 1;
         // The request-level forbid overrides the server switch, which defaults to enabled.
         if (slotContext.getRequestInfo().forbidSplashShakeStyle) {
@@ -545,7 +545,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     private boolean selectReadyAds() {
         if (nodes != null && !nodes.isEmpty()) {
-            int expressSwitch = slotContext.getEngine().getServerConfig().getInt(
+            int expressSwitch = slotContext.getEngine().getConfig().getInt(
                     slotContext.getSlotKey(), "select_ready_ad_open", 1);
             if (expressSwitch == 1) {
                 for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
@@ -618,7 +618,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             cacheAdapters.clear();
         }
 
-        int rerankReuseCache = slotContext.getEngine().getServerConfig()
+        int rerankReuseCache = slotContext.getEngine().getConfig()
                 .getInt(slotContext.getSlotKey(), "rerank_reuse_cache", 0);
         // Node caches are reused only when rerank_reuse_cache is 1, and this happens whether or
         // not any winner exists.
@@ -661,7 +661,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                         + "nextpid:" + next.getAdnConfig().getPlacementId() + " secondPrice:" + secondPrice});
                 // The next adapter's price is stored as an int, so any fraction is dropped. For
                 // example, 12.9 is stored as 12.
-                current.getAdInfo().put(1088, (int) secondPrice);
+                current.getAdInfo().setParam(1088, (int) secondPrice);
             }
         }
     }

@@ -33,17 +33,17 @@ public class NegativeStatReporter {
                 "block_rule_set",
                 adapter.getAdRequest(),
                 adapter.getAdnConfig(),
-                adapter.getNativeAd());
+                adapter.getAdInfo());
         event.put("rule_id", String.valueOf(ruleId));
         NegativeLogger.log(TAG, "statDisLike: " + event);
-        RemoteEngine.getInstance().getStatManager().addStat(event);
+        RemoteEngine.getInstance().getEventStats().addStat(event);
     }
 
     /**
      * hack失败的统计
      */
     public void statDisLikeHackFail(AdAdapter adapter, int ruleId) {
-        NativeAd nativeAd = adapter.getNativeAd();
+        NativeAd nativeAd = adapter.getAdInfo();
 
         // Reported when the dislike hack fails; unlike statDisLike it also carries the encoded ad
         // copy.
@@ -51,13 +51,13 @@ public class NegativeStatReporter {
                 "hack_fail",
                 adapter.getAdRequest(),
                 adapter.getAdnConfig(),
-                adapter.getNativeAd());
+                adapter.getAdInfo());
         event.put("rule_id", String.valueOf(ruleId));
         // buildStat has already added ad_content for a non-null ad, so this repeats the same key;
         // with a null ad it would throw.
         appendAdContent(event, nativeAd);
         NegativeLogger.log(TAG, "statDisLikeHackFail: " + event);
-        RemoteEngine.getInstance().getStatManager().addStat(event);
+        RemoteEngine.getInstance().getEventStats().addStat(event);
     }
 
     /**
@@ -65,35 +65,35 @@ public class NegativeStatReporter {
      * or empty content is sent as an empty string.
      */
     public void statAdQuality(AdAdapter adapter, List<Integer> ruleIds, String content) {
-        NativeAd nativeAd = adapter.getNativeAd();
+        NativeAd nativeAd = adapter.getAdInfo();
 
         StatEvent event = buildStat("ad_negative",
                 "report",
                 adapter.getAdRequest(),
                 adapter.getAdnConfig(),
-                adapter.getNativeAd());
+                adapter.getAdInfo());
         event.put("rule_id_set", NegativeLogger.toJsonArray(ruleIds).toString());
         event.put("negative_content", TextUtils.isEmpty(content) ? "" : content);
         appendAdContent(event, nativeAd);
         NegativeLogger.log(TAG, "statAdQuality: " + event);
-        RemoteEngine.getInstance().getStatManager().addStat(event);
+        RemoteEngine.getInstance().getEventStats().addStat(event);
     }
 
     /**
      * 素材黑名单规则触发统计
      * */
     public void statAdBlockRule(AdAdapter adapter, int ruleId) {
-        NativeAd nativeAd = adapter.getNativeAd();
+        NativeAd nativeAd = adapter.getAdInfo();
         // Material block rule hit: the ad is known here, so ad-level fields are included.
         StatEvent event = buildStat("usead",
                 "ad_block",
                 adapter.getAdRequest(),
                 adapter.getAdnConfig(),
-                adapter.getNativeAd());
+                adapter.getAdInfo());
         event.put("rule_id", String.valueOf(ruleId));
         appendAdContent(event, nativeAd);
         NegativeLogger.log(TAG, "ad 屏蔽规则触发 : " + event);
-        RemoteEngine.getInstance().getStatManager().addStat(event);
+        RemoteEngine.getInstance().getEventStats().addStat(event);
     }
 
     /**
@@ -108,7 +108,7 @@ public class NegativeStatReporter {
                 null);
         event.put("rule_id", String.valueOf(ruleId));
         NegativeLogger.log(TAG, "adn 屏蔽规则触发 : " + event);
-        RemoteEngine.getInstance().getStatManager().addStat(event);
+        RemoteEngine.getInstance().getEventStats().addStat(event);
     }
 
     /**
@@ -127,7 +127,7 @@ public class NegativeStatReporter {
         event.put("slot_key", adRequest.getSlotKey());
         event.put("rule_id", String.valueOf(ruleId));
         NegativeLogger.log(TAG, "sdk 屏蔽规则触发 : " + event);
-        RemoteEngine.getInstance().getStatManager().addStat(event);
+        RemoteEngine.getInstance().getEventStats().addStat(event);
     }
 
     /**
