@@ -16,7 +16,7 @@ public class StatsUtil {
         params.put("adn_id", config.getAdnId());
         params.put("adn_name", config.getAdnName());
         params.put("placement_id", config.getPlacementId());
-        params.put("level", config.getPass());
+        params.put("level", config.getPosition());
         if (adapter != null) {
             params.put("price", adapter.getPrice());
         }

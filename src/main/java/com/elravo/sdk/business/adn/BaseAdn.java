@@ -184,7 +184,7 @@ public abstract class BaseAdn implements IAdn {
     @Override
     public double getPrice() {
         double staticPrice = adnInfo.getStaticPrice();
-        if (adnInfo.isStaticPrice()) {
+        if (adnInfo.isPd()) {
             return staticPrice;
         }
         double price = -1.0D;
@@ -232,7 +232,7 @@ public abstract class BaseAdn implements IAdn {
      * static config price or the product data.
      */
     protected double resolveBasePrice(Object productData) {
-        if (adnInfo.isStaticPrice()) {
+        if (adnInfo.isPd()) {
             return adnInfo.getStaticPrice();
         }
         return getBasePrice(productData);
@@ -331,8 +331,8 @@ public abstract class BaseAdn implements IAdn {
     }
 
     /**
-     * A priceType of 3 and isPriceFromAdBody both lead to the ad-body path, and the
-     * isPriceFromAdBody check comes before type 4. If no branch matches, nothing is sent and no
+     * A priceType of 3 and isBidResponseEnabled both lead to the ad-body path, and the
+     * isBidResponseEnabled check comes before type 4. If no branch matches, nothing is sent and no
      * timeout is armed, so the callback is never notified here. A false result means the fetch
      * could not start, and the error path notifies at once.
      */
@@ -347,7 +347,7 @@ public abstract class BaseAdn implements IAdn {
             isSuccessTimer = fetchPriceFromServer();
         } else if (3 == adnInfo.getPriceType()) {
             isSuccessTimer = fetchPriceFromAdBody();
-        } else if (adnInfo.isPriceFromAdBody()) {
+        } else if (adnInfo.isBidResponseEnabled()) {
             isSuccessTimer = fetchPriceFromAdBody();
         } else if (4 == adnInfo.getPriceType()) {
             isSuccessTimer = fetchPriceFromConfig();
@@ -569,7 +569,7 @@ public abstract class BaseAdn implements IAdn {
         adRequest.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
         message += adnInfo.isInsurance() ? "[insurance] " : "";
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
-            String passStr = String.valueOf(adnInfo.getPass());
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
             String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
@@ -638,7 +638,7 @@ public abstract class BaseAdn implements IAdn {
             message += adapter.getAdnConfig().isInsurance() ? "[insurance] " : "";
             if (adRequest.getEngine().getConfig().isLogEnabled()) {
 
-                String passStr = String.valueOf(adnInfo.getPass());
+                String passStr = String.valueOf(adnInfo.getPosition());
                 String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
                 String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
 
@@ -678,7 +678,7 @@ public abstract class BaseAdn implements IAdn {
         String message = "ad error: ";
         message += adnInfo.isInsurance() ? "[insurance] " : "";
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
-            String passStr = String.valueOf(adnInfo.getPass());
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
             String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
@@ -709,7 +709,7 @@ public abstract class BaseAdn implements IAdn {
         AdStatsReporter.reportDemandSend(adRequest, adnInfo, bidCount, extraParams);
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
 
-            String passStr = String.valueOf(adnInfo.getPass());
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
 
@@ -741,7 +741,7 @@ public abstract class BaseAdn implements IAdn {
         notifyDemandCallBack(true);
 
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
-            String passStr = String.valueOf(adnInfo.getPass());
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
             String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
             String pidCt = "[优先级:" + adnInfo.getPriority() + "]";

@@ -109,7 +109,7 @@ public class InsuranceCache {
     public void cacheAds(List<AdAdapter> cachePool) {
         if (cachePool != null && !cachePool.isEmpty()) {
             // The whole batch goes under the first ad's config key, not each ad's own key.
-            String configKey = cachePool.get(0).getAdnConfig().getConfigKey();
+            String configKey = cachePool.get(0).getAdnConfig().getSlotKey();
             cacheAdsForSlot(configKey, cachePool);
         }
     }

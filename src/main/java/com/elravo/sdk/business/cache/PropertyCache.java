@@ -21,7 +21,7 @@ public class PropertyCache {
     public static final String KEY_PROPERTY_ID = "property_id";
 
     public static String buildKey(AdnConfig adnConfig) {
-        return adnConfig.getConfigKey() + "-" + adnConfig.getPlacementId();
+        return adnConfig.getSlotKey() + "-" + adnConfig.getPlacementId();
     }
 
     /**

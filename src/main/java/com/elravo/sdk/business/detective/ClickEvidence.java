@@ -51,7 +51,7 @@ public class ClickEvidence {
 
     public ClickEvidence(int eventType, AdnConfig config) {
         this.eventType = eventType;
-        this.slotId = config.getConfigKey();
+        this.slotId = config.getSlotKey();
         this.adnId = config.getAdnId();
         this.pid = config.getPlacementId();
         this.adType = config.getApiType();

@@ -69,10 +69,10 @@ public class AdnConfig {
      */
     private int cacheState = -1;
     private String requestId;
-    private String configKey;
+    private String slotKey;
     private String adnSubKey;
     private String responseToken;
-    private double bidPrice;
+    private double priceRate;
     private String adnExtra;
     private int adCountOverride;
     private int level;
@@ -275,20 +275,20 @@ public class AdnConfig {
     }
 
     /**
-     * For adn id 1 the configured price is scaled by bidPrice as a percentage, e.g. price 200 with
-     * bidPrice 80 gives 160. Until setBidPrice is called bidPrice is 0, so the result is 0.
+     * For adn id 1 the configured price is scaled by priceRate as a percentage, e.g. price 200 with
+     * priceRate 80 gives 160. Until setPriceRate is called priceRate is 0, so the result is 0.
      */
     public double getPrice() {
         double price = config.optDouble(PRICE_KEY, -1);
         if (getAdnId() == 1) {
-            price = price * getBidRate() / 100;
+            price = price * getPriceRate() / 100;
         }
         return price;
     }
 
     public boolean isHuichuanPrimeEnabled() {
-        // Remote switch defaults to on; needs configKey set first, since it selects the slot.
-        return RemoteEngine.getInstance().getConfig().getInt(configKey, "use_huichuan_prime", 1) == 1 &&
+        // Remote switch defaults to on; needs slotKey set first, since it selects the slot.
+        return RemoteEngine.getInstance().getConfig().getInt(slotKey, "use_huichuan_prime", 1) == 1 &&
                 (getAdnId() == 16 || getAdnId() == 1
                         || getAdnId() == 14 || getAdnId() == 15);
     }
@@ -297,12 +297,12 @@ public class AdnConfig {
         return getAdnId() == 16;
     }
 
-    public void setBidPrice(double bidPrice) {
-        this.bidPrice = bidPrice;
+    public void setPriceRate(double priceRate) {
+        this.priceRate = priceRate;
     }
 
-    public double getBidRate() {
-        return bidPrice;
+    public double getPriceRate() {
+        return priceRate;
     }
 
     public String getRequestIdValue() {
@@ -334,7 +334,7 @@ public class AdnConfig {
 
     // the block list is a comma-separated list of adn ids
     public boolean isBlocked() {
-        String adnBlockList = RemoteEngine.getInstance().getConfig().getString(configKey, "adn_block_list", "");
+        String adnBlockList = RemoteEngine.getInstance().getConfig().getString(slotKey, "adn_block_list", "");
         if (StringUtil.isNotEmpty(adnBlockList)) {
             // Entries that fail to parse become -1, so an entry that fails to parse matches an ADN
             // whose id is -1.
@@ -352,7 +352,7 @@ public class AdnConfig {
      * Server value is in minutes; returns milliseconds, e.g. 5 gives 300000. Missing key gives
      * -60000.
      */
-    public long getCacheTime() {
+    public long getCacheDuration() {
         return config.optLong(CACHE_TIME_KEY, -1) * 60L * 1000L;
     }
 
@@ -384,9 +384,9 @@ public class AdnConfig {
      * A non-empty server discount overrides the local one. Any non-positive or unparseable result
      * means no discount and returns 1; positive values are normalized with step 0.01.
      */
-    public double getDiscount(Map<String, String> traffic) {
+    public double getPriceFactor(Map<String, String> traffic) {
         double discount;
-        String server = CacheManager.getInstance().getDiscountConfig(getConfigKey(), traffic);
+        String server = CacheManager.getInstance().getDiscountConfig(getSlotKey(), traffic);
         if (StringUtil.isNotEmpty(server)) {
             discount = StringUtil.parseDouble(server, -1d);
         } else {
@@ -431,15 +431,15 @@ public class AdnConfig {
      * Bid type 3 or a bid response flag of 1 counts as bidding; bid type defaults to 2 when
      * absent.
      */
-    public boolean isBiddingAdn() {
+    public boolean isBidding() {
         return getAdnBidType() == 3 || isBidResponseEnabled();
     }
 
     public boolean isUnifiedBidding() {
-        return isRtbAdn() || isBidResponseEnabled();
+        return isPd() || isBidResponseEnabled();
     }
 
-    public boolean isRtbAdn() {
+    public boolean isPd() {
         return getAdnBidType() == 4;
     }
 
@@ -455,8 +455,8 @@ public class AdnConfig {
         }
     }
 
-    public String getConfigKey() {
-        return configKey;
+    public String getSlotKey() {
+        return slotKey;
     }
 
     /**
@@ -480,8 +480,8 @@ public class AdnConfig {
         return auctionPrice;
     }
 
-    public void setConfigKey(String configKey) {
-        this.configKey = configKey;
+    public void setSlotKey(String slotKey) {
+        this.slotKey = slotKey;
     }
 
     public String getAdnSubKey() {
@@ -524,26 +524,6 @@ public class AdnConfig {
     private String expIds;
     private String mediationServerIp;
     private String flowId;
-
-    public void setSlotKey(String slotKey) {
-        setConfigKey(slotKey);
-    }
-
-    public String getSlotKey() {
-        return getConfigKey();
-    }
-
-    public void setPriceRate(double priceRate) {
-        setBidPrice(priceRate);
-    }
-
-    public void setLevelIndex(int levelIndex) {
-        setPosition(levelIndex);
-    }
-
-    public int getPass() {
-        return getPosition();
-    }
 
     public void setAdnNodeType(int adnNodeType) {
         this.adnNodeType = adnNodeType;
@@ -610,32 +590,8 @@ public class AdnConfig {
         return getAdnBidType();
     }
 
-    public boolean isPd() {
-        return isRtbAdn();
-    }
-
-    public boolean isStaticPrice() {
-        return isRtbAdn();
-    }
-
     public double getStaticPrice() {
         return config.optDouble(PRICE_KEY, -1);
-    }
-
-    public boolean isBidding() {
-        return isBiddingAdn();
-    }
-
-    public boolean isPriceFromAdBody() {
-        return isBidResponseEnabled();
-    }
-
-    public double getPriceFactor(Map<String, String> traffic) {
-        return getDiscount(traffic);
-    }
-
-    public long getCacheDuration() {
-        return getCacheTime();
     }
 
     public boolean isCacheDisabled() {

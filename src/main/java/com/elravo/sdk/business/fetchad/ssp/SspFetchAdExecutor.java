@@ -212,7 +212,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                         String adnName = "[" + adnConfig.getAdnName() + "]";
                         String placementId = "[" + adnConfig.getPlacementId() + "]";
                         String adnAppKey = "[" + adnConfig.getAdnAppKey() + "]";
-                        String price = adnConfig.isRtbAdn() ? "[PD - " : "[RTB - ";
+                        String price = adnConfig.isPd() ? "[PD - " : "[RTB - ";
                         String value = isParallelStr + " [" + index + " " + nodeType + "] " +
                                 priority + " " + price + adnConfig.getPrice() + "] " +
                                 adnName + " " +
@@ -220,7 +220,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                                 adnAppKey + " " +
                                 "[" + adnConfig.getAdnId() + "]";
                         // Logs one line per config, to trace the mediation layout of each level.
-                        AdLogger.log("Noah-Ad", adnConfig.getConfigKey(), new String[]{"mediations: " + value});
+                        AdLogger.log("Noah-Ad", adnConfig.getSlotKey(), new String[]{"mediations: " + value});
                     }
                     totalConfigs.addAll(node.getAdnConfigs());
                 }
@@ -348,12 +348,12 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             adnconfig.setAdnNodeType(adnNodeType);//广告源类型
             adnconfig.setLevelId(levelIdValue);
             adnconfig.setLevelNodeType(levelNodeTypeValue);
-            adnconfig.setLevelIndex(levelIndex);
+            adnconfig.setPosition(levelIndex);
             adnconfig.setPriority(priority);
             adnconfig.setSlotKey(slotContext.getSlotKey());
             // Read as an int but stored as a double rate. The default is 100.
-            double hb_price_rate = config.getInt(slotContext.getSlotKey(), "hc_price_rate", 100);
-            adnconfig.setPriceRate(hb_price_rate);
+            double priceRate = config.getInt(slotContext.getSlotKey(), "hc_price_rate", 100);
+            adnconfig.setPriceRate(priceRate);
             // Only configs that pass the selector's availability check enter the later filters.
             if (AdnSelector.isAvailable(adnconfig, slotContext)) {
                 adnAdapters.add(adnconfig);
