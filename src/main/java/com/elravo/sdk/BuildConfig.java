@@ -4,8 +4,8 @@ public final class BuildConfig {
 
     /**
      * Per-ADN build constants, "key:name:value". "adn:&lt;adn id&gt;:&lt;class&gt;" names the network
-     * class a mediation level creates for the id; this build has the stand-in of stubs/ for ids 2,
-     * 3, 7 and 8.
+     * class a mediation level creates for the id; ids 2, 3, 7 and 8 have the stand-in network
+     * adapter.
      */
     public static final String[] ADN_CONFIG_ENTRIES = {
             "adn:2:com.elravo.sdk.business.adn.standin.StandInAdnAdapter",

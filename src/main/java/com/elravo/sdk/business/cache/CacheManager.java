@@ -3,8 +3,8 @@ package com.elravo.sdk.business.cache;
 import java.util.Map;
 
 /**
- * Per-traffic values that override a slot's configured ones. No strategy source feeds it in this
- * tree, so every lookup finds none and the configured value is used.
+ * Per-traffic values that override a slot's configured ones. Nothing feeds it a strategy, so
+ * every lookup finds none and the configured value is used.
  */
 public class CacheManager {
 
@@ -18,7 +18,7 @@ public class CacheManager {
         return "";
     }
 
-    public String getDiscountConfig(String configKey, Map<String, String> params) {
+    public String getDiscountConfig(String slotKey, Map<String, String> params) {
         return "";
     }
 }

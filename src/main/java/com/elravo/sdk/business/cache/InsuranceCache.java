@@ -100,22 +100,22 @@ public class InsuranceCache {
 
     public void cacheAd(AdAdapter adAdapter) {
         if (adAdapter != null) {
-            List<AdAdapter> cachePool = new ArrayList<>();
-            cachePool.add(adAdapter);
-            cacheAds(cachePool);
+            List<AdAdapter> ads = new ArrayList<>();
+            ads.add(adAdapter);
+            cacheAds(ads);
         }
     }
 
-    public void cacheAds(List<AdAdapter> cachePool) {
-        if (cachePool != null && !cachePool.isEmpty()) {
-            // The whole batch goes under the first ad's config key, not each ad's own key.
-            String configKey = cachePool.get(0).getAdnConfig().getSlotKey();
-            cacheAdsForSlot(configKey, cachePool);
+    public void cacheAds(List<AdAdapter> ads) {
+        if (ads != null && !ads.isEmpty()) {
+            // The whole batch goes under the first ad's slot key, not each ad's own key.
+            String slotKey = ads.get(0).getAdnConfig().getSlotKey();
+            cacheAdsForSlot(slotKey, ads);
         }
     }
 
-    public synchronized void cacheAdsForSlot(String slotKey, List<AdAdapter> cachePool) {
-        if (cachePool == null || cachePool.isEmpty()) {
+    public synchronized void cacheAdsForSlot(String slotKey, List<AdAdapter> ads) {
+        if (ads == null || ads.isEmpty()) {
             return;
         }
         removeExpiredAds();
@@ -125,7 +125,7 @@ public class InsuranceCache {
             adsBySlot.put(slotKey, cachedAds);
         }
 
-        for (AdAdapter adAdapter : cachePool) {
+        for (AdAdapter adAdapter : ads) {
             // Duplicates and ads that are no longer valid are logged and skipped, not added.
             if (!cachedAds.contains(adAdapter) && InsuranceUtil.isValid(adAdapter)) {
                 RunLog.i("Noah-Insurance", "cacheAd: slotKey = " + slotKey + " adnId = " + adAdapter.getAdnConfig().getAdnId() + " pid = " + adAdapter.getAdnConfig().getPlacementId() + " code = " + adAdapter.hashCode() + " price = " + adAdapter.getPrice());

@@ -1,8 +1,8 @@
 package com.elravo.sdk.business.engine;
 
 /**
- * Probes the apps named by the config server's token, at most limit per round. The token's format
- * is not in this tree, so no probe runs.
+ * Probes the apps named by the config server's token, at most limit per round. No app is probed:
+ * the call does nothing.
  */
 public class AppProber {
 

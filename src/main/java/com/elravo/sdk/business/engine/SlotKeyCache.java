@@ -59,11 +59,11 @@ public class SlotKeyCache {
         final String cacheKey = buildCacheKey(request);
 
         // 从缓存读取广告位信息
-        final String v = cache.get(cacheKey);
-        if (StringUtil.isNotEmpty(v)) {
+        final String cachedValue = cache.get(cacheKey);
+        if (StringUtil.isNotEmpty(cachedValue)) {
             // Value format is appId@slotId@timestamp, e.g. "a1@s9@1700000000000" splits into three
             // items; any other count is treated as a miss.
-            String[] items = v.split(TRAFFIC_SEPARATOR);
+            String[] items = cachedValue.split(TRAFFIC_SEPARATOR);
             if (items.length == 3) {
                 // A non-numeric third field throws NumberFormatException out of this method.
                 long timestamp = Long.parseLong(items[2]);
@@ -89,7 +89,7 @@ public class SlotKeyCache {
 
         request.recordStep(11);
 
-        SlotKeyFetcher remoteConfig = new SlotKeyFetcher(new SlotKeyFetcher.Callback() {
+        SlotKeyFetcher fetcher = new SlotKeyFetcher(new SlotKeyFetcher.Callback() {
             @Override
             public void onFailure(AdRequest request, String errorMsg) {
                 request.recordStep(13);
@@ -112,7 +112,7 @@ public class SlotKeyCache {
                 }
             }
         });
-        remoteConfig.fetch(request);
+        fetcher.fetch(request);
     }
 
     private void notifySlotResolved(AdRequest request, String appId, String slotId) {
@@ -225,8 +225,8 @@ public class SlotKeyCache {
 
     public interface SlotCallback {
 
-        void onSlotResolved(AdRequest context, String appKey, String slotKey);
+        void onSlotResolved(AdRequest request, String appKey, String slotKey);
 
-        void onSlotError(AdRequest context, String msg);
+        void onSlotError(AdRequest request, String msg);
     }
 }

@@ -37,7 +37,7 @@ public class SlotKeyFetcher {
         }
 
         void send(boolean backUp) {
-            manager.getMonitor().start(CtType.fetchHttpSsp);
+            adRequest.getMonitor().start(CtType.fetchHttpSsp);
             buildRequest(engineContext.getConfig().getConfigUrl(backUp), backUp, null).enqueue(this);
         }
 
@@ -45,8 +45,8 @@ public class SlotKeyFetcher {
         protected JSONObject buildSidParams(String bizKey) {
             JSONObject params = new JSONObject();
             try {
-                params.put(TRAFFIC_TYPE_KEY, manager.getRequestInfo().trafficType);
-                params.put(TRAFFIC_INFO_KEY, manager.getRequestInfo().trafficInfo);
+                params.put(TRAFFIC_TYPE_KEY, adRequest.getRequestInfo().trafficType);
+                params.put(TRAFFIC_INFO_KEY, adRequest.getRequestInfo().trafficInfo);
                 params.put(APP_KEY_KEY, engineContext.getSdkConfig().getAppKey());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -57,13 +57,13 @@ public class SlotKeyFetcher {
         @Override
         protected void handleTokenResponse(HttpRequest request, JSONObject data) {
             super.handleTokenResponse(request, data);
-            callback.onSuccess(manager, data.optString(APP_KEY_KEY), data.optString(SLOT_KEY_KEY));
+            callback.onSuccess(adRequest, data.optString(APP_KEY_KEY), data.optString(SLOT_KEY_KEY));
         }
 
         @Override
         protected void onFetchFailed(HttpRequest request, boolean usedBakUrl, String failReason) {
             if (usedBakUrl) {
-                callback.onFailure(manager, failReason);
+                callback.onFailure(adRequest, failReason);
             } else {
                 send(true);
             }

@@ -60,21 +60,21 @@ public abstract class BaseFetchConfig implements HttpCallback {
     private static final String TAG = "BaseFetchConfigManager";
     private static final int DEFAULT_TOKEN_SIZE = 10;
     protected final AdEngine engineContext;
-    protected AdRequest manager;
+    protected AdRequest adRequest;
 
-    public BaseFetchConfig(AdRequest manager, AdEngine engineContext) {
+    public BaseFetchConfig(AdRequest adRequest, AdEngine engineContext) {
         this.engineContext = engineContext;
-        this.manager = manager;
+        this.adRequest = adRequest;
     }
 
     @Override
     public void onResponse(HttpResponse response) {
         // The monitor ends the network phase before timing parse, so parse time is measured
         // separately.
-        manager.getMonitor().end(CtType.fetchHttpSsp.type);
-        manager.getMonitor().start(CtType.fetchHttpSspRespParse);
+        adRequest.getMonitor().end(CtType.fetchHttpSsp.type);
+        adRequest.getMonitor().start(CtType.fetchHttpSspRespParse);
         JSONObject data = parseResponse(response);
-        manager.getMonitor().end(CtType.fetchHttpSspRespParse.type);
+        adRequest.getMonitor().end(CtType.fetchHttpSspRespParse.type);
         // Read from the request's own data, so the backup flag reflects what buildRequest stored.
         boolean usedBakUrl = shouldUseBackupUrl(response.getRequest());
         if (data == null) {
@@ -189,8 +189,8 @@ public abstract class BaseFetchConfig implements HttpCallback {
     }
 
     private boolean shouldUseBackupUrl(HttpRequest request) {
-        Object usedNative = request.getRequestData().get(USE_BACKUP_URL_KEY);
-        return usedNative instanceof Boolean && (boolean) usedNative;
+        Object useBackup = request.getRequestData().get(USE_BACKUP_URL_KEY);
+        return useBackup instanceof Boolean && (boolean) useBackup;
     }
 
     private long getRequestElapsed(HttpRequest request) {
@@ -232,7 +232,7 @@ public abstract class BaseFetchConfig implements HttpCallback {
     /**
      * Two ids made in the same millisecond for the same app key are equal.
      */
-    protected static String createRequestId(AdRequest manager) {
-        return manager.getEngine().getSdkConfig().getAppKey() + "_" + System.currentTimeMillis();
+    protected static String createRequestId(AdRequest adRequest) {
+        return adRequest.getEngine().getSdkConfig().getAppKey() + "_" + System.currentTimeMillis();
     }
 }

@@ -30,17 +30,17 @@ public class SlotConfigFetcher extends BaseFetchConfig {
 
     public void fetch() {
         ServerConfig config = engineContext.getConfig();
-        String slot = manager.getSlotKey();
+        String slot = adRequest.getSlotKey();
         if (!config.isSlotConfigExpired(slot) && config.hasSlotConfig(slot)) {
-            callback.onConfigReady(manager);
+            callback.onConfigReady(adRequest);
             return;
         }
         send(false);
     }
 
     private void send(boolean backUp) {
-        manager.getMonitor().start(CtType.fetchHttpSsp);
-        buildRequest(engineContext.getConfig().getConfigUrl(backUp), backUp, manager.getSlotKey()).enqueue(this);
+        adRequest.getMonitor().start(CtType.fetchHttpSsp);
+        buildRequest(engineContext.getConfig().getConfigUrl(backUp), backUp, adRequest.getSlotKey()).enqueue(this);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class SlotConfigFetcher extends BaseFetchConfig {
         JSONObject params = new JSONObject();
         try {
             params.put(SLOT_KEY_KEY, bizKey);
-            params.put(APP_KEY_KEY, manager.getAppKey());
-            params.put(TRAFFIC_TYPE_KEY, manager.getRequestInfo().trafficType);
-            params.put(SID_KEY, AcsStorage.getSavedSid(manager));
+            params.put(APP_KEY_KEY, adRequest.getAppKey());
+            params.put(TRAFFIC_TYPE_KEY, adRequest.getRequestInfo().trafficType);
+            params.put(SID_KEY, AcsStorage.getSavedSid(adRequest));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,17 +64,17 @@ public class SlotConfigFetcher extends BaseFetchConfig {
         if (data.has(SID_KEY)) {
             request.getRequestData().put(KEY_SID_KEY, data.optString(SID_KEY));
         }
-        AcsStorage.saveSid(manager, request);
-        engineContext.getConfig().putJson(manager.getSlotKey(), data);
+        AcsStorage.saveSid(adRequest, request);
+        engineContext.getConfig().putJson(adRequest.getSlotKey(), data);
         reportFetchStats(request, false, false);
-        callback.onConfigReady(manager);
+        callback.onConfigReady(adRequest);
     }
 
     @Override
     protected void onFetchFailed(HttpRequest request, boolean usedBakUrl, String failReason) {
         reportFetchResult(request, failReason, usedBakUrl, true, false);
         if (usedBakUrl) {
-            callback.onConfigFailed(manager, failReason);
+            callback.onConfigFailed(adRequest, failReason);
         } else {
             send(true);
         }

@@ -178,7 +178,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         boolean success = false;
         ServerConfig config = slotContext.getEngine().getConfig();
         JSONArray array = config.getMediations(slotContext.getSlotKey());
-        com.elravo.sdk.business.ad.FetchResult displayResult = new com.elravo.sdk.business.ad.FetchResult();
+        com.elravo.sdk.business.ad.FetchResult fetchResult = new com.elravo.sdk.business.ad.FetchResult();
         // An error is always attached, but callers read it only when success is false. Its sub
         // code is 10018 when no node was built, or otherwise the check code.
         AdError error = new AdError(1002);
@@ -257,9 +257,9 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             slotContext.recordEvent(36);
         }
 
-        displayResult.success = success;
-        displayResult.error = error;
-        return displayResult;
+        fetchResult.success = success;
+        fetchResult.error = error;
+        return fetchResult;
     }
 
     private List<com.elravo.sdk.business.fetchad.FetchNode> createNodes(com.elravo.sdk.business.fetchad.FetchNodeHost host, JSONArray array) {
@@ -278,16 +278,16 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                     // Uses a timeout of 15000 when the level gives none.
                     long timeout = node.optLong("timeout", 15000);
                     int levelId = node.optInt("level_id");
-                    com.elravo.sdk.business.fetchad.FetchNode callback = null;
+                    com.elravo.sdk.business.fetchad.FetchNode fetchNode = null;
                     if (1 == nodeType) {
-                        callback = new SerialNode(priority, timeout, slotContext, host, configs, levelId);
+                        fetchNode = new SerialNode(priority, timeout, slotContext, host, configs, levelId);
                     } else if (2 == nodeType) {
-                        callback = new ParallelNode(priority, timeout, slotContext, host, configs, levelId);
+                        fetchNode = new ParallelNode(priority, timeout, slotContext, host, configs, levelId);
                     }
                     // Levels whose adn_node_type is neither 1 nor 2 are skipped even when they
                     // have configs.
-                    if (callback != null) {
-                        nodes.add(callback);
+                    if (fetchNode != null) {
+                        nodes.add(fetchNode);
                     }
                 }
             }
@@ -582,8 +582,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             // Parallel nodes report every loader they ran. Other nodes contribute only the loaders
             // behind their result adapters.
             if (node instanceof ParallelNode) {
-                ParallelNode callback = (ParallelNode) node;
-                adnWinners.addAll(callback.getAdnLoaders());
+                ParallelNode parallelNode = (ParallelNode) node;
+                adnWinners.addAll(parallelNode.getAdnLoaders());
             } else if (nodeAdapters != null) {
                 for (AdAdapter adapter : nodeAdapters) {
                     adnWinners.add(adapter.getAdInfo().getAdnLoader());

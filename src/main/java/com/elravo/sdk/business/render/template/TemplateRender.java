@@ -98,7 +98,7 @@ public class TemplateRender extends BaseRender {
         }
 
         @Override
-        public void fillView(int viewId, View view, TemplateParameter expand) {
+        public void fillView(int viewId, View view, TemplateParameter param) {
             switch (viewId) {
                 case 600:
                     TextView text_action = (TextView) view;
@@ -212,11 +212,11 @@ public class TemplateRender extends BaseRender {
                     TextView tv_interact = (TextView) view;
                     // Without expand data there is nothing to render, so the interaction line is
                     // hidden.
-                    if (expand == null || expand.getExpand() == null) {
+                    if (param == null || param.getExpand() == null) {
                         tv_interact.setVisibility(View.GONE);
                         break;
                     }
-                    TemplateExpand expandData = expand.getExpand();
+                    TemplateExpand expandData = param.getExpand();
 
 
                     String interactText = null;
