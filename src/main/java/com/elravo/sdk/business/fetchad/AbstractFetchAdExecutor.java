@@ -24,7 +24,7 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
     public static final String TAG = "AbsFetchAdExcuter";
     public static final int TYPE_PRIMARY = 1;
     public static final int TYPE_SECONDARY = 2;
-    protected AdRequest slotContext;
+    protected AdRequest adRequest;
     protected FetchAdListener listener;
     public static final String ADN_NODE_TYPE_KEY = "adn_node_type";
     public static final String PRIORITY_KEY = "priority";
@@ -52,43 +52,43 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
         if (config == null || config.length() <= 0) {
             return 10015;
         }
-        AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
+        AdLogger.log("Noah-Core", adRequest.getSessionId(), adRequest.getSlotKey(), TAG,
                 "get config", "mediation size:" + config.length());
 
-        adType = serverConfig.getAdType(slotContext.getSlotKey());
+        adType = serverConfig.getAdType(adRequest.getSlotKey());
         if (adType <= 0) {
-            AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
+            AdLogger.log("Noah-Core", adRequest.getSessionId(), adRequest.getSlotKey(), TAG,
                     "config ad type error", "ad type:" + adType);
             return 10016;
         }
 
-        if (!AdTypeConstant.isCallerTypeMatch(slotContext.getAdCallerType(), adType)) {
-            AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
+        if (!AdTypeConstant.isCallerTypeMatch(adRequest.getAdCallerType(), adType)) {
+            AdLogger.log("Noah-Core", adRequest.getSessionId(), adRequest.getSlotKey(), TAG,
                     "request ad is not match config, please check",
-                    "caller type:" + slotContext.getAdCallerType(), "config type = " + adType);
+                    "caller type:" + adRequest.getAdCallerType(), "config type = " + adType);
             return 10017;
         }
         return 200;
     }
 
-    public AbstractFetchAdExecutor(AdRequest context, FetchAdListener listener) {
-        this.slotContext = context;
+    public AbstractFetchAdExecutor(AdRequest adRequest, FetchAdListener listener) {
+        this.adRequest = adRequest;
         this.listener = listener;
     }
 
     protected void startTimeout() {
-        long sdkTaskTimeout = slotContext.getRequestInfo().sdkTaskTimeOut;
+        long sdkTaskTimeout = adRequest.getRequestInfo().sdkTaskTimeOut;
 
         long placementTimeout =
-                slotContext.getEngine().getConfig().getLong(slotContext.getSlotKey(), "fetch_ad_timeout", 60000L);
+                adRequest.getEngine().getConfig().getLong(adRequest.getSlotKey(), "fetch_ad_timeout", 60000L);
 
         // Time already spent since the request began, clamped to zero.
-        long taskPreTime = SystemClock.uptimeMillis() - slotContext.getStartUptime();
+        long taskPreTime = SystemClock.uptimeMillis() - adRequest.getStartUptime();
         if (taskPreTime <= 0) {
             taskPreTime = 0;
         }
 
-        int correctedValue = slotContext.getEngine().getConfig().getInt(slotContext.getSlotKey(), "corrected_value", 96);
+        int correctedValue = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "corrected_value", 96);
 
         // 剩余任务时间按修正百分比缩短；没有剩余时间时使用广告位配置的超时
         long taskTimeout;
@@ -100,7 +100,7 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
             taskTimeout = placementTimeout;
         }
 
-        AdLogger.log("Noah-Core", slotContext.getSessionId(), slotContext.getSlotKey(), TAG,
+        AdLogger.log("Noah-Core", adRequest.getSessionId(), adRequest.getSlotKey(), TAG,
                 "taskPreTime: " + taskPreTime + " timeout: " + taskTimeout + " corrcted value: " + correctedValue);
         // Posts to thread type 2; cancelTimeout removes the same runnable instance.
         ThreadUtil.postDelayed(2, timeoutRunnable, taskTimeout);
@@ -112,7 +112,7 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
 
     protected void onTimeout() {
         notifyFailure(AdError.TIMEOUT);
-        slotContext.sendEvent("fetchTimeout", null);
+        adRequest.sendEvent("fetchTimeout", null);
     }
 
     protected boolean isTimedOut() {
@@ -133,13 +133,13 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
 
         FetchAdListener listener = this.listener;
         if (listener != null) {
-            listener.onAdLoaded(slotContext, value);
+            listener.onAdLoaded(adRequest, value);
             onResultReady(value != null ? new ArrayList<>(value) : null);
         }
         // RequestMonitor.onRequestEnd still runs on every call, even after the listener is
         // cleared.
         this.listener = null;
-        RequestMonitor.onRequestEnd(slotContext);
+        RequestMonitor.onRequestEnd(adRequest);
     }
 
     protected void onResultReady(List<AdAdapter> adAdapter) {
@@ -150,12 +150,12 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
         cancelTimeout();
         FetchAdListener listener = this.listener;
         if (listener != null) {
-            listener.onAdError(slotContext, e);
+            listener.onAdError(adRequest, e);
             // On failure, subclasses get an empty list rather than null.
             onResultReady(new ArrayList<AdAdapter>());
         }
         this.listener = null;
-        RequestMonitor.onRequestEnd(slotContext);
+        RequestMonitor.onRequestEnd(adRequest);
     }
 
     /**

@@ -54,7 +54,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     @Override
     public void fetchAd() {
-        slotContext.getMonitor().start(CtType.fetchAd);
+        adRequest.getMonitor().start(CtType.fetchAd);
 
         com.elravo.sdk.business.ad.FetchResult result = startFetchNodes();
         if (result.success) {
@@ -66,12 +66,12 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     @Override
     public void onNodeSuccess(AdRequest adRequest, com.elravo.sdk.business.fetchad.FetchNode node, List<AdAdapter> list) {
-        slotContext.recordEvent(31);
+        adRequest.recordEvent(31);
 
         // Results that arrive after the timeout are only recorded, never delivered, because the
         // request has already been answered.
         if (isTimedOut()) {
-            slotContext.recordEvent(33);
+            adRequest.recordEvent(33);
             return;
         }
         // A request that has already been displayed must not get new ads, so it fails with
@@ -112,13 +112,13 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         List<AdAdapter> adapters = new ArrayList<>();
         // Bid-cache ads go in ahead of node adapters. The sort is stable, so among equal keys they
         // stay in front.
-        cacheAdapters = InsuranceCache.getInstance().getBidCacheAds(slotContext);
+        cacheAdapters = InsuranceCache.getInstance().getBidCacheAds(adRequest);
         adapters.addAll(cacheAdapters);
 
         if (nodes != null) {
             for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
-                int rerankRetryCache = slotContext.getEngine().getConfig()
-                        .getInt(slotContext.getSlotKey(), "rerank_retry_cache", 0);
+                int rerankRetryCache = adRequest.getEngine().getConfig()
+                        .getInt(adRequest.getSlotKey(), "rerank_retry_cache", 0);
                 // Node caches are retried only when rerank_retry_cache is 1. The default of 0
                 // leaves them alone.
                 if (rerankRetryCache == 1) {
@@ -127,7 +127,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 adapters.addAll(node.getLoadedAdapters());
             }
         }
-        AdnSelector.SelectResult value = AdnSelector.select(slotContext, adapters);
+        AdnSelector.SelectResult value = AdnSelector.select(adRequest, adapters);
         // Each field is replaced only when the selector returned entries, so an empty result keeps
         // the earlier contents.
         if (!value.cachedAdapters.isEmpty()) {
@@ -155,7 +155,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         // request count of 2 with five ranked adapters keeps the first two. Second prices are
         // reported before this cut, so the last kept adapter still gets the price of the first
         // dropped one.
-        while (adapters.size() > slotContext.getRequestInfo().getRequestCount()) {
+        while (adapters.size() > adRequest.getRequestInfo().getRequestCount()) {
             adapters.remove(adapters.size() - 1);
         }
 
@@ -173,11 +173,11 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     private com.elravo.sdk.business.ad.FetchResult startFetchNodes() {
-        slotContext.recordEvent(30);
+        adRequest.recordEvent(30);
 
         boolean success = false;
-        ServerConfig config = slotContext.getEngine().getConfig();
-        JSONArray array = config.getMediations(slotContext.getSlotKey());
+        ServerConfig config = adRequest.getEngine().getConfig();
+        JSONArray array = config.getMediations(adRequest.getSlotKey());
         com.elravo.sdk.business.ad.FetchResult fetchResult = new com.elravo.sdk.business.ad.FetchResult();
         // An error is always attached, but callers read it only when success is false. Its sub
         // code is 10018 when no node was built, or otherwise the check code.
@@ -192,13 +192,13 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
             Mediation mediation;
             if (isParallel) {
-                slotContext.recordEvent(37);
-                mediation = new ParallelMediation(slotContext, this);
+                adRequest.recordEvent(37);
+                mediation = new ParallelMediation(adRequest, this);
             } else {
-                mediation = new SerialMediation(slotContext, this);
+                mediation = new SerialMediation(adRequest, this);
             }
-            AdLogger.log("Noah-Core", slotContext.getTaskId(),
-                    slotContext.getSlotKey(), TAG2, new String[]{"fetch ad with adn"});
+            AdLogger.log("Noah-Core", adRequest.getTaskId(),
+                    adRequest.getSlotKey(), TAG2, new String[]{"fetch ad with adn"});
             nodes = createNodes(mediation, array);
             if (nodes.size() > 0) {
                 List<AdnConfig> totalConfigs = new ArrayList<AdnConfig>();
@@ -227,17 +227,17 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
                 NoahNodeService service = new NoahNodeService();
                 service.registObserver(this);
-                slotContext.getRequestInfo().mNodeService = service;
+                adRequest.getRequestInfo().mNodeService = service;
 
                 for (AdnConfig adnConfig : totalConfigs) {
                     if (adnConfig.isInfoflowHuichuan()) {
-                        slotContext.recordEvent(39);
+                        adRequest.recordEvent(39);
                         FetchAdTask task = new FetchAdTask(totalConfigs);
-                        slotContext.setFetchAdTask(task);
+                        adRequest.setFetchAdTask(task);
 
                         // Marks the slot cancelled once the first infoflow config is seen, yet
                         // mediation still starts below.
-                        slotContext.setCancelled(true);
+                        adRequest.setCancelled(true);
                         break;
                     }
                 }
@@ -247,14 +247,14 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 success = true;
 
             } else {
-                AdLogger.log("Noah-Core", slotContext.getTaskId(),
-                        slotContext.getSlotKey(), TAG2, new String[]{"fetch ad node size:" + nodes.size()});
+                AdLogger.log("Noah-Core", adRequest.getTaskId(),
+                        adRequest.getSlotKey(), TAG2, new String[]{"fetch ad node size:" + nodes.size()});
                 error.setErrorSubCode(10018);
-                slotContext.recordEvent(38);
+                adRequest.recordEvent(38);
             }
         } else {
             error.setErrorSubCode(checkCode);
-            slotContext.recordEvent(36);
+            adRequest.recordEvent(36);
         }
 
         fetchResult.success = success;
@@ -265,7 +265,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     private List<com.elravo.sdk.business.fetchad.FetchNode> createNodes(com.elravo.sdk.business.fetchad.FetchNodeHost host, JSONArray array) {
         List<com.elravo.sdk.business.fetchad.FetchNode> nodes = new ArrayList<>();
         // A blocked slot yields no nodes, which leads to sub code 10018 upstream.
-        if (com.elravo.sdk.business.negative.NegativeAdController.INSTANCE.shouldBlock(slotContext)) {
+        if (com.elravo.sdk.business.negative.NegativeAdController.INSTANCE.shouldBlock(adRequest)) {
             return nodes;
         }
         if (array != null) {
@@ -280,9 +280,9 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                     int levelId = node.optInt("level_id");
                     com.elravo.sdk.business.fetchad.FetchNode fetchNode = null;
                     if (1 == nodeType) {
-                        fetchNode = new SerialNode(priority, timeout, slotContext, host, configs, levelId);
+                        fetchNode = new SerialNode(priority, timeout, adRequest, host, configs, levelId);
                     } else if (2 == nodeType) {
-                        fetchNode = new ParallelNode(priority, timeout, slotContext, host, configs, levelId);
+                        fetchNode = new ParallelNode(priority, timeout, adRequest, host, configs, levelId);
                     }
                     // Levels whose adn_node_type is neither 1 nor 2 are skipped even when they
                     // have configs.
@@ -331,11 +331,11 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
         String levelIdValue = getAdObject.optString(levelId);//此层对应的levelId
 
-        ServerConfig config = slotContext.getEngine().getConfig();
-        int adType = config.getAdType(slotContext.getSlotKey());
-        String expIds = config.getExpIds(slotContext.getSlotKey());
-        String mediationServerIp = config.getMediationServerIp(slotContext.getSlotKey());
-        String flowId = config.getFlowId(slotContext.getSlotKey());
+        ServerConfig config = adRequest.getEngine().getConfig();
+        int adType = config.getAdType(adRequest.getSlotKey());
+        String expIds = config.getExpIds(adRequest.getSlotKey());
+        String mediationServerIp = config.getMediationServerIp(adRequest.getSlotKey());
+        String flowId = config.getFlowId(adRequest.getSlotKey());
 
         for (int adCount = 0; adCount < getAdArray.length(); adCount++) {
             final JSONObject getAdItem = getAdArray.optJSONObject(adCount);
@@ -350,12 +350,12 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             adnconfig.setLevelNodeType(levelNodeTypeValue);
             adnconfig.setPosition(levelIndex);
             adnconfig.setPriority(priority);
-            adnconfig.setSlotKey(slotContext.getSlotKey());
+            adnconfig.setSlotKey(adRequest.getSlotKey());
             // Read as an int but stored as a double rate. The default is 100.
-            double priceRate = config.getInt(slotContext.getSlotKey(), "hc_price_rate", 100);
+            double priceRate = config.getInt(adRequest.getSlotKey(), "hc_price_rate", 100);
             adnconfig.setPriceRate(priceRate);
             // Only configs that pass the selector's availability check enter the later filters.
-            if (AdnSelector.isAvailable(adnconfig, slotContext)) {
+            if (AdnSelector.isAvailable(adnconfig, adRequest)) {
                 adnAdapters.add(adnconfig);
             }
         }
@@ -378,7 +378,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
      * 广告市场Adn总开关
      */
     private void filterBySplashSwitch(List<AdnConfig> config) {
-        int admSplashSwitch = slotContext.getRequestInfo().admSplashSwitch;
+        int admSplashSwitch = adRequest.getRequestInfo().admSplashSwitch;
         // A value of 0 removes every config. A value of 1 keeps only adn ids 12 and 13. Any other
         // value leaves the list untouched.
         if (admSplashSwitch == 0) {
@@ -400,8 +400,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (nodes.isEmpty()) {
             return;
         }
-        boolean marketHighPrority = slotContext.getEngine().getConfig().getInt(
-                slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
+        boolean marketHighPrority = adRequest.getEngine().getConfig().getInt(
+                adRequest.getSlotKey(), "adm_market_high_prority", -1) == 1;
         if (!marketHighPrority) {
             return;
         }
@@ -472,10 +472,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         boolean needCreate = true;
         if (checkCache) {
             // Without a delegate, creation continues regardless of the cache switch.
-            ICustomAdnLevelDelegate levelCreateDelegate = slotContext.getRequestInfo().levelCreateDelegate;
+            ICustomAdnLevelDelegate levelCreateDelegate = adRequest.getRequestInfo().levelCreateDelegate;
             if (levelCreateDelegate != null) {
-                boolean marketHighPriority = slotContext.getEngine().getConfig().getInt(
-                        slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
+                boolean marketHighPriority = adRequest.getEngine().getConfig().getInt(
+                        adRequest.getSlotKey(), "adm_market_high_prority", -1) == 1;
                 needCreate = levelCreateDelegate.needCreate(marketHighPriority);
             }
         }
@@ -525,10 +525,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     public boolean isSplashShakeEnabled() {
-        boolean isEnable = slotContext.getEngine().getConfig().getInt(slotContext.getSlotKey(),
+        boolean isEnable = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(),
                 "sdk_splash_shake_control", 1) == 1;
         // The request-level forbid overrides the server switch, which defaults to enabled.
-        if (slotContext.getRequestInfo().forbidSplashShakeStyle) {
+        if (adRequest.getRequestInfo().forbidSplashShakeStyle) {
             isEnable = false;
         }
         return isEnable;
@@ -545,8 +545,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     private boolean selectReadyAds() {
         if (nodes != null && !nodes.isEmpty()) {
-            int expressSwitch = slotContext.getEngine().getConfig().getInt(
-                    slotContext.getSlotKey(), "select_ready_ad_open", 1);
+            int expressSwitch = adRequest.getEngine().getConfig().getInt(
+                    adRequest.getSlotKey(), "select_ready_ad_open", 1);
             if (expressSwitch == 1) {
                 for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
                     // Marks every node with state 2 before collecting adapters, so their loaded
@@ -554,7 +554,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                     node.setState(2);
                 }
                 if (fillAdapters()) {
-                    AdStatsReporter.reportSelectReady(slotContext);
+                    AdStatsReporter.reportSelectReady(adRequest);
                     return true;
                 }
             }
@@ -566,7 +566,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     protected void onResultReady(List<AdAdapter> adapters) {
         // Unbinds the task before the early return, so it is released even when there are no
         // nodes.
-        slotContext.getRequestInfo().unBindAdTask();
+        adRequest.getRequestInfo().unBindAdTask();
 
         if (nodes == null || nodes.isEmpty()) {
             return;
@@ -607,19 +607,19 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (!winners.isEmpty()) {
             notifyBidResult(adnWinners, adapters);
 
-            AdStatsReporter.reportRerankResult(slotContext, adapters, winners, secondaryAdapters, cachedAdapters, winnerAdapters);
+            AdStatsReporter.reportRerankResult(adRequest, adapters, winners, secondaryAdapters, cachedAdapters, winnerAdapters);
             AdResultService.onAdsSelected(adapters, winners);
 
-            List<AdAdapter> adnAdapters = RerankCache.rerankWithCache(slotContext, adapters, winners);
+            List<AdAdapter> adnAdapters = RerankCache.rerankWithCache(adRequest, adapters, winners);
             InsuranceCache.revertInsurance(cacheAdapters, adapters, adnAdapters);
-            InsuranceCache.sendExtraInsurance(slotContext, adapters, winners, adnAdapters);
+            InsuranceCache.sendExtraInsurance(adRequest, adapters, winners, adnAdapters);
             // Cleared after reverting, so the same cache ads are not reverted again on a later
             // result.
             cacheAdapters.clear();
         }
 
-        int rerankReuseCache = slotContext.getEngine().getConfig()
-                .getInt(slotContext.getSlotKey(), "rerank_reuse_cache", 0);
+        int rerankReuseCache = adRequest.getEngine().getConfig()
+                .getInt(adRequest.getSlotKey(), "rerank_reuse_cache", 0);
         // Node caches are reused only when rerank_reuse_cache is 1, and this happens whether or
         // not any winner exists.
         if (nodes != null && rerankReuseCache == 1) {
@@ -628,17 +628,17 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             }
         }
 
-        boolean needBS = com.elravo.sdk.dao.BidStateDao.getInstance().isEnabled(slotContext.getSlotKey());
+        boolean needBS = com.elravo.sdk.dao.BidStateDao.getInstance().isEnabled(adRequest.getSlotKey());
         if (needBS) {
-            Map<?, ?> bidStatesMap = slotContext.getBidStates();
+            Map<?, ?> bidStatesMap = adRequest.getBidStates();
             // Nothing is saved when no bid states were collected.
             if (bidStatesMap.isEmpty()) {
                 return;
             }
             JSONObject object = new JSONObject(bidStatesMap);
             String cbStates = object.toString();
-            BidStateRecord bidState = new BidStateRecord(slotContext.getSlotKey(), slotContext.getSessionId(),
-                    cbStates, slotContext.getStartWallTime());
+            BidStateRecord bidState = new BidStateRecord(adRequest.getSlotKey(), adRequest.getSessionId(),
+                    cbStates, adRequest.getStartWallTime());
             com.elravo.sdk.dao.BidStateDao.getInstance().save(bidState);
         }
     }
