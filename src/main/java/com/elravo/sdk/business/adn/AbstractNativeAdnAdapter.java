@@ -294,9 +294,9 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
      * 创建一个视图容器，用于将多图、组图产品的多张图片填充显示
      *
      * @param context  上下文
-     * @param imageUrl 图片集合
+     * @param images 图片集合
      */
-    protected ViewGroup createImageContainerView(Context context, List<Image> imageUrl, AdAdapter adAdapter) {
+    protected ViewGroup createImageContainerView(Context context, List<Image> images, AdAdapter adAdapter) {
         // 已为该广告创建过容器时，先销毁旧容器
         if (imageContainers.get(adAdapter) != null) {
             // The old container is destroyed, but its map entry stays until it is overwritten
@@ -307,7 +307,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
             }
         }
         int noahStyle = adAdapter.getAdInfo().getNoahStyle();
-        INativeInternalImageContainer internalImageContainer = createImageContainer(context, imageUrl, adAdapter.getAdInfo().getCreateType(), noahStyle);
+        INativeInternalImageContainer internalImageContainer = createImageContainer(context, images, adAdapter.getAdInfo().getCreateType(), noahStyle);
         if (internalImageContainer != null) {
             imageContainers.put(adAdapter, (INativeInternalImageContainer) internalImageContainer);
         }
@@ -319,9 +319,9 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
     /**
      * 通过渲染桥获取对应的容器view
      */
-    protected INativeInternalImageContainer createImageContainer(Context context, List<Image> imageUrl, int type, int noahStyle) {
+    protected INativeInternalImageContainer createImageContainer(Context context, List<Image> images, int type, int noahStyle) {
         if (adRequest.getRenderBridge() != null) {
-            return adRequest.getRenderBridge().createInternalImageContainer(context, imageUrl, type, noahStyle);
+            return adRequest.getRenderBridge().createInternalImageContainer(context, images, type, noahStyle);
         }
         return null;
     }

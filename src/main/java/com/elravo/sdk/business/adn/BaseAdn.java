@@ -102,7 +102,7 @@ public abstract class BaseAdn implements IAdn {
 
     protected AdnPriceInfo priceInfo;
     protected ServerConfig configManager;
-    protected AdnStatsRecorder statsReporter;
+    protected AdnStatsRecorder statsRecorder;
     protected String slotKey;
     protected int status = -1;
     protected PriceCallBack priceCallBack;
@@ -125,7 +125,7 @@ public abstract class BaseAdn implements IAdn {
         this.configManager = adRequest.getEngine().getConfig();
         this.appContext = AdEngine.getAppContext();
         this.application = AdEngine.getApplication();
-        statsReporter = new AdnStatsRecorder();
+        statsRecorder = new AdnStatsRecorder();
         // The request and receive ids are fresh per instance. They are used to correlate session
         // stats for this network's request.
         receiveId = UUID.randomUUID().toString();
@@ -174,7 +174,7 @@ public abstract class BaseAdn implements IAdn {
 
     @Override
     public void onAbort(int reason) {
-        statsReporter.onAbort(reason);
+        statsRecorder.onAbort(reason);
     }
 
     /**
@@ -480,7 +480,7 @@ public abstract class BaseAdn implements IAdn {
         AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "load ad timeout", "adn name:" + getAdnInfo().getAdnName());
 
-        statsReporter.onLoadTimeout();
+        statsRecorder.onLoadTimeout();
         reportError(AdError.TIMEOUT);
         reportReceiveError(AdError.TIMEOUT);
         adRequest.reportPhase("adTimeout", StatsUtil.buildAdnParams(adnInfo, null));
@@ -515,7 +515,7 @@ public abstract class BaseAdn implements IAdn {
      */
     protected final void sendPriceRequest() {
         startPriceTimeout();
-        statsReporter.onPriceSend();
+        statsRecorder.onPriceSend();
         adRequest.reportPhase("adPriceSend", StatsUtil.buildAdnParams(adnInfo, null));
     }
 
@@ -529,7 +529,7 @@ public abstract class BaseAdn implements IAdn {
             return;
         }
         priceInfo = info;
-        statsReporter.onPriceReceive();
+        statsRecorder.onPriceReceive();
         adRequest.reportPhase("adPriceReceive", StatsUtil.buildAdnParams(adnInfo, null));
         cancelPriceTimeout();
         notifyPriceCallBack();
@@ -562,8 +562,8 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected void reportAdSend() {
-        statsReporter.onAdSend();
-        AdStatsReporter.reportAdSend(adRequest, adnInfo, statsReporter);
+        statsRecorder.onAdSend();
+        AdStatsReporter.reportAdSend(adRequest, adnInfo, statsRecorder);
 
         String message = "ad send: ";
         adRequest.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
@@ -571,14 +571,14 @@ public abstract class BaseAdn implements IAdn {
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adChannelStr = "[" + adnInfo.getChannel() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     adnInfo.getBannerStyle() + " " + adChannelStr;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), message + result);
         }
@@ -608,7 +608,7 @@ public abstract class BaseAdn implements IAdn {
      * for example after verifyAd.
      */
     protected void onAdReceive(boolean needCallBack) {
-        statsReporter.onAdReceive();
+        statsRecorder.onAdReceive();
         // Status 2 means the load timeout already fired. A late success then becomes 4 rather than
         // 1, so callers can tell a late fill from an in-time fill.
         status = (status == 2 ? 4 : 1);
@@ -624,15 +624,15 @@ public abstract class BaseAdn implements IAdn {
         }
 
         if (adapter != null) {
-            NativeAd producter = adapter.getAdInfo();
-            data.put("adSdkDetail", producter.getSdkDetail());
-            if (producter.getSdkExtraStats() != null) {
-                data.put("adSdkExtraStats", producter.getSdkExtraStats());
+            NativeAd product = adapter.getAdInfo();
+            data.put("adSdkDetail", product.getSdkDetail());
+            if (product.getSdkExtraStats() != null) {
+                data.put("adSdkExtraStats", product.getSdkExtraStats());
             }
-            data.put("adSdkAssetsId", producter.getAssetId());
-            data.put("adTopViewType", producter.getTopViewType());
+            data.put("adSdkAssetsId", product.getAssetId());
+            data.put("adTopViewType", product.getTopViewType());
 
-            adRequest.recordAdnResult(getAdnInfo(), 1, producter.getPrice());
+            adRequest.recordAdnResult(getAdnInfo(), 1, product.getPrice());
 
             String message = "ad receive: ";
             message += adapter.getAdnConfig().isInsurance() ? "[insurance] " : "";
@@ -640,17 +640,17 @@ public abstract class BaseAdn implements IAdn {
 
                 String passStr = String.valueOf(adnInfo.getPosition());
                 String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-                String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+                String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
 
-                String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+                String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
                 String adnNameStr = "[" + adnInfo.getAdnName() + "]";
                 String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
-                String aheadPriceStr = "[" + producter.getPrice() + "]";
+                String aheadPriceStr = "[" + product.getPrice() + "]";
                 String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
-                String cacheStr = producter.getCacheTime() > 0 ? "[cache]" : "[net]";
+                String cacheStr = product.getCacheTime() > 0 ? "[cache]" : "[net]";
 
                 String result = syncStr
-                        + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                        + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                         adnInfo.getBannerStyle() + " " + cacheStr + " " + aheadPriceStr;
                 AdLogger.log("Noah-Ad", adnInfo.getPid(), message + result);
             }
@@ -680,14 +680,14 @@ public abstract class BaseAdn implements IAdn {
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String errMsg = "[" + ((error == null) ? "null" : error.getErrorMessage()) + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     errMsg;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), message + result);
         }
@@ -711,16 +711,16 @@ public abstract class BaseAdn implements IAdn {
 
             String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
 
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adChannelStr = "[" + adnInfo.getChannel() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
 
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     adChannelStr;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), "ad send: [demand] " + result);
         }
@@ -743,14 +743,14 @@ public abstract class BaseAdn implements IAdn {
         if (adRequest.getEngine().getConfig().isLogEnabled()) {
             String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adChannelStr = "[" + adnInfo.getChannel() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     adChannelStr;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), "ad receive: [demand] " + result);
         }
@@ -860,7 +860,7 @@ public abstract class BaseAdn implements IAdn {
             AdAdapter adapter = adapters.get(0);
             if (adapter != null) {
                 String scene = AdStatsReporter.buildAdapterScene(adapters);
-                AdStatsReporter.reportAdReceive(adRequest, statsReporter, adapter, scene);
+                AdStatsReporter.reportAdReceive(adRequest, statsRecorder, adapter, scene);
             }
         }
     }

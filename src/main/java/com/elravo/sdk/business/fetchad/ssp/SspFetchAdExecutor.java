@@ -271,7 +271,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject node = array.optJSONObject(i);
-                List<AdnConfig> configs = buildNodeAdapters(node, i);
+                List<AdnConfig> configs = buildNodeConfigs(node, i);
                 if (configs.size() > 0) {
                     int nodeType = node.optInt("adn_node_type");
                     int priority = node.optInt("priority");
@@ -313,21 +313,21 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
      * @param getAdObject json
      * @return 构建联盟
      */
-    private List<AdnConfig> buildNodeAdapters(JSONObject getAdObject, int levelIndex) {
-        List<AdnConfig> adnAdapters = new ArrayList<>();
+    private List<AdnConfig> buildNodeConfigs(JSONObject getAdObject, int levelIndex) {
+        List<AdnConfig> adnConfigs = new ArrayList<>();
 
         // A level is dropped when adn_node_type, level_node_type or priority is missing or not
         // positive. optInt yields 0, or -1 for level_node_type, when the key is absent.
-        if (getAdObject == null) return adnAdapters;
+        if (getAdObject == null) return adnConfigs;
         int adnNodeType = getAdObject.optInt("adn_node_type");
-        if (adnNodeType <= 0) return adnAdapters;
+        if (adnNodeType <= 0) return adnConfigs;
         int levelNodeTypeValue = getAdObject.optInt(levelNodeType, -1);
-        if (levelNodeTypeValue <= 0) return adnAdapters;
+        if (levelNodeTypeValue <= 0) return adnConfigs;
         int priority = getAdObject.optInt("priority");
-        if (priority <= 0) return adnAdapters;
+        if (priority <= 0) return adnConfigs;
 
         JSONArray getAdArray = getAdObject.optJSONArray("adns");//分层关联广告源数据
-        if (getAdArray == null) return adnAdapters;
+        if (getAdArray == null) return adnConfigs;
 
         String levelIdValue = getAdObject.optString(levelId);//此层对应的levelId
 
@@ -356,22 +356,22 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             adnconfig.setPriceRate(priceRate);
             // Only configs that pass the selector's availability check enter the later filters.
             if (AdnSelector.isAvailable(adnconfig, adRequest)) {
-                adnAdapters.add(adnconfig);
+                adnConfigs.add(adnconfig);
             }
         }
         //开屏开关控制
-        filterBySplashSwitch(adnAdapters);
+        filterBySplashSwitch(adnConfigs);
 
         // Cache checking applies only when check_cache_switch is exactly 1. The delegate may still
         // decide that creation is needed.
         boolean stopCreate = getAdObject.optInt(checkCacheSwitch, -1) == 1;
-        applyCustomLevelCreate(adnAdapters, stopCreate);
+        applyCustomLevelCreate(adnConfigs, stopCreate);
 
         //根据开屏摇一摇开关过滤
-        filterForbiddenSplashAdns(adnAdapters);
+        filterForbiddenSplashAdns(adnConfigs);
 
-        applyType20Flag(adnAdapters);
-        return adnAdapters;
+        applyType20Flag(adnConfigs);
+        return adnConfigs;
     }
 
     /**
