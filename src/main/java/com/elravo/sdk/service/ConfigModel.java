@@ -117,7 +117,7 @@ public class ConfigModel implements ServerConfig {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileUtil.writeFile(file, configString, false);
+            FileUtil.writeString(file, configString, false);
         }
     }
 
@@ -221,7 +221,7 @@ public class ConfigModel implements ServerConfig {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileUtil.writeFile(file, configContent, false);
+            FileUtil.writeString(file, configContent, false);
         }
     }
 
@@ -861,7 +861,7 @@ public class ConfigModel implements ServerConfig {
                 ArrayList<ConfigCallback> list = this.observers.get(key);
 
                 if (list == null) {
-                    AdLogger.d("Noah-Debug", TAG, "unregister error, observe key not found = " + key);
+                    AdLogger.debug("Noah-Debug", TAG, "unregister error, observe key not found = " + key);
                 } else {
                     list.remove(callback);
                     if (list.isEmpty()) {
@@ -883,7 +883,7 @@ public class ConfigModel implements ServerConfig {
         if (this.observers.isEmpty()) {
             return;
         }
-        ThreadUtil.executeByType(0, new Runnable() {
+        ThreadUtil.execute(0, new Runnable() {
             @Override
             public void run() {
                 synchronized (observers) {

@@ -855,7 +855,7 @@ public class ServerConfigImpl implements ServerConfig {
                         callbackMap.remove(key);
                     }
                 } else {
-                    AdLogger.d("Noah-Debug", LOG_TAG, "unregister error, observe key not found = " + key);
+                    AdLogger.debug("Noah-Debug", LOG_TAG, "unregister error, observe key not found = " + key);
                 }
             }
         }
@@ -872,7 +872,7 @@ public class ServerConfigImpl implements ServerConfig {
         if (!callbackMap.isEmpty()) {
             // Callbacks run through ThreadUtil while holding the callbackMap lock. They iterate
             // over copies, so a callback may add or remove listeners.
-            ThreadUtil.runOnThread(0, new Runnable() {
+            ThreadUtil.execute(0, new Runnable() {
                 @Override
                 public void run() {
                     synchronized (callbackMap) {

@@ -1,7 +1,6 @@
 package com.elravo.sdk.util;
 
 import com.elravo.sdk.business.adn.BaseAdn;
-import com.elravo.sdk.business.config.server.AdnConfig;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -10,13 +9,6 @@ import java.util.concurrent.TimeUnit;
 public class AdCallerUtil {
 
     private static final long READY_CHECK_TIMEOUT_MS = 1000;
-
-    /**
-     * The name of an ad type the host asks for (1 Native, 7 Splash, ...).
-     */
-    public static String getAdTypeName(int callerType) {
-        return AdnConfig.getAdTypeName(callerType);
-    }
 
     /**
      * market:// links and Play Store web links.

@@ -24,10 +24,6 @@ public class AdLogger {
         Log.d(tag, subTag + ": " + msg);
     }
 
-    public static void d(String tag, String subTag, String msg) {
-        debug(tag, subTag, msg);
-    }
-
     public static void warn(String tag, String subTag, String msg) {
         Log.w(tag, subTag + ": " + msg);
     }

@@ -28,10 +28,6 @@ public class FileUtil {
         }
     }
 
-    public static boolean writeFile(File file, String content, boolean append) {
-        return writeString(file, content, append);
-    }
-
     public static boolean writeFileByPath(String path, String content, boolean append) {
         return writeString(new File(path), content, append);
     }

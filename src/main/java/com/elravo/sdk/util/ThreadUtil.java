@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs work by thread type: type 2 is the main thread, any other type a shared worker thread.
- * execute and runOnThread with any other type run work in the background pool.
+ * execute with any other type runs work in the background pool.
  */
 public class ThreadUtil {
 
@@ -36,31 +36,15 @@ public class ThreadUtil {
         }
     }
 
-    public static void removeRunnable(Runnable runnable) {
-        remove(runnable);
-    }
-
-    public static void removeCallbacks(Runnable runnable) {
-        remove(runnable);
-    }
-
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
-    }
-
-    public static void execute(int type, Runnable runnable) {
-        runOnThread(type, runnable);
     }
 
     public static void execute(Runnable runnable) {
         executor.execute(runnable);
     }
 
-    public static void executeByType(int type, Runnable runnable) {
-        runOnThread(type, runnable);
-    }
-
-    public static void runOnThread(int type, Runnable runnable) {
+    public static void execute(int type, Runnable runnable) {
         if (type == TYPE_MAIN) {
             post(type, runnable);
         } else {

@@ -461,7 +461,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     private void cancelPriceTimeout() {
-        ThreadUtil.removeRunnable(priceTimeoutTask);
+        ThreadUtil.remove(priceTimeoutTask);
     }
 
     /**
@@ -488,7 +488,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     private void cancelLoadTimeout() {
-        ThreadUtil.removeRunnable(loadTimeoutTask);
+        ThreadUtil.remove(loadTimeoutTask);
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class AbstractFetchAdExecutor implements NoahNodeService.IServic
     }
 
     protected void cancelTimeout() {
-        ThreadUtil.removeCallbacks(timeoutRunnable);
+        ThreadUtil.remove(timeoutRunnable);
     }
 
     protected void onTimeout() {

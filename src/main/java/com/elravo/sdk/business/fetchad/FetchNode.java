@@ -263,7 +263,7 @@ public abstract class FetchNode {
     public void setState(int state) {
         this.state = state;
         if (state == STATE_DONE) {
-            ThreadUtil.removeRunnable(timeoutTask);
+            ThreadUtil.remove(timeoutTask);
         }
     }
 

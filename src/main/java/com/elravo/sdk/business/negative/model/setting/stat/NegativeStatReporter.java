@@ -9,7 +9,6 @@ import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.negative.NegativeLogger;
 import com.elravo.sdk.common.model.StatEvent;
 import com.elravo.sdk.service.RemoteEngine;
-import com.elravo.sdk.util.AdCallerUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -143,7 +142,7 @@ public class NegativeStatReporter {
         event.put("app_key", adRequest.getAppKey());
         event.put("pub", adRequest.getSlotKey());
         event.put("session_id", adRequest.getTaskId());
-        event.put("ad_type", AdCallerUtil.getAdTypeName(adRequest.getAdCallerType()));
+        event.put("ad_type", AdnConfig.getAdTypeName(adRequest.getAdCallerType()));
 
         if (adnConfig != null) {
             event.put("adn_id", adnConfig.getAdnId());
