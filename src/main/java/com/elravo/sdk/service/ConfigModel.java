@@ -371,7 +371,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public long getLegacyLong(String slot, String key, long defVal) {
+    public long getSlotEntryLong(String slot, String key, long defVal) {
         String value = getSlotOnlyValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseLong(value, defVal);
@@ -380,7 +380,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public int getLegacyInt(String slot, String key, int defVal) {
+    public int getSlotEntryInt(String slot, String key, int defVal) {
         String value = getSlotOnlyValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseInt(value, defVal);
@@ -389,7 +389,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public double getDouble(String slot, String key, double defVal) {
+    public double getSlotEntryDouble(String slot, String key, double defVal) {
         String value = getSlotOnlyValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return ValueParser.parseDouble(value, defVal);
@@ -398,7 +398,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     @Override
-    public String getLegacyString(String slot, String key, String defValue) {
+    public String getSlotEntryString(String slot, String key, String defValue) {
         String value = getSlotOnlyValue(slot, key);
         if (StringUtil.isNotEmpty(value)) {
             return value;
@@ -689,7 +689,7 @@ public class ConfigModel implements ServerConfig {
      */
     @Override
     public boolean hasSlotConfig(String slot) {
-        String slotKey = getLegacyString(slot, SLOT_KEY, "");
+        String slotKey = getSlotEntryString(slot, SLOT_KEY, "");
         return StringUtil.isNotEmpty(slotKey);
     }
 
@@ -733,7 +733,7 @@ public class ConfigModel implements ServerConfig {
      */
     @Override
     public JSONArray getAdShowTemplates(String slot) {
-        String template = this.getLegacyString(slot, AD_SHOW_TEMPLATES, null);
+        String template = this.getSlotEntryString(slot, AD_SHOW_TEMPLATES, null);
         if (StringUtil.isEmpty(template)) {
             return null;
         }
@@ -751,12 +751,12 @@ public class ConfigModel implements ServerConfig {
      */
     @Override
     public boolean isTemplateEnabled(String slot) {
-        return this.getLegacyInt(slot, RENDER_TYPE, 0) == 1;
+        return this.getSlotEntryInt(slot, RENDER_TYPE, 0) == 1;
     }
 
     @Override
     public int getAdType(String slot) {
-        return this.getLegacyInt(slot, AD_TYPE, -1);
+        return this.getSlotEntryInt(slot, AD_TYPE, -1);
     }
 
     @Override
@@ -774,22 +774,22 @@ public class ConfigModel implements ServerConfig {
 
     @Override
     public String getMediationServerIp(String slot) {
-        return this.getLegacyString(slot, MEDIATION_SERVER_IP, "");
+        return this.getSlotEntryString(slot, MEDIATION_SERVER_IP, "");
     }
 
     @Override
     public String getAdRepeatedStrategy(String slot) {
-        return this.getLegacyString(slot, AD_REPEATED_STRATEGY, "");
+        return this.getSlotEntryString(slot, AD_REPEATED_STRATEGY, "");
     }
 
     @Override
     public String getExpIds(String slot) {
-        return this.getLegacyString(slot, EXP_IDS, "");
+        return this.getSlotEntryString(slot, EXP_IDS, "");
     }
 
     @Override
     public String getFlowId(String slot) {
-        return this.getLegacyString(slot, FLOW_ID, "");
+        return this.getSlotEntryString(slot, FLOW_ID, "");
     }
 
     @Override

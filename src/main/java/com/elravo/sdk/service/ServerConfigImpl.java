@@ -242,7 +242,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public long getLegacyLong(String slot, String key, long defValue) {
+    public long getSlotEntryLong(String slot, String key, long defValue) {
         String v = findSlotOnly(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseLong(v, defValue);
@@ -251,7 +251,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public int getLegacyInt(String slot, String key, int defValue) {
+    public int getSlotEntryInt(String slot, String key, int defValue) {
         String v = findSlotOnly(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseInt(v, defValue);
@@ -260,7 +260,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public double getDouble(String slot, String key, double defValue) {
+    public double getSlotEntryDouble(String slot, String key, double defValue) {
         String v = findSlotOnly(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return ValueParser.parseDouble(v, defValue);
@@ -269,7 +269,7 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     @Override
-    public String getLegacyString(String slot, String key, String defValue) {
+    public String getSlotEntryString(String slot, String key, String defValue) {
         String v = findSlotOnly(slot, key);
         if (StringUtil.isNotEmpty(v)) {
             return v;
@@ -613,7 +613,7 @@ public class ServerConfigImpl implements ServerConfig {
      */
     @Override
     public boolean hasSlotConfig(String slot) {
-        return StringUtil.isNotEmpty(getLegacyString(slot, SLOT_KEY, ""));
+        return StringUtil.isNotEmpty(getSlotEntryString(slot, SLOT_KEY, ""));
     }
 
     @Override
@@ -671,7 +671,7 @@ public class ServerConfigImpl implements ServerConfig {
      */
     @Override
     public JSONArray getAdShowTemplates(String slot) {
-        String pkg = getLegacyString(slot, AD_SHOW_TEMPLATES, null);
+        String pkg = getSlotEntryString(slot, AD_SHOW_TEMPLATES, null);
         if (StringUtil.isEmpty(pkg)) {
             return null;
         } else {
@@ -689,32 +689,32 @@ public class ServerConfigImpl implements ServerConfig {
      */
     @Override
     public boolean isTemplateEnabled(String slot) {
-        return getLegacyInt(slot, RENDER_TYPE, 0) == 1;
+        return getSlotEntryInt(slot, RENDER_TYPE, 0) == 1;
     }
 
     @Override
     public int getAdType(String slot) {
-        return getLegacyInt(slot, AD_TYPE, -1);
+        return getSlotEntryInt(slot, AD_TYPE, -1);
     }
 
     @Override
     public String getMediationServerIp(String slot) {
-        return getLegacyString(slot, MEDIATION_SERVER_IP, "");
+        return getSlotEntryString(slot, MEDIATION_SERVER_IP, "");
     }
 
     @Override
     public String getAdRepeatedStrategy(String slot) {
-        return getLegacyString(slot, AD_REPEATED_STRATEGY, "");
+        return getSlotEntryString(slot, AD_REPEATED_STRATEGY, "");
     }
 
     @Override
     public String getExpIds(String slot) {
-        return getLegacyString(slot, EXP_IDS, "");
+        return getSlotEntryString(slot, EXP_IDS, "");
     }
 
     @Override
     public String getFlowId(String slot) {
-        return getLegacyString(slot, FLOW_ID, "");
+        return getSlotEntryString(slot, FLOW_ID, "");
     }
 
     @Override

@@ -72,13 +72,16 @@ public interface ServerConfig {
 
     String getString(String slot, int adnId, String key, String defValue);
 
-    long getLegacyLong(String slot, String key, long defValue);
+    /**
+     * A field of the slot's own entry, not of its sdk_configs; no fallback to global_config.
+     */
+    long getSlotEntryLong(String slot, String key, long defValue);
 
-    int getLegacyInt(String slot, String key, int defValue);
+    int getSlotEntryInt(String slot, String key, int defValue);
 
-    double getDouble(String slot, String key, double defValue);
+    double getSlotEntryDouble(String slot, String key, double defValue);
 
-    String getLegacyString(String slot, String key, String defValue);
+    String getSlotEntryString(String slot, String key, String defValue);
 
     /**
      * A value of the config's context_data.

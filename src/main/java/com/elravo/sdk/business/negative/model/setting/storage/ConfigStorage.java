@@ -164,9 +164,9 @@ public class ConfigStorage<T extends ForbiddenRule> implements ConfigStore {
     }
 
     /**
-     * 判断fileName 文件中key对应的数据是否包含 value1-value2
+     * 判断fileName 文件中key对应的数据是否包含 prefix-target
      * */
-    public boolean hasRecord(String prefixValue, String fileName, String key, String value2) {
+    public boolean hasRecord(String prefix, String fileName, String key, String target) {
         JSONObject configJson = readConfigData(fileName);
 
         // 2. 获取目标 JSONArray
@@ -183,10 +183,10 @@ public class ConfigStorage<T extends ForbiddenRule> implements ConfigStore {
             }
             // Matches only the first two dash-separated parts, prefix and target, so the target
             // itself must contain no dash.
-            String value1 = item.split("-")[0];
-            String itemValue = item.split("-")[1];
-            if (prefixValue.equals(value1)
-                    && value2 != null && value2.equals(itemValue)) {
+            String itemPrefix = item.split("-")[0];
+            String itemTarget = item.split("-")[1];
+            if (prefix.equals(itemPrefix)
+                    && target != null && target.equals(itemTarget)) {
                 return true;
             }
         }
