@@ -611,22 +611,22 @@ public class ConfigModel implements ServerConfig {
         RunLog.d(TAG, "update configs by slot " + slot);
         final JSONObject lastGlobal = this.globalConfig;
 
-        JSONObject jsonObject = jsonData.optJSONObject(GLOBAL_CONFIG);
-        notifyChangedKeys(lastGlobal, jsonObject);
+        JSONObject newGlobal = jsonData.optJSONObject(GLOBAL_CONFIG);
+        notifyChangedKeys(lastGlobal, newGlobal);
 
-        JSONObject jsonObject1 = jsonData.optJSONObject(CONTEXT_DATA);
+        JSONObject newContextData = jsonData.optJSONObject(CONTEXT_DATA);
         // A missing context_data or global_config keeps the previous object. dmp_label, however,
         // is always overwritten, with "" when absent.
-        if (jsonObject1 != null) {
-            this.contextData = jsonObject1;
+        if (newContextData != null) {
+            this.contextData = newContextData;
         }
-        String string = jsonData.optString(API_VER, DEFAULT_API_VER);
-        if (StringUtil.isNotEmpty(string)) {
-            this.apiVer = string;
+        String newApiVer = jsonData.optString(API_VER, DEFAULT_API_VER);
+        if (StringUtil.isNotEmpty(newApiVer)) {
+            this.apiVer = newApiVer;
         }
         this.dmpLabel = jsonData.optString(DMP_LABEL);
-        if (jsonObject != null) {
-            this.globalConfig = jsonObject;
+        if (newGlobal != null) {
+            this.globalConfig = newGlobal;
         }
         try {
             JSONObject threeInOne = new JSONObject();

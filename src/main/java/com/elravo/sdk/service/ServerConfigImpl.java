@@ -487,11 +487,11 @@ public class ServerConfigImpl implements ServerConfig {
 
                             boolean find = false;
                             for (int j = 0; j < oldArr.length(); j++) {
-                                JSONObject j2 = oldArr.optJSONObject(j);
-                                if (j2 == null) {
+                                JSONObject oldEntry = oldArr.optJSONObject(j);
+                                if (oldEntry == null) {
                                     continue;
                                 }
-                                if (curSlot.equals(j2.optString(SLOT_KEY))) {
+                                if (curSlot.equals(oldEntry.optString(SLOT_KEY))) {
                                     oldArr.put(j, tmpObj);
                                     diff = true;
                                     find = true;

@@ -89,8 +89,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
     @Override
     public View getAdIconView(AdAdapter adAdapter) {
         // A fresh empty ImageView is returned on every call; nothing is cached or filled in here.
-        ImageView adIconImageView = new ImageView(appContext);
-        return adIconImageView;
+        return new ImageView(appContext);
     }
 
     @Override
@@ -286,8 +285,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
                 return template;
             }
         }
-        template = SdkDebugEnvoy.getInstance().getHookTemplate();
-        return template;
+        return SdkDebugEnvoy.getInstance().getHookTemplate();
     }
 
     /**
@@ -309,7 +307,7 @@ public abstract class AbstractNativeAdnAdapter extends BaseAdn implements Native
         int noahStyle = adAdapter.getAdInfo().getNoahStyle();
         INativeInternalImageContainer internalImageContainer = createImageContainer(context, images, adAdapter.getAdInfo().getCreateType(), noahStyle);
         if (internalImageContainer != null) {
-            imageContainers.put(adAdapter, (INativeInternalImageContainer) internalImageContainer);
+            imageContainers.put(adAdapter, internalImageContainer);
         }
         // Returns null when no render bridge exists; the cast assumes every created container is a
         // ViewGroup.

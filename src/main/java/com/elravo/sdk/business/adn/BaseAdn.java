@@ -148,8 +148,7 @@ public abstract class BaseAdn implements IAdn {
     public List<AdAdapter> getAdAdapters() {
         // This returns a copy, so callers can iterate while network threads keep adding to the
         // concurrent queue.
-        List<AdAdapter> adAdapters = new ArrayList<>(this.adAdapters);
-        return adAdapters;
+        return new ArrayList<>(this.adAdapters);
     }
 
     public AdEngine getEngine() {

@@ -354,8 +354,7 @@ public class InsuranceCache {
         if (extralSwitch != 0) {
             // Takes up to the request count from the pool, which removes those ads from it.
             int reqCount = adRequest.getRequestInfo().getRequestCount();
-            InsuranceCache insuranceCache = InsuranceCache.getInstance();
-            ads = insuranceCache.getAdsWithCount(adRequest, reqCount);
+            ads = InsuranceCache.getInstance().getAdsWithCount(adRequest, reqCount);
             for (AdAdapter ad : ads) {
                 RunLog.i("Noah-Insurance", "start bid get from insurance cache slotKey = " + adRequest.getSlotKey() + " adnId = " + ad.getAdnConfig().getAdnId() + " pid = " + ad.getAdnConfig().getPlacementId() + " fromInsuranceCache = " + ad.getAdInfo().isFromInsuranceCache() + " fromRerankCache = " + ad.getAdInfo().isFromRerankCache() + " priority = " + ad.getAdInfo().getPriority() + " code = " + ad.hashCode() + " price = " + ad.getPrice());
             }

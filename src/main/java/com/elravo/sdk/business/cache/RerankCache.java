@@ -156,8 +156,7 @@ public class RerankCache {
         if (StringUtil.isNotEmpty(rp)) {
             try {
                 JSONObject rpObj = new JSONObject(rp);
-                double price = rpObj.optDouble(String.valueOf(config.getAdnId()), -1);
-                return price;
+                return rpObj.optDouble(String.valueOf(config.getAdnId()), -1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
