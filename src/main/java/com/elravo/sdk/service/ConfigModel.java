@@ -148,7 +148,7 @@ public class ConfigModel implements ServerConfig {
             public void run() {
                 RunLog.i(TAG, "start migrate");
                 String oldConfigDir = context.getFilesDir() + File.separator + ADS_DIR;
-                String oldConfigPath = oldConfigDir + File.separator + "noah_config";
+                String oldConfigPath = oldConfigDir + File.separator + ServerConfigImpl.CONFIG_FILE;
                 String oldConfigContent = FileUtil.readFile(oldConfigPath);
 
                 // There is nothing to migrate, so the flag is written straight away and the old

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.elravo.sdk.business.config.server.BaseFetchConfig;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.common.net.request.HttpRequest;
 
@@ -38,7 +39,7 @@ public class AcsStorage {
     }
 
     private static String extractSid(HttpRequest httpRequest) {
-        Object sidObj = httpRequest.getRequestData().get("key_sid");
+        Object sidObj = httpRequest.getRequestData().get(BaseFetchConfig.KEY_SID_KEY);
         String sid = "";
         if (sidObj instanceof String) {
             sid = (String) sidObj;

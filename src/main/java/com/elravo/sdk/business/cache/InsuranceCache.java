@@ -175,7 +175,7 @@ public class InsuranceCache {
      * Switch values: 0 is off, 1 sends only, 3 caches unmatched ads only, 2 does both. Any other
      * non-zero value only makes the empty cacheAds call and a fetch with null items.
      */
-    public static void sendExtraInsurance(AdRequest request, List<AdAdapter> immediateAds, List<AdAdapter> extraAids, List<AdAdapter> exAdAids) {
+    public static void sendExtraInsurance(AdRequest request, List<AdAdapter> immediateAds, List<AdAdapter> extraAds, List<AdAdapter> excludedAds) {
         int extralInsurance = request.getEngine().getConfig().getInt(request.getSlotKey(), "noah_extral_switch", 0);
         if (extralInsurance == 0) {
             //关
@@ -184,8 +184,8 @@ public class InsuranceCache {
         List<AdAdapter> cacheAds = new ArrayList<>();
         if (extralInsurance == 3 || extralInsurance == 2) {
             //将未命中的广告也存进内部库存
-            for (AdAdapter adAdapter : extraAids) {
-                if (!immediateAds.contains(adAdapter) && !exAdAids.contains(adAdapter) && !InsuranceUtil.isCacheDisabled(adAdapter) && !cacheAds.contains(adAdapter)) {
+            for (AdAdapter adAdapter : extraAds) {
+                if (!immediateAds.contains(adAdapter) && !excludedAds.contains(adAdapter) && !InsuranceUtil.isCacheDisabled(adAdapter) && !cacheAds.contains(adAdapter)) {
                     cacheAds.add(adAdapter);
                 }
             }
@@ -193,7 +193,7 @@ public class InsuranceCache {
         List<SendItem> recyleItems = null;
         if (extralInsurance == 1 || extralInsurance == 2) {
             // Copies are passed because selectSendItems removes entries from its cache list.
-            recyleItems = selectSendItems(request, new ArrayList<AdAdapter>(immediateAds), new ArrayList<AdAdapter>(extraAids));
+            recyleItems = selectSendItems(request, new ArrayList<AdAdapter>(immediateAds), new ArrayList<AdAdapter>(extraAds));
         }
         RunLog.i("Noah-Insurance", "insuracne ad from recyle");
         getInstance().cacheAds(cacheAds);
@@ -202,15 +202,15 @@ public class InsuranceCache {
         fetchAd.fetchBySendItems(recyleItems);
     }
 
-    public static void revertInsurance(List<AdAdapter> immediateAds, List<AdAdapter> insuranceAids, List<AdAdapter> exAdAids) {
-        List<AdAdapter> cacheAids = new ArrayList<>();
+    public static void revertInsurance(List<AdAdapter> immediateAds, List<AdAdapter> insuranceAds, List<AdAdapter> excludedAds) {
+        List<AdAdapter> cacheAds = new ArrayList<>();
         for (AdAdapter adAdapter : immediateAds) {
-            if (!insuranceAids.contains(adAdapter) && !exAdAids.contains(adAdapter) && !InsuranceUtil.isCacheDisabled(adAdapter)) {
-                cacheAids.add(adAdapter);
+            if (!insuranceAds.contains(adAdapter) && !excludedAds.contains(adAdapter) && !InsuranceUtil.isCacheDisabled(adAdapter)) {
+                cacheAds.add(adAdapter);
             }
         }
-        RunLog.i("Noah-Insurance", "insuracne ad from revert size = " + cacheAids.size());
-        getInstance().cacheAds(cacheAids);
+        RunLog.i("Noah-Insurance", "insuracne ad from revert size = " + cacheAds.size());
+        getInstance().cacheAds(cacheAds);
     }
 
     /**
@@ -218,14 +218,14 @@ public class InsuranceCache {
      * ads with priority of at least 100, an open pid, a price at or above the floor, and
      * extra-send support remain.
      */
-    private static List<SendItem> selectSendItems(AdRequest request, List<AdAdapter> exAdAids, List<AdAdapter> cacheAids) {
+    private static List<SendItem> selectSendItems(AdRequest request, List<AdAdapter> excludedAds, List<AdAdapter> cacheAds) {
         List<SendItem> result = new ArrayList<>();
-        if (cacheAids.isEmpty()) {
+        if (cacheAds.isEmpty()) {
             return result;
         }
         JSONArray pidOpenArray = request.getEngine().getConfig().getPidArray(request.getSlotKey());
         //过滤
-        Iterator<AdAdapter> iterator = cacheAids.iterator();
+        Iterator<AdAdapter> iterator = cacheAds.iterator();
         while (iterator.hasNext()) {
             AdAdapter adAdapter = iterator.next();
             if (adAdapter.getAdInfo().getPriority() < 100.0) {
@@ -250,11 +250,11 @@ public class InsuranceCache {
                 continue;
             }
         }
-        if (cacheAids.isEmpty()) {
+        if (cacheAds.isEmpty()) {
             return result;
         }
-        SspFetchAdExecutor.sortByPrice(cacheAids);
-        List<AdAdapter> unExistAds = InsuranceUtil.getUnexistAds(exAdAids, cacheAids);
+        SspFetchAdExecutor.sortByPrice(cacheAds);
+        List<AdAdapter> unExistAds = InsuranceUtil.getUnexistAds(excludedAds, cacheAds);
         boolean open = InsuranceUtil.isSendAllOpen(request);
         int size;
         // With no ads outside the immediate set, one send happens only if empty-send is enabled.
@@ -267,27 +267,27 @@ public class InsuranceCache {
         for (int i = 0; i < size; i++) {
             // Each round builds items for the current top ad, then drops it, so the next round
             // pairs the next two ads.
-            List<SendItem> items = buildItems(request, cacheAids, !open);
+            List<SendItem> items = buildItems(request, cacheAds, !open);
             result.addAll(items);
-            if (!cacheAids.isEmpty()) {
-                cacheAids.remove(0);
+            if (!cacheAds.isEmpty()) {
+                cacheAds.remove(0);
             }
         }
         return result;
     }
 
-    private static List<SendItem> buildItems(AdRequest request, List<AdAdapter> cacheAids, boolean is2ndLegal) {
+    private static List<SendItem> buildItems(AdRequest request, List<AdAdapter> cacheAds, boolean is2ndLegal) {
         List<SendItem> result = new ArrayList<>();
-        if (cacheAids.isEmpty()) {
+        if (cacheAds.isEmpty()) {
             return result;
         }
-        AdAdapter firstAd = cacheAids.get(0);
+        AdAdapter firstAd = cacheAds.get(0);
         double secondPrice = -1;
         AdAdapter secondAd = null;
         double rate = -1;
         int sendCount = 1;
-        if (cacheAids.size() > 1) {
-            secondAd = cacheAids.get(1);
+        if (cacheAds.size() > 1) {
+            secondAd = cacheAds.get(1);
             secondPrice = secondAd.getPrice();
         }
         //额外库存发送策略：按第一名与第二名的价差比例查配置，决定发送次数

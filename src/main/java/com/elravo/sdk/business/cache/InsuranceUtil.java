@@ -40,10 +40,10 @@ class InsuranceUtil {
         return adapter.getAdnConfig().isCacheDisabled();
     }
 
-    static List<AdAdapter> getUnexistAds(List<AdAdapter> exAdAids, List<AdAdapter> cacheAids) {
+    static List<AdAdapter> getUnexistAds(List<AdAdapter> excludedAds, List<AdAdapter> cacheAds) {
         List<AdAdapter> ads = new ArrayList<>();
-        for (AdAdapter ad : cacheAids) {
-            if (!exAdAids.contains(ad)) {
+        for (AdAdapter ad : cacheAds) {
+            if (!excludedAds.contains(ad)) {
                 ads.add(ad);
             }
         }

@@ -273,8 +273,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 JSONObject node = array.optJSONObject(i);
                 List<AdnConfig> configs = buildNodeConfigs(node, i);
                 if (configs.size() > 0) {
-                    int nodeType = node.optInt("adn_node_type");
-                    int priority = node.optInt("priority");
+                    int nodeType = node.optInt(ADN_NODE_TYPE_KEY);
+                    int priority = node.optInt(PRIORITY_KEY);
                     // Uses a timeout of 15000 when the level gives none.
                     long timeout = node.optLong("timeout", 15000);
                     int levelId = node.optInt("level_id");
@@ -319,14 +319,14 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         // A level is dropped when adn_node_type, level_node_type or priority is missing or not
         // positive. optInt yields 0, or -1 for level_node_type, when the key is absent.
         if (getAdObject == null) return adnConfigs;
-        int adnNodeType = getAdObject.optInt("adn_node_type");
+        int adnNodeType = getAdObject.optInt(ADN_NODE_TYPE_KEY);
         if (adnNodeType <= 0) return adnConfigs;
         int levelNodeTypeValue = getAdObject.optInt(levelNodeType, -1);
         if (levelNodeTypeValue <= 0) return adnConfigs;
-        int priority = getAdObject.optInt("priority");
+        int priority = getAdObject.optInt(PRIORITY_KEY);
         if (priority <= 0) return adnConfigs;
 
-        JSONArray getAdArray = getAdObject.optJSONArray("adns");//分层关联广告源数据
+        JSONArray getAdArray = getAdObject.optJSONArray(ADNS_KEY);//分层关联广告源数据
         if (getAdArray == null) return adnConfigs;
 
         String levelIdValue = getAdObject.optString(levelId);//此层对应的levelId
@@ -551,7 +551,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
                     // Marks every node with state 2 before collecting adapters, so their loaded
                     // results are taken as they stand.
-                    node.setState(2);
+                    node.setState(com.elravo.sdk.business.fetchad.FetchNode.STATE_DONE);
                 }
                 if (fillAdapters()) {
                     AdStatsReporter.reportSelectReady(adRequest);
