@@ -12,7 +12,6 @@ import java.util.List;
 public class AdnPriceInfo {
 
     public static final String DEFAULT_CURRENCY = "RMB";
-    public static final String CURRENCY_RMB = "RMB";
 
 
     private double price = -1;

@@ -338,20 +338,20 @@ public abstract class BaseAdn implements IAdn {
     @Override
     public void fetchPrice(PriceCallBack callBack) {
         this.priceCallBack = callBack;
-        boolean isSuccessTimer = true;
+        boolean fetchStarted = true;
         // price type: 1 sdk, 2 server, 3 ad body, 4 config
         if (1 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromSdk();
+            fetchStarted = fetchPriceFromSdk();
         } else if (2 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromServer();
+            fetchStarted = fetchPriceFromServer();
         } else if (3 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromAdBody();
+            fetchStarted = fetchPriceFromAdBody();
         } else if (adnInfo.isBidResponseEnabled()) {
-            isSuccessTimer = fetchPriceFromAdBody();
+            fetchStarted = fetchPriceFromAdBody();
         } else if (4 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromConfig();
+            fetchStarted = fetchPriceFromConfig();
         }
-        if (!isSuccessTimer) {
+        if (!fetchStarted) {
             onPriceError();
         }
     }
