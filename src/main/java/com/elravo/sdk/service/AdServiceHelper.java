@@ -9,8 +9,8 @@ import com.elravo.sdk.business.config.server.AdnConfig;
 public class AdServiceHelper {
 
     public static boolean isAutoPlayRestricted(AdnConfig config) {
-        return RemoteEngine.getInstance().getRemoteConfig()
-                .getIntByAdSlot(config.getSlotKey(), config.getAdnId(), "autoplay_restricted", 0) == 1;
+        return RemoteEngine.getInstance().getConfig()
+                .getInt(config.getSlotKey(), config.getAdnId(), "autoplay_restricted", 0) == 1;
     }
 
     public static boolean isAutoPlayExempt(AdnConfig config) {

@@ -66,7 +66,7 @@ public abstract class BaseAdn implements IAdn {
      * run on whichever thread the network answers on.
      */
     private volatile boolean priceTimedOut;
-    protected AdRequest engine;
+    protected AdRequest adRequest;
 
     protected AdnConfig adnInfo;
 
@@ -102,30 +102,30 @@ public abstract class BaseAdn implements IAdn {
 
     protected AdnPriceInfo priceInfo;
     protected ServerConfig configManager;
-    protected AdnStatsRecorder statsReporter;
+    protected AdnStatsRecorder statsRecorder;
     protected String slotKey;
     protected int status = -1;
     protected PriceCallBack priceCallBack;
-    protected ApkInfoFetcher apkDownloader;
+    protected ApkInfoFetcher apkInfoFetcher;
     protected DemandCallBack demandCallBack;
     protected RecycleService recycleService;
     protected AdLoadCallBack adCallBack;
 
     /**
-     * initialize() runs before any field below is set, so an override must not read engine,
+     * initialize() runs before any field below is set, so an override must not read adRequest,
      * adnInfo or configManager.
      */
-    protected BaseAdn(AdnConfig info, AdRequest engine) {
+    protected BaseAdn(AdnConfig info, AdRequest adRequest) {
         this.receiveId = "";
         this.requestId = "";
         initialize();
-        this.engine = engine;
+        this.adRequest = adRequest;
         this.adnInfo = info;
-        this.slotKey = engine.getSlotKey();
-        this.configManager = engine.getAdContext().getConfig();
+        this.slotKey = adRequest.getSlotKey();
+        this.configManager = adRequest.getEngine().getConfig();
         this.appContext = AdEngine.getAppContext();
         this.application = AdEngine.getApplication();
-        statsReporter = new AdnStatsRecorder();
+        statsRecorder = new AdnStatsRecorder();
         // The request and receive ids are fresh per instance. They are used to correlate session
         // stats for this network's request.
         receiveId = UUID.randomUUID().toString();
@@ -136,7 +136,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     public String getSlotKey() {
-        return engine.getSlotKey();
+        return adRequest.getSlotKey();
     }
 
     @Override
@@ -148,12 +148,11 @@ public abstract class BaseAdn implements IAdn {
     public List<AdAdapter> getAdAdapters() {
         // This returns a copy, so callers can iterate while network threads keep adding to the
         // concurrent queue.
-        List<AdAdapter> adAdapters = new ArrayList<>(this.adAdapters);
-        return adAdapters;
+        return new ArrayList<>(this.adAdapters);
     }
 
-    public AdEngine getAdContext() {
-        return engine.getAdContext();
+    public AdEngine getEngine() {
+        return adRequest.getEngine();
     }
 
     @Override
@@ -174,7 +173,7 @@ public abstract class BaseAdn implements IAdn {
 
     @Override
     public void onAbort(int reason) {
-        statsReporter.onAbort(reason);
+        statsRecorder.onAbort(reason);
     }
 
     /**
@@ -184,14 +183,14 @@ public abstract class BaseAdn implements IAdn {
     @Override
     public double getPrice() {
         double staticPrice = adnInfo.getStaticPrice();
-        if (adnInfo.isStaticPrice()) {
+        if (adnInfo.isPd()) {
             return staticPrice;
         }
         double price = -1.0D;
         if (priceInfo != null) {
             price = priceInfo.getPrice();
         } else if (adAdapter != null) {
-            price = adAdapter.getAdProduct().getPrice();
+            price = adAdapter.getAdInfo().getPrice();
         }
         return price;
     }
@@ -221,7 +220,7 @@ public abstract class BaseAdn implements IAdn {
             discountPrice = StringUtil.multiply(basePrice, discountRate, 6);
         }
 
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "getRealTimePrice", "adn name:" + adnInfo.getAdnName() + " origin price: " + basePrice + " discount price: " + discountPrice);
 
         return discountPrice;
@@ -232,7 +231,7 @@ public abstract class BaseAdn implements IAdn {
      * static config price or the product data.
      */
     protected double resolveBasePrice(Object productData) {
-        if (adnInfo.isStaticPrice()) {
+        if (adnInfo.isPd()) {
             return adnInfo.getStaticPrice();
         }
         return getBasePrice(productData);
@@ -255,7 +254,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected Activity getActivity() {
-        return engine.getActivityRef() == null ? null : engine.getActivityRef().get();
+        return adRequest.getActivityRef() == null ? null : adRequest.getActivityRef().get();
     }
 
     /**
@@ -273,7 +272,7 @@ public abstract class BaseAdn implements IAdn {
         product.setParam(114, adnInfo.getWeight());
         product.setParam(115, adnInfo.getPlacementId());
         product.setParam(120, adnInfo.getAppKey());
-        product.setParam(116, engine.getTaskId());
+        product.setParam(116, adRequest.getTaskId());
         product.setParam(117, adnInfo.getAdnId());
         product.setParam(118, adnInfo.getBannerStyle());
         product.setParam(1019, adnInfo.getCustomExtraData());
@@ -282,18 +281,18 @@ public abstract class BaseAdn implements IAdn {
         product.setParam(1035, adnInfo.getStrategyVersionId());
         product.setParam(1047, adnInfo.getPriority());
         product.setParam(1031, adnInfo.isBidding() ? 1 : 0);
-        product.setParam(1032, engine.getFetchFlag());
+        product.setParam(1032, adRequest.getFetchFlag());
 
-        product.setParam(1069, engine.getRequestInfo().scene);
+        product.setParam(1069, adRequest.getRequestInfo().scene);
         product.setParam(1051, adnInfo.getAdCount());
         product.setParam(1052, adnInfo.isSingleRefresh() ? 1 : 0);
         product.setParam(1034, adnInfo.getFloorPrice());
         product.setParam(1059, adnInfo.getHitCohort());
         product.setParam(1083, adnInfo.getPriceFactor(null));
         product.setParam(508, configManager.getDownloadLimitFrequency(getSlotKey(), adnInfo.getAdnName()));
-        product.setParam(529, configManager.getAdnIntValue(getSlotKey(), getAdnInfo().getAdnId(), "admob_cce_poi", 2));
+        product.setParam(529, configManager.getInt(getSlotKey(), getAdnInfo().getAdnId(), "admob_cce_poi", 2));
 
-        product.setParam(1045, engine.isSlotForAdRequest() ? 1 : 0);
+        product.setParam(1045, adRequest.isSlotForAdRequest() ? 1 : 0);
 
         // 是否是保险后置ad
         product.setParam(1054, adnInfo.isInsurance() ? 1 : 0);
@@ -331,34 +330,34 @@ public abstract class BaseAdn implements IAdn {
     }
 
     /**
-     * A priceType of 3 and isPriceFromAdBody both lead to the ad-body path, and the
-     * isPriceFromAdBody check comes before type 4. If no branch matches, nothing is sent and no
+     * A priceType of 3 and isBidResponseEnabled both lead to the ad-body path, and the
+     * isBidResponseEnabled check comes before type 4. If no branch matches, nothing is sent and no
      * timeout is armed, so the callback is never notified here. A false result means the fetch
      * could not start, and the error path notifies at once.
      */
     @Override
     public void fetchPrice(PriceCallBack callBack) {
         this.priceCallBack = callBack;
-        boolean isSuccessTimer = true;
+        boolean fetchStarted = true;
         // price type: 1 sdk, 2 server, 3 ad body, 4 config
         if (1 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromSdk();
+            fetchStarted = fetchPriceFromSdk();
         } else if (2 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromServer();
+            fetchStarted = fetchPriceFromServer();
         } else if (3 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromAdBody();
-        } else if (adnInfo.isPriceFromAdBody()) {
-            isSuccessTimer = fetchPriceFromAdBody();
+            fetchStarted = fetchPriceFromAdBody();
+        } else if (adnInfo.isBidResponseEnabled()) {
+            fetchStarted = fetchPriceFromAdBody();
         } else if (4 == adnInfo.getPriceType()) {
-            isSuccessTimer = fetchPriceFromConfig();
+            fetchStarted = fetchPriceFromConfig();
         }
-        if (!isSuccessTimer) {
+        if (!fetchStarted) {
             onPriceError();
         }
     }
 
     protected boolean fetchPriceFromSdk() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from sdk", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
         sendPriceRequest();
@@ -366,7 +365,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean fetchPriceFromAdBody() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from ad body", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
         sendPriceRequest();
@@ -374,20 +373,20 @@ public abstract class BaseAdn implements IAdn {
     }
 
     /**
-     * This returns false when the engine has no price fetcher. The caller then reports a price
+     * This returns false when the request has no price fetcher. The caller then reports a price
      * error without ever arming a timeout.
      */
     private boolean fetchPriceFromServer() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from server", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
-        if (engine.getPriceFetcher() == null) {
+        if (adRequest.getPriceFetcher() == null) {
             return false;
         }
         // The timeout is armed before the request goes out, so a fetcher that never answers still
         // ends in onPriceTimeout.
         sendPriceRequest();
-        engine.getPriceFetcher().requestPrice(this.adnInfo, new PriceFetchListener() {
+        adRequest.getPriceFetcher().requestPrice(this.adnInfo, new PriceFetchListener() {
             @Override
             public void onSuccess(AdnPriceInfo info) {
                 receivePrice(info);
@@ -403,7 +402,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean fetchPriceFromConfig() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price from config", "adn name:" + adnInfo.getAdnName() + " appKey: " + adnInfo.getAppKey() + " placementId: " + adnInfo.getPlacementId());
 
         sendPriceRequest();
@@ -452,23 +451,23 @@ public abstract class BaseAdn implements IAdn {
      * afterwards sees it and returns early.
      */
     private void onPriceTimeout() {
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "fetch price timeout", "adn name:" + getAdnInfo().getAdnName());
 
         priceTimedOut = true;
         notifyPriceCallBack();
-        engine.reportPhase("adPriceTimeout", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adPriceTimeout", StatsUtil.buildAdnParams(adnInfo, null));
     }
 
     private void cancelPriceTimeout() {
-        ThreadUtil.removeRunnable(priceTimeoutTask);
+        ThreadUtil.remove(priceTimeoutTask);
     }
 
     /**
      * The timeout comes from per-adn config key price_time_out and defaults to 5000 ms.
      */
     private void startPriceTimeout() {
-        int timeout = configManager.getAdnIntValue(getSlotKey(), getAdnInfo().getAdnId(), "price_time_out", 5000);
+        int timeout = configManager.getInt(getSlotKey(), getAdnInfo().getAdnId(), "price_time_out", 5000);
         ThreadUtil.postDelayed(2, priceTimeoutTask, timeout);
 
     }
@@ -477,18 +476,18 @@ public abstract class BaseAdn implements IAdn {
         // Setting status 2 lets a later onAdReceive or reportAdError record that the result
         // arrived after the timeout.
         status = 2;
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 "load ad timeout", "adn name:" + getAdnInfo().getAdnName());
 
-        statsReporter.onLoadTimeout();
+        statsRecorder.onLoadTimeout();
         reportError(AdError.TIMEOUT);
         reportReceiveError(AdError.TIMEOUT);
-        engine.reportPhase("adTimeout", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adTimeout", StatsUtil.buildAdnParams(adnInfo, null));
         notifyAdCallBack();
     }
 
     private void cancelLoadTimeout() {
-        ThreadUtil.removeRunnable(loadTimeoutTask);
+        ThreadUtil.remove(loadTimeoutTask);
     }
 
     /**
@@ -496,7 +495,7 @@ public abstract class BaseAdn implements IAdn {
      */
     private void startLoadTimeout() {
         long timeOutMillis = adnInfo.getTimeout();
-        AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+        AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                 getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + timeOutMillis);
 
         ThreadUtil.postDelayed(2, loadTimeoutTask, timeOutMillis);
@@ -505,7 +504,7 @@ public abstract class BaseAdn implements IAdn {
     protected void reportError(AdError error) {
         if (error != null) {
             AdError newError = error.appendMessage("adn:" + adnInfo.getAdnName() + "/" + adnInfo.getPlacementId());
-            engine.addError(newError);
+            adRequest.addError(newError);
         }
     }
 
@@ -515,8 +514,8 @@ public abstract class BaseAdn implements IAdn {
      */
     protected final void sendPriceRequest() {
         startPriceTimeout();
-        statsReporter.onPriceSend();
-        engine.reportPhase("adPriceSend", StatsUtil.buildAdnParams(adnInfo, null));
+        statsRecorder.onPriceSend();
+        adRequest.reportPhase("adPriceSend", StatsUtil.buildAdnParams(adnInfo, null));
     }
 
     /**
@@ -529,8 +528,8 @@ public abstract class BaseAdn implements IAdn {
             return;
         }
         priceInfo = info;
-        statsReporter.onPriceReceive();
-        engine.reportPhase("adPriceReceive", StatsUtil.buildAdnParams(adnInfo, null));
+        statsRecorder.onPriceReceive();
+        adRequest.reportPhase("adPriceReceive", StatsUtil.buildAdnParams(adnInfo, null));
         cancelPriceTimeout();
         notifyPriceCallBack();
     }
@@ -540,7 +539,7 @@ public abstract class BaseAdn implements IAdn {
      * the callback has already been cleared by then.
      */
     protected final void onPriceError() {
-        engine.reportPhase("adPriceError", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adPriceError", StatsUtil.buildAdnParams(adnInfo, null));
         cancelPriceTimeout();
         notifyPriceCallBack();
     }
@@ -548,37 +547,37 @@ public abstract class BaseAdn implements IAdn {
     private void reportAdRequest() {
         List<AdnConfig> adnConfigs = new ArrayList<>();
         adnConfigs.add(adnInfo);
-        AdStatsReporter.reportAdRequest(engine, requestId, adnInfo);
+        AdStatsReporter.reportAdRequest(adRequest, requestId, adnInfo);
         if (isSdkFetch()) {
             SessionStats.reportSdkRequest(
-                    engine,
+                    adRequest,
                     requestId,
                     adnInfo.getLayerType(), adnInfo.getWeight(),
                     adnConfigs, adnInfo.getAdnId());
         } else if (isBiddingAd()) {
-            SessionStats.reportPhase(engine, requestId, "phase_ad_request_get_asset_price", adnInfo,
+            SessionStats.reportPhase(adRequest, requestId, "phase_ad_request_get_asset_price", adnInfo,
                     true);
         }
     }
 
     protected void reportAdSend() {
-        statsReporter.onAdSend();
-        AdStatsReporter.reportAdSend(engine, adnInfo, statsReporter);
+        statsRecorder.onAdSend();
+        AdStatsReporter.reportAdSend(adRequest, adnInfo, statsRecorder);
 
         String message = "ad send: ";
-        engine.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
+        adRequest.reportPhase("adSend", StatsUtil.buildAdnParams(adnInfo, null));
         message += adnInfo.isInsurance() ? "[insurance] " : "";
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
-            String passStr = String.valueOf(adnInfo.getPass());
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adChannelStr = "[" + adnInfo.getChannel() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     adnInfo.getBannerStyle() + " " + adChannelStr;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), message + result);
         }
@@ -587,8 +586,8 @@ public abstract class BaseAdn implements IAdn {
                 "ad_send", adnInfo.getPlacementId(), null, null);
         AdActionDao.getInstance().insert(event);
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 1);
-        engine.recordAdnResult(getAdnInfo(), -1, -1D);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 1);
+        adRequest.recordAdnResult(getAdnInfo(), -1, -1D);
     }
 
     /**
@@ -608,7 +607,7 @@ public abstract class BaseAdn implements IAdn {
      * for example after verifyAd.
      */
     protected void onAdReceive(boolean needCallBack) {
-        statsReporter.onAdReceive();
+        statsRecorder.onAdReceive();
         // Status 2 means the load timeout already fired. A late success then becomes 4 rather than
         // 1, so callers can tell a late fill from an in-time fill.
         status = (status == 2 ? 4 : 1);
@@ -624,46 +623,46 @@ public abstract class BaseAdn implements IAdn {
         }
 
         if (adapter != null) {
-            NativeAd producter = adapter.getAdProduct();
-            data.put("adSdkDetail", producter.getSdkDetail());
-            if (producter.getSdkExtraStats() != null) {
-                data.put("adSdkExtraStats", producter.getSdkExtraStats());
+            NativeAd product = adapter.getAdInfo();
+            data.put("adSdkDetail", product.getSdkDetail());
+            if (product.getSdkExtraStats() != null) {
+                data.put("adSdkExtraStats", product.getSdkExtraStats());
             }
-            data.put("adSdkAssetsId", producter.getAssetId());
-            data.put("adTopViewType", producter.getTopViewType());
+            data.put("adSdkAssetsId", product.getAssetId());
+            data.put("adTopViewType", product.getTopViewType());
 
-            engine.recordAdnResult(getAdnInfo(), 1, producter.getPrice());
+            adRequest.recordAdnResult(getAdnInfo(), 1, product.getPrice());
 
             String message = "ad receive: ";
-            message += adapter.getAdnInfo().isInsurance() ? "[insurance] " : "";
-            if (engine.getAdContext().getConfig().isLogEnabled()) {
+            message += adapter.getAdnConfig().isInsurance() ? "[insurance] " : "";
+            if (adRequest.getEngine().getConfig().isLogEnabled()) {
 
-                String passStr = String.valueOf(adnInfo.getPass());
+                String passStr = String.valueOf(adnInfo.getPosition());
                 String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-                String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+                String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
 
-                String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+                String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
                 String adnNameStr = "[" + adnInfo.getAdnName() + "]";
                 String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
-                String aheadPriceStr = "[" + producter.getPrice() + "]";
+                String aheadPriceStr = "[" + product.getPrice() + "]";
                 String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
-                String cacheStr = producter.getCacheTime() > 0 ? "[cache]" : "[net]";
+                String cacheStr = product.getCacheTime() > 0 ? "[cache]" : "[net]";
 
                 String result = syncStr
-                        + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                        + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                         adnInfo.getBannerStyle() + " " + cacheStr + " " + aheadPriceStr;
                 AdLogger.log("Noah-Ad", adnInfo.getPid(), message + result);
             }
         }
 
-        engine.reportPhase("adReceive", data);
+        adRequest.reportPhase("adReceive", data);
 
         if (needCallBack) {
             notifyAdCallBack();
         }
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 2);
-        AdMonitor.getInstance().onAdReceive(getAdContext(), adnInfo, getAdAdapters());
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 2);
+        AdMonitor.getInstance().onAdReceive(getEngine(), adnInfo, getAdAdapters());
     }
 
     protected void onAdError(AdError error) {
@@ -677,17 +676,17 @@ public abstract class BaseAdn implements IAdn {
         reportError(error);
         String message = "ad error: ";
         message += adnInfo.isInsurance() ? "[insurance] " : "";
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
-            String passStr = String.valueOf(adnInfo.getPass());
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String errMsg = "[" + ((error == null) ? "null" : error.getErrorMessage()) + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     errMsg;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), message + result);
         }
@@ -698,7 +697,7 @@ public abstract class BaseAdn implements IAdn {
             notifyAdCallBack();
         }
 
-        engine.recordAdnResult(getAdnInfo(), 0, -1D);
+        adRequest.recordAdnResult(getAdnInfo(), 0, -1D);
     }
 
     protected void reportDemandSend(Map<String, String> extraParams) {
@@ -706,21 +705,21 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected void reportDemandSendEvent(int bidCount, Map<String, String> extraParams) {
-        AdStatsReporter.reportDemandSend(engine, adnInfo, bidCount, extraParams);
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
+        AdStatsReporter.reportDemandSend(adRequest, adnInfo, bidCount, extraParams);
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
 
-            String passStr = String.valueOf(adnInfo.getPass());
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
 
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adChannelStr = "[" + adnInfo.getChannel() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
 
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     adChannelStr;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), "ad send: [demand] " + result);
         }
@@ -737,38 +736,38 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected void reportDemandReceiveResult(int sendBidCount, int totalCount, Map<String, String> extraParams, List<NativeAd> bidAdProducts) {
-        AdStatsReporter.reportDemandReceive(engine, adnInfo, sendBidCount, totalCount, extraParams, bidAdProducts);
+        AdStatsReporter.reportDemandReceive(adRequest, adnInfo, sendBidCount, totalCount, extraParams, bidAdProducts);
         notifyDemandCallBack(true);
 
-        if (engine.getAdContext().getConfig().isLogEnabled()) {
-            String passStr = String.valueOf(adnInfo.getPass());
+        if (adRequest.getEngine().getConfig().isLogEnabled()) {
+            String passStr = String.valueOf(adnInfo.getPosition());
             String syncStr = adnInfo.getDomainType() == 1 ? "串行域" : "并行域";
-            String rtaStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
-            String pidCt = "[优先级:" + adnInfo.getPriority() + "]";
+            String layerStr = adnInfo.getLayerType() == 1 ? "[串行层]" : "[并行层]";
+            String priorityStr = "[优先级:" + adnInfo.getPriority() + "]";
             String adnNameStr = "[" + adnInfo.getAdnName() + "]";
             String adChannelStr = "[" + adnInfo.getChannel() + "]";
             String adPlacementIdStr = "[" + adnInfo.getPlacementId() + "]";
             String priceTypeStr = adnInfo.isPd() ? "[PD]" : "[RTB]";
             String result = syncStr
-                    + " [" + passStr + " " + rtaStr + "] " + pidCt + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
+                    + " [" + passStr + " " + layerStr + "] " + priorityStr + " " + priceTypeStr + " " + adnNameStr + " " + adPlacementIdStr + " " +
                     adChannelStr;
             AdLogger.log("Noah-Ad", adnInfo.getPid(), "ad receive: [demand] " + result);
         }
     }
 
     protected void reportDemandError(AdError error, Map<String, String> extraParams) {
-        AdStatsReporter.reportDemandError(engine, adnInfo, error, extraParams);
+        AdStatsReporter.reportDemandError(adRequest, adnInfo, error, extraParams);
         notifyDemandCallBack(false);
     }
 
     protected void retryAdSend() {
         RunLog.i("Noah-Ad", adnInfo.getPid() + " " + adnInfo.getPlacementId() + "ad retry send");
-        AdStatsReporter.reportRetrySend(engine, adnInfo);
+        AdStatsReporter.reportRetrySend(adRequest, adnInfo);
     }
 
     protected void retryAdReceive() {
         RunLog.i("Noah-Ad", adnInfo.getPid() + " " + adnInfo.getPlacementId() + "ad retry receive");
-        AdStatsReporter.reportRetryReceive(engine, adnInfo);
+        AdStatsReporter.reportRetryReceive(adRequest, adnInfo);
     }
 
     /**
@@ -777,7 +776,7 @@ public abstract class BaseAdn implements IAdn {
      * ones.
      */
     protected void verifyAd(String conOrGdtUrl) {
-        AdVerifier.verify(adnInfo.getAdnId(), conOrGdtUrl, engine, new AdVerifier.VerifyCallback() {
+        AdVerifier.verify(adnInfo.getAdnId(), conOrGdtUrl, adRequest, new AdVerifier.VerifyCallback() {
             @Override
             public void onVerified(boolean success) {
                 if (success) {
@@ -803,10 +802,10 @@ public abstract class BaseAdn implements IAdn {
         double value = resolvePrice(productData);
         String creative_type = getExtraParam(productData);
         Map<String, String> params = StrategyParams.buildSwitchParams(adnInfo.getAdnId(), type, value, creative_type, is_ext, ext_type, product_type);
-        int isSlideEnable = engine.getAdContext().getConfig().getIntValueWithParams(engine.getSlotKey(), "sdk_open_slide_touch", params, 0);
+        int isSlideEnable = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_touch", params, 0);
         if (isSlideEnable == 1) {
-            boolean isNeedScroll = engine.getAdContext().getConfig().getIntValueWithParams(engine.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
-            boolean isNeedVibrate = engine.getAdContext().getConfig().getIntValueWithParams(engine.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
+            boolean isNeedScroll = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_scroll", params, 0) == 1;
+            boolean isNeedVibrate = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "sdk_open_slide_vibrate", params, 0) == 1;
             return new TouchScrollService(AdEngine.getAppContext(), isNeedScroll, isNeedVibrate);
         } else {
             return null;
@@ -818,10 +817,10 @@ public abstract class BaseAdn implements IAdn {
      * configured.
      */
     protected ISdkWebOverlayService createWebOverlayService(Object productData, String token, String triggerUrl, String signalUrl) {
-        int isAtmosphereEnable = engine.getAdContext().getConfig().getIntValue(engine.getSlotKey(), "noah_atmosphere_swtich", 0);
+        int isAtmosphereEnable = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(), "noah_atmosphere_swtich", 0);
         if (isAtmosphereEnable == 1) {
 
-            String url = engine.getAdContext().getConfig().getStringValue(engine.getSlotKey(), "noah_atmosphere_url", "");
+            String url = adRequest.getEngine().getConfig().getString(adRequest.getSlotKey(), "noah_atmosphere_url", "");
             if (StringUtil.isNotEmpty(url)) {
                 WebOverlayService overlayService = new WebOverlayService(url);
                 overlayService.setSignalUrl(signalUrl);
@@ -829,14 +828,14 @@ public abstract class BaseAdn implements IAdn {
                 overlayService.setToken(token);
                 overlayService.setMode(1);
                 overlayService.setAdnId(adnInfo.getAdnId());
-                overlayService.setRequestId(engine.getRequestId());
-                overlayService.setSlotKey(engine.getSlotKey());
+                overlayService.setRequestId(adRequest.getRequestId());
+                overlayService.setSlotKey(adRequest.getSlotKey());
                 overlayService.setCustomExtraData(adnInfo.getCustomExtraData());
                 overlayService.setCategoryId(getCategoryId(productData));
                 overlayService.setSubCategoryId(getSubCategoryId(productData));
                 overlayService.setExtraCategoryId(getExtraCategoryId(productData));
                 overlayService.setPlacementId(adnInfo.getPlacementId());
-                overlayService.setTaskId(engine.getTaskId());
+                overlayService.setTaskId(adRequest.getTaskId());
                 overlayService.setExtraParam(getExtraParam(productData));
                 overlayService.setSourceType(getSourceType(productData));
                 overlayService.setStrategyVersionId(adnInfo.getStrategyVersionId());
@@ -860,7 +859,7 @@ public abstract class BaseAdn implements IAdn {
             AdAdapter adapter = adapters.get(0);
             if (adapter != null) {
                 String scene = AdStatsReporter.buildAdapterScene(adapters);
-                AdStatsReporter.reportAdReceive(engine, statsReporter, adapter, scene);
+                AdStatsReporter.reportAdReceive(adRequest, statsRecorder, adapter, scene);
             }
         }
     }
@@ -870,12 +869,12 @@ public abstract class BaseAdn implements IAdn {
      */
     private void reportReceiveError(AdError error) {
         if (!isBiddingAd()) {
-            SessionStats.reportPhaseResult(engine, receiveId, "phase_ad_receive_get_asset", adnInfo,
+            SessionStats.reportPhaseResult(adRequest, receiveId, "phase_ad_receive_get_asset", adnInfo,
                     0, getAdAdapters());
         }
 
         if (error != null) {
-            AdStatsReporter.reportAdError(engine, adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
+            AdStatsReporter.reportAdError(adRequest, adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
         }
     }
 
@@ -905,9 +904,9 @@ public abstract class BaseAdn implements IAdn {
         cancelLoadTimeout();
         if (adCallBack != null) {
             if (adAdapters != null && !adAdapters.isEmpty()) {
-                adCallBack.onAdaptersReceived(engine, getAdAdapters());
+                adCallBack.onAdaptersReceived(adRequest, getAdAdapters());
             } else {
-                adCallBack.onAdnFinished(engine, this, null);
+                adCallBack.onAdnFinished(adRequest, this, null);
             }
             setAdCallBack(null);
         }
@@ -921,7 +920,7 @@ public abstract class BaseAdn implements IAdn {
             @Override
             public void run() {
                 if (demandCallBack != null) {
-                    demandCallBack.onDemandFinished(engine, success);
+                    demandCallBack.onDemandFinished(adRequest, success);
                     demandCallBack = null;
                 }
             }
@@ -939,13 +938,13 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "on ad shown", "adn name:" + adnInfo.getAdnName());
 
                     adapter.onShown();
                 }
             });
-            product = adapter.getAdProduct();
+            product = adapter.getAdInfo();
         }
         String price = null;
         String ad_placement_id = null;
@@ -958,10 +957,10 @@ public abstract class BaseAdn implements IAdn {
         AdActionDao.getInstance().insert(event);
         RepeatAdChecker.getInstance().onAdShown(adapter);
 
-        ClickEvidence evidence = new ClickEvidence(1, adnInfo);
+        ClickEvidence evidence = new ClickEvidence(AutoClickDetector.typeAdShow, adnInfo);
         AutoClickDetector.getInstance().postEvent(evidence);
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 3);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 3);
         SdkDebugEnvoy.getInstance().toastAdnShow(adnInfo.getPid(), adnInfo.getPlacementId());
     }
 
@@ -970,7 +969,7 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "app download status changed, status: " + status, "adn name:" + adnInfo.getAdnName());
 
                     adapter.onDownloadStatusChanged(status);
@@ -984,7 +983,7 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "on ad closed", "adn name:" + adnInfo.getAdnName());
 
                     adapter.onClosed();
@@ -1007,13 +1006,13 @@ public abstract class BaseAdn implements IAdn {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+                    AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                             "on ad clicked", "adn name:" + adnInfo.getAdnName());
 
                     adapter.onClicked(clickType);
                 }
             });
-            product = adapter.getAdProduct();
+            product = adapter.getAdInfo();
         }
         String price = null;
         String ad_placement_id = null;
@@ -1027,10 +1026,10 @@ public abstract class BaseAdn implements IAdn {
                 "user_click", placementId, price, ad_placement_id);
         AdActionDao.getInstance().insert(event);
 
-        ClickEvidence evidence = new ClickEvidence(4, adnInfo);
+        ClickEvidence evidence = new ClickEvidence(AutoClickDetector.typeClickBack, adnInfo);
         AutoClickDetector.getInstance().postEvent(evidence);
 
-        SdkTestPlug.getInstance().addAdEvent(engine, 4);
+        SdkTestPlug.getInstance().addAdEvent(adRequest, 4);
 
         ISdkViewTouchService service = product == null ? null : product.getTouchService();
         if (service != null) {
@@ -1044,7 +1043,7 @@ public abstract class BaseAdn implements IAdn {
      */
     protected void onAdEvent(final AdAdapter adapter, final int evt, final Object params) {
         if (adapter != null) {
-            AdLogger.logTask("Noah-Core", engine.getTaskId(), engine.getSlotKey(), TAG,
+            AdLogger.logTask("Noah-Core", adRequest.getTaskId(), adRequest.getSlotKey(), TAG,
                     "on event:" + StatsUtil.getEventName(evt), "adn name:" + this.adnInfo.getAdnName());
             if (ThreadUtil.isMainThread()) {
                 adapter.onEvent(evt, params);
@@ -1097,7 +1096,7 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean isPreloadEnabled() {
-        return getAdContext().getConfig().isPreloadEnabled(engine.getSlotKey());
+        return getEngine().getConfig().isPreloadEnabled(adRequest.getSlotKey());
     }
 
     /**
@@ -1133,7 +1132,7 @@ public abstract class BaseAdn implements IAdn {
             return false;
         }
 
-        return engine.getRequestInfo().useRerankCacheMediation
+        return adRequest.getRequestInfo().useRerankCacheMediation
                 ||
                 isOnlyRequestCache();
     }
@@ -1143,8 +1142,8 @@ public abstract class BaseAdn implements IAdn {
      * The default of -1 means off.
      */
     protected boolean isOnlyRequestCache() {
-        return engine.getRequestInfo().onlyRequestCache ||
-                engine.getAdContext().getConfig().getIntValue(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
+        return adRequest.getRequestInfo().onlyRequestCache ||
+                adRequest.getEngine().getConfig().getInt(getSlotKey(), "sdk_load_only_cahce", -1) == 1;
     }
 
     @Override
@@ -1199,8 +1198,8 @@ public abstract class BaseAdn implements IAdn {
      */
     @Override
     public void fetchDownloadApkInfo(AdAdapter adapter, IFetchDownloadApkInfoCallback callback) {
-        if (apkDownloader != null) {
-            apkDownloader.fetchApkInfo(callback);
+        if (apkInfoFetcher != null) {
+            apkInfoFetcher.fetchApkInfo(callback);
         } else {
             callback.onFinish(null);
         }
@@ -1212,13 +1211,13 @@ public abstract class BaseAdn implements IAdn {
     }
 
     protected boolean needsDownloadConfirm() {
-        return engine.getRequestInfo().needDownloadConfirm;
+        return adRequest.getRequestInfo().needDownloadConfirm;
     }
 
     @Override
     public DownloadApkInfo getDownloadApkInfo(AdAdapter adAdapter) {
-        if (apkDownloader != null) {
-            return apkDownloader.getApkInfo();
+        if (apkInfoFetcher != null) {
+            return apkInfoFetcher.getApkInfo();
         }
         return null;
     }

@@ -54,7 +54,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     @Override
     public void fetchAd() {
-        slotContext.getMonitor().start(CtType.fetchAd);
+        adRequest.getMonitor().start(CtType.fetchAd);
 
         com.elravo.sdk.business.ad.FetchResult result = startFetchNodes();
         if (result.success) {
@@ -66,12 +66,12 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     @Override
     public void onNodeSuccess(AdRequest adRequest, com.elravo.sdk.business.fetchad.FetchNode node, List<AdAdapter> list) {
-        slotContext.recordEvent(31);
+        adRequest.recordEvent(31);
 
         // Results that arrive after the timeout are only recorded, never delivered, because the
         // request has already been answered.
         if (isTimedOut()) {
-            slotContext.recordEvent(33);
+            adRequest.recordEvent(33);
             return;
         }
         // A request that has already been displayed must not get new ads, so it fails with
@@ -112,13 +112,13 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         List<AdAdapter> adapters = new ArrayList<>();
         // Bid-cache ads go in ahead of node adapters. The sort is stable, so among equal keys they
         // stay in front.
-        cacheAdapters = InsuranceCache.getInstance().getBidCacheAds(slotContext);
+        cacheAdapters = InsuranceCache.getInstance().getBidCacheAds(adRequest);
         adapters.addAll(cacheAdapters);
 
         if (nodes != null) {
             for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
-                int rerankRetryCache = slotContext.getEngine().getServerConfig()
-                        .getIntWithDefault(slotContext.getSlotKey(), "rerank_retry_cache", 0);
+                int rerankRetryCache = adRequest.getEngine().getConfig()
+                        .getInt(adRequest.getSlotKey(), "rerank_retry_cache", 0);
                 // Node caches are retried only when rerank_retry_cache is 1. The default of 0
                 // leaves them alone.
                 if (rerankRetryCache == 1) {
@@ -127,7 +127,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 adapters.addAll(node.getLoadedAdapters());
             }
         }
-        AdnSelector.SelectResult value = AdnSelector.select(slotContext, adapters);
+        AdnSelector.SelectResult value = AdnSelector.select(adRequest, adapters);
         // Each field is replaced only when the selector returned entries, so an empty result keeps
         // the earlier contents.
         if (!value.cachedAdapters.isEmpty()) {
@@ -155,7 +155,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         // request count of 2 with five ranked adapters keeps the first two. Second prices are
         // reported before this cut, so the last kept adapter still gets the price of the first
         // dropped one.
-        while (adapters.size() > slotContext.getRequestInfo().getRequestCount()) {
+        while (adapters.size() > adRequest.getRequestInfo().getRequestCount()) {
             adapters.remove(adapters.size() - 1);
         }
 
@@ -173,12 +173,12 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     private com.elravo.sdk.business.ad.FetchResult startFetchNodes() {
-        slotContext.recordEvent(30);
+        adRequest.recordEvent(30);
 
         boolean success = false;
-        ServerConfig config = slotContext.getEngine().getServerConfig();
-        JSONArray array = config.getJsonArray(slotContext.getSlotKey());
-        com.elravo.sdk.business.ad.FetchResult displayResult = new com.elravo.sdk.business.ad.FetchResult();
+        ServerConfig config = adRequest.getEngine().getConfig();
+        JSONArray array = config.getMediations(adRequest.getSlotKey());
+        com.elravo.sdk.business.ad.FetchResult fetchResult = new com.elravo.sdk.business.ad.FetchResult();
         // An error is always attached, but callers read it only when success is false. Its sub
         // code is 10018 when no node was built, or otherwise the check code.
         AdError error = new AdError(1002);
@@ -192,13 +192,13 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
             Mediation mediation;
             if (isParallel) {
-                slotContext.recordEvent(37);
-                mediation = new ParallelMediation(slotContext, this);
+                adRequest.recordEvent(37);
+                mediation = new ParallelMediation(adRequest, this);
             } else {
-                mediation = new SerialMediation(slotContext, this);
+                mediation = new SerialMediation(adRequest, this);
             }
-            AdLogger.log("Noah-Core", slotContext.getTaskId(),
-                    slotContext.getSlotKey(), TAG2, new String[]{"fetch ad with adn"});
+            AdLogger.log("Noah-Core", adRequest.getTaskId(),
+                    adRequest.getSlotKey(), TAG2, new String[]{"fetch ad with adn"});
             nodes = createNodes(mediation, array);
             if (nodes.size() > 0) {
                 List<AdnConfig> totalConfigs = new ArrayList<AdnConfig>();
@@ -212,7 +212,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                         String adnName = "[" + adnConfig.getAdnName() + "]";
                         String placementId = "[" + adnConfig.getPlacementId() + "]";
                         String adnAppKey = "[" + adnConfig.getAdnAppKey() + "]";
-                        String price = adnConfig.isRtbAdn() ? "[PD - " : "[RTB - ";
+                        String price = adnConfig.isPd() ? "[PD - " : "[RTB - ";
                         String value = isParallelStr + " [" + index + " " + nodeType + "] " +
                                 priority + " " + price + adnConfig.getPrice() + "] " +
                                 adnName + " " +
@@ -220,24 +220,24 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                                 adnAppKey + " " +
                                 "[" + adnConfig.getAdnId() + "]";
                         // Logs one line per config, to trace the mediation layout of each level.
-                        AdLogger.log("Noah-Ad", adnConfig.getConfigKey(), new String[]{"mediations: " + value});
+                        AdLogger.log("Noah-Ad", adnConfig.getSlotKey(), new String[]{"mediations: " + value});
                     }
                     totalConfigs.addAll(node.getAdnConfigs());
                 }
 
                 NoahNodeService service = new NoahNodeService();
                 service.registObserver(this);
-                slotContext.getRequestInfo().mNodeService = service;
+                adRequest.getRequestInfo().mNodeService = service;
 
                 for (AdnConfig adnConfig : totalConfigs) {
                     if (adnConfig.isInfoflowHuichuan()) {
-                        slotContext.recordEvent(39);
+                        adRequest.recordEvent(39);
                         FetchAdTask task = new FetchAdTask(totalConfigs);
-                        slotContext.setFetchAdTask(task);
+                        adRequest.setFetchAdTask(task);
 
                         // Marks the slot cancelled once the first infoflow config is seen, yet
                         // mediation still starts below.
-                        slotContext.setCancelled(true);
+                        adRequest.setCancelled(true);
                         break;
                     }
                 }
@@ -247,47 +247,47 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 success = true;
 
             } else {
-                AdLogger.log("Noah-Core", slotContext.getTaskId(),
-                        slotContext.getSlotKey(), TAG2, new String[]{"fetch ad node size:" + nodes.size()});
+                AdLogger.log("Noah-Core", adRequest.getTaskId(),
+                        adRequest.getSlotKey(), TAG2, new String[]{"fetch ad node size:" + nodes.size()});
                 error.setErrorSubCode(10018);
-                slotContext.recordEvent(38);
+                adRequest.recordEvent(38);
             }
         } else {
             error.setErrorSubCode(checkCode);
-            slotContext.recordEvent(36);
+            adRequest.recordEvent(36);
         }
 
-        displayResult.success = success;
-        displayResult.error = error;
-        return displayResult;
+        fetchResult.success = success;
+        fetchResult.error = error;
+        return fetchResult;
     }
 
     private List<com.elravo.sdk.business.fetchad.FetchNode> createNodes(com.elravo.sdk.business.fetchad.FetchNodeHost host, JSONArray array) {
         List<com.elravo.sdk.business.fetchad.FetchNode> nodes = new ArrayList<>();
         // A blocked slot yields no nodes, which leads to sub code 10018 upstream.
-        if (com.elravo.sdk.business.negative.NegativeAdController.INSTANCE.shouldBlock(slotContext)) {
+        if (com.elravo.sdk.business.negative.NegativeAdController.INSTANCE.shouldBlock(adRequest)) {
             return nodes;
         }
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject node = array.optJSONObject(i);
-                List<AdnConfig> configs = buildNodeAdapters(node, i);
+                List<AdnConfig> configs = buildNodeConfigs(node, i);
                 if (configs.size() > 0) {
-                    int nodeType = node.optInt("adn_node_type");
-                    int priority = node.optInt("priority");
+                    int nodeType = node.optInt(ADN_NODE_TYPE_KEY);
+                    int priority = node.optInt(PRIORITY_KEY);
                     // Uses a timeout of 15000 when the level gives none.
                     long timeout = node.optLong("timeout", 15000);
                     int levelId = node.optInt("level_id");
-                    com.elravo.sdk.business.fetchad.FetchNode callback = null;
+                    com.elravo.sdk.business.fetchad.FetchNode fetchNode = null;
                     if (1 == nodeType) {
-                        callback = new SerialNode(priority, timeout, slotContext, host, configs, levelId);
+                        fetchNode = new SerialNode(priority, timeout, adRequest, host, configs, levelId);
                     } else if (2 == nodeType) {
-                        callback = new ParallelNode(priority, timeout, slotContext, host, configs, levelId);
+                        fetchNode = new ParallelNode(priority, timeout, adRequest, host, configs, levelId);
                     }
                     // Levels whose adn_node_type is neither 1 nor 2 are skipped even when they
                     // have configs.
-                    if (callback != null) {
-                        nodes.add(callback);
+                    if (fetchNode != null) {
+                        nodes.add(fetchNode);
                     }
                 }
             }
@@ -313,72 +313,72 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
      * @param getAdObject json
      * @return 构建联盟
      */
-    private List<AdnConfig> buildNodeAdapters(JSONObject getAdObject, int dot) {
-        List<AdnConfig> adnAdapters = new ArrayList<>();
+    private List<AdnConfig> buildNodeConfigs(JSONObject getAdObject, int levelIndex) {
+        List<AdnConfig> adnConfigs = new ArrayList<>();
 
         // A level is dropped when adn_node_type, level_node_type or priority is missing or not
         // positive. optInt yields 0, or -1 for level_node_type, when the key is absent.
-        if (getAdObject == null) return adnAdapters;
-        int adnNodeType = getAdObject.optInt("adn_node_type");
-        if (adnNodeType <= 0) return adnAdapters;
+        if (getAdObject == null) return adnConfigs;
+        int adnNodeType = getAdObject.optInt(ADN_NODE_TYPE_KEY);
+        if (adnNodeType <= 0) return adnConfigs;
         int levelNodeTypeValue = getAdObject.optInt(levelNodeType, -1);
-        if (levelNodeTypeValue <= 0) return adnAdapters;
-        int priority = getAdObject.optInt("priority");
-        if (priority <= 0) return adnAdapters;
+        if (levelNodeTypeValue <= 0) return adnConfigs;
+        int priority = getAdObject.optInt(PRIORITY_KEY);
+        if (priority <= 0) return adnConfigs;
 
-        JSONArray getAdArray = getAdObject.optJSONArray("adns");//分层关联广告源数据
-        if (getAdArray == null) return adnAdapters;
+        JSONArray getAdArray = getAdObject.optJSONArray(ADNS_KEY);//分层关联广告源数据
+        if (getAdArray == null) return adnConfigs;
 
         String levelIdValue = getAdObject.optString(levelId);//此层对应的levelId
 
-        ServerConfig config = slotContext.getEngine().getServerConfig();
-        int slotNum = config.getCount(slotContext.getSlotKey());
-        String groupKey = config.getFallbackString(slotContext.getSlotKey());
-        String version = config.getRawValue(slotContext.getSlotKey());
-        String region = config.getHostFor(slotContext.getSlotKey());
+        ServerConfig config = adRequest.getEngine().getConfig();
+        int adType = config.getAdType(adRequest.getSlotKey());
+        String expIds = config.getExpIds(adRequest.getSlotKey());
+        String mediationServerIp = config.getMediationServerIp(adRequest.getSlotKey());
+        String flowId = config.getFlowId(adRequest.getSlotKey());
 
         for (int adCount = 0; adCount < getAdArray.length(); adCount++) {
             final JSONObject getAdItem = getAdArray.optJSONObject(adCount);
             if (getAdItem == null) continue;
             AdnConfig adnconfig = new AdnConfig(getAdItem);
-            adnconfig.setSlotNum(slotNum);
-            adnconfig.setGroupKey(groupKey);
-            adnconfig.setVersion(version);
-            adnconfig.setRegion(region);
+            adnconfig.setApiTypeDefault(adType);
+            adnconfig.setExpIds(expIds);
+            adnconfig.setMediationServerIp(mediationServerIp);
+            adnconfig.setFlowId(flowId);
             adnconfig.setAdnNodeType(adnNodeType);//广告源类型
             adnconfig.setLevelId(levelIdValue);
             adnconfig.setLevelNodeType(levelNodeTypeValue);
-            adnconfig.setLevelIndex(dot);
+            adnconfig.setPosition(levelIndex);
             adnconfig.setPriority(priority);
-            adnconfig.setSlotKey(slotContext.getSlotKey());
+            adnconfig.setSlotKey(adRequest.getSlotKey());
             // Read as an int but stored as a double rate. The default is 100.
-            double hb_price_rate = config.getIntWithDefault(slotContext.getSlotKey(), "hc_price_rate", 100);
-            adnconfig.setPriceRate(hb_price_rate);
+            double priceRate = config.getInt(adRequest.getSlotKey(), "hc_price_rate", 100);
+            adnconfig.setPriceRate(priceRate);
             // Only configs that pass the selector's availability check enter the later filters.
-            if (AdnSelector.isAvailable(adnconfig, slotContext)) {
-                adnAdapters.add(adnconfig);
+            if (AdnSelector.isAvailable(adnconfig, adRequest)) {
+                adnConfigs.add(adnconfig);
             }
         }
         //开屏开关控制
-        filterBySplashSwitch(adnAdapters);
+        filterBySplashSwitch(adnConfigs);
 
         // Cache checking applies only when check_cache_switch is exactly 1. The delegate may still
         // decide that creation is needed.
         boolean stopCreate = getAdObject.optInt(checkCacheSwitch, -1) == 1;
-        applyCustomLevelCreate(adnAdapters, stopCreate);
+        applyCustomLevelCreate(adnConfigs, stopCreate);
 
         //根据开屏摇一摇开关过滤
-        filterForbiddenSplashAdns(adnAdapters);
+        filterForbiddenSplashAdns(adnConfigs);
 
-        applyType20Flag(adnAdapters);
-        return adnAdapters;
+        applyType20Flag(adnConfigs);
+        return adnConfigs;
     }
 
     /**
      * 广告市场Adn总开关
      */
     private void filterBySplashSwitch(List<AdnConfig> config) {
-        int admSplashSwitch = slotContext.getRequestInfo().admSplashSwitch;
+        int admSplashSwitch = adRequest.getRequestInfo().admSplashSwitch;
         // A value of 0 removes every config. A value of 1 keeps only adn ids 12 and 13. Any other
         // value leaves the list untouched.
         if (admSplashSwitch == 0) {
@@ -400,8 +400,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (nodes.isEmpty()) {
             return;
         }
-        boolean marketHighPrority = slotContext.getEngine().getServerConfig().getIntWithDefault(
-                slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
+        boolean marketHighPrority = adRequest.getEngine().getConfig().getInt(
+                adRequest.getSlotKey(), "adm_market_high_prority", -1) == 1;
         if (!marketHighPrority) {
             return;
         }
@@ -472,10 +472,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         boolean needCreate = true;
         if (checkCache) {
             // Without a delegate, creation continues regardless of the cache switch.
-            ICustomAdnLevelDelegate levelCreateDelegate = slotContext.getRequestInfo().levelCreateDelegate;
+            ICustomAdnLevelDelegate levelCreateDelegate = adRequest.getRequestInfo().levelCreateDelegate;
             if (levelCreateDelegate != null) {
-                boolean marketHighPriority = slotContext.getEngine().getServerConfig().getIntWithDefault(
-                        slotContext.getSlotKey(), "adm_market_high_prority", -1) == 1;
+                boolean marketHighPriority = adRequest.getEngine().getConfig().getInt(
+                        adRequest.getSlotKey(), "adm_market_high_prority", -1) == 1;
                 needCreate = levelCreateDelegate.needCreate(marketHighPriority);
             }
         }
@@ -525,10 +525,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     public boolean isSplashShakeEnabled() {
-        boolean isEnable = slotContext.getEngine().getServerConfig().getIntWithDefault(slotContext.getSlotKey(),
+        boolean isEnable = adRequest.getEngine().getConfig().getInt(adRequest.getSlotKey(),
                 "sdk_splash_shake_control", 1) == 1;
         // The request-level forbid overrides the server switch, which defaults to enabled.
-        if (slotContext.getRequestInfo().forbidSplashShakeStyle) {
+        if (adRequest.getRequestInfo().forbidSplashShakeStyle) {
             isEnable = false;
         }
         return isEnable;
@@ -545,16 +545,16 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
     private boolean selectReadyAds() {
         if (nodes != null && !nodes.isEmpty()) {
-            int expressSwitch = slotContext.getEngine().getServerConfig().getIntWithDefault(
-                    slotContext.getSlotKey(), "select_ready_ad_open", 1);
+            int expressSwitch = adRequest.getEngine().getConfig().getInt(
+                    adRequest.getSlotKey(), "select_ready_ad_open", 1);
             if (expressSwitch == 1) {
                 for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
                     // Marks every node with state 2 before collecting adapters, so their loaded
                     // results are taken as they stand.
-                    node.setState(2);
+                    node.setState(com.elravo.sdk.business.fetchad.FetchNode.STATE_DONE);
                 }
                 if (fillAdapters()) {
-                    AdStatsReporter.reportSelectReady(slotContext);
+                    AdStatsReporter.reportSelectReady(adRequest);
                     return true;
                 }
             }
@@ -566,7 +566,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     protected void onResultReady(List<AdAdapter> adapters) {
         // Unbinds the task before the early return, so it is released even when there are no
         // nodes.
-        slotContext.getRequestInfo().unBindAdTask();
+        adRequest.getRequestInfo().unBindAdTask();
 
         if (nodes == null || nodes.isEmpty()) {
             return;
@@ -582,8 +582,8 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             // Parallel nodes report every loader they ran. Other nodes contribute only the loaders
             // behind their result adapters.
             if (node instanceof ParallelNode) {
-                ParallelNode callback = (ParallelNode) node;
-                adnWinners.addAll(callback.getAdnLoaders());
+                ParallelNode parallelNode = (ParallelNode) node;
+                adnWinners.addAll(parallelNode.getAdnLoaders());
             } else if (nodeAdapters != null) {
                 for (AdAdapter adapter : nodeAdapters) {
                     adnWinners.add(adapter.getAdInfo().getAdnLoader());
@@ -607,19 +607,19 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         if (!winners.isEmpty()) {
             notifyBidResult(adnWinners, adapters);
 
-            AdStatsReporter.reportRerankResult(slotContext, adapters, winners, secondaryAdapters, cachedAdapters, winnerAdapters);
+            AdStatsReporter.reportRerankResult(adRequest, adapters, winners, secondaryAdapters, cachedAdapters, winnerAdapters);
             AdResultService.onAdsSelected(adapters, winners);
 
-            List<AdAdapter> adnAdapters = RerankCache.rerankWithCache(slotContext, adapters, winners);
+            List<AdAdapter> adnAdapters = RerankCache.rerankWithCache(adRequest, adapters, winners);
             InsuranceCache.revertInsurance(cacheAdapters, adapters, adnAdapters);
-            InsuranceCache.sendExtraInsurance(slotContext, adapters, winners, adnAdapters);
+            InsuranceCache.sendExtraInsurance(adRequest, adapters, winners, adnAdapters);
             // Cleared after reverting, so the same cache ads are not reverted again on a later
             // result.
             cacheAdapters.clear();
         }
 
-        int rerankReuseCache = slotContext.getEngine().getServerConfig()
-                .getIntWithDefault(slotContext.getSlotKey(), "rerank_reuse_cache", 0);
+        int rerankReuseCache = adRequest.getEngine().getConfig()
+                .getInt(adRequest.getSlotKey(), "rerank_reuse_cache", 0);
         // Node caches are reused only when rerank_reuse_cache is 1, and this happens whether or
         // not any winner exists.
         if (nodes != null && rerankReuseCache == 1) {
@@ -628,17 +628,17 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             }
         }
 
-        boolean needBS = com.elravo.sdk.dao.BidStateDao.getInstance().isEnabled(slotContext.getSlotKey());
+        boolean needBS = com.elravo.sdk.dao.BidStateDao.getInstance().isEnabled(adRequest.getSlotKey());
         if (needBS) {
-            Map<?, ?> bidStatesMap = slotContext.getBidStates();
+            Map<?, ?> bidStatesMap = adRequest.getBidStates();
             // Nothing is saved when no bid states were collected.
             if (bidStatesMap.isEmpty()) {
                 return;
             }
             JSONObject object = new JSONObject(bidStatesMap);
             String cbStates = object.toString();
-            BidStateRecord bidState = new BidStateRecord(slotContext.getSlotKey(), slotContext.getSessionId(),
-                    cbStates, slotContext.getStartWallTime());
+            BidStateRecord bidState = new BidStateRecord(adRequest.getSlotKey(), adRequest.getSessionId(),
+                    cbStates, adRequest.getStartWallTime());
             com.elravo.sdk.dao.BidStateDao.getInstance().save(bidState);
         }
     }
@@ -661,7 +661,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                         + "nextpid:" + next.getAdnConfig().getPlacementId() + " secondPrice:" + secondPrice});
                 // The next adapter's price is stored as an int, so any fraction is dropped. For
                 // example, 12.9 is stored as 12.
-                current.getAdInfo().put(1088, (int) secondPrice);
+                current.getAdInfo().setParam(1088, (int) secondPrice);
             }
         }
     }
