@@ -274,9 +274,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             builder.setAutoPlayMuted(false);
             builder.setDetailPageMuted(true);
             builder.setNeedProgressBar(false);
-            VideoOption videoOption = builder.build();
 
-            ad.bindMediaView(gdtViewHolder.video_layout, videoOption, new NativeADMediaListener() {
+            ad.bindMediaView(gdtViewHolder.video_layout, builder.build(), new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {
                 }
@@ -303,7 +302,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
                 @Override
-                public void onVideoLoaded(int i) {
+                public void onVideoLoaded(int videoDuration) {
                     if (videoListener != null) {
                         videoListener.onVideoLoad();
                     }
@@ -432,7 +431,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             @Override
             public void onADExposed() {
                 if (interactionListener != null) {
-                    interactionListener.onAdShow((View) null, 0);
+                    interactionListener.onAdShow(null, 0);
                 }
 
                 AdReporter.reportShow(adInfo);
@@ -528,7 +527,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             @Override
             public void onADClicked() {
                 if (interactionListener != null) {
-                    interactionListener.onAdClick((View) null, 0);
+                    interactionListener.onAdClick(null, 0);
                 }
 
                 AdReporter.reportClick(adInfo);
@@ -716,17 +715,17 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String msg, int code) {
 
                 }
 
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
 
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
 
                 }
             });
@@ -833,7 +832,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     @Override
                     public void onAdShow(TTNativeAd ttNativeAd) {
                         if (interactionListener != null) {
-                            interactionListener.onAdShow((View) null, 0);
+                            interactionListener.onAdShow(null, 0);
                         }
 
                         AdReporter.reportShow(adInfo);
@@ -880,11 +879,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
 
                     @Override
-                    public void onVideoError(int i, int i1) {
+                    public void onVideoError(int errorCode, int extraCode) {
                         if (videoListener != null) {
-                            videoListener.onVideoError(i, i1);
+                            videoListener.onVideoError(errorCode, extraCode);
                         }
-                        AdReporter.reportError(adInfo.unitId, "tt", 60009, i + ":" + i1);
+                        AdReporter.reportError(adInfo.unitId, "tt", 60009, errorCode + ":" + extraCode);
                     }
 
                     @Override
@@ -1007,7 +1006,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         private boolean downloadStarted = false;
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             if (!downloadStarted) {
                                 Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载开始");
 
@@ -1019,7 +1018,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         private boolean downloadFinished = false;
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                             if (!downloadFinished) {
                                 Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载完成");
 
@@ -1039,16 +1038,16 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载出错");
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
                         }
                     });
@@ -1063,8 +1062,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             } else {
                 final Context context = AdUnionTool.getAdTool().getContext();
                 ttFeedAd.setCanInterruptVideoPlay(true);
-                View videoView = LayoutInflater.from(context).inflate(R.layout.listitem_ad_draw_video, null);
-                drawViewHolder = new DrawVideoAdViewHolder(videoView);
+                View itemView = LayoutInflater.from(context).inflate(R.layout.listitem_ad_draw_video, null);
+                drawViewHolder = new DrawVideoAdViewHolder(itemView);
                 drawViewHolder.video_layout.setVisibility(View.VISIBLE);
 
                 View videoAdView = ttFeedAd.getAdView();
@@ -1177,7 +1176,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     @Override
                     public void onAdShow(TTNativeAd ttNativeAd) {
                         if (interactionListener != null) {
-                            interactionListener.onAdShow((View) null, 0);
+                            interactionListener.onAdShow(null, 0);
                         }
 
                         AdReporter.reportShow(adInfo);
@@ -1195,12 +1194,12 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
 
                     @Override
-                    public void onVideoError(int i, int i1) {
+                    public void onVideoError(int errorCode, int extraCode) {
                         if (videoListener != null) {
-                            videoListener.onVideoError(i, i1);
+                            videoListener.onVideoError(errorCode, extraCode);
                         }
                         AdReporter.reportError(adInfo.unitId, "tt", 60009,
-                                i + ":" + i1);
+                                errorCode + ":" + extraCode);
                     }
 
                     @Override
@@ -1256,7 +1255,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         private boolean downloadStarted = false;
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             if (!downloadStarted) {
                                 Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载开始");
 
@@ -1268,7 +1267,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         private boolean downloadFinished = false;
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                             if (!downloadFinished) {
                                 Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载完成");
 
@@ -1286,21 +1285,21 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载出错");
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
                         }
                     });
                 }
-                drawView = videoView;
+                drawView = itemView;
             }
 
             // Self-rendered layouts report no measured size, so width and height are passed as 0.
@@ -1431,7 +1430,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     private boolean downloadStarted = false;
 
                     @Override
-                    public void onDownloadActive(long l, long l1, String s, String s1) {
+                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                         if (!downloadStarted) {
                             Log.d("UAD_LOG", "头条Draw视频流广告(模版)下载开始");
 
@@ -1443,7 +1442,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     private boolean downloadFinished = false;
 
                     @Override
-                    public void onDownloadFinished(long l, String s, String s1) {
+                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         if (!downloadFinished) {
                             Log.d("UAD_LOG", "头条Draw视频流广告(模版)下载完成");
 
@@ -1461,16 +1460,16 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
 
                     @Override
-                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                         Log.d("UAD_LOG", "头条Draw视频流广告(模版)下载出错");
                     }
 
                     @Override
-                    public void onInstalled(String s, String s1) {
+                    public void onInstalled(String fileName, String appName) {
                     }
 
                     @Override
-                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
                     }
                 });
@@ -1485,14 +1484,14 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         if ("ks".equalsIgnoreCase(adSource) && ksDrawAd != null) {
             if (listener != null) {
                 float width = UIUtils.getScreenWidthDp(UnionActivityUtils.getInstance().getCurrentActivity());
-                float height1 = UIUtils.getHeight(UnionActivityUtils.getInstance().getCurrentActivity());
-                listener.onRenderSuccess(ksDrawAd.getDrawView(UnionActivityUtils.getInstance().getCurrentActivity()), width, height1);
+                float height = UIUtils.getHeight(UnionActivityUtils.getInstance().getCurrentActivity());
+                listener.onRenderSuccess(ksDrawAd.getDrawView(UnionActivityUtils.getInstance().getCurrentActivity()), width, height);
             }
             ksDrawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
                 @Override
                 public void onAdShow() {
                     if (interactionListener != null) {
-                        interactionListener.onAdShow((View) null, 0);
+                        interactionListener.onAdShow(null, 0);
                     }
 
                     AdReporter.reportShow(adInfo);
