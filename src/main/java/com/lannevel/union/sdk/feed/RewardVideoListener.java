@@ -10,6 +10,6 @@ public class RewardVideoListener {
     public UnionRewardVideoAd.UnionRewardVideoAdListener callback;
     public Context context;
     /** The network whose failure led to the current load. */
-    public String loadCount;
+    public String errorSdk;
     public AdLoadStrategy strategy;
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * goes to tt. At most two backups are tried.
  */
 public final class DrawVideoWaterfallLoader implements AdLoadStrategy {
-    private boolean loaded;
+    private boolean exhausted;
     private UnionDrawVideoAd.UnionDrawVideoAdListener listener;
     private int requestCount;
     private UnionAdSlot slot;
@@ -29,11 +29,11 @@ public final class DrawVideoWaterfallLoader implements AdLoadStrategy {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
-    public final void onAdLoaded(Object obj) {
+    public final void onAdLoaded(Object ad) {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
-    public final void onAdsLoaded(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
+    public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
@@ -51,18 +51,18 @@ public final class DrawVideoWaterfallLoader implements AdLoadStrategy {
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
     public final boolean isExhausted() {
-        return this.loaded;
+        return this.exhausted;
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
     public final void loadNext(String errorSdk) {
         String nextAdSdk;
-        // The counter reaches 2 on the second call, which sets loaded. isExhausted then returns
+        // The counter reaches 2 on the second call, which sets exhausted. isExhausted then returns
         // true, so the caller stops after that second backup. Example: tt fails, then gdt, then ks
         // is the last backup tried.
         this.requestCount++;
         if (this.requestCount >= 2) {
-            this.loaded = true;
+            this.exhausted = true;
         }
         if ("tt".equalsIgnoreCase(errorSdk)) {
             nextAdSdk = "__sdk__gdt";

@@ -18,7 +18,7 @@ import java.util.List;
  * failure goes to tt.
  */
 public final class FeedWaterfallLoader implements AdLoadStrategy {
-    private boolean loaded;
+    private boolean exhausted;
     private UnionFeedAd.UnionFeedAdListener listener;
     private UnionAdSlot slot;
 
@@ -28,11 +28,11 @@ public final class FeedWaterfallLoader implements AdLoadStrategy {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
-    public final void onAdLoaded(Object obj) {
+    public final void onAdLoaded(Object ad) {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
-    public final void onAdsLoaded(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
+    public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
@@ -52,7 +52,7 @@ public final class FeedWaterfallLoader implements AdLoadStrategy {
     public final boolean isExhausted() {
         // Becomes true as soon as loadNext has run once, so later failures are not given another
         // backup.
-        return this.loaded;
+        return this.exhausted;
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
@@ -60,7 +60,7 @@ public final class FeedWaterfallLoader implements AdLoadStrategy {
         String nextAdSdk;
         // The flag is set before the load starts, so the exhausted state holds even if loadSdk
         // does nothing because the slot or listener is null.
-        this.loaded = true;
+        this.exhausted = true;
         if ("tt".equalsIgnoreCase(errorSdk)) {
             nextAdSdk = "__sdk__gdt";
         } else {

@@ -107,7 +107,7 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
             // Each backup attempt asks for a single ad.
             this.slot.setAdCount(1);
             // The failing platform name is stored on the listener before the next load starts.
-            this.listener.loadCount = errorSdk;
+            this.listener.errorSdk = errorSdk;
             loadSdkAd(nextAdSdk);
         }
     }
@@ -133,7 +133,7 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
     public final void loadNextBackup(String errorSdk) {
         // Unlike loadNext, this always takes the head of the list and never skips the platform
-        // that just failed, and it does not update listener.loadCount.
+        // that just failed, and it does not update listener.errorSdk.
         if (!(this.slot == null || this.listener.context == null || this.backupSdkList == null || this.backupSdkList.size() == 0)) {
             String nextAdSdk = this.backupSdkList.get(0);
             this.backupSdkList.remove(0);

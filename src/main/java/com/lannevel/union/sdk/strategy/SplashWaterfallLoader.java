@@ -44,7 +44,7 @@ public final class SplashWaterfallLoader implements AdLoadStrategy {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
-    public final void onAdsLoaded(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
+    public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
     @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
