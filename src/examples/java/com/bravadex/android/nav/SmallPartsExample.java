@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.utils.Logger;
+import com.airbnb.lottie.value.Keyframe;
 import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.lannonia.bridge.BridgeFactory;
 import com.ut.device.UTDevice;
@@ -29,12 +32,11 @@ public class SmallPartsExample {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowLog.stream = System.out;
 
-		com.airbnb.lottie.u281_2 composition = new com.airbnb.lottie.u281_2(0f, 60f);
-		com.airbnb.lottie.u281.u1e47_2<Float> keyframe =
-				new com.airbnb.lottie.u281.u1e47_2<>(composition, 0f, 1f, null, 30f, 45f);
-		System.out.println("lottie keyframe " + keyframe + ": progress " + keyframe.ℎ() + " to "
-				+ keyframe.ʁ() + ", contains 0.6: " + keyframe.ṇ(0.6f));
-		com.airbnb.lottie.u210e.u281_2.ṇ("lottie logger says hello");
+		LottieComposition composition = new LottieComposition(0f, 60f);
+		Keyframe<Float> keyframe = new Keyframe<>(composition, 0f, 1f, null, 30f, 45f);
+		System.out.println("lottie keyframe " + keyframe + ": progress " + keyframe.getStartProgress() + " to "
+				+ keyframe.getEndProgress() + ", contains 0.6: " + keyframe.containsProgress(0.6f));
+		Logger.debug("lottie logger says hello");
 
 		SharedPreferences prefs = SharedPrefsManager.getSharedPreferences(app, "example");
 		prefs.edit().putString("greeting", "hello").apply();

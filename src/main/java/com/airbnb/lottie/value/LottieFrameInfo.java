@@ -1,6 +1,6 @@
-package com.airbnb.lottie.u281;
+package com.airbnb.lottie.value;
 
-public class u1c1d_2<T> {
+public class LottieFrameInfo<T> {
   private float ṇ;
   private float ᰝ;
   private T ℎ;
@@ -12,7 +12,7 @@ public class u1c1d_2<T> {
    * Overwrites every field and returns this same instance, so one holder can be refilled per call
    * instead of allocating a new one.
    */
-  public u1c1d_2<T> ṇ(float startFrame, float endFrame,
+  public LottieFrameInfo<T> set(float startFrame, float endFrame,
                      T startValue, T endValue, float startProgress, float endProgress, float progress) {
     this.ṇ = startFrame;
     this.ᰝ = endFrame;

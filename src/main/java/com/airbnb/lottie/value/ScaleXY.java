@@ -1,10 +1,10 @@
-package com.airbnb.lottie.u281;
+package com.airbnb.lottie.value;
 
-public class u281_2 {
+public class ScaleXY {
   private float ṇ;
   private float ᰝ;
 
-  public u281_2(float x, float y) {
+  public ScaleXY(float x, float y) {
     this.ṇ = x;
     this.ᰝ = y;
   }
@@ -12,7 +12,7 @@ public class u281_2 {
   /**
    * Defaults to 1 on both axes.
    */
-  public u281_2() {
+  public ScaleXY() {
     this(1f, 1f);
   }
 

@@ -1,8 +1,8 @@
-package com.airbnb.lottie.u1e47.u1c1d;
+package com.airbnb.lottie.animation.keyframe;
 
 /**
  * The keyframe animation that a value callback is bound to, from keyframe values K to animated
  * values A.
  */
-public abstract class u1e47_2<K, A> {
+public abstract class BaseKeyframeAnimation<K, A> {
 }
