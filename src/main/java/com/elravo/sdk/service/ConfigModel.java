@@ -3,7 +3,7 @@ package com.elravo.sdk.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.elravo.logger.NHLogger;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.cache.CacheManager;
@@ -273,7 +273,7 @@ public class ConfigModel implements ServerConfig {
     }
 
     private void saveSlotUpdateTime(String slot) {
-        final SharedPreferences sp = u1c1d_2.ṇ(this.context, SP_NAME);
+        final SharedPreferences sp = SharedPrefsManager.getSharedPreferences(this.context, SP_NAME);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(SLOT_PREFIX + slot, System.currentTimeMillis());
         editor.apply();
@@ -674,7 +674,7 @@ public class ConfigModel implements ServerConfig {
         if (expire <= 0) {
             return false;
         }
-        final SharedPreferences sp = u1c1d_2.ṇ(this.context, SP_NAME);
+        final SharedPreferences sp = SharedPrefsManager.getSharedPreferences(this.context, SP_NAME);
         long last = sp.getLong(SLOT_PREFIX + slot, -1);
         if (last <= 0) {
             return true;

@@ -3,7 +3,7 @@ package com.elravo.sdk.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.cache.CacheManager;
 import com.elravo.sdk.business.config.server.ServerConfig;
@@ -140,13 +140,13 @@ public class ServerConfigImpl implements ServerConfig {
     }
 
     private void markSlotUpdated(String slot) {
-        SharedPreferences.Editor editor = u1c1d_2.ṇ(appContext, SP_NAME).edit();
+        SharedPreferences.Editor editor = SharedPrefsManager.getSharedPreferences(appContext, SP_NAME).edit();
         editor.putLong(SLOT_PREFIX + slot, System.currentTimeMillis());
         editor.apply();
     }
 
     private void markAllUpdated() {
-        SharedPreferences.Editor editor = u1c1d_2.ṇ(appContext, SP_NAME).edit();
+        SharedPreferences.Editor editor = SharedPrefsManager.getSharedPreferences(appContext, SP_NAME).edit();
         editor.putLong(ALL_CONFIGS_UPDATE_TIME, System.currentTimeMillis());
         editor.apply();
     }
@@ -577,7 +577,7 @@ public class ServerConfigImpl implements ServerConfig {
         if (expire <= 0) {
             return false;
         }
-        SharedPreferences sp = u1c1d_2.ṇ(appContext, SP_NAME);
+        SharedPreferences sp = SharedPrefsManager.getSharedPreferences(appContext, SP_NAME);
         long updateTime = sp.getLong(ALL_CONFIGS_UPDATE_TIME, -1);
         if (updateTime <= 0) {
             return true;
@@ -599,7 +599,7 @@ public class ServerConfigImpl implements ServerConfig {
         if (expire <= 0) {
             return false;
         }
-        SharedPreferences sp = u1c1d_2.ṇ(appContext, SP_NAME);
+        SharedPreferences sp = SharedPrefsManager.getSharedPreferences(appContext, SP_NAME);
         long updateTime = sp.getLong(SLOT_PREFIX + slot, -1);
         if (updateTime <= 0) {
             return true;

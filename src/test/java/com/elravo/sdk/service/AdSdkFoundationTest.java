@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.SdkConfig;
 import com.elravo.sdk.business.config.server.ServerConfig;
@@ -124,7 +124,7 @@ public class AdSdkFoundationTest {
 
         assertEquals("ready", fetch(engine, slot));
         assertEquals(2, hits.size());
-        u1c1d_2.ṇ(ctx, "sp_noah_config").edit().putLong("slot_" + slot, 1L).commit();
+        SharedPrefsManager.getSharedPreferences(ctx, "sp_noah_config").edit().putLong("slot_" + slot, 1L).commit();
         answers.put("/cfg", "200 {\"code\":0,\"data\":{}}");
         assertEquals("ready", fetch(engine, slot));
         assertEquals(3, hits.size());

@@ -3,7 +3,7 @@ package com.elravo.sdk.business.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.common.net.request.HttpRequest;
 
@@ -19,7 +19,7 @@ public class AcsStorage {
     public static String getSavedSid(AdRequest adRequest) {
         Context context = adRequest.getEngine().getAppContext();
         String slotKey = adRequest.getSlotKey();
-        SharedPreferences sp = u1c1d_2.ṇ(context, SERVICE_NAME);
+        SharedPreferences sp = SharedPrefsManager.getSharedPreferences(context, SERVICE_NAME);
         // Returns an empty string when nothing has been saved for this slot.
         return sp.getString(SLOT_KEY_PREFIX + slotKey, "");
     }
@@ -27,7 +27,7 @@ public class AcsStorage {
     public static void saveSid(AdRequest adRequest, HttpRequest httpRequest) {
         Context context = adRequest.getEngine().getAppContext();
         String slotKey = adRequest.getSlotKey();
-        SharedPreferences sp = u1c1d_2.ṇ(context, SERVICE_NAME);
+        SharedPreferences sp = SharedPrefsManager.getSharedPreferences(context, SERVICE_NAME);
         SharedPreferences.Editor editor = sp.edit();
         // A missing or non-String "key_sid" entry is stored as an empty string, which overwrites
         // any earlier sid for the slot.

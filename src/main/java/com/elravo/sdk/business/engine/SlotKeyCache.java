@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.sdk.util.StringUtil;
 
@@ -160,7 +160,7 @@ public class SlotKeyCache {
      * makes the disk write asynchronous.
      */
     private void persistCache() {
-        SharedPreferences sp = u1c1d_2.ṇ(
+        SharedPreferences sp = SharedPrefsManager.getSharedPreferences(
                 AdEngine.getAppContext(), SP_FILE_NAME);
         if (sp == null) {
             return;
@@ -191,7 +191,7 @@ public class SlotKeyCache {
         // Capacity 100 matches the static initializer; loading more than 100 names evicts the
         // least recently inserted.
         cache = new LruCache<>(100);
-        SharedPreferences sp = u1c1d_2.ṇ(
+        SharedPreferences sp = SharedPrefsManager.getSharedPreferences(
                 AdEngine.getAppContext(), SP_FILE_NAME);
         if (sp == null) {
             return;

@@ -3,7 +3,7 @@ package com.elravo.sdk.business.config.local;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.u1e47.u1e47.u1c1d_2;
+import com.alibaba.sharedprefs.SharedPrefsManager;
 import com.elravo.sdk.business.engine.AdEngine;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class LocalConfigStore {
 
     public LocalConfigStore(AdEngine engine, Context context, String storeName) {
         this.engine = engine;
-        this.preferences = u1c1d_2.ṇ(context, storeName);
+        this.preferences = SharedPrefsManager.getSharedPreferences(context, storeName);
         this.editor = preferences.edit();
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
