@@ -2,20 +2,21 @@ package com.ut.device;
 
 import android.content.Context;
 
-import com.ta.u1e47.u1e47_2;
-import com.ta.utdid2.device.c;
+import com.ta.utdid2.device.DeviceIdStore;
+import com.ta.utdid2.device.DeviceSettings;
+import com.ta.utdid2.device.LongSetting;
 
 /**
- * Static entry points that forward to the utdid device helpers and the u1e47_2 singleton.
+ * Static entry points that forward to the utdid device helpers and the DeviceSettings singleton.
  */
 public class UTDevice {
     public static String getUtdid(Context context) {
-        return c.a(context);
+        return DeviceIdStore.getDeviceId(context);
     }
 
     @Deprecated
     public static String a(Context context) {
-        return c.b(context);
+        return DeviceIdStore.getDeviceId(context);
     }
 
     /**
@@ -27,20 +28,20 @@ public class UTDevice {
     }
 
     public static void a(String value) {
-        u1e47_2.ṇ().ṇ(value);
+        DeviceSettings.getInstance().setFirstValue(value);
     }
 
     public static void b(String value) {
-        u1e47_2.ṇ().ᰝ(value);
+        DeviceSettings.getInstance().setSecondValue(value);
     }
 
     public static void a(long value) {
-        com.ta.u1e47.u210e.u1e47_2.ṇ(value);
+        LongSetting.set(value);
     }
 
     @Deprecated
     public static void a(boolean enabled) {
-        u1e47_2.ṇ().ᰝ(enabled);
+        DeviceSettings.getInstance().setEnabled(enabled);
     }
 
     @Deprecated
@@ -51,8 +52,8 @@ public class UTDevice {
     public static void a(Context context, boolean enabled) {
         // A null context makes this call do nothing, and the flag is then not applied either.
         if (context != null) {
-            u1e47_2.ṇ().ṇ(context);
-            u1e47_2.ṇ().ṇ(enabled);
+            DeviceSettings.getInstance().setAppContext(context);
+            DeviceSettings.getInstance().setContextEnabled(enabled);
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.ta.u1e47;
+package com.ta.utdid2.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,11 +38,11 @@ public class UTDeviceTest {
         UTDevice.a(true);
         UTDevice.a(context, true);
         UTDevice.a(42L);
-        u1e47_2 holder = u1e47_2.ṇ();
-        assertEquals("first", holder.ṇ);
-        assertEquals("second", holder.ᰝ);
-        assertSame(context, holder.ℎ);
-        assertTrue(holder.ʁ && holder.ῼ);
+        DeviceSettings holder = DeviceSettings.getInstance();
+        assertEquals("first", holder.firstValue);
+        assertEquals("second", holder.secondValue);
+        assertSame(context, holder.appContext);
+        assertTrue(holder.contextEnabled && holder.enabled);
         assertEquals("", UTDevice.a("x", "y", context));
     }
 }

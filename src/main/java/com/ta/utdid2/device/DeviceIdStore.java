@@ -9,10 +9,10 @@ import java.util.UUID;
  * The device id: made once, kept in the app's preferences, and read back by every later call and
  * process.
  */
-public class c {
+public class DeviceIdStore {
     private static final String STORE = "utdid";
 
-    public static synchronized String a(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
         String id = prefs.getString(STORE, null);
         if (id == null) {
@@ -20,9 +20,5 @@ public class c {
             prefs.edit().putString(STORE, id).commit();
         }
         return id;
-    }
-
-    public static String b(Context context) {
-        return a(context);
     }
 }
