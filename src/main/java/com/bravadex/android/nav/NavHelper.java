@@ -11,7 +11,7 @@ final class NavHelper {
 		try {
 			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
 			// Activity.
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			applyTransition(context, NavAnimations.TransitionType.LEFT_RIGHT);
 			return true;
