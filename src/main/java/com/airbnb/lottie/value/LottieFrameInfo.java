@@ -13,14 +13,14 @@ public class LottieFrameInfo<T> {
    * instead of allocating a new one.
    */
   public LottieFrameInfo<T> set(float startFrame, float endFrame,
-                     T startValue, T endValue, float startProgress, float endProgress, float progress) {
+                     T startValue, T endValue, float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
     this.ṇ = startFrame;
     this.ᰝ = endFrame;
     this.ℎ = startValue;
     this.ʁ = endValue;
-    this.ῼ = startProgress;
-    this.ᡍ = endProgress;
-    this.ᜨ = progress;
+    this.ῼ = linearKeyframeProgress;
+    this.ᡍ = interpolatedKeyframeProgress;
+    this.ᜨ = overallProgress;
     return this;
   }
 }
