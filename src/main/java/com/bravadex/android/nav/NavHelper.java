@@ -26,8 +26,7 @@ final class NavHelper {
 		try {
 			// A non-Activity context starts nothing, so false is returned.
 			if (context instanceof Activity) {
-				Activity a = (Activity) context;
-				a.startActivityForResult(intent, requestCode);
+				((Activity) context).startActivityForResult(intent, requestCode);
 				applyTransition(context, NavAnimations.TransitionType.LEFT_RIGHT);
 			}
 			return context instanceof Activity;
