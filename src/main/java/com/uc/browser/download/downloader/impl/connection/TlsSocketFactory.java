@@ -82,39 +82,39 @@ public class TlsSocketFactory extends SSLSocketFactory {
         return socket;
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory
+    @Override
     public String[] getDefaultCipherSuites() {
         return this.delegate.getDefaultCipherSuites();
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory
+    @Override
     public String[] getSupportedCipherSuites() {
         return this.delegate.getSupportedCipherSuites();
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory
+    @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // Layers TLS over an existing socket such as a proxy tunnel; the boolean tells the
         // delegate whether closing the TLS socket also closes the underlying one.
         return enableTls12(this.delegate.createSocket(socket, host, port, autoClose));
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    @Override
     public Socket createSocket(String host, int port) throws IOException {
         return enableTls12(this.delegate.createSocket(host, port));
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
         return enableTls12(this.delegate.createSocket(host, port, localHost, localPort));
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
         return enableTls12(this.delegate.createSocket(host, port));
     }
 
-    @Override // javax.net.ssl.SSLSocketFactory, javax.net.SocketFactory
+    @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
         return enableTls12(this.delegate.createSocket(address, port, localAddress, localPort));
     }

@@ -13,12 +13,12 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
     private int testCount = 0;
     private long testOffset = 0;
 
-    @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
+    @Override
     public int getType() {
         return 2;
     }
 
-    @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
+    @Override
     public Segment nextSegment(List<Segment> segments, List<Segment> transientSegments, int currentSegmentCount, int limitCount, long contentLength, int speed) {
         DownloadLogger.debug("NoFlex nextSegment currentSegmentCount:" + currentSegmentCount + " max:" + limitCount);
         // No new segment once the active count reaches the maximum.
@@ -142,7 +142,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
         return computeCutSize(available, rangeCount, speed, false);
     }
 
-    @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
+    @Override
     public boolean returnFailedSegment(Segment segment) {
         Segment parent = segment.getParent();
         if (parent == null) {
@@ -154,7 +154,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
         return false;
     }
 
-    @Override // com.uc.browser.download.downloader.impl.segment.SegmentStrategy
+    @Override
     public boolean handleReceivedSegment(Segment segment, List<Segment> transientSegments, List<Segment> segmentsChanged) {
         if (segment.isClosed()) {
             return false;

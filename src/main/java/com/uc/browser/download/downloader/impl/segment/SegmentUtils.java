@@ -14,7 +14,7 @@ public final class SegmentUtils {
      * Orders segments by start only; equal starts compare as 0.
      */
     public static class RangeComparator implements Comparator<Segment> {
-        @Override // java.util.Comparator
+        @Override
         public int compare(Segment segment, Segment segment2) {
             return compareByStart(segment, segment2);
         }
