@@ -31,7 +31,7 @@ public class RewardVideoDialog {
             super(context, attributeSet);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             int id = view.getId();
             // Both the continue and the cancel button resume playback, and only the close button
@@ -107,7 +107,7 @@ public class RewardVideoDialog {
         // no dim. The back key and outside touches cancel the dialog, which resumes the video.
         // dismiss() below does not fire this listener, so the caller gets one callback per choice.
         final CommonDialog dialog = new CommonDialog.Builder(context).setContentView(rewardVideoCloseView).setBackground(new ColorDrawable(Color.TRANSPARENT)).setGravity(Gravity.CENTER).setCancelable(true).setCanceledOnTouchOutside(true).setDimEnabled(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override // android.content.DialogInterface.OnCancelListener
+            @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (rewardVideoCloseListener != null) {
                     rewardVideoCloseListener.onContinueVideo();
@@ -117,7 +117,7 @@ public class RewardVideoDialog {
         // This is attached after the dialog is built because it must capture the dialog to dismiss
         // it. Dismissal happens before the caller's callback.
         rewardVideoCloseView.setOnRewardVideoCloseListener(new RewardVideoCloseListener() {
-            @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
+            @Override
             public void onCancel() {
                 dialog.dismiss();
                 if (rewardVideoCloseListener != null) {
@@ -125,7 +125,7 @@ public class RewardVideoDialog {
                 }
             }
 
-            @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
+            @Override
             public void onContinueVideo() {
                 dialog.dismiss();
                 if (rewardVideoCloseListener != null) {
@@ -148,7 +148,7 @@ public class RewardVideoDialog {
         }
         rewardVideoCloseView.setMessage(context, message);
         final CommonDialog dialog = new CommonDialog.Builder(context).setContentView(rewardVideoCloseView).setBackground(new ColorDrawable(Color.TRANSPARENT)).setGravity(Gravity.CENTER).setCancelable(true).setCanceledOnTouchOutside(true).setDimEnabled(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override // android.content.DialogInterface.OnCancelListener
+            @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (rewardVideoCloseListener != null) {
                     rewardVideoCloseListener.onContinueVideo();
@@ -156,7 +156,7 @@ public class RewardVideoDialog {
             }
         }).show();
         rewardVideoCloseView.setOnRewardVideoCloseListener(new RewardVideoCloseListener() {
-            @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
+            @Override
             public void onCancel() {
                 dialog.dismiss();
                 if (rewardVideoCloseListener != null) {
@@ -164,7 +164,7 @@ public class RewardVideoDialog {
                 }
             }
 
-            @Override // com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog.RewardVideoCloseListener
+            @Override
             public void onContinueVideo() {
                 dialog.dismiss();
                 if (rewardVideoCloseListener != null) {
