@@ -28,33 +28,33 @@ public final class DrawVideoWaterfallLoader implements AdLoadStrategy {
         this.listener = unionDrawVideoAdListener;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdLoaded(Object ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdClosed() {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNextBackup(String errorSdk) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean onAdError(int errorCode, String errorMsg) {
         return false;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean isExhausted() {
         return this.exhausted;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNext(String errorSdk) {
         String nextAdSdk;
         // The counter reaches 2 on the second call, which sets exhausted. isExhausted then returns
@@ -74,7 +74,7 @@ public final class DrawVideoWaterfallLoader implements AdLoadStrategy {
         loadSdk(nextAdSdk, errorSdk);
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadSdk(String nextAdSdk, String errorSdk) {
         if (this.slot != null && this.listener != null) {
             Log.d("UAD_LOG", "draw广告位 " + this.slot.getSlotId() + " 用 " + nextAdSdk + " 补余");

@@ -27,35 +27,35 @@ public final class FeedWaterfallLoader implements AdLoadStrategy {
         this.listener = unionFeedAdListener;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdLoaded(Object ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdClosed() {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNextBackup(String errorSdk) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean onAdError(int errorCode, String errorMsg) {
         return false;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean isExhausted() {
         // Becomes true as soon as loadNext has run once, so later failures are not given another
         // backup.
         return this.exhausted;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNext(String errorSdk) {
         String nextAdSdk;
         // The flag is set before the load starts, so the exhausted state holds even if loadSdk
@@ -69,7 +69,7 @@ public final class FeedWaterfallLoader implements AdLoadStrategy {
         loadSdk(nextAdSdk, errorSdk);
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadSdk(String nextAdSdk, String errorSdk) {
         if (this.slot != null && this.listener != null) {
             Log.d("UAD_LOG", "信息流广告位 " + this.slot.getSlotId() + " 用 " + nextAdSdk + " 补余");

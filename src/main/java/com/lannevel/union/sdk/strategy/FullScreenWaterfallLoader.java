@@ -75,18 +75,18 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
         });
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdLoaded(Object ad) {
         if (!(this.listener == null || this.listener.callback == null)) {
             this.listener.callback.onLoad((UnionRewardVideoAd) ad);
         }
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNext(String errorSdk) {
         String nextAdSdk;
         // Does nothing when the context is null or the list is empty, so callers should check
@@ -112,7 +112,7 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
         }
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean onAdError(int errorCode, String errorMsg) {
         // While a callback exists and backups remain, returns false so that the caller keeps going
         // through the waterfall rather than reporting the error.
@@ -130,7 +130,7 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
         return true;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNextBackup(String errorSdk) {
         // Unlike loadNext, this always takes the head of the list and never skips the platform
         // that just failed, and it does not update listener.errorSdk.
@@ -144,11 +144,11 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
         }
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadSdk(String nextAdSdk, String errorSdk) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean isExhausted() {
         // A null slot, null context, or a null or empty backup list all count as exhausted.
         if (this.slot == null || this.listener.context == null || this.backupSdkList == null || this.backupSdkList.size() == 0) {
@@ -157,7 +157,7 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
         return false;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdClosed() {
     }
 }

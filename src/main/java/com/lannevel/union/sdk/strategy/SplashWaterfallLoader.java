@@ -39,28 +39,28 @@ public final class SplashWaterfallLoader implements AdLoadStrategy {
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdLoaded(Object ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdsLoaded(List<String> backupSdk, UnionRewardVideoAd ad) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void onAdClosed() {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean onAdError(int errorCode, String errorMsg) {
         return false;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNextBackup(String errorSdk) {
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final boolean isExhausted() {
         if (this.slot == null || this.listener == null || this.sdkList == null || this.sdkList.size() == 0) {
             return true;
@@ -68,7 +68,7 @@ public final class SplashWaterfallLoader implements AdLoadStrategy {
         return false;
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadSdk(String nextAdSdk, String errorSdk) {
         if (this.slot != null && this.listener != null) {
             // loadSdk uses "__sdk__"-prefixed names and looks up unit ids through the exchange,
@@ -92,7 +92,7 @@ public final class SplashWaterfallLoader implements AdLoadStrategy {
         }
     }
 
-    @Override // com.lannevel.union.sdk.strategy.AdLoadStrategy
+    @Override
     public final void loadNext(final String errorSdk) {
         if (this.slot != null && this.listener != null && this.sdkList != null && this.sdkList.size() != 0) {
             BLogger.d("UAD_LOG", "开屏瀑布流串行请求列表长度： " + this.sdkList.size());
