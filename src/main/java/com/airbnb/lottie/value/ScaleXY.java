@@ -1,12 +1,12 @@
 package com.airbnb.lottie.value;
 
 public class ScaleXY {
-  private float ṇ;
-  private float ᰝ;
+  private float scaleX;
+  private float scaleY;
 
   public ScaleXY(float x, float y) {
-    this.ṇ = x;
-    this.ᰝ = y;
+    this.scaleX = x;
+    this.scaleY = y;
   }
 
   /**
@@ -16,26 +16,26 @@ public class ScaleXY {
     this(1f, 1f);
   }
 
-  public float ṇ() {
-    return ṇ;
+  public float getScaleX() {
+    return scaleX;
   }
 
-  public float ᰝ() {
-    return ᰝ;
+  public float getScaleY() {
+    return scaleY;
   }
-  public void ṇ(float x, float y) {
-    this.ṇ = x;
-    this.ᰝ = y;
+  public void set(float x, float y) {
+    this.scaleX = x;
+    this.scaleY = y;
   }
 
   /**
    * Compares floats exactly, with no tolerance.
    */
-  public boolean ᰝ(float x, float y) {
-    return this.ṇ == x && this.ᰝ == y;
+  public boolean equals(float x, float y) {
+    return this.scaleX == x && this.scaleY == y;
   }
 
   @Override public String toString() {
-    return ṇ() + "x" + ᰝ();
+    return getScaleX() + "x" + getScaleY();
   }
 }
