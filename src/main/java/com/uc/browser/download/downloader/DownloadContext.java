@@ -33,7 +33,7 @@ public class DownloadContext {
 
     private WriterFactory writerFactory;
 
-    private StrategyFactory segmentProvider;
+    private StrategyFactory strategyFactory;
 
     private static String userAgent;
 
@@ -78,11 +78,11 @@ public class DownloadContext {
     /**
      * Created lazily on first use; later calls return the same factory.
      */
-    public StrategyFactory getSegmentProvider() {
-        if (segmentProvider == null) {
-            segmentProvider = new SegmentStrategyFactory();
+    public StrategyFactory getStrategyFactory() {
+        if (strategyFactory == null) {
+            strategyFactory = new SegmentStrategyFactory();
         }
-        return segmentProvider;
+        return strategyFactory;
     }
 
     /**

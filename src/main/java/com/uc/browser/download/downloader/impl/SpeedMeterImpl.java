@@ -175,9 +175,9 @@ public class SpeedMeterImpl implements SpeedMeter {
             return (head + (capacity - rollback - 1)) % capacity;
         }
 
-        public void push(long time, long bt) {
+        public void push(long time, long byteCount) {
             times[head] = time;
-            bytes[head] = bt;
+            bytes[head] = byteCount;
 
             head = (head + 1) % capacity;
             if (count < capacity) {

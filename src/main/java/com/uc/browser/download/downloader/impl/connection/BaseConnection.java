@@ -160,17 +160,17 @@ public abstract class BaseConnection implements HttpConnection, RedirectHandler.
                 return;
             }
 
-            int avaiable = dataBuffer.data.length - dataBuffer.length;
+            int available = dataBuffer.data.length - dataBuffer.length;
             if (expectRecvLength > 0) {
                 // Caps the read so no byte past the expected length is requested, e.g. 100
                 // expected, 90 received gives at most 10.
                 long remain = expectRecvLength - receivedLength;
-                if (remain < avaiable) {
-                    avaiable = (int) remain;
+                if (remain < available) {
+                    available = (int) remain;
                     // Received beyond expected clamps to 0, so read returns 0 and the loop treats
                     // it as end of data.
-                    if (avaiable < 0) {
-                        avaiable = 0;
+                    if (available < 0) {
+                        available = 0;
                     }
                 }
             }
@@ -181,7 +181,7 @@ public abstract class BaseConnection implements HttpConnection, RedirectHandler.
                 if (count < 5) {
                     cost = SystemClock.uptimeMillis();
                 }
-                readLen = inputStream.read(dataBuffer.data, dataBuffer.length, avaiable);
+                readLen = inputStream.read(dataBuffer.data, dataBuffer.length, available);
                 if (count < 5) {
                     count++;
                     cost = SystemClock.uptimeMillis() - cost;

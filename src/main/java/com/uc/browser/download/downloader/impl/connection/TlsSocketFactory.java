@@ -36,9 +36,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
         if (sslContext == null) {
             try {
                 sslContext = SSLContext.getInstance("SSL");
-            } catch (NoSuchAlgorithmException e2) {
+            } catch (NoSuchAlgorithmException e) {
                 DownloadLogger.error("SSLContext get SSL failed");
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
         if (sslContext == null) {
@@ -51,8 +51,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
             sslContext.init(null, null, null);
             this.delegate = sslContext.getSocketFactory();
             this.ready = true;
-        } catch (KeyManagementException e3) {
-            e3.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
             DownloadLogger.info("SSLContext init failed");
         }
     }

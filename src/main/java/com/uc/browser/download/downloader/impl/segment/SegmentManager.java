@@ -83,7 +83,7 @@ public class SegmentManager {
     }
 
     public void setStrategyType(int strategyType) {
-        strategy = DownloadEngine.getFactories().getSegmentProvider().createStrategy(strategyType);
+        strategy = DownloadEngine.getFactories().getStrategyFactory().createStrategy(strategyType);
     }
 
     public int getStrategyType() {
@@ -214,7 +214,7 @@ public class SegmentManager {
         wroteLength = header.wroteLength;
         progressLength = wroteLength;
 
-        strategy = DownloadEngine.getFactories().getSegmentProvider().createStrategy(header.strategyType);
+        strategy = DownloadEngine.getFactories().getStrategyFactory().createStrategy(header.strategyType);
 
         segments.addAll(recordFile.getSegments());
         log("loadSegments",
@@ -315,7 +315,7 @@ public class SegmentManager {
         }
 
         if (strategy == null) {
-            strategy = DownloadEngine.getFactories().getSegmentProvider().createStrategy();
+            strategy = DownloadEngine.getFactories().getStrategyFactory().createStrategy();
             log("nextSegment", "use default strategy: " + strategy.getType());
         }
 
