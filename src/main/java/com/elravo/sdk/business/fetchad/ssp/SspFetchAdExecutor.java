@@ -4,6 +4,7 @@ import com.elravo.api.AdError;
 import com.elravo.api.ICustomAdnLevelDelegate;
 import com.elravo.api.NoahNodeService;
 import com.elravo.apm.model.CtType;
+import com.elravo.sdk.business.ad.FetchResult;
 import com.elravo.sdk.business.adn.AdnLoader;
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.cache.InsuranceCache;
@@ -16,6 +17,12 @@ import com.elravo.sdk.business.fetchad.AbstractFetchAdExecutor;
 import com.elravo.sdk.business.fetchad.AdnSelector;
 import com.elravo.sdk.business.fetchad.FetchAdListener;
 import com.elravo.sdk.business.fetchad.FetchAdTask;
+import com.elravo.sdk.business.fetchad.FetchNode;
+import com.elravo.sdk.business.fetchad.FetchNodeHost;
+import com.elravo.sdk.business.negative.NegativeAdController;
+import com.elravo.sdk.business.repeat.RepeatInfo;
+import com.elravo.sdk.business.repeat.RepeatManager;
+import com.elravo.sdk.dao.BidStateDao;
 import com.elravo.sdk.db.BidStateRecord;
 import com.elravo.sdk.service.AdResultService;
 import com.elravo.sdk.stats.wa.AdStatsReporter;
@@ -56,7 +63,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     public void fetchAd() {
         adRequest.getMonitor().start(CtType.fetchAd);
 
-        com.elravo.sdk.business.ad.FetchResult result = startFetchNodes();
+        FetchResult result = startFetchNodes();
         if (result.success) {
             startTimeout();
         } else {
@@ -65,7 +72,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     @Override
-    public void onNodeSuccess(AdRequest adRequest, com.elravo.sdk.business.fetchad.FetchNode node, List<AdAdapter> list) {
+    public void onNodeSuccess(AdRequest adRequest, FetchNode node, List<AdAdapter> list) {
         adRequest.recordEvent(31);
 
         // Results that arrive after the timeout are only recorded, never delivered, because the
@@ -89,7 +96,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     @Override
-    public void onNodeError(AdRequest adRequest, com.elravo.sdk.business.fetchad.FetchNode node, AdError adError) {
+    public void onNodeError(AdRequest adRequest, FetchNode node, AdError adError) {
         adRequest.recordEvent(32);
 
         if (isTimedOut()) {
@@ -116,7 +123,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         adapters.addAll(cacheAdapters);
 
         if (nodes != null) {
-            for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+            for (FetchNode node : nodes) {
                 int rerankRetryCache = adRequest.getEngine().getConfig()
                         .getInt(adRequest.getSlotKey(), "rerank_retry_cache", 0);
                 // Node caches are retried only when rerank_retry_cache is 1. The default of 0
@@ -172,13 +179,13 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         }
     }
 
-    private com.elravo.sdk.business.ad.FetchResult startFetchNodes() {
+    private FetchResult startFetchNodes() {
         adRequest.recordEvent(30);
 
         boolean success = false;
         ServerConfig config = adRequest.getEngine().getConfig();
         JSONArray array = config.getMediations(adRequest.getSlotKey());
-        com.elravo.sdk.business.ad.FetchResult fetchResult = new com.elravo.sdk.business.ad.FetchResult();
+        FetchResult fetchResult = new FetchResult();
         // An error is always attached, but callers read it only when success is false. Its sub
         // code is 10018 when no node was built, or otherwise the check code.
         AdError error = new AdError(1002);
@@ -202,7 +209,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             nodes = createNodes(mediation, array);
             if (nodes.size() > 0) {
                 List<AdnConfig> totalConfigs = new ArrayList<AdnConfig>();
-                for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+                for (FetchNode node : nodes) {
                     String isParallelStr = isParallel ? "[并行域]" : "[串行域]";
                     // The position in the node list is used only as the log label for each level.
                     String index = String.valueOf(nodes.indexOf(node));
@@ -262,10 +269,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         return fetchResult;
     }
 
-    private List<com.elravo.sdk.business.fetchad.FetchNode> createNodes(com.elravo.sdk.business.fetchad.FetchNodeHost host, JSONArray array) {
-        List<com.elravo.sdk.business.fetchad.FetchNode> nodes = new ArrayList<>();
+    private List<FetchNode> createNodes(FetchNodeHost host, JSONArray array) {
+        List<FetchNode> nodes = new ArrayList<>();
         // A blocked slot yields no nodes, which leads to sub code 10018 upstream.
-        if (com.elravo.sdk.business.negative.NegativeAdController.INSTANCE.shouldBlock(adRequest)) {
+        if (NegativeAdController.INSTANCE.shouldBlock(adRequest)) {
             return nodes;
         }
         if (array != null) {
@@ -278,7 +285,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                     // Uses a timeout of 15000 when the level gives none.
                     long timeout = node.optLong("timeout", 15000);
                     int levelId = node.optInt("level_id");
-                    com.elravo.sdk.business.fetchad.FetchNode fetchNode = null;
+                    FetchNode fetchNode = null;
                     if (1 == nodeType) {
                         fetchNode = new SerialNode(priority, timeout, adRequest, host, configs, levelId);
                     } else if (2 == nodeType) {
@@ -293,14 +300,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             }
             applyMarketHighPriority(nodes);
             // Nodes run in ascending priority order, so a lower priority value is tried earlier.
-            Collections.sort(nodes, new Comparator() {
-                public int compareNodes(com.elravo.sdk.business.fetchad.FetchNode left, com.elravo.sdk.business.fetchad.FetchNode right) {
-                    return left.getPriority() < right.getPriority() ? -1 : 1;
-                }
-
+            Collections.sort(nodes, new Comparator<FetchNode>() {
                 @Override
-                public int compare(Object left, Object right) {
-                    return compareNodes((com.elravo.sdk.business.fetchad.FetchNode) left, (com.elravo.sdk.business.fetchad.FetchNode) right);
+                public int compare(FetchNode left, FetchNode right) {
+                    return left.getPriority() < right.getPriority() ? -1 : 1;
                 }
             });
         }
@@ -396,7 +399,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         }
     }
 
-    private void applyMarketHighPriority(List<com.elravo.sdk.business.fetchad.FetchNode> nodes) {
+    private void applyMarketHighPriority(List<FetchNode> nodes) {
         if (nodes.isEmpty()) {
             return;
         }
@@ -407,7 +410,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         }
 
         List<AdnConfig> hasMarketAdns = new ArrayList<>();
-        for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+        for (FetchNode node : nodes) {
             for (AdnConfig adnConfig : node.getAdnConfigs()) {
                 if (adnConfig.getAdnId() == 13) {
                     hasMarketAdns.add(adnConfig);
@@ -418,10 +421,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             return;
         }
 
-        com.elravo.sdk.business.fetchad.FetchNode targetNode = null;
+        FetchNode targetNode = null;
         double priority = -1;
         boolean hasInsert = false;
-        for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+        for (FetchNode node : nodes) {
             List<AdnConfig> adnConfigs = node.getAdnConfigs();
             // Scans backwards so the last id 14 entry in the first node that has one becomes the
             // anchor.
@@ -445,7 +448,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             return;
         }
         for (AdnConfig hasMarketAdn : hasMarketAdns) {
-            for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+            for (FetchNode node : nodes) {
                 node.getAdnConfigs().remove(hasMarketAdn);
             }
             // Each market adn (id 13) is ranked just above the last id 14 adn found. For example,
@@ -537,7 +540,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     @Override
     public void abortNodeImmediately() {
         if (nodes != null && !nodes.isEmpty()) {
-            for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+            for (FetchNode node : nodes) {
                 node.abort();
             }
         }
@@ -548,10 +551,10 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             int expressSwitch = adRequest.getEngine().getConfig().getInt(
                     adRequest.getSlotKey(), "select_ready_ad_open", 1);
             if (expressSwitch == 1) {
-                for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+                for (FetchNode node : nodes) {
                     // Marks every node with state 2 before collecting adapters, so their loaded
                     // results are taken as they stand.
-                    node.setState(com.elravo.sdk.business.fetchad.FetchNode.STATE_DONE);
+                    node.setState(FetchNode.STATE_DONE);
                 }
                 if (fillAdapters()) {
                     AdStatsReporter.reportSelectReady(adRequest);
@@ -574,7 +577,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
 
         List<AdAdapter> winners = new ArrayList<>();
         List<AdnLoader> adnWinners = new ArrayList<>();
-        for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+        for (FetchNode node : nodes) {
             List<AdAdapter> nodeAdapters = node.getResultAdapters();
             if (nodeAdapters != null && !nodeAdapters.isEmpty()) {
                 winners.addAll(nodeAdapters);
@@ -623,12 +626,12 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
         // Node caches are reused only when rerank_reuse_cache is 1, and this happens whether or
         // not any winner exists.
         if (nodes != null && rerankReuseCache == 1) {
-            for (com.elravo.sdk.business.fetchad.FetchNode node : nodes) {
+            for (FetchNode node : nodes) {
                 node.reuseCache();
             }
         }
 
-        boolean needBS = com.elravo.sdk.dao.BidStateDao.getInstance().isEnabled(adRequest.getSlotKey());
+        boolean needBS = BidStateDao.getInstance().isEnabled(adRequest.getSlotKey());
         if (needBS) {
             Map<?, ?> bidStatesMap = adRequest.getBidStates();
             // Nothing is saved when no bid states were collected.
@@ -639,7 +642,7 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
             String cbStates = object.toString();
             BidStateRecord bidState = new BidStateRecord(adRequest.getSlotKey(), adRequest.getSessionId(),
                     cbStates, adRequest.getStartWallTime());
-            com.elravo.sdk.dao.BidStateDao.getInstance().save(bidState);
+            BidStateDao.getInstance().save(bidState);
         }
     }
 
@@ -704,8 +707,9 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
     }
 
     public static void sortWrappers(List<AdapterSortItem> datas) {
-        Collections.sort(datas, new Comparator() {
-            public int compareItems(AdapterSortItem leftItem, AdapterSortItem rightItem) {
+        Collections.sort(datas, new Comparator<AdapterSortItem>() {
+            @Override
+            public int compare(AdapterSortItem leftItem, AdapterSortItem rightItem) {
                 if (leftItem.getPriority() < rightItem.getPriority()) {
                     return -1;
                 } else if (leftItem.getPriority() > rightItem.getPriority()) {
@@ -716,24 +720,20 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                     return Double.compare(rightItem.getPrice(), leftItem.getPrice());
                 }
             }
-
-            @Override
-            public int compare(Object left, Object right) {
-                return compareItems((AdapterSortItem) left, (AdapterSortItem) right);
-            }
         });
     }
 
     public static void sortByRepeat(List<AdAdapter> list) {
         final Map<AdAdapter, Long> datas = new HashMap<>();
         for (AdAdapter adapter : list) {
-            com.elravo.sdk.business.repeat.RepeatInfo item = com.elravo.sdk.business.repeat.RepeatManager.getInstance().getRepeatInfo(adapter);
+            RepeatInfo item = RepeatManager.getInstance().getRepeatInfo(adapter);
             if (item != null) {
                 datas.put(adapter, item.getBidId());
             }
         }
-        Collections.sort(list, new Comparator() {
-            public int compareAdapters(AdAdapter left, AdAdapter right) {
+        Collections.sort(list, new Comparator<AdAdapter>() {
+            @Override
+            public int compare(AdAdapter left, AdAdapter right) {
                 long leftBId = -1;
                 long rightBId = -1;
                 if (left != null) {
@@ -751,11 +751,6 @@ public class SspFetchAdExecutor extends AbstractFetchAdExecutor {
                 // A smaller bid id sorts first. Adapters without repeat info count as -1, so they
                 // come before any adapter that has a recorded bid id; equal ids keep their order.
                 return Long.compare(leftBId, rightBId);
-            }
-
-            @Override
-            public int compare(Object left, Object right) {
-                return compareAdapters((AdAdapter) left, (AdAdapter) right);
             }
         });
     }
