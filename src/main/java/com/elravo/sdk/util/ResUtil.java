@@ -16,10 +16,6 @@ public class ResUtil {
         return getIdentifier(context, name, "id");
     }
 
-    public static int getId(Context context, String name) {
-        return getIdentifier(context, name, "id");
-    }
-
     public static int getStringId(Context context, String name) {
         return getIdentifier(context, name, "string");
     }

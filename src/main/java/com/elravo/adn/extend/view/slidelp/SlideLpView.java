@@ -20,7 +20,7 @@ import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.view.slideunlock.VerticalArrowSlideView;
-import com.elravo.sdk.util.ResUtils;
+import com.elravo.sdk.util.ResUtil;
 
 /**
  * 滑动落地页整体,包括主界面和webview
@@ -59,9 +59,9 @@ public class SlideLpView extends FrameLayout {
     private void init() {
         // The layout is attached to this view, so the lookups below search inside it. The info
         // container must be a LinearLayout for the cast below.
-        LayoutInflater.from(getContext()).inflate(ResUtils.getLayoutId(getContext(), "noah_adn_splash_slide_lp_layout"), this, true);
-        rootContainer = findViewById(ResUtils.getViewId(getContext(), "noah_rootContainer"));
-        infoContainer = findViewById(ResUtils.getViewId(getContext(), "noah_infoContainer"));
+        LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_slide_lp_layout"), this, true);
+        rootContainer = findViewById(ResUtil.getViewId(getContext(), "noah_rootContainer"));
+        infoContainer = findViewById(ResUtil.getViewId(getContext(), "noah_infoContainer"));
 
         // The arrow view goes in at index 0, the top of the info container. Its top edge sets
         // where a slide may start.
@@ -108,7 +108,7 @@ public class SlideLpView extends FrameLayout {
         if (webView.getParent() != null) {
             return;
         }
-        ViewGroup webContainer = findViewById(ResUtils.getViewId(getContext(), "noah_webContainer"));
+        ViewGroup webContainer = findViewById(ResUtil.getViewId(getContext(), "noah_webContainer"));
         // The panel is one window tall and sits one window height down, fully off screen, until a
         // drag moves it up.
         LayoutParams topParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getWindowHeight());

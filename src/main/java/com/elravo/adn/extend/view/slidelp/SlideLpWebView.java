@@ -25,8 +25,8 @@ import com.elravo.adn.base.utils.CommonUtils;
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.base.web.BaseWebView;
-import com.elravo.sdk.util.ResUtils;
-import com.elravo.sdk.util.StringUtils;
+import com.elravo.sdk.util.ResUtil;
+import com.elravo.sdk.util.StringUtil;
 
 /**
  * 滑动落地页中承载webview的面板
@@ -67,8 +67,8 @@ public class SlideLpWebView extends FrameLayout {
 
     public void init() {
         Log.d(TAG, "init");
-        LayoutInflater.from(getContext()).inflate(ResUtils.getLayoutId(getContext(), "noah_adn_splash_slide_web_layout"), this, true);
-        arrowView = findViewById(ResUtils.getViewId(getContext(),"noah_splash_lp_top_arrow"));
+        LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_slide_web_layout"), this, true);
+        arrowView = findViewById(ResUtil.getViewId(getContext(),"noah_splash_lp_top_arrow"));
         arrowView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class SlideLpWebView extends FrameLayout {
                 animateExit();
             }
         });
-        topView = findViewById(ResUtils.getViewId(getContext(),"noah_splash_lp_top"));
+        topView = findViewById(ResUtil.getViewId(getContext(),"noah_splash_lp_top"));
         topView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class SlideLpWebView extends FrameLayout {
         webView = new BaseWebView(getContext());
         ((BaseWebView) webView).setYScrollAble(true);
         setupWebClient();
-        LinearLayout webviewContainer = findViewById(ResUtils.getViewId(getContext(),"noah_webviewContainer"));
+        LinearLayout webviewContainer = findViewById(ResUtil.getViewId(getContext(),"noah_webviewContainer"));
         webviewContainer.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Without immediate loading, the page loads on the first updateTranslation call.
         if (params.loadImmediately) {
@@ -180,19 +180,19 @@ public class SlideLpWebView extends FrameLayout {
     protected void startDownload(String url, String userAgent, String contentDisposition,
                                  String mimeType, long contentLength) {
         if (params != null) {
-            if (StringUtils.isNotEmpty(params.appName)) {
+            if (StringUtil.isNotEmpty(params.appName)) {
                 url = CommonUtils.appendUrlParam(url, "addl_appinfo_name",
                         params.appName == null ? "" : params.appName);
             }
-            if (StringUtils.isNotEmpty(params.appLogo)) {
+            if (StringUtil.isNotEmpty(params.appLogo)) {
                 url = CommonUtils.appendUrlParam(url, "addl_appinfo_logo",
                         params.appLogo == null ? "" : params.appLogo);
             }
-            if (StringUtils.isNotEmpty(params.appPackage)) {
+            if (StringUtil.isNotEmpty(params.appPackage)) {
                 url = CommonUtils.appendUrlParam(url, "addl_appinfo_pkg",
                         params.appPackage == null ? "" : params.appPackage);
             }
-            if (StringUtils.isNotEmpty(params.adPid)) {
+            if (StringUtil.isNotEmpty(params.adPid)) {
                 url = CommonUtils.appendUrlParam(url, "addl_adinfo_pid", params.adPid);
             }
         }

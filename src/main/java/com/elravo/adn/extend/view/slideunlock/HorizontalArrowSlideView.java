@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
-import com.elravo.sdk.util.ResourceUtils;
+import com.elravo.sdk.util.ResUtil;
 
 /**
  * 水平滑动动画
@@ -22,17 +22,17 @@ public class HorizontalArrowSlideView extends BaseArrowSlideView {
 
     private void inflateLayout() {
         LayoutInflater.from(getContext())
-                .inflate(ResourceUtils.getLayoutId(getContext(), "noah_adn_splash_slide_unlock_horizontal_layout"),
+                .inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_slide_unlock_horizontal_layout"),
                         this, true);
     }
 
     @Override
     protected void startAnimation() {
 
-        ImageView arrow1 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow1"));
-        ImageView arrow2 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow2"));
-        ImageView arrow3 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow3"));
-        ImageView arrow4 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow4"));
+        ImageView arrow1 = findViewById(ResUtil.getViewId(getContext(), "noah_arrow1"));
+        ImageView arrow2 = findViewById(ResUtil.getViewId(getContext(), "noah_arrow2"));
+        ImageView arrow3 = findViewById(ResUtil.getViewId(getContext(), "noah_arrow3"));
+        ImageView arrow4 = findViewById(ResUtil.getViewId(getContext(), "noah_arrow4"));
 
         startPosition = arrow1.getTranslationX();
         endPosition = arrow1.getTranslationX() + DisplayUtil.dip2px(getContext(), 90.0F);

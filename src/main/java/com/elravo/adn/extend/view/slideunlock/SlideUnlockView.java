@@ -12,7 +12,7 @@ import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ScreenUtils;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.constant.ExtendConstants;
-import com.elravo.sdk.util.ResourceUtils;
+import com.elravo.sdk.util.ResUtil;
 
 /**
  * 滑动操作 view
@@ -37,7 +37,7 @@ public class SlideUnlockView extends FrameLayout {
 
     private void setupViews() {
         LayoutInflater.from(getContext())
-                .inflate(ResourceUtils.getLayoutId(getContext(), "noah_adn_splash_slide_unlock_layout"), this, true);
+                .inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_slide_unlock_layout"), this, true);
         BaseArrowSlideView arrowSlideView = null;
         if (ExtendConstants.ShakeRotationType.SLIDE_UNLOCK_HORIZONTAL.value.equals(params.slideUnlockType)) {
             arrowSlideView = new HorizontalArrowSlideView(params);
@@ -49,7 +49,7 @@ public class SlideUnlockView extends FrameLayout {
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        LinearLayout arrowContainer = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
+        LinearLayout arrowContainer = findViewById(ResUtil.getViewId(getContext(), "noah_container"));
         if (arrowSlideView != null) {
             arrowContainer.addView(arrowSlideView, 0, layoutParams);
         }
@@ -62,7 +62,7 @@ public class SlideUnlockView extends FrameLayout {
             bottom = DisplayUtil.dip2px(getContext(), 10);
         }
 
-        container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
+        container = findViewById(ResUtil.getViewId(getContext(), "noah_container"));
         container.setPadding(0, top, 0, bottom);
 
         updateSlideThreshold();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
-import com.elravo.sdk.util.ResourceUtils;
+import com.elravo.sdk.util.ResUtil;
 
 /**
  * 上滑点击 view
@@ -49,14 +49,14 @@ public class SlideWithButtonView extends FrameLayout {
 
     private void setupViews() {
         LayoutInflater.from(getContext())
-                .inflate(ResourceUtils.getLayoutId(getContext(), "noah_adn_splash_slide_with_btn_unlock_layout"),
+                .inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_slide_with_btn_unlock_layout"),
                         this, true);
         VerticalTwoArrowSlideView arrowSlideView = new VerticalTwoArrowSlideView(params);
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        LinearLayout arrowContainer = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
+        LinearLayout arrowContainer = findViewById(ResUtil.getViewId(getContext(), "noah_container"));
         arrowContainer.addView(arrowSlideView, 0, layoutParams);
 
         addBannerButton();
@@ -69,7 +69,7 @@ public class SlideWithButtonView extends FrameLayout {
             bottom = DisplayUtil.dip2px(getContext(), 30);
         }
 
-        container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
+        container = findViewById(ResUtil.getViewId(getContext(), "noah_container"));
         container.setPadding(0, top, 0, bottom);
 
         updateSlideThreshold();
@@ -79,7 +79,7 @@ public class SlideWithButtonView extends FrameLayout {
         String buttonText = params.buttonText;
 
         bannerContainer = new LinearLayout(getContext());
-        bannerContainer.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "noah_splash_click_banner"));
+        bannerContainer.setBackgroundResource(ResUtil.getDrawableId(getContext(), "noah_splash_click_banner"));
         bannerContainer.setPadding(DisplayUtil.dip2px(getContext(), 20), 0, DisplayUtil.dip2px(getContext(), 14), 0);
         bannerContainer.setOrientation(LinearLayout.HORIZONTAL);
         bannerContainer.setGravity(Gravity.CENTER_VERTICAL);
@@ -106,7 +106,7 @@ public class SlideWithButtonView extends FrameLayout {
         bannerParams.topMargin = DisplayUtil.dip2px(params.context, 16);
         bannerParams.leftMargin = DisplayUtil.dip2px(params.context, 34);
         bannerParams.rightMargin = DisplayUtil.dip2px(params.context, 34);
-        LinearLayout container = findViewById(ResourceUtils.getViewId(getContext(), "noah_container"));
+        LinearLayout container = findViewById(ResUtil.getViewId(getContext(), "noah_container"));
         container.addView(bannerContainer, bannerParams);
 
     }

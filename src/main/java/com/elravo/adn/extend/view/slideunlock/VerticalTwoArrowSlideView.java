@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ExtendBaseCreateParams;
-import com.elravo.sdk.util.ResourceUtils;
+import com.elravo.sdk.util.ResUtil;
 
 /**
  * 垂直滑动动画
@@ -22,15 +22,15 @@ public class VerticalTwoArrowSlideView extends BaseArrowSlideView {
 
     private void inflateLayout() {
         LayoutInflater.from(getContext())
-                .inflate(ResourceUtils.getLayoutId(getContext(), "noah_adn_splash_slide_unlock_vertical_two_arrow_layout"),
+                .inflate(ResUtil.getLayoutId(getContext(), "noah_adn_splash_slide_unlock_vertical_two_arrow_layout"),
                         this, true);
     }
 
     @Override
     protected void startAnimation() {
 
-        ImageView arrow1 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow1"));
-        ImageView arrow2 = findViewById(ResourceUtils.getViewId(getContext(), "noah_arrow2"));
+        ImageView arrow1 = findViewById(ResUtil.getViewId(getContext(), "noah_arrow1"));
+        ImageView arrow2 = findViewById(ResUtil.getViewId(getContext(), "noah_arrow2"));
 
         startPosition = arrow1.getTranslationY();
         endPosition = arrow1.getTranslationY() - DisplayUtil.dip2px(getContext(), 45.0F);

@@ -88,7 +88,7 @@ public abstract class BaseTemplate {
 
     public View findViewByName(String viewName) {
         // rootView must be inflated first or this throws; a missing id returns null.
-        return rootView.findViewById(ResUtil.getId(rootView.getContext(), viewName));
+        return rootView.findViewById(ResUtil.getViewId(rootView.getContext(), viewName));
     }
 
     /**

@@ -36,8 +36,8 @@ public class RewardVideoDialog {
             int id = view.getId();
             // Both the continue and the cancel button resume playback, and only the close button
             // reports onCancel. Any other id is ignored unless the clicked view is this root.
-            if (!(id == ResUtil.getId(getContext(), "noah_dialog_rewardvideo_btn_continue") || id == ResUtil.getId(getContext(), "noah_dialog_rewardvideo_btn_cancel"))) {
-                if (id == ResUtil.getId(getContext(), "noah_dialog_rewardvideo_btn_close")) {
+            if (!(id == ResUtil.getViewId(getContext(), "noah_dialog_rewardvideo_btn_continue") || id == ResUtil.getViewId(getContext(), "noah_dialog_rewardvideo_btn_cancel"))) {
+                if (id == ResUtil.getViewId(getContext(), "noah_dialog_rewardvideo_btn_close")) {
                     if (closeListener != null) {
                         closeListener.onCancel();
                     }
@@ -60,14 +60,14 @@ public class RewardVideoDialog {
 
         public void inflateLayout(Context context, String layoutName) {
             LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, layoutName), this);
-            findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_continue")).setOnClickListener(this);
-            findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_close")).setOnClickListener(this);
+            findViewById(ResUtil.getViewId(context, "noah_dialog_rewardvideo_btn_continue")).setOnClickListener(this);
+            findViewById(ResUtil.getViewId(context, "noah_dialog_rewardvideo_btn_close")).setOnClickListener(this);
             // A null listener still makes the panel clickable, so taps on it are consumed there
             // and never reach the root's handler, which resumes the video.
-            findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_close_main")).setOnClickListener(null);
+            findViewById(ResUtil.getViewId(context, "noah_dialog_rewardvideo_close_main")).setOnClickListener(null);
             // The cancel button exists only in some layouts, so it is wired only when found. The
             // continue, close and main ids must be present, or the calls above throw.
-            View cancelButton = findViewById(ResUtil.getId(context, "noah_dialog_rewardvideo_btn_cancel"));
+            View cancelButton = findViewById(ResUtil.getViewId(context, "noah_dialog_rewardvideo_btn_cancel"));
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(this);
             }
@@ -77,7 +77,7 @@ public class RewardVideoDialog {
         }
 
         public void setMessage(Context context, String message) {
-            ((TextView) findViewById(ResUtil.getId(context, "noah_continue_message"))).setText(message);
+            ((TextView) findViewById(ResUtil.getViewId(context, "noah_continue_message"))).setText(message);
         }
     }
 

@@ -50,20 +50,20 @@ public class DownloadDialog {
             setText(contentView, "tvDownloadDialogSize", adData.appInfo.size);
             setText(contentView, "tvDownloadDialogTime", adData.appInfo.updateTime);
         }
-        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogClose")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getViewId(context, "noah_tvDownloadDialogClose")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogDownload")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getViewId(context, "noah_tvDownloadDialogDownload")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 callback.onDownload();
             }
         });
-        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogPolicy")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getViewId(context, "noah_tvDownloadDialogPolicy")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null adData or appInfo counts as empty, so the default URL is used and the
@@ -79,7 +79,7 @@ public class DownloadDialog {
             }
         });
 
-        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogPermission")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getViewId(context, "noah_tvDownloadDialogPermission")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String targetUrl = adData != null && adData.appInfo != null ? adData.appInfo.permissionUrl : null;
@@ -91,7 +91,7 @@ public class DownloadDialog {
             }
         });
 
-        contentView.findViewById(ResUtil.getId(context, "noah_tvDownloadDialogFunctionDesc")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResUtil.getViewId(context, "noah_tvDownloadDialogFunctionDesc")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String targetUrl = adData != null && adData.appInfo != null ? adData.appInfo.functionDescUrl : null;
@@ -110,7 +110,7 @@ public class DownloadDialog {
 
     private static void setText(View root, String idName, String text) {
         if (!TextUtils.isEmpty(text)) {
-            ((TextView) root.findViewById(ResUtil.getId(root.getContext(), idName))).setText(text);
+            ((TextView) root.findViewById(ResUtil.getViewId(root.getContext(), idName))).setText(text);
         }
     }
 
