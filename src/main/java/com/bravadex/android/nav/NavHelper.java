@@ -9,7 +9,7 @@ final class NavHelper {
 	public static boolean startActivitySafely(Context context,
 			Intent intent) {
 		try {
-			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
+			// FLAG_ACTIVITY_NEW_TASK is needed when the context is not an
 			// Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
