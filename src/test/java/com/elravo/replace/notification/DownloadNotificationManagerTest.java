@@ -159,7 +159,7 @@ public class DownloadNotificationManagerTest {
         return task;
     }
 
-    // Jobs 1, 4 and 5: a landing page's download shows progress, then success; a click installs the file.
+    // A landing page's download shows progress, then success; a click installs the file.
     @Test
     public void landingPageDownloadShowsProgressThenSuccessAndInstallsTheWholeFile() throws Exception {
         SdkDownloadTask task = DownloadHelper.startDownload(app, url() + "?addl_adinfo_pid=9", null, null, null, null);
@@ -181,7 +181,7 @@ public class DownloadNotificationManagerTest {
         assertArrayEquals(DATA, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
-    // Job 2: the notification pauses the download and resumes it to a byte-exact file.
+    // The notification pauses the download and resumes it to a byte-exact file.
     @Test
     public void notificationPausesAndResumes() throws Exception {
         SdkDownloadTask task = startTask("p.apk");
@@ -196,7 +196,7 @@ public class DownloadNotificationManagerTest {
         assertArrayEquals(DATA, Files.readAllBytes(new File(folder.getRoot(), "p.apk").toPath()));
     }
 
-    // Job 3: a download whose server goes away shows the failure; its retry restarts it to the whole file.
+    // A download whose server goes away shows the failure; its retry restarts it to the whole file.
     @Test
     public void failedDownloadShowsFailureAndRetryRestarts() throws Exception {
         SdkDownloadTask task = startTask("f.apk");
